@@ -1,0 +1,73 @@
+package app.files;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable conflict record. writeToParcel and the private Parcel constructor must keep the same
+ * field order.
+ */
+public class FileConflict implements Parcelable {
+    public String name;
+    public ConflictType type;
+    public boolean overwrite;
+    public ConflictResolution resolution;
+    public String path;
+
+    /**
+     * Enums are parcelled as Serializable, which stores constant names. Renaming a constant,
+     * including the misspelled ones, breaks reading of parcels written before.
+     */
+    public enum ConflictType {
+        None,
+
+        FileConflictsWithExistedFile,
+        FileConflictsWithExistedFolder,
+        FileConflictsWithBlockedFile,
+
+        FolderConfilctsWithExistedFile,
+        FolderConfilctsWithExistedFolder,
+        FolderConfilctsWithBlockedFolder,
+    }
+
+    public enum ConflictResolution {
+        OverrideFile,
+        MergeAndOverride,
+        MergeAndRename,
+        Rename;
+    }
+
+    public FileConflict() {
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeSerializable(this.type);
+        out.writeString(this.name);
+        // Written as 1 or 0; any value other than 1 reads back as false.
+        out.writeInt(this.overwrite ? 1 : 0);
+        out.writeSerializable(this.resolution);
+        out.writeString(this.path);
+    }
+
+    public static final Parcelable.Creator<FileConflict> CREATOR = new Parcelable.Creator<FileConflict>() {
+        public FileConflict createFromParcel(Parcel in) {
+            return new FileConflict(in);
+        }
+
+        public FileConflict[] newArray(int size) {
+            return new FileConflict[size];
+        }
+    };
+
+    private FileConflict(Parcel in) {
+        this.type = (ConflictType) in.readSerializable();
+        this.name = in.readString();
+        this.overwrite = in.readInt() == 1;
+        this.resolution = (ConflictResolution) in.readSerializable();
+        this.path = in.readString();
+    }
+}

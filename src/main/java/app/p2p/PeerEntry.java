@@ -1,0 +1,25 @@
+package app.p2p;
+
+import app.wifidirect2.PeerInfo;
+
+import app.call2.CallStatus;
+
+import app.devices2.DeviceInfo;
+
+import app.network2.NetworkInterface2;
+
+/**
+ * One peer row. info is set only for group and hotspot members, and device stays null for
+ * interface rows.
+ */
+public class PeerEntry {
+    public DeviceInfo peer;
+    public NetworkInterface2 interfaceInfo;
+
+    public boolean valid;
+    public String deviceAddress;
+    public PeerInfo device;
+    public boolean wireless;
+
+    public CallStatus info;
+}

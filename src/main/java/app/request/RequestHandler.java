@@ -1,0 +1,14 @@
+package app.request;
+
+import app.peer.Peer;
+import audiostream.AudioFrame;
+import audiostream.StreamListener;
+
+/**
+ * Adds, updates and removes per-peer audio streams.
+ */
+public interface RequestHandler {
+    boolean handle(Peer peer, StreamListener listener, AudioFrame configInfo);
+    boolean handleAsync(Peer peer, StreamListener listener, AudioFrame configInfo);
+    void cancel(Peer peer);
+}

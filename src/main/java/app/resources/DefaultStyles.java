@@ -1,0 +1,12 @@
+package app.resources;
+
+/**
+ * Values are compile-time constants, so callers inline them; changing one requires recompiling
+ * every user.
+ */
+public abstract class DefaultStyles {
+
+  public static final int defaultStyleA = 2131558494;
+  public static final int defaultStyleB = 2131558618;
+
+}

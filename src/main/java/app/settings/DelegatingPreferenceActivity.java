@@ -1,0 +1,116 @@
+package app.settings;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+
+/**
+ * Routes PreferenceActivity content, menu, title and lifecycle calls through an AppCompatDelegate
+ * so this screen can offer a support ActionBar.
+ */
+public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
+
+    private AppCompatDelegate appCompatDelegate;
+
+    /**
+     * Created lazily on first use, so any override can call it, even one reached before onCreate.
+     * Null means no AppCompatCallback is passed.
+     */
+    private AppCompatDelegate getDelegate() {
+        if (appCompatDelegate == null) {
+            appCompatDelegate = AppCompatDelegate.create(this, null);
+        }
+        return appCompatDelegate;
+    }
+
+    // ---- PreferenceActivity <-> AppCompat bridge methods ----
+
+    @Override
+    public void addContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().e(view, params);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return getDelegate().getMenuInflater();
+    }
+
+    @Override
+    public void invalidateOptionsMenu() {
+        getDelegate().u();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The delegate is prepared before super.onCreate, so it is ready before the framework's
+        // own onCreate work runs.
+        getDelegate().t();
+        getDelegate().y(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // On teardown super runs first and the delegate second, the reverse of onCreate.
+        super.onDestroy();
+        getDelegate().z();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getDelegate().A(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        getDelegate().B();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getDelegate().E();
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        getDelegate().setTitle(title);
+    }
+
+    @Override
+    public void setContentView(int layoutResId) {
+        // None of the setContentView overrides call super, so content is placed only through the
+        // delegate.
+        getDelegate().I(layoutResId);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        getDelegate().setContentView(view);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().K(view, params);
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.wifidirect2;
+
+import android.net.wifi.p2p.WifiP2pDevice;
+
+import util.ObjectUtils;
+
+/**
+ * User data parsed from one DNS-SD TXT record. equals ignores device, so records from different
+ * devices with the same user fields compare equal.
+ */
+public class PeerInfo {
+    public WifiP2pDevice device;
+    public String networkGroup;
+    public String networkHost;
+    public String userName;
+    public long userId;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (o == null || getClass() != o.getClass())
+            return false;
+
+        PeerInfo peerInfo = (PeerInfo) o;
+
+        // Compare all fields but the device
+        return userId == peerInfo.userId
+                && ObjectUtils.equals(userName, peerInfo.userName)
+                && ObjectUtils.equals(networkHost, peerInfo.networkHost)
+                && ObjectUtils.equals(networkGroup, peerInfo.networkGroup);
+    }
+}

@@ -1,0 +1,34 @@
+package app.wiring;
+
+import app.profile.Config;
+import app.profilestore.ProfileStore;
+import app.session3.CallSession;
+
+/**
+ * Holds the wiring outputs. getStore() returns the database field, which WiringFactory fills with
+ * the UserPropertyCache.
+ */
+public class WiringResult {
+    private final ProfileStore database;
+    private final Config repository;
+    private final CallSession service;
+
+    public WiringResult(ProfileStore database, Config repository, CallSession service) {
+        this.database = database;
+        this.repository = repository;
+        this.service = service;
+    }
+
+    public Config getRepository() {
+        return repository;
+    }
+
+    public CallSession getService() {
+        return service;
+    }
+
+    public ProfileStore getStore() {
+        return database;
+    }
+
+}

@@ -1,0 +1,154 @@
+package devicelist;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import broadcast.LocalBroadcasts;
+import app.chat.store.Chat;
+import app.chat.store.ChatBroadcasts;
+import app.chat.store.ChatRepository;
+import app.mainthread.MainThreadScheduler;
+import network.NetworkStore;
+import subscriptions.Subscription;
+import subscriptions.Subscriptions;
+import tasks.AsyncCall;
+import threads.WorkerThreads;
+
+/**
+ * Loads all chats sorted newest first and reloads them on every chat state broadcast until
+ * release.
+ */
+public class DeviceListPresenter {
+
+	private final DeviceListView view;
+	
+	private Context context;
+	
+	private final Subscriptions disposables = new Subscriptions();
+
+	private final ChatRepository deviceSource;
+
+	private final NetworkStore userRepository;
+
+	/**
+	 * The refresh indicator is driven only around the first load.
+	 */
+	private boolean firstLoad = true;
+
+	public DeviceListPresenter(DeviceListView view, ChatRepository deviceSource, NetworkStore userRepository) {
+
+		this.view = view;
+		this.deviceSource = deviceSource;
+		this.userRepository = userRepository;
+	}
+
+	private List loadSortedDevices() {
+
+		// Sorts a copy, so the repository's collection is never reordered.
+		List<Chat> sortedChats = new ArrayList(deviceSource.getAllChats());
+		Collections.sort(sortedChats, new DateComparator());
+
+		return sortedChats;
+	}
+
+	private void showLoadedDevices(List devices) {
+
+		view.showDevices(devices);
+
+		// Only the first delivered result clears the indicator. Later reloads leave it alone.
+		if(firstLoad) {
+			firstLoad = false;
+			view.setRefreshing(false);
+		}
+	}
+
+	private static void logError(Throwable e) {
+
+		FirebaseCrashlytics.getInstance().recordException(e);
+	}
+	
+	private void reloadDevices() {
+
+		if(firstLoad) {
+			view.setRefreshing(true);
+		}
+
+		// Load and sort in the background, deliver the result on the main thread
+		Subscription subscription = AsyncCall.fromCallable(() -> loadSortedDevices())
+		.subscribeOn(WorkerThreads.pool())
+		.observeOn(MainThreadScheduler.mainThread())
+		.subscribe(devices -> showLoadedDevices((List) devices),
+				throwable -> logError((Throwable) throwable));
+
+		// Kept so that release can dispose pending loads before they reach the view.
+		disposables.add(subscription);
+	}
+
+	public void onDeviceSelected(Chat device) {
+
+		view.openScreen(device.getKey());
+	}
+
+	public void attachContext(Context context) {
+		this.context = context;
+	}
+
+	public void release() {
+		// Uses the context set by attachContext, the same one start registered with.
+		LocalBroadcasts.getInstance(context).unregisterReceiver(changeReceiver);
+		disposables.dispose();
+	}
+
+	public void openDevice(long userId) {
+
+		String recentUserId = userRepository.getValueById(userId);
+
+		view.openScreen(recentUserId);
+	}
+
+	public void onAddClicked() {
+
+		this.view.openAddDevice();
+	}
+
+	public void onRefreshClicked() {
+
+		this.view.openAddDevice();
+	}
+
+	public void start() {
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ChatBroadcasts.CHAT_STATE_CHANGED);
+
+		LocalBroadcasts.getInstance(context).registerReceiver(changeReceiver, filter);
+
+		reloadDevices();
+	}
+
+	private final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			// Any chat state change triggers a full reload and re-sort.
+			reloadDevices();
+		}
+	};
+
+	public interface DeviceListView {
+		public void setRefreshing(boolean refreshing);
+		public void showDevices(Collection<Chat> devices);
+		public void openAddDevice();
+		public void openScreen(String screen);
+	}
+}

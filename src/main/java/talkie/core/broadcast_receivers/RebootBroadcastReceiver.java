@@ -1,0 +1,22 @@
+package talkie.core.broadcast_receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.Services;
+
+/**
+ * A broadcast receiver that delegates the reboot notification to the app services.
+ */
+public class RebootBroadcastReceiver extends BroadcastReceiver
+{
+    /**
+     * Holds no logic of its own; reboot handling lives entirely in appServices.onReboot.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Services.appServices.onReboot(context);
+    }
+}
