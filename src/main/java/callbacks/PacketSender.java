@@ -1,6 +1,6 @@
 package callbacks;
 
-import addressing.AddressHash;
+import app.files.AddressHash;
 import app.network2.NetworkInfo2;
 import app.peer.Peer;
 import transport.DatagramSender;

@@ -117,7 +117,7 @@ public abstract class PacketCodec {
             outboundStream.writeByte(0x00);
             outboundStream.writeByte(0x00);
             outboundStream.writeByte(0x00);
-            outboundStream.writeByte(ProtocolConstants.TYPE);
+            outboundStream.writeByte(ProtocolConstants.headerId);
             
             outboundStream.writeByte(type);
             
@@ -125,7 +125,7 @@ public abstract class PacketCodec {
             
             outboundStream.writeByte(0);
             outboundStream.writeByte(1);
-            outboundStream.writeLong(ProtocolConstants.TIMESTAMP);
+            outboundStream.writeLong(ProtocolConstants.headerToken);
             
             return true;
         } catch (IOException exc) {

@@ -5,7 +5,7 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
-import filesystem.FileItem;
+import app.files.FileItem;
 
 import talkie.core.features.file_explorer.FileExplorerController;
 

@@ -31,7 +31,7 @@ import app.media.DisplayUtils;
 import app.picker2.FileAdapter;
 import app.settings.ActivityBundle;
 import app.settings.ScreenState;
-import app.sizing.FileNameUtils;
+import app.files.FileNameUtils;
 import app.util.LongListUtils;
 import app.broadcast.LocalBroadcasts;
 import talkie.core.features.file_explorer.FileExplorerController;

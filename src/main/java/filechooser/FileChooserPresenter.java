@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import app.sizing.FileItem;
-import app.sizing.SizeTask;
+import app.files.FileItem;
+import app.files.SizeTask;
 
 import talkie.core.features.file_explorer.FileExplorerController;
 
@@ -58,7 +58,7 @@ public class FileChooserPresenter extends FileExplorerController {
 
         // Folders of unknown size (-1) are measured in the background; -2 marks a running measurement
         for (FileItem item : (Collection<FileItem>) items) {
-            if (!item.folder || item.getSize() != -1) {
+            if (!item.isDirectory || item.getSize() != -1) {
                 continue;
             }
 
@@ -70,7 +70,7 @@ public class FileChooserPresenter extends FileExplorerController {
 
                 @Override
                 public void onFinished(SizeTask task) {
-                    item.setSize(task.getSize());
+                    item.setSize(task.getTotalSize());
                     item.setFileCount(task.getFileCount());
                     item.setFolderCount(task.getFolderCount());
                     item.setDepth(task.getDepth());
@@ -153,7 +153,7 @@ public class FileChooserPresenter extends FileExplorerController {
         List fileSizes = new ArrayList();
 
         for (FileItem item : items) {
-            if (item.folder) {
+            if (item.isDirectory) {
                 folderNames.add(item.getName());
                 folderSizes.add(item.getSize());
             } else {

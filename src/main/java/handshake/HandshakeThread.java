@@ -6,7 +6,7 @@ import filetransfer.StatusPacket;
 import app.peer.Peer;
 import protocol.ProtocolConstants;
 import server.ConnectionInfo;
-import util.IoUtils;
+import app.files.IoUtils;
 import util.LabelResolver;
 import util.Threads;
 
@@ -90,7 +90,7 @@ public class HandshakeThread extends Thread {
             IoUtils.closeQuietly(dos);
             IoUtils.closeQuietly(dis);
             this.job.execute();
-         } else if (ack.kind == ProtocolConstants.EXPECTED_KIND && ack.status == 1 && ack.timestamp == ProtocolConstants.EXPECTED_TIMESTAMP) {
+         } else if (ack.kind == ProtocolConstants.headerId && ack.status == 1 && ack.timestamp == ProtocolConstants.headerToken) {
             String localInfo = LabelResolver.resolve(this.localId);
             if (!PacketCodec.writeInfoPacket(dos, port, this.minSize, this.maxSize, this.infoHash, localInfo)) {
                IoUtils.closeQuietly(dos);

@@ -9,7 +9,7 @@ import app.peer.Peer;
 import app.peer.PeerStore;
 import java.net.InetAddress;
 
-import net.AddressHash;
+import app.files.AddressHash;
 
 public class PacketResolver {
     private final NetworkStateListener networkStateListener;
@@ -33,7 +33,7 @@ public class PacketResolver {
     public NetworkInfo2 findEntry(InetAddress inetAddress) {
         // The registry is keyed by a hash of the raw address bytes, so both lookups must use this
         // same key.
-        final int networkInfo2 = AddressHash.hash(inetAddress.getAddress());
+        final int networkInfo2 = AddressHash.bytesToInt(inetAddress.getAddress());
         NetworkInfo2 networkInfo3 = this.networkRegistry.getNetwork(networkInfo2);
         if (networkInfo3 == null) {
             // Unknown network: refresh and look it up again

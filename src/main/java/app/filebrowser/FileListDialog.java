@@ -22,7 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.util.List;
 
-import files.FileItem;
+import app.files.FileItem;
 
 import app.common.ColorRes;
 import app.common.LayoutIds;

@@ -3,7 +3,7 @@ package app.filebrowser;
 import java.util.ArrayList;
 import java.util.List;
 
-import files.FileItem;
+import app.files.FileItem;
 
 import app.share.FileNames;
 

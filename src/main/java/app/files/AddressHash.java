@@ -7,7 +7,7 @@ public abstract class AddressHash {
     /**
      * 0x0A000001 maps to 10.0.0.1. A 4-byte array is always a valid IPv4 length.
      */
-    public static InetAddress intToAddress(int hash) {
+    public static InetAddress toAddress(int hash) {
         byte[] addr = intToBytes(hash);
         try {
             return InetAddress.getByAddress(addr);

@@ -10,9 +10,9 @@ import android.os.Parcelable;
 public class FileConflict implements Parcelable {
     public String name;
     public ConflictType type;
-    public boolean overwrite;
+    public boolean isFile;
     public ConflictResolution resolution;
-    public String path;
+    public String newName;
 
     /**
      * Enums are parcelled as Serializable, which stores constant names. Renaming a constant,
@@ -48,9 +48,9 @@ public class FileConflict implements Parcelable {
         out.writeSerializable(this.type);
         out.writeString(this.name);
         // Written as 1 or 0; any value other than 1 reads back as false.
-        out.writeInt(this.overwrite ? 1 : 0);
+        out.writeInt(this.isFile ? 1 : 0);
         out.writeSerializable(this.resolution);
-        out.writeString(this.path);
+        out.writeString(this.newName);
     }
 
     public static final Parcelable.Creator<FileConflict> CREATOR = new Parcelable.Creator<FileConflict>() {
@@ -66,8 +66,8 @@ public class FileConflict implements Parcelable {
     private FileConflict(Parcel in) {
         this.type = (ConflictType) in.readSerializable();
         this.name = in.readString();
-        this.overwrite = in.readInt() == 1;
+        this.isFile = in.readInt() == 1;
         this.resolution = (ConflictResolution) in.readSerializable();
-        this.path = in.readString();
+        this.newName = in.readString();
     }
 }

@@ -60,7 +60,7 @@ public class FileItem {
         this.size = size;
     }
 
-    public void setBytes(long bytes) {
+    public void setDepth(long bytes) {
         this.bytes = bytes;
     }
 

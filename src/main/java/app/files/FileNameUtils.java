@@ -54,15 +54,15 @@ public abstract class FileNameUtils {
      * path must name a readable directory; File.list returns null otherwise, and Arrays.asList
      * then throws.
      */
-    public static String nextAvailableName(String name, String path, boolean beforeExt) {
-        return findUniqueName(name, Arrays.asList(new File(path).list()), beforeExt);
+    public static String getUniqueName(String name, String path, boolean beforeExt) {
+        return makeUniqueName(name, Arrays.asList(new File(path).list()), beforeExt);
     }
 
     /**
      * A suffix is always added, starting at (1), even if name itself is free. If 1 to 9999 are all
      * taken, "(9999)" is returned anyway.
      */
-    public static String findUniqueName(String name, Collection existingNames, boolean beforeExt) {
+    public static String makeUniqueName(String name, Collection existingNames, boolean beforeExt) {
         int num = 1;
         String newName = "";
         while (num < 10000) {
@@ -79,7 +79,7 @@ public abstract class FileNameUtils {
      * "default" means the device language. Zero counts are left out, so (0, 0) gives "". The ", "
      * separator appears only when both counts are positive.
      */
-    public static String describeCounts(int foldersCount, int filesCount, String lang) {
+    public static String formatCounts(int foldersCount, int filesCount, String lang) {
         if (lang.equals("default")) {
             lang = Locale.getDefault().getLanguage();
         }
@@ -157,7 +157,7 @@ public abstract class FileNameUtils {
      * Creates the temp directory if needed but not the file itself. Returns null if no storage dir
      * exists or mkdirs fails.
      */
-    public static String getTempPath(Context context, String filename) {
+    public static String getFilePath(Context context, String filename) {
         File uploadDir = getStorageDir(context);
         if (uploadDir == null) {
             return null;

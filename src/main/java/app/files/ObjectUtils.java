@@ -4,7 +4,7 @@ public abstract class ObjectUtils {
     /**
      * Null-tolerant equality: two nulls are equal, one null is not.
      */
-    public static boolean equalsSafe(Object a, Object b) {
+    public static boolean equals(Object a, Object b) {
         if (a == b) {
             return true;
         }

@@ -95,21 +95,21 @@ public class SizeTask {
         this.cancelled = true;
     }
 
-    public interface ScanListener {
-        void onScanComplete(SizeTask sizeTask);
+    public interface Listener {
+        void onFinished(SizeTask task);
     }
 
-    private ScanListener listener;
+    private Listener listener;
 
-    public void setListener(ScanListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public int getDirCount() {
+    public int getFolderCount() {
         return this.dirCount;
     }
 
-    public List getDirectories() {
+    public List getFolders() {
         return this.directories;
     }
 
@@ -125,7 +125,7 @@ public class SizeTask {
         return this.totalSize;
     }
 
-    public long getMaxFileSize() {
+    public long getDepth() {
         return this.maxFileSize;
     }
 
@@ -142,7 +142,7 @@ public class SizeTask {
             @Override
             protected void onPostExecute(Object result) {
                 if (listener != null) {
-                    listener.onScanComplete(SizeTask.this);
+                    listener.onFinished(SizeTask.this);
                 }
             }
         }.execute();

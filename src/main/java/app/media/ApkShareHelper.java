@@ -174,7 +174,7 @@ public abstract class ApkShareHelper {
         new AsyncTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... voids) {
-                File externalCacheDir = FileNameUtils.externalCacheDir(context);
+                File externalCacheDir = FileNameUtils.getStorageDir(context);
                 if (externalCacheDir != null) {
                     String absolutePath = externalCacheDir.getAbsolutePath();
                     // The copy goes to <external cache>/apk/Talkie.apk.

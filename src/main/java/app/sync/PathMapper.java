@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.util.FileConflict;
-import app.util.FileNameUtils;
+import app.files.FileConflict;
+import app.files.FileNameUtils;
 
 public class PathMapper {
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 import app.transfer2.TransferTask;
-import app.util.ThreadUtils;
+import app.files.ThreadUtils;
 
 public class SingleFileSession extends TransferTask {
 

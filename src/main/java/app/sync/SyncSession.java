@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.transfer2.TransferTask;
-import app.util.ThreadUtils;
+import app.files.ThreadUtils;
 
 public class SyncSession extends TransferTask {
 

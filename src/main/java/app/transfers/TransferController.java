@@ -10,7 +10,7 @@ import broadcast.LocalBroadcasts;
 import app.filesave.AnswerListener;
 import app.filesharing.FileSendActions;
 import app.media.FileConflictChecker;
-import model.FileConflict;
+import app.files.FileConflict;
 import app.transfer.EventNames;
 import app.transfer.TransferService;
 import app.transfer4.TransferItem;

@@ -2,7 +2,7 @@ package app.wifidirect2;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 
-import util.ObjectUtils;
+import app.files.ObjectUtils;
 
 /**
  * User data parsed from one DNS-SD TXT record. equals ignores device, so records from different

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.ObjectUtils;
+import app.files.ObjectUtils;
 
 /**
  * Advertises the local user as a "_talkie._udp" DNS-SD service. While a channel is set, every

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.conflict.FileConflict;
+import app.files.FileConflict;
 import app.peer.Peer;
 import scheduling.TransferScheduler;
 import app.transfer4.TransferItem;
@@ -82,9 +82,9 @@ public class TransferManager {
             } else {
                 FileConflict conflict = (FileConflict) answer.names.get(0);
                 if (conflict.resolution == FileConflict.ConflictResolution.OverrideFile) {
-                    name = conflict.overrideName;
+                    name = conflict.name;
                 } else {
-                    name = conflict.keepName;
+                    name = conflict.newName;
                 }
             }
             fileSender.startSend(item.id, item.getContact(), socket, answer.directory + File.separator + name, answer.startOffset, item.size);

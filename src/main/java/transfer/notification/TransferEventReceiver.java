@@ -16,7 +16,7 @@ import app.transfer4.TransferItem;
 
 import broadcast.LocalBroadcasts;
 
-import util.FileNameUtils;
+import app.files.FileNameUtils;
 
 /**
  * Listens for local transfer broadcasts and shows the matching notifications.
@@ -103,7 +103,7 @@ public class TransferEventReceiver {
                         if (transfer.folderNames.size() == 0 && transfer.fileNames.size() == 1) {
                             fileName = (String)transfer.fileNames.get(0);
                         } else {
-                            fileName = FileNameUtils.describeItems(transfer.folderNames.size(), transfer.fileNames.size(), TransferEventReceiver.this.resourceProvider.getLanguage());
+                            fileName = FileNameUtils.formatCounts(transfer.folderNames.size(), transfer.fileNames.size(), TransferEventReceiver.this.resourceProvider.getLanguage());
                         }
 
                         // The download stop is checked first, so a transfer stopped in both

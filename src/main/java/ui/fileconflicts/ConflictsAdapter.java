@@ -22,7 +22,7 @@ import app.common.LayoutIds;
 import app.common.StringIds;
 import app.common.ViewIds;
 
-import app.model.FileConflict;
+import app.files.FileConflict;
 
 /**
  * Lists one row per FileConflict. Each row's radio buttons write the chosen ConflictResolution
@@ -75,7 +75,7 @@ public class ConflictsAdapter extends RecyclerView.Adapter {
         holder.mergeRenameButton.setTag(item);
         holder.renameButton.setTag(item);
 
-        if (item.isFolder) {
+        if (!item.isFile) {
             holder.iconView.setImageBitmap(folderIcon);
         } else {
             holder.iconView.setImageBitmap(fileIcon);
@@ -102,7 +102,7 @@ public class ConflictsAdapter extends RecyclerView.Adapter {
             holder.mergeOverwriteButton.setVisibility(View.GONE);
             holder.mergeRenameButton.setVisibility(View.GONE);
             holder.rowView.setVisibility(View.VISIBLE);
-            holder.detailsView.setText(item.details);
+            holder.detailsView.setText(item.newName);
         } else if (item.type == FileConflict.ConflictType.FileConflictsWithBlockedFile ||
                 item.type == FileConflict.ConflictType.FolderConfilctsWithBlockedFolder ||
                 item.type == FileConflict.ConflictType.FolderConfilctsWithExistedFile){
@@ -110,14 +110,14 @@ public class ConflictsAdapter extends RecyclerView.Adapter {
             holder.mergeOverwriteButton.setVisibility(View.GONE);
             holder.mergeRenameButton.setVisibility(View.GONE);
             holder.rowView.setVisibility(View.VISIBLE);
-            holder.detailsView.setText(item.details);
+            holder.detailsView.setText(item.newName);
         }
         else if (item.type == FileConflict.ConflictType.FolderConfilctsWithExistedFolder) {
             holder.overwriteButton.setVisibility(View.GONE);
             holder.mergeOverwriteButton.setVisibility(View.VISIBLE);
             holder.mergeRenameButton.setVisibility(View.VISIBLE);
             holder.rowView.setVisibility(View.VISIBLE);
-            holder.detailsView.setText(item.details);
+            holder.detailsView.setText(item.newName);
         }
 
         RadioButton currentButton;

@@ -25,7 +25,7 @@ import hotspot.HotspotActions;
 
 import broadcast.LocalBroadcasts;
 
-import util.ObjectUtils;
+import app.files.ObjectUtils;
 
 import wifi.WifiConnector;
 

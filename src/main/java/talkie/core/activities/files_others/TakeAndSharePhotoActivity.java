@@ -21,7 +21,7 @@ import app.settings.ScreenState;
 import app.settings.SessionActivity;
 import app.transfer.TransferService;
 
-import storage.FileNameUtils;
+import app.files.FileNameUtils;
 
 /**
  * Launches the camera to write into a chosen file, then sends that photo to the device named by
@@ -85,7 +85,7 @@ public class TakeAndSharePhotoActivity extends SessionActivity {
 
         if (photoPath == null) {
             // The fallback uses the fixed name camera.jpg, so each capture reuses the same path.
-            photoPath = FileNameUtils.getStoragePath(this, "camera.jpg");
+            photoPath = FileNameUtils.getFilePath(this, "camera.jpg");
         }
 
         // There is no location to capture into, so the camera is not started.

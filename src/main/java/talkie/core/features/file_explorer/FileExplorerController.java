@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
-import files.FileItem;
+import app.files.FileItem;
 
 /**
  * A simple controller for the {@link FileExplorerFragment} screen that provides common
@@ -325,7 +325,7 @@ public class FileExplorerController
     public void onItemLongPress(FileItem item)
     {
         // Only readable folders open on long press; files do nothing.
-        if (!item.isFile && item.isDirectory && item.isReadable)
+        if (!item.isFile && item.isDirectory && item.canRead)
         {
             listDirectory(item.getPath());
         }

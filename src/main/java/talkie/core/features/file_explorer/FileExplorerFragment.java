@@ -36,7 +36,7 @@ import app.settings.ActivityBundle;
 import app.settings.ScopedFragment;
 import app.settings.ScreenState;
 
-import files.FileItem;
+import app.files.FileItem;
 
 /**
  * A simple file manager fragment for browsing the local storage on the phone.

@@ -15,7 +15,7 @@ import java.util.List;
 import app.common.LayoutIds;
 import app.common.ViewIds;
 
-import files.FileItem;
+import app.files.FileItem;
 
 /**
  * A simple adapter that is used to back a RecyclerView's list of file items for display.
