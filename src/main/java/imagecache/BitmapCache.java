@@ -116,7 +116,7 @@ public class BitmapCache {
             Bitmap bitmap = entry.getKey();
             if(bitmap==null)continue;
             DateTime accessTime = entry.getValue().lastAccess;
-            if(oldestAccess==null || accessTime.n(oldestAccess)){
+            if(oldestAccess==null || accessTime.isBefore(oldestAccess)){
                 best = bitmap;
                 bestInfo = entry.getValue();
                 oldestAccess = accessTime;
@@ -148,7 +148,7 @@ public class BitmapCache {
             Bitmap bitmap = entry.getValue().bitmap;
             if(bitmap==null)continue;
             DateTime accessTime = ((EntryInfo)entryInfo.get(bitmap)).lastAccess;
-            if(oldestAccess==null || accessTime.n(oldestAccess)){
+            if(oldestAccess==null || accessTime.isBefore(oldestAccess)){
                 bestKey = entry.getKey();
                 best = bitmap;
                 oldestAccess = accessTime;

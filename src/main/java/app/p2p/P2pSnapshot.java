@@ -15,7 +15,7 @@ import app.call.CallManagerApi;
 
 import app.devices2.DeviceInfo;
 
-import app.network2.NetworkInterface2;
+import app.network2.NetworkInfo2;
 
 import app.wifi.P2pActions;
 
@@ -93,7 +93,7 @@ public class P2pSnapshot {
      * Every peer on the interface is marked valid, and the interface record is always connected.
      * device and info stay null for these entries.
      */
-    public void addNetInterface(String address, NetworkInterface2 iface, List list, Chat info) {
+    public void addNetInterface(String address, NetworkInfo2 iface, List list, Chat info) {
         List peerList = new LinkedList();
         Iterator iter = list.iterator();
         while (iter.hasNext()) {
@@ -249,7 +249,7 @@ public class P2pSnapshot {
      * Replaces the previous group's member list. Every member is wireless and valid, and its
      * device is looked up by group name and handle.
      */
-    public void setWirelessGroup(String networkName, String deviceAddress, WifiP2pGroup group, List list, NetworkInterface2 iface, Chat info, CallManagerApi callTracker) {
+    public void setWirelessGroup(String networkName, String deviceAddress, WifiP2pGroup group, List list, NetworkInfo2 iface, Chat info, CallManagerApi callTracker) {
         wirelessPeers.clear();
 
         wirelessGroup = new PeerRecord();
@@ -286,7 +286,7 @@ public class P2pSnapshot {
      * Replaces the previous client list. Entries are non-wireless and valid, and their device is
      * looked up by hotspot name and handle.
      */
-    public void setHotspot(String networkName, String passphrase, int groupIndex, String address, List list, NetworkInterface2 iface, Chat info, CallManagerApi callTracker) {
+    public void setHotspot(String networkName, String passphrase, int groupIndex, String address, List list, NetworkInfo2 iface, Chat info, CallManagerApi callTracker) {
         hotspotPeers.clear();
 
         hotspot = new PeerRecord();

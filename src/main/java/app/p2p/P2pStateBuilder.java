@@ -21,7 +21,7 @@ import app.devices2.DeviceInfo;
 
 import app.devices2.DeviceRegistry;
 
-import app.network2.NetworkInterface2;
+import app.network2.NetworkInfo2;
 
 import app.network2.NetworkRegistry;
 
@@ -94,7 +94,7 @@ public class P2pStateBuilder {
         WifiConnectionInfo hotspotInfo = groupManager.getConnectionInfo();
         // With no hotspot info, or no interface matching its name, snapshot.hotspot stays null.
         if (hotspotInfo != null) {
-            NetworkInterface2 iface = interfaceRepository.findInterface(hotspotInfo.interfaceName);
+            NetworkInfo2 iface = interfaceRepository.findInterface(hotspotInfo.interfaceName);
 
             if (iface != null) {
                 List<DeviceInfo> clients = groupRepository.getPeers(iface);
@@ -117,7 +117,7 @@ public class P2pStateBuilder {
         // snapshot.wirelessGroup stays null.
         if (group != null) {
             String deviceAddress = group.getInterface();
-            NetworkInterface2 iface = interfaceRepository.findInterface(deviceAddress);
+            NetworkInfo2 iface = interfaceRepository.findInterface(deviceAddress);
 
             if (iface != null) {
                 List<DeviceInfo> members = groupRepository.getPeers(iface);
@@ -131,8 +131,8 @@ public class P2pStateBuilder {
 
         // The remaining interfaces are listed with their peers and the chat found through their
         // network name.
-        Set<NetworkInterface2> ifaces = interfaceRepository.getInterfaces();
-        for (NetworkInterface2 iface : ifaces) {
+        Set<NetworkInfo2> ifaces = interfaceRepository.getInterfaces();
+        for (NetworkInfo2 iface : ifaces) {
             if (group == null || !iface.getIpAddress().equals(group.getInterface())) {
                 if (hotspotInfo == null || !iface.getIpAddress().equals(hotspotInfo.interfaceName)) {
                     List<DeviceInfo> peers = groupRepository.getPeers(iface);

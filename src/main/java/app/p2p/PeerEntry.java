@@ -6,7 +6,7 @@ import app.call2.CallStatus;
 
 import app.devices2.DeviceInfo;
 
-import app.network2.NetworkInterface2;
+import app.network2.NetworkInfo2;
 
 /**
  * One peer row. info is set only for group and hotspot members, and device stays null for
@@ -14,7 +14,7 @@ import app.network2.NetworkInterface2;
  */
 public class PeerEntry {
     public DeviceInfo peer;
-    public NetworkInterface2 interfaceInfo;
+    public NetworkInfo2 interfaceInfo;
 
     public boolean valid;
     public String deviceAddress;

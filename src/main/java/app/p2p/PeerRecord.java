@@ -5,7 +5,7 @@ import android.net.wifi.p2p.WifiP2pGroup;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.network2.NetworkInterface2;
+import app.network2.NetworkInfo2;
 
 /**
  * Without an equals override, maps keyed by PeerRecord compare identity. groupIndex stays -1
@@ -17,7 +17,7 @@ public class PeerRecord {
     public int groupIndex = -1;
     public String passphrase;
     public String networkInterface;
-    public NetworkInterface2 interfaceInfo;
+    public NetworkInfo2 interfaceInfo;
     public boolean connected;
     public android.net.wifi.p2p.WifiP2pGroup group;
     public List peers = new LinkedList(); // PeerInfo

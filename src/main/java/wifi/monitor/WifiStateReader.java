@@ -120,7 +120,7 @@ abstract class WifiStateReader {
         }
 
         if (scanResult != null) {
-            current.signalLevel = SecurityUtil.keyManagementOf(scanResult);
+            current.signalLevel = SecurityUtil.getKeyManagement(scanResult);
         } else {
             current.signalLevel = KeyManagement.UNKNOWN;
         }
