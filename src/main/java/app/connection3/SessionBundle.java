@@ -10,8 +10,8 @@ import app.runtime.ProviderBundle;
 import app.session.SessionComponents;
 import app.session4.SessionListener;
 import connection.ConnectionParams;
-import connection.ConnectionProtocol;
-import connection.ConnectionTransport;
+import app.connection.ConnectionProtocol;
+import app.connection.ConnectionTransport;
 import imagecache.BitmapSource;
 
 /**

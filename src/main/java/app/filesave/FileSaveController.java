@@ -23,7 +23,7 @@ import app.transfer4.TransferItem;
 
 import broadcast.LocalBroadcasts;
 
-import bus.EventBus;
+import tasks.TaskRunner;
 
 import paths.StringBuilders;
 
@@ -39,7 +39,7 @@ public class FileSaveController implements AnswerListener {
   private final IntentFactory storageHelper;
   private final TransferService requestHandler;
   private final Context context;
-  private final EventBus tasks;
+  private final TaskRunner tasks;
   /**
    * Keyed by Integer request id. Holds an entry only for currentRequest; startRequest adds it and
    * switchTo removes it.
@@ -57,7 +57,7 @@ public class FileSaveController implements AnswerListener {
       app.config.NotificationHelper fileNamer,
       IntentFactory helper,
       StringBuilders pathResolver,
-      EventBus queueExecutor) {
+      TaskRunner queueExecutor) {
     this.context = applicationContext;
     this.requestHandler = requests;
     this.storageHelper = helper;

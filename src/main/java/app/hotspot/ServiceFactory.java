@@ -5,12 +5,11 @@ import android.content.Context;
 import app.common.AppPreferences;
 import app.config.FeedbackSink;
 import app.config.NotificationHelper;
-import app.protocol.ConnectionProtocol;
-import app.protocol.ConnectionTransport;
+import app.connection.ConnectionProtocol;
+import app.connection.ConnectionTransport;
 import app.service.IntentFactory;
 import app.session4.MediaSessionController;
 import app.session4.TaskRunner;
-import app.stream.EventBus;
 import app.talk.TalkController;
 import app.wakelock.WakeLockManager;
 
@@ -26,7 +25,7 @@ public abstract class ServiceFactory {
     public static ServiceBundle create(Context context, AppPreferences prefs, ConnectionTransport transport,
                                        ConnectionProtocol protocol, IntentFactory intentFactory,
                                        FeedbackSink feedbackSink, NotificationHelper notificationHelper,
-                                       EventBus eventBus) {
+                                       tasks.TaskRunner eventBus) {
         TalkController talk = new TalkController(context,
                 protocol.repository,
                 feedbackSink,

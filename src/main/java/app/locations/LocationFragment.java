@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import broadcasts.LocalBroadcasts;
 import app.common.ViewIds;
-import connection.ConnectionTransport;
+import app.connection.ConnectionTransport;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;
 import app.identity.LocationItem;

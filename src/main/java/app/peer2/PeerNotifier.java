@@ -19,7 +19,7 @@ import org.joda.time.DateTime;
 import app.pairing.PairingStore;
 import app.peer.Peer;
 import app.state.SavedConfig;
-import app.tasks.TaskRunner;
+import tasks.TaskRunner;
 
 /**
  * Keeps resending a value to each peer every 10 seconds until a matching response arrives. The

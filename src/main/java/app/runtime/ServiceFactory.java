@@ -2,7 +2,7 @@ package app.runtime;
 
 import android.content.Context;
 
-import ff.ConnectionParams;
+import connection.ConnectionParams;
 
 import app.common.AppPreferences;
 

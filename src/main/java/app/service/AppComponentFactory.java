@@ -12,7 +12,7 @@ import app.hotspot.ServiceBundle;
 import app.hotspot.ServiceBundleFactory;
 import imagecache.BitmapCache;
 import imagecache.ThumbnailSource;
-import app.network.ConnectionParams;
+import connection.ConnectionParams;
 import app.power.BackgroundTasks;
 import app.runtime.Dependencies;
 import app.runtime.ProviderBundle;

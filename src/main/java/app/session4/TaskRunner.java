@@ -7,7 +7,6 @@ import java.util.concurrent.Executors;
 
 import app.media.AlertPlayer;
 import app.common.AppPreferences;
-import app.concurrent.RunnableWrapper;
 
 /**
  * Plays the alert for a launched session. Alerts with a ringtone run on a single-thread executor,
@@ -18,11 +17,11 @@ public class TaskRunner {
 
     private final Context context;
     private final AppPreferences    settings;
-    private final RunnableWrapper callbacks;
+    private final tasks.TaskRunner callbacks;
     private ExecutorService executor;   // исполнитель рингтонов
     private AlertPlayer worker = null;
 
-    public TaskRunner(Context context, AppPreferences settings, RunnableWrapper callbacks) {
+    public TaskRunner(Context context, AppPreferences settings, tasks.TaskRunner callbacks) {
         this.context = context;
         this.settings = settings;
         this.callbacks = callbacks;

@@ -11,8 +11,8 @@ import app.notify.ConnectionHandle;
 import app.runtime.ProviderBundle;
 import app.session.SessionComponents;
 import app.session4.SessionListener;
-import app.transport.ConnectionProtocol;
-import app.transport.ConnectionTransport;
+import app.connection.ConnectionProtocol;
+import app.connection.ConnectionTransport;
 
 /**
  * Holder filled by ScopeProvider.load. Each field is assigned directly from the bundle, so it

@@ -9,15 +9,15 @@ import app.filemonitor.FileWatcher;
 import app.filesave.FileSaveController;
 import app.filesharing.FileSendController;
 import app.service.IntentFactory;
-import network.ConnectionProtocol;
-import network.ConnectionTransport;
+import app.connection.ConnectionProtocol;
+import app.connection.ConnectionTransport;
 import discovery.DiscoveryService;
 import transfer.notification.TransferEventReceiver;
-import core.EventBus;
+import tasks.TaskRunner;
 
 public abstract class ShareFactory {
 
-    public static ShareComponents create(Context context, AppPreferences preferences, ConnectionTransport transport, ConnectionProtocol protocol, IntentFactory intentFactory, FeedbackSink feedbackSink, NotificationHelper notificationHelper, EventBus eventBus) {
+    public static ShareComponents create(Context context, AppPreferences preferences, ConnectionTransport transport, ConnectionProtocol protocol, IntentFactory intentFactory, FeedbackSink feedbackSink, NotificationHelper notificationHelper, TaskRunner eventBus) {
         // The same protocol.store instance goes to the receiver, save controller, watcher and send
         // controller.
         TransferEventReceiver receiver = new TransferEventReceiver(context, protocol.store, intentFactory, notificationHelper, feedbackSink, preferences);

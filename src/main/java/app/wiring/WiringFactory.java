@@ -2,7 +2,7 @@ package app.wiring;
 
 import android.content.Context;
 
-import app.concurrency.TaskRunner;
+import tasks.TaskRunner;
 import connectivity.ConnectivityComponent;
 import connectivity.ConnectivityWatcher;
 import app.devices2.DeviceInfo;

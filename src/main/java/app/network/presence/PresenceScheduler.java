@@ -19,7 +19,7 @@ import discovery.DiscoveryBroadcaster;
 import app.peer.Peer;
 import app.peer.PeerStore;
 import app.retry.RetryPolicy;
-import app.tasks.TaskRunner;
+import tasks.TaskRunner;
 
 /**
  * Periodically checks known peers and pings, retries or reports them

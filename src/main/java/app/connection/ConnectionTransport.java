@@ -1,0 +1,53 @@
+package app.connection;
+
+import app.devices2.DeviceInfo;
+import app.devices2.DeviceRegistry;
+import app.network2.NetworkRegistry;
+import app.peer.PeerStore;
+import app.profile2.ProfileStore;
+import app.server.ServerEvents;
+
+/**
+ * The session's user and peer side: the local device, the device registry, profiles, peers,
+ * networks and the server events. Its users read the same object under different field names,
+ * so each object is stored under every name they read.
+ */
+public class ConnectionTransport {
+
+    public final DeviceRegistry deviceRegistry;
+    public final DeviceRegistry contacts;
+    public final DeviceRegistry userRepository;
+    public final DeviceRegistry channel;
+    public final DeviceRegistry sendChannel;
+
+    public final ProfileStore profileStore;
+    public final ProfileStore settingsProvider;
+    public final ProfileStore dataSource;
+    public final ProfileStore iconStore;
+    public final ProfileStore handler;
+    public final ProfileStore audioManager;
+
+    public final PeerStore peerStore;
+    public final PeerStore repository;
+    public final PeerStore nameStore;
+
+    public final DeviceInfo localDevice;
+    public final DeviceInfo currentUser;
+    public final DeviceInfo device;
+    public final DeviceInfo groupStore;
+
+    public final NetworkRegistry networkRegistry;
+    public final NetworkRegistry linkStore;
+
+    public final ServerEvents portService;
+
+    public ConnectionTransport(DeviceInfo localDevice, DeviceRegistry deviceRegistry, ProfileStore profileStore,
+            PeerStore peerStore, NetworkRegistry networkRegistry, ServerEvents portService) {
+        this.localDevice = currentUser = device = groupStore = localDevice;
+        this.deviceRegistry = contacts = userRepository = channel = sendChannel = deviceRegistry;
+        this.profileStore = settingsProvider = dataSource = iconStore = handler = audioManager = profileStore;
+        this.peerStore = repository = nameStore = peerStore;
+        this.networkRegistry = linkStore = networkRegistry;
+        this.portService = portService;
+    }
+}
