@@ -4,17 +4,17 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import b1.EntityInsertionAdapter;
+import androidx.room.EntityInsertionAdapter;
 
-import b1.RoomSQLiteQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import b1.SharedSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
 
-import f1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Each write runs between __db.c() and __db.g(). __db.r() is reached only when the body returns
- * without throwing, while g runs on every path.
+ * Each write runs between beginTransaction() and endTransaction(). setTransactionSuccessful() is
+ * reached only when the body returns without throwing, while endTransaction runs on every path.
  */
 public final class ChatMessageDaoImpl extends ChatMessageDao {
 	private final RoomDatabase __db;
@@ -41,7 +41,7 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 		this.__db = __db;
 		this.__insertionAdapterOfChatEntity = new EntityInsertionAdapter<ChatEntity>(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				// nullif turns a chatId of 0 into NULL, so an unset id is not stored as 0. Any
 				// other id is inserted as given, and OR ABORT fails the insert when that id
 				// already exists.
@@ -84,7 +84,7 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 		};
 		this.__insertionAdapterOfMessageEntity = new EntityInsertionAdapter<MessageEntity>(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				// As with chats, a messageId of 0 is inserted as NULL through nullif.
 				return "INSERT OR ABORT INTO `messages`(`messageId`,`chatId`,`messageNumber`,`type`,`senderId`,`timestamp`,`text`,`status`,`data`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
 			}
@@ -114,19 +114,19 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 		};
 		this.__preparedStmtOfDeleteMessagesOfChat = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				return "DELETE FROM messages WHERE chatId = ?";
 			}
 		};
 		this.__preparedStmtOfDeleteChatRow = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				return "DELETE FROM chats WHERE id = ?";
 			}
 		};
 		this.__preparedStmtOfUpdateChatSummary = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				// The five SET values come first and the id is the sixth placeholder.
 				// updateChatSummary binds in exactly this order.
 				return "UPDATE chats SET totalMessages = ?, messagesViewed = ?,lastMessageText = ?,lastMessageTimestamp = ?,lastMessageSenderId = ? WHERE id = ?";
@@ -134,25 +134,25 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 		};
 		this.__preparedStmtOfUpdateMessagesViewed = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				return "UPDATE chats SET messagesViewed = ? WHERE id = ?";
 			}
 		};
 		this.__preparedStmtOfUpdateMessageStatus = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				return "UPDATE messages SET status = ? WHERE messageId = ?";
 			}
 		};
 		this.__preparedStmtOfUpdateTotalMessages = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				return "UPDATE chats SET totalMessages = ? WHERE id = ?";
 			}
 		};
 		this.__preparedStmtOfUpdateTotalAndViewed = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				return "UPDATE chats SET totalMessages = ?, messagesViewed = ? WHERE id = ?";
 			}
 		};
@@ -160,90 +160,90 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 
 	@Override
 	public long insertChatWithMessage(final ChatEntity chat, final MessageEntity message) {
-		__db.c();
+		__db.beginTransaction();
 		try {
-			// The inherited steps run inside this method's bracket. If any of them throws, r is
-			// skipped here as well as in the nested call.
+			// The inherited steps run inside this method's bracket. If any of them throws,
+			// setTransactionSuccessful is skipped here as well as in the nested call.
 			long _result = ChatMessageDaoImpl.super.insertChatWithMessage(chat, message);
-			__db.r();
+			__db.setTransactionSuccessful();
 			return _result;
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 		}
 	}
 
 	@Override
 	public long insertMessageAndUpdateChat(final MessageEntity message,
 			final long messagesViewed) {
-		__db.c();
+		__db.beginTransaction();
 		try {
 			long _result = ChatMessageDaoImpl.super.insertMessageAndUpdateChat(message, messagesViewed);
-			__db.r();
+			__db.setTransactionSuccessful();
 			return _result;
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 		}
 	}
 
 	@Override
 	public void deleteChatRow(final long chatId) {
 		// The shared statement is taken before the bracket opens. It is released in the finally
-		// block after g, so it goes back even when execution throws.
-		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteChatRow.a();
-		__db.c();
+		// block after endTransaction, so it goes back even when execution throws.
+		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteChatRow.acquire();
+		__db.beginTransaction();
 		try {
 			int _argIndex = 1;
 			_stmt.bindLong(_argIndex, chatId);
-			_stmt.t();
-			__db.r();
+			_stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 			__preparedStmtOfDeleteChatRow.release(_stmt);
 		}
 	}
 
 	@Override
 	public void deleteMessagesOfChat(final long chatId) {
-		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMessagesOfChat.a();
-		__db.c();
+		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMessagesOfChat.acquire();
+		__db.beginTransaction();
 		try {
 			int _argIndex = 1;
 			_stmt.bindLong(_argIndex, chatId);
-			_stmt.t();
-			__db.r();
+			_stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 			__preparedStmtOfDeleteMessagesOfChat.release(_stmt);
 		}
 	}
 
 	@Override
 	public long insertChat(final ChatEntity chat) {
-		__db.c();
+		__db.beginTransaction();
 		try {
-			long _result = __insertionAdapterOfChatEntity.i(chat);
-			__db.r();
+			long _result = __insertionAdapterOfChatEntity.insertAndReturnId(chat);
+			__db.setTransactionSuccessful();
 			return _result;
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 		}
 	}
 
 	@Override
 	public long insertMessage(final MessageEntity message) {
-		__db.c();
+		__db.beginTransaction();
 		try {
-			long _result = __insertionAdapterOfMessageEntity.i(message);
-			__db.r();
+			long _result = __insertionAdapterOfMessageEntity.insertAndReturnId(message);
+			__db.setTransactionSuccessful();
 			return _result;
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 		}
 	}
 
@@ -300,7 +300,7 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 		}
 		finally {
 			_cursor.close();
-			_statement.m();
+			_statement.release();
 		}
 	}
 
@@ -348,7 +348,7 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 		}
 		finally {
 			_cursor.close();
-			_statement.m();
+			_statement.release();
 		}
 	}
 
@@ -398,19 +398,19 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 		}
 		finally {
 			_cursor.close();
-			_statement.m();
+			_statement.release();
 		}
 	}
 
 	@Override
 	public void deleteChat(final long chatId) {
-		__db.c();
+		__db.beginTransaction();
 		try {
 			ChatMessageDaoImpl.super.deleteChat(chatId);
-			__db.r();
+			__db.setTransactionSuccessful();
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 		}
 	}
 
@@ -418,8 +418,8 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 	public void updateChatSummary(final long chatId, final long totalMessages,
 			final long messagesViewed, final String lastMessageText,
 			final long lastMessageTimestamp, final long lastMessageSenderId) {
-		final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateChatSummary.a();
-		__db.c();
+		final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateChatSummary.acquire();
+		__db.beginTransaction();
 		try {
 			int _argIndex = 1;
 			_stmt.bindLong(_argIndex, totalMessages);
@@ -440,47 +440,47 @@ public final class ChatMessageDaoImpl extends ChatMessageDao {
 			_stmt.bindLong(_argIndex, lastMessageSenderId);
 			_argIndex = 6;
 			_stmt.bindLong(_argIndex, chatId);
-			_stmt.t();
-			__db.r();
+			_stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 			__preparedStmtOfUpdateChatSummary.release(_stmt);
 		}
 	}
 
 	@Override
 	public void updateMessagesViewed(final long chatId, final long messagesViewed) {
-		final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessagesViewed.a();
-		__db.c();
+		final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessagesViewed.acquire();
+		__db.beginTransaction();
 		try {
 			int _argIndex = 1;
 			_stmt.bindLong(_argIndex, messagesViewed);
 			_argIndex = 2;
 			_stmt.bindLong(_argIndex, chatId);
-			_stmt.t();
-			__db.r();
+			_stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 			__preparedStmtOfUpdateMessagesViewed.release(_stmt);
 		}
 	}
 
 	@Override
 	public void updateMessageStatus(final long messageId, final int status) {
-		final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessageStatus.a();
-		__db.c();
+		final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessageStatus.acquire();
+		__db.beginTransaction();
 		try {
 			int _argIndex = 1;
 			_stmt.bindLong(_argIndex, status);
 			_argIndex = 2;
 			_stmt.bindLong(_argIndex, messageId);
-			_stmt.t();
-			__db.r();
+			_stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
 		}
 		finally {
-			__db.g();
+			__db.endTransaction();
 			__preparedStmtOfUpdateMessageStatus.release(_stmt);
 		}
 	}

@@ -9,8 +9,8 @@ import talkie.kernel.database_room.MainRoomDatabase;
 public abstract class RoomDatabaseProvider {
     public static MainRoomDatabase createDatabase(Context context, String databasePath) {
         return Room.databaseBuilder(context, MainRoomDatabase.class, databasePath)
-                .c()
-                .e()
-                .d();
+                .allowMainThreadQueries()
+                .fallbackToDestructiveMigration()
+                .build();
     }
 }

@@ -2,109 +2,105 @@ package app.properties;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-
-import b1.a_2;
-import b1.b_2;
-import b1.d_2;
-import b1.e_2;
-
-import f1.f_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PropertyDaoImpl extends PropertyUpserter {
   private final RoomDatabase __db;
 
-  private final b_2 __insertionAdapterOfPropertyEntity;
+  private final EntityInsertionAdapter<PropertyEntity> __insertionAdapterOfPropertyEntity;
 
-  private final a_2 __updateAdapterOfPropertyEntity;
+  private final EntityDeletionOrUpdateAdapter<PropertyEntity> __updateAdapterOfPropertyEntity;
 
-  private final e_2 __deleteAdapterOfPropertyEntity;
+  private final SharedSQLiteStatement __deleteAdapterOfPropertyEntity;
 
   public PropertyDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPropertyEntity = new b_2(__db) {
+    this.__insertionAdapterOfPropertyEntity = new EntityInsertionAdapter<PropertyEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `my_properties`(`key`,`token`,`longValue`,`realValue`,`textValue`,`binaryData`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 statement, final Object item) {
-        final PropertyEntity entity = (PropertyEntity) item;
+      public void bind(final SupportSQLiteStatement statement, final PropertyEntity entity) {
         if (entity.key == null) {
-          statement.O(1);
+          statement.bindNull(1);
         } else {
-          statement.s(1, entity.key);
+          statement.bindString(1, entity.key);
         }
-        statement.C(2, entity.token);
+        statement.bindLong(2, entity.token);
         if (entity.longValue == null) {
-          statement.O(3);
+          statement.bindNull(3);
         } else {
-          statement.C(3, (long) entity.longValue);
+          statement.bindLong(3, (long) entity.longValue);
         }
         if (entity.realValue == null) {
-          statement.O(4);
+          statement.bindNull(4);
         } else {
-          statement.x(4, entity.realValue);
+          statement.bindDouble(4, entity.realValue);
         }
         if (entity.textValue == null) {
-          statement.O(5);
+          statement.bindNull(5);
         } else {
-          statement.s(5, entity.textValue);
+          statement.bindString(5, entity.textValue);
         }
         if (entity.binaryData == null) {
-          statement.O(6);
+          statement.bindNull(6);
         } else {
-          statement.F(6, entity.binaryData);
+          statement.bindBlob(6, entity.binaryData);
         }
       }
     };
-    this.__updateAdapterOfPropertyEntity = new a_2(__db) {
+    this.__updateAdapterOfPropertyEntity = new EntityDeletionOrUpdateAdapter<PropertyEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `my_properties` SET `key` = ?,`token` = ?,`longValue` = ?,`realValue` = ?,`textValue` = ?,`binaryData` = ? WHERE `key` = ?";
       }
 
       @Override
-      public void g(final f_2 statement, final Object item) {
-        final PropertyEntity entity = (PropertyEntity) item;
+      public void bind(final SupportSQLiteStatement statement, final PropertyEntity entity) {
         if (entity.key == null) {
-          statement.O(1);
+          statement.bindNull(1);
         } else {
-          statement.s(1, entity.key);
+          statement.bindString(1, entity.key);
         }
-        statement.C(2, entity.token);
+        statement.bindLong(2, entity.token);
         if (entity.longValue == null) {
-          statement.O(3);
+          statement.bindNull(3);
         } else {
-          statement.C(3, (long) entity.longValue);
+          statement.bindLong(3, (long) entity.longValue);
         }
         if (entity.realValue == null) {
-          statement.O(4);
+          statement.bindNull(4);
         } else {
-          statement.x(4, entity.realValue);
+          statement.bindDouble(4, entity.realValue);
         }
         if (entity.textValue == null) {
-          statement.O(5);
+          statement.bindNull(5);
         } else {
-          statement.s(5, entity.textValue);
+          statement.bindString(5, entity.textValue);
         }
         if (entity.binaryData == null) {
-          statement.O(6);
+          statement.bindNull(6);
         } else {
-          statement.F(6, entity.binaryData);
+          statement.bindBlob(6, entity.binaryData);
         }
         if (entity.key == null) {
-          statement.O(7);
+          statement.bindNull(7);
         } else {
-          statement.s(7, entity.key);
+          statement.bindString(7, entity.key);
         }
       }
     };
-    this.__deleteAdapterOfPropertyEntity = new e_2(__db) {
+    this.__deleteAdapterOfPropertyEntity = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM my_properties WHERE 'key' = ?";
         return _query;
       }
@@ -113,20 +109,20 @@ public final class PropertyDaoImpl extends PropertyUpserter {
 
   @Override
   public void insert(final PropertyEntity entity) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPropertyEntity.h(entity);
-      __db.r();
+      __insertionAdapterOfPropertyEntity.insert(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public PropertyEntity[] getAll() {
     final String _sql = "SELECT * FROM my_properties";
-    final d_2 _statement = d_2.g(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
       final int _cursorIndexOfToken = _cursor.getColumnIndexOrThrow("token");
@@ -159,19 +155,19 @@ public final class PropertyDaoImpl extends PropertyUpserter {
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
   @Override
   public int update(final PropertyEntity item) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      final int _result = __updateAdapterOfPropertyEntity.h(item);
-      __db.r();
+      final int _result = __updateAdapterOfPropertyEntity.handle(item);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

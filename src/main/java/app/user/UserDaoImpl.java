@@ -2,21 +2,20 @@ package app.user;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-
-import dbaccess.InsertAdapter;
-import dbaccess.SqlQuery;
-import dbaccess.UpdateAdapter;
-import dbstatement.SqlStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class UserDaoImpl extends UserDao {
 	private final RoomDatabase db;
-	private final InsertAdapter insertAdapter;
-	private final UpdateAdapter updateAdapter;
+	private final EntityInsertionAdapter<User> insertAdapter;
+	private final EntityDeletionOrUpdateAdapter<User> updateAdapter;
 
 	public UserDaoImpl(RoomDatabase database) {
 		db = database;
-		insertAdapter = new InsertAdapter(database) {
+		insertAdapter = new EntityInsertionAdapter<User>(database) {
 			@Override
 			public String createQuery() {
 				// nullif turns an id of 0 into NULL, so a new User with the default id never
@@ -25,11 +24,11 @@ public final class UserDaoImpl extends UserDao {
 			}
 
 			@Override
-			public void bind(SqlStatement statement, Object value) {
-				bindUser(statement, (User) value);
+			public void bind(SupportSQLiteStatement statement, User value) {
+				bindUser(statement, value);
 			}
 
-			public void bindUser(SqlStatement statement, User user) {
+			public void bindUser(SupportSQLiteStatement statement, User user) {
 				// Parameter indexes are 1-based and follow the column order in createQuery.
 				statement.bindLong(1, user.id);
 				statement.bindLong(2, user.uid);
@@ -40,7 +39,7 @@ public final class UserDaoImpl extends UserDao {
 				}
 			}
 		};
-		updateAdapter = new UpdateAdapter(database) {
+		updateAdapter = new EntityDeletionOrUpdateAdapter<User>(database) {
 			@Override
 			public String createQuery() {
 				// Parameters 1 and 4 both take user.id, so the key never changes. A User with no
@@ -49,11 +48,11 @@ public final class UserDaoImpl extends UserDao {
 			}
 
 			@Override
-			public void bind(SqlStatement statement, Object value) {
-				bindUser(statement, (User) value);
+			public void bind(SupportSQLiteStatement statement, User value) {
+				bindUser(statement, value);
 			}
 
-			public void bindUser(SqlStatement statement, User user) {
+			public void bindUser(SupportSQLiteStatement statement, User user) {
 				statement.bindLong(1, user.id);
 				statement.bindLong(2, user.uid);
 				if (user.name == null) {
@@ -82,7 +81,7 @@ public final class UserDaoImpl extends UserDao {
 
 	@Override
 	public User[] getAll() {
-		SqlQuery _statement = SqlQuery.acquire("SELECT * FROM users", 0);
+		RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM users", 0);
 		Cursor _cursor = db.query(_statement);
 		try {
 			int idx0 = _cursor.getColumnIndexOrThrow("id");

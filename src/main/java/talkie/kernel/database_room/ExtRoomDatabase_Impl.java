@@ -78,7 +78,7 @@ public final class ExtRoomDatabase_Impl extends ExtRoomDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 // onCreate callbacks fire only for a newly created file; onOpen ones on every
                 // open.
                 if (ExtRoomDatabase_Impl.this.mCallbacks != null) {
@@ -203,6 +203,23 @@ public final class ExtRoomDatabase_Impl extends ExtRoomDatabase {
         final SupportSQLiteOpenHelper.Configuration _sqlConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(openHelper).build();
         final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqlConfig);
         return _helper;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `users`");
+            _db.execSQL("DELETE FROM `chats`");
+            _db.execSQL("DELETE FROM `messages`");
+            _db.execSQL("DELETE FROM `my_properties`");
+            _db.execSQL("DELETE FROM `user_properties`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -3,15 +3,16 @@ package talkie.kernel.database_room;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.properties.PropertyDaoVariant;
+import app.properties.PropertyDaoImpl;
 import app.properties.PropertyUpserter;
 import app.storage.userprops.UserPropertyDao;
 import app.storage.userprops.UserPropertyDaoAlt;
 import app.user.UserDao;
-import app.user.UserDaoImpl2;
-
-import d1.f_2;
+import app.user.UserDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,58 +33,58 @@ public final class MainRoomDatabase_Impl extends MainRoomDatabase {
    * tracker's observers.
    */
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     return new InvalidationTracker(this, "users","my_properties","user_properties");
   }
 
   /**
    * The delegate is built with 7 and two hash strings; the first hash string is the same one that
-   * a writes into room_master_table.
+   * createAllTables writes into room_master_table.
    */
   @Override
-  protected f1.c_2 f(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(7) {
       // Creates every table on an empty database; IF NOT EXISTS keeps a repeated run from failing.
       @Override
-      public void a(f1.b_2 _db) {
-        _db.r("CREATE TABLE IF NOT EXISTS `users` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uid` INTEGER NOT NULL, `name` TEXT)");
-        _db.r("CREATE TABLE IF NOT EXISTS `my_properties` (`key` TEXT NOT NULL, `token` INTEGER NOT NULL, `longValue` INTEGER, `realValue` REAL, `textValue` TEXT, `binaryData` BLOB, PRIMARY KEY(`key`))");
-        _db.r("CREATE TABLE IF NOT EXISTS `user_properties` (`userId` INTEGER NOT NULL, `key` TEXT NOT NULL, `token` INTEGER NOT NULL, `longValue` INTEGER, `realValue` REAL, `textValue` TEXT, `binaryData` BLOB, PRIMARY KEY(`userId`, `key`))");
-        _db.r("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `users` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uid` INTEGER NOT NULL, `name` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `my_properties` (`key` TEXT NOT NULL, `token` INTEGER NOT NULL, `longValue` INTEGER, `realValue` REAL, `textValue` TEXT, `binaryData` BLOB, PRIMARY KEY(`key`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `user_properties` (`userId` INTEGER NOT NULL, `key` TEXT NOT NULL, `token` INTEGER NOT NULL, `longValue` INTEGER, `realValue` REAL, `textValue` TEXT, `binaryData` BLOB, PRIMARY KEY(`userId`, `key`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // A fixed id with INSERT OR REPLACE keeps room_master_table at a single row holding the
         // hash.
-        _db.r("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"31807d03fad54f573ae76ad4b23c1113\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"31807d03fad54f573ae76ad4b23c1113\")");
       }
 
       // Drops only the three entity tables; room_master_table is left in place.
       @Override
-      public void b(f1.b_2 _db) {
-        _db.r("DROP TABLE IF EXISTS `users`");
-        _db.r("DROP TABLE IF EXISTS `my_properties`");
-        _db.r("DROP TABLE IF EXISTS `user_properties`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `users`");
+        _db.execSQL("DROP TABLE IF EXISTS `my_properties`");
+        _db.execSQL("DROP TABLE IF EXISTS `user_properties`");
       }
 
-      // Each element of h, when the list is set, gets a(_db) in list order.
+      // Each callback, when the list is set, gets onCreate(_db) in list order.
       @Override
-      protected void c(f1.b_2 _db) {
-        if (MainRoomDatabase_Impl.this.h != null) {
-          final int _size = MainRoomDatabase_Impl.this.h.size();
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (MainRoomDatabase_Impl.this.mCallbacks != null) {
+          final int _size = MainRoomDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            MainRoomDatabase_Impl.this.h.get(_i).a(_db);
+            MainRoomDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
-      // The database is stored in a and passed to m before any element of h sees it through
-      // c(_db).
+      // The database is stored in mDatabase and passed to the invalidation tracker before any
+      // callback sees it through onOpen(_db).
       @Override
-      public void d(f1.b_2 _db) {
-        MainRoomDatabase_Impl.this.a = _db;
-        MainRoomDatabase_Impl.this.m(_db);
-        if (MainRoomDatabase_Impl.this.h != null) {
-          final int _size = MainRoomDatabase_Impl.this.h.size();
+      public void onOpen(SupportSQLiteDatabase _db) {
+        MainRoomDatabase_Impl.this.mDatabase = _db;
+        MainRoomDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (MainRoomDatabase_Impl.this.mCallbacks != null) {
+          final int _size = MainRoomDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            MainRoomDatabase_Impl.this.h.get(_i).c(_db);
+            MainRoomDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -91,33 +92,33 @@ public final class MainRoomDatabase_Impl extends MainRoomDatabase {
       // Compares each table's expected shape with what the open database holds and throws on the
       // first mismatch, printing both.
       @Override
-      protected void h(f1.b_2 _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Capacity matches the column count. The third argument is true exactly for NOT NULL
         // columns; the fourth is the column's position in the primary key, 0 when outside it.
-        final HashMap<String, f_2.a_2> _columnsUsers = new HashMap<String, f_2.a_2>(3);
-        _columnsUsers.put("id", new f_2.a_2("id", "INTEGER", true, 1));
-        _columnsUsers.put("uid", new f_2.a_2("uid", "INTEGER", true, 0));
-        _columnsUsers.put("name", new f_2.a_2("name", "TEXT", false, 0));
+        final HashMap<String, TableInfo.Column> _columnsUsers = new HashMap<String, TableInfo.Column>(3);
+        _columnsUsers.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsUsers.put("uid", new TableInfo.Column("uid", "INTEGER", true, 0));
+        _columnsUsers.put("name", new TableInfo.Column("name", "TEXT", false, 0));
         final HashSet _foreignKeysUsers = new HashSet<>(0);
         final HashSet _indicesUsers = new HashSet<>(0);
-        final f_2 _infoUsers = new f_2("users", _columnsUsers, _foreignKeysUsers, _indicesUsers);
-        final f_2 _existingUsers = f_2.a(_db, "users");
+        final TableInfo _infoUsers = new TableInfo("users", _columnsUsers, _foreignKeysUsers, _indicesUsers);
+        final TableInfo _existingUsers = TableInfo.read(_db, "users");
         if (!_infoUsers.equals(_existingUsers)) {
           throw new IllegalStateException("Migration didn't properly handle users(talkie.kernel.user_storage.database.DbUser).\n"
                   + " Expected:\n" + _infoUsers + "\n"
                   + " Found:\n" + _existingUsers);
         }
-        final HashMap<String, f_2.a_2> _columnsMyProperties = new HashMap<String, f_2.a_2>(6);
-        _columnsMyProperties.put("key", new f_2.a_2("key", "TEXT", true, 1));
-        _columnsMyProperties.put("token", new f_2.a_2("token", "INTEGER", true, 0));
-        _columnsMyProperties.put("longValue", new f_2.a_2("longValue", "INTEGER", false, 0));
-        _columnsMyProperties.put("realValue", new f_2.a_2("realValue", "REAL", false, 0));
-        _columnsMyProperties.put("textValue", new f_2.a_2("textValue", "TEXT", false, 0));
-        _columnsMyProperties.put("binaryData", new f_2.a_2("binaryData", "BLOB", false, 0));
+        final HashMap<String, TableInfo.Column> _columnsMyProperties = new HashMap<String, TableInfo.Column>(6);
+        _columnsMyProperties.put("key", new TableInfo.Column("key", "TEXT", true, 1));
+        _columnsMyProperties.put("token", new TableInfo.Column("token", "INTEGER", true, 0));
+        _columnsMyProperties.put("longValue", new TableInfo.Column("longValue", "INTEGER", false, 0));
+        _columnsMyProperties.put("realValue", new TableInfo.Column("realValue", "REAL", false, 0));
+        _columnsMyProperties.put("textValue", new TableInfo.Column("textValue", "TEXT", false, 0));
+        _columnsMyProperties.put("binaryData", new TableInfo.Column("binaryData", "BLOB", false, 0));
         final HashSet _foreignKeysMyProperties = new HashSet<>(0);
         final HashSet _indicesMyProperties = new HashSet<>(0);
-        final f_2 _infoMyProperties = new f_2("my_properties", _columnsMyProperties, _foreignKeysMyProperties, _indicesMyProperties);
-        final f_2 _existingMyProperties = f_2.a(_db, "my_properties");
+        final TableInfo _infoMyProperties = new TableInfo("my_properties", _columnsMyProperties, _foreignKeysMyProperties, _indicesMyProperties);
+        final TableInfo _existingMyProperties = TableInfo.read(_db, "my_properties");
         if (!_infoMyProperties.equals(_existingMyProperties)) {
           throw new IllegalStateException("Migration didn't properly handle my_properties(talkie.kernel.features.user_properties.storage_my_properties.database.DbMyProperty).\n"
                   + " Expected:\n" + _infoMyProperties + "\n"
@@ -125,18 +126,18 @@ public final class MainRoomDatabase_Impl extends MainRoomDatabase {
         }
         // Positions 1 and 2 for userId and key mirror the PRIMARY KEY(`userId`, `key`) order in
         // the CREATE statement.
-        final HashMap<String, f_2.a_2> _columnsUserProperties = new HashMap<String, f_2.a_2>(7);
-        _columnsUserProperties.put("userId", new f_2.a_2("userId", "INTEGER", true, 1));
-        _columnsUserProperties.put("key", new f_2.a_2("key", "TEXT", true, 2));
-        _columnsUserProperties.put("token", new f_2.a_2("token", "INTEGER", true, 0));
-        _columnsUserProperties.put("longValue", new f_2.a_2("longValue", "INTEGER", false, 0));
-        _columnsUserProperties.put("realValue", new f_2.a_2("realValue", "REAL", false, 0));
-        _columnsUserProperties.put("textValue", new f_2.a_2("textValue", "TEXT", false, 0));
-        _columnsUserProperties.put("binaryData", new f_2.a_2("binaryData", "BLOB", false, 0));
+        final HashMap<String, TableInfo.Column> _columnsUserProperties = new HashMap<String, TableInfo.Column>(7);
+        _columnsUserProperties.put("userId", new TableInfo.Column("userId", "INTEGER", true, 1));
+        _columnsUserProperties.put("key", new TableInfo.Column("key", "TEXT", true, 2));
+        _columnsUserProperties.put("token", new TableInfo.Column("token", "INTEGER", true, 0));
+        _columnsUserProperties.put("longValue", new TableInfo.Column("longValue", "INTEGER", false, 0));
+        _columnsUserProperties.put("realValue", new TableInfo.Column("realValue", "REAL", false, 0));
+        _columnsUserProperties.put("textValue", new TableInfo.Column("textValue", "TEXT", false, 0));
+        _columnsUserProperties.put("binaryData", new TableInfo.Column("binaryData", "BLOB", false, 0));
         final HashSet _foreignKeysUserProperties = new HashSet<>(0);
         final HashSet _indicesUserProperties = new HashSet<>(0);
-        final f_2 _infoUserProperties = new f_2("user_properties", _columnsUserProperties, _foreignKeysUserProperties, _indicesUserProperties);
-        final f_2 _existingUserProperties = f_2.a(_db, "user_properties");
+        final TableInfo _infoUserProperties = new TableInfo("user_properties", _columnsUserProperties, _foreignKeysUserProperties, _indicesUserProperties);
+        final TableInfo _existingUserProperties = TableInfo.read(_db, "user_properties");
         if (!_infoUserProperties.equals(_existingUserProperties)) {
           throw new IllegalStateException("Migration didn't properly handle user_properties(talkie.kernel.features.user_properties.storage_user_properties.database.DbUserProperty).\n"
                   + " Expected:\n" + _infoUserProperties + "\n"
@@ -144,11 +145,26 @@ public final class MainRoomDatabase_Impl extends MainRoomDatabase {
         }
       }
     }, "31807d03fad54f573ae76ad4b23c1113", "777441df0bbd2a49bc0d2739e013ee5c");
-    // The open callback above is attached to this configuration, and config.a builds the returned
-    // helper from it.
-    final f1.c_2.b_2 _sqliteConfig = f1.c_2.b_2.a(config.b).c(config.c).b(_openCallback).a();
-    final f1.c_2 _helper = config.a.a(_sqliteConfig);
+    // The open callback above is attached to this configuration, and the configured factory
+    // builds the returned helper from it.
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `users`");
+      _db.execSQL("DELETE FROM `my_properties`");
+      _db.execSQL("DELETE FROM `user_properties`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   /**
@@ -163,7 +179,7 @@ public final class MainRoomDatabase_Impl extends MainRoomDatabase {
     } else {
       synchronized(this) {
         if(userPropertiesDao == null) {
-          userPropertiesDao = new PropertyDaoVariant(this);
+          userPropertiesDao = new PropertyDaoImpl(this);
         }
         return userPropertiesDao;
       }
@@ -191,7 +207,7 @@ public final class MainRoomDatabase_Impl extends MainRoomDatabase {
     } else {
       synchronized(this) {
         if(userDao == null) {
-          userDao = new UserDaoImpl2(this);
+          userDao = new UserDaoImpl(this);
         }
         return userDao;
       }
