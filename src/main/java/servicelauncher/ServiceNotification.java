@@ -54,7 +54,7 @@ public class ServiceNotification {
      */
     private Notification buildNotification(int iconId, CharSequence label, String title, String contents, Class intent) {
 
-        Intent i = Intents.newClearTaskIntent(context, intent);
+        Intent i = Intents.newClearHistoryIntent(context, intent);
 
         // Request code 0 with an equal intent yields the same PendingIntent for every instance;
         // FLAG_IMMUTABLE is mandatory when targeting Android 12 and later.
@@ -62,12 +62,12 @@ public class ServiceNotification {
 
 
         return new NotificationCompat.Builder(context, CHANNEL_ID)
-                .q(iconId)
-                .j(title)
-                .i(contents)
-                .h(pendingIntent)
-                .n(true)
-                .b();
+                .setSmallIcon(iconId)
+                .setContentTitle(title)
+                .setContentText(contents)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .build();
 
     }
 

@@ -28,7 +28,7 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        Startup.init(this);
+        Startup.start(this);
 
         // Result unused; loads Joda-Time before first real use
         DateTime.now();

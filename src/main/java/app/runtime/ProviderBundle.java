@@ -11,7 +11,7 @@ public class ProviderBundle
 {
     public ScreenTracker coreProvider;
 
-    public FeedbackSink eventProvider;
+    public NotificationHelper eventProvider;
 
-    public NotificationHelper resourceProvider;
+    public FeedbackSink resourceProvider;
 }

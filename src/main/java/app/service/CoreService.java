@@ -78,7 +78,7 @@ public class CoreService implements ManagedService {
             public void onStateChanged(Session sender) {
 
                 // Реагируем только на остановку движка
-                if (sender.getState() != Session.State.Stopped) {
+                if (sender.getState() != Session.SessionState.Stopped) {
                     // Every other state is ignored. The callback can fire each time Stopped is
                     // reported.
                     return;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.Services;
+import app.common.ContextCallbackHolder;
 
 /**
  * A broadcast receiver that delegates the reboot notification to the app services.
@@ -12,11 +12,11 @@ import app.Services;
 public class RebootBroadcastReceiver extends BroadcastReceiver
 {
     /**
-     * Holds no logic of its own; reboot handling lives entirely in appServices.onReboot.
+     * Holds no logic of its own; reboot handling lives entirely in appServices.onContextReady.
      */
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Services.appServices.onReboot(context);
+        ContextCallbackHolder.appServices.onContextReady(context);
     }
 }

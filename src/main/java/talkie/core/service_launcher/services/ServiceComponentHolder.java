@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 
 import app.cache.ResourceCache;
-import config.ManagerConfig;
+import launcher.ServiceManager;
 import app.connection3.SessionHandle;
 import servicelauncher.ServiceFactory;
 import servicelauncher.ServiceHolder;
@@ -36,7 +36,7 @@ public class ServiceComponentHolder implements ServiceFactory {
         if (component == null) {
             return null;
         }
-        ManagerConfig manager = ServiceHolder.manager;
+        ServiceManager manager = ServiceHolder.manager;
         ServiceState state = new ServiceState();
         state.component = component;
         state.config = component.config;
@@ -47,8 +47,8 @@ public class ServiceComponentHolder implements ServiceFactory {
         String appName = text.toString();
         boolean persistent = manager.isPersistent();
         boolean returnToApp = manager.isReturnToApp();
-        int stateFlag = manager.getStateFlag();
-        ServiceNotification notification = new ServiceNotification(component.connectionInfo, applicationContext, persistent, returnToApp, argument0, appName, stateFlag);
+        Class targetActivity = manager.getTargetActivity();
+        ServiceNotification notification = new ServiceNotification(component.connectionInfo, applicationContext, persistent, returnToApp, argument0, appName, targetActivity);
         state.notification = notification;
         this.cached = state;
         return state;
