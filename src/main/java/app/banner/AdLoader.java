@@ -37,7 +37,7 @@ public class AdLoader {
       }
 
       this.requested = true;
-      adView.b(this.requestBuilder.buildRequest());
+      adView.loadAd(this.requestBuilder.buildRequest());
    }
 
    private void log(String s) {

@@ -41,7 +41,7 @@ public class BannerContainer {
       // Releases only when inflated, then drops both references so isVisible, show and hide become
       // no-ops.
       if (view != null) {
-         this.adView.a();
+         this.adView.destroy();
          this.view = null;
          this.adView = null;
       }
@@ -96,7 +96,7 @@ public class BannerContainer {
       }
 
       this.shown = false;
-      adView.c();
+      adView.pause();
       BannerContainer.Listener listener = this.listener;
       if (listener != null) {
          listener.onHidden(this);
@@ -127,7 +127,7 @@ public class BannerContainer {
       }
 
       this.shown = true;
-      adView.d();
+      adView.resume();
       BannerContainer.Listener listener = this.listener;
       if (listener != null) {
          listener.onShown(this);

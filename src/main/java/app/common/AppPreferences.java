@@ -193,14 +193,14 @@ public class AppPreferences implements ValueContract {
             String newValue = overrideString(key, preferenceValue, oldValue, defaultValue, batchMode);
 
             // update on a change, or always in batch mode
-            if (!se.i_2.a(newValue, oldValue) || batchMode) {
+            if (!java.util.Objects.equals(newValue, oldValue) || batchMode) {
                 stringValues.put(key, newValue);
                 notifyStringChanged(key, newValue, oldValue, defaultValue, batchMode);
             }
 
             // if preference was changed by an invalid value, then persist the
             // valid preference value
-            if (!se.i_2.a(newValue, preferenceValue) && batchMode != true) {
+            if (!java.util.Objects.equals(newValue, preferenceValue) && batchMode != true) {
                 // This commit re-enters the listener, which then finds the stored and new values
                 // equal, so there is no loop. Batch mode skips it because persistAll() commits
                 // everything at once.
@@ -219,12 +219,12 @@ public class AppPreferences implements ValueContract {
             Boolean defaultValue = (Boolean) booleanDefaults.get(key);
             Boolean newValue = overrideBoolean(key, preferenceValue, oldValue, defaultValue, batchMode);
 
-            if (!se.i_2.a(newValue, oldValue) || batchMode) {
+            if (!java.util.Objects.equals(newValue, oldValue) || batchMode) {
                 booleanValues.put(key, newValue);
                 notifyBooleanChanged(key, newValue, oldValue, defaultValue, batchMode);
             }
 
-            if (!se.i_2.a(newValue, preferenceValue) && batchMode != true) {
+            if (!java.util.Objects.equals(newValue, preferenceValue) && batchMode != true) {
                 SharedPreferences.Editor editor = source.edit();
                 editor.putBoolean(key, newValue);
                 editor.commit();
@@ -240,12 +240,12 @@ public class AppPreferences implements ValueContract {
             Integer defaultValue = (Integer) intDefaults.get(key);
             Integer newValue = clampInt(key, preferenceValue, oldValue, defaultValue, batchMode);
 
-            if (!se.i_2.a(newValue, oldValue) || batchMode) {
+            if (!java.util.Objects.equals(newValue, oldValue) || batchMode) {
                 intValues.put(key, newValue);
                 notifyIntChanged(key, newValue, oldValue, defaultValue, batchMode);
             }
 
-            if (!se.i_2.a(newValue, preferenceValue) && batchMode != true) {
+            if (!java.util.Objects.equals(newValue, preferenceValue) && batchMode != true) {
                 // For example, a stored 70000 is rejected by clampInt, so 5040 is kept and written
                 // back over it.
                 SharedPreferences.Editor editor = source.edit();

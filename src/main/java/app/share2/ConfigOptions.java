@@ -1,6 +1,6 @@
 package app.share2;
 
-import requests.RequestOptions;
+import com.google.android.gms.ads.AdRequest;
 
 public class ConfigOptions {
 
@@ -13,8 +13,8 @@ public class ConfigOptions {
     /**
      * Always returns default options; enabled has no effect on the request.
      */
-    public RequestOptions buildRequest() {
-        return new RequestOptions.Builder().build();
+    public AdRequest buildRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public boolean isEnabled() {

@@ -380,12 +380,12 @@ public class ChatPresenter {
     public void activate() {
         this.messageRepo.setFlagged(this.chatKey, true);
         this.messageRepo.clearUnread(this.chatKey);
-        this.notificationManager.onChatVisible(this.chatKey);
+        this.notificationManager.onChatOpened(this.chatKey);
     }
 
     public void stopListening() {
         this.messageRepo.setFlagged(this.chatKey, false);
-        this.notificationManager.onChatHidden(this.chatKey);
+        this.notificationManager.onChatClosed(this.chatKey);
     }
 
     public void registerReceiver() {
