@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -40,21 +40,21 @@ public class AboutFragment extends ScopedFragment {
 
     @Override
     protected void onCreateScope(ScreenState state, ActivityBundle activityBundle) {
-        // j3 reads flags.isMarketBuild(), so onCreateScope has to run before the view is created,
+        // onCreateView reads flags.isMarketBuild(), so onCreateScope has to run before the view is created,
         // or that call hits a null field.
         this.flags = activityBundle;
     }
 
     @Override
-    public View j3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(LayoutIds.fragmentAbout, container, false);
         Toolbar toolbar = root.findViewById(ViewIds.toolbar);
-        // This assumes the host activity is a d_2; any other host makes the cast throw.
-        d_2 activity = (d_2) a2();
-        activity.s0(toolbar);
-        activity.i0().r(true);
-        activity.i0().v(true);
-        activity.i0().z(StringIds.aboutTitle);
+        // This assumes the host activity is an AppCompatActivity; any other host makes the cast throw.
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setTitle(StringIds.aboutTitle);
 
         Button btnMarket = root.findViewById(ViewIds.rateButton);
         // The rate button is wired only in market builds; other builds hide its whole layout
@@ -63,14 +63,14 @@ public class AboutFragment extends ScopedFragment {
             btnMarket.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String pkgName = H2(StringIds.appPackageName);
+                    String pkgName = getString(StringIds.appPackageName);
 
                     // If starting the market: link throws for any reason, the same package opens
                     // as a web store page instead.
                     try {
-                        z4(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName)));
                     } catch (Exception ex) {
-                        z4(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + pkgName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + pkgName)));
                     }
                 }
             });
@@ -82,11 +82,11 @@ public class AboutFragment extends ScopedFragment {
         // It stays empty when the package lookup fails, so the label then ends with ", " after the
         // app name.
         String verText = "";
-        ApplicationInfo appInfo = h2().getApplicationInfo();
-        PackageManager packageManager = h2().getPackageManager();
+        ApplicationInfo appInfo = getContext().getApplicationInfo();
+        PackageManager packageManager = getContext().getPackageManager();
         String appName = packageManager.getApplicationLabel(appInfo).toString();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(h2().getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getContext().getPackageName(), 0);
             verText = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -97,9 +97,9 @@ public class AboutFragment extends ScopedFragment {
         btnEula.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Intent eulaIntent = new Intent(a2(), EulaActivity.class);
+                Intent eulaIntent = new Intent(getActivity(), EulaActivity.class);
                 eulaIntent.putExtra("needSubmit", false);
-                z4(eulaIntent);
+                startActivity(eulaIntent);
             }
         });
         // The listener is still attached above, but a hidden button can never be clicked.
@@ -111,8 +111,8 @@ public class AboutFragment extends ScopedFragment {
         btnPerevod.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Intent eulaIntent = new Intent(a2(), TranslatorsActivity.class);
-                z4(eulaIntent);
+                Intent eulaIntent = new Intent(getActivity(), TranslatorsActivity.class);
+                startActivity(eulaIntent);
             }
         });
         // The label is picked once, from the visibility that translationNotice has in the freshly

@@ -44,7 +44,7 @@ public class EulaFragment extends ScopedFragment {
 
     @Override
     protected void onInitData(ActivityBundle bundle, Bundle savedInstanceState) {
-        Bundle args = f2();
+        Bundle args = getArguments();
         // When the argument is absent, it defaults to the accept flow with visible controls.
         this.needSubmit = args.getBoolean("needSubmit", true);
     }
@@ -54,15 +54,15 @@ public class EulaFragment extends ScopedFragment {
         View view = inflater.inflate(LayoutIds.eulaLayout, container, false);
 
         Toolbar toolbar = view.findViewById(WidgetIds.toolbar);
-        AppCompatActivity activity = (AppCompatActivity) a2();
-        activity.s0(toolbar);
-        activity.i0().z(StringIds.eulaTitle);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setTitle(StringIds.eulaTitle);
 
         View actions = view.findViewById(WidgetIds.actionsPanel);
 
         TextView textView = view.findViewById(WidgetIds.eulaText);
         // An empty resource has no token, so next() throws NoSuchElementException.
-        InputStream inputStream = B2().openRawResource(bundle.getTextResource());
+        InputStream inputStream = getResources().openRawResource(bundle.getTextResource());
         Scanner scanner = new Scanner(inputStream, "UTF-8");
         // Read the whole resource as a single token.
         scanner.useDelimiter("\\A");
@@ -87,22 +87,22 @@ public class EulaFragment extends ScopedFragment {
                 // accept.
                 if (!checkBox.isChecked()) return;
                 // The acceptance is stored before the host activity closes.
-                appPreferences.markEulaAccepted(257);
-                a2().finish();
+                appPreferences.setVersionOfAcceptedEula(257);
+                getActivity().finish();
             }
         });
 
         // View-only mode: show the up button and hide the accept controls.
         if (!needSubmit) {
-            activity.i0().r(true);
-            activity.i0().v(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setHomeButtonEnabled(true);
             DisplayMetrics metrics = new DisplayMetrics();
-            a2().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // 72 scaled by the physical vertical dpi; at ydpi 320, 72*320/160 = 144 px. The cast
             // truncates.
             int inset = (int) (72.0f * metrics.ydpi / 160);
-            toolbar.J(inset, toolbar.getContentInsetRight());
-            toolbar.K(inset, toolbar.getContentInsetEnd());
+            toolbar.setContentInsetsAbsolute(inset, toolbar.getContentInsetRight());
+            toolbar.setContentInsetsRelative(inset, toolbar.getContentInsetEnd());
             // With the panel gone, view-only mode offers no way to accept.
             actions.setVisibility(View.GONE);
         }

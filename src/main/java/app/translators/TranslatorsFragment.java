@@ -144,9 +144,9 @@ public class TranslatorsFragment extends ScopedFragment
 		// The host must be an AppCompatActivity; any other host fails this cast.
 		AppCompatActivity activity=(AppCompatActivity)getActivity();
 		activity.setSupportActionBar(toolbar);
-		activity.getSupportActionBar().r(true);
-		activity.getSupportActionBar().v(true);
-		activity.getSupportActionBar().z(StringIds.translatorsScreenTitle);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		activity.getSupportActionBar().setHomeButtonEnabled(true);
+		activity.getSupportActionBar().setTitle(StringIds.translatorsScreenTitle);
 
 		RecyclerView recyclerView=view.findViewById(ViewIds.translatorList);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -79,10 +79,10 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
     private void showFragment(Fragment fragment, String name) {
         FragmentTransaction fragmentTransaction =
                 getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.q(
+        fragmentTransaction.replace(
                 ViewIds.contentFrame, fragment, name);
         fragmentTransaction.addToBackStack(name);
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
 
         // The title updates right away. The back stack listener later sees the same name, and
         // selectScreen ignores it as already current.
@@ -119,9 +119,9 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
         }
 
         fragmentManager.beginTransaction()
-                .p(ViewIds.contentFrame, fragment)
+                .replace(ViewIds.contentFrame, fragment)
                 .addToBackStack(null)
-                .j();
+                .commit();
     }
 
     /**
@@ -129,15 +129,15 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
      * stack name recorded by showPeopleFragment.
      */
     private void popToPeople() {
-        getSupportFragmentManager().X0("People", 0);
+        getSupportFragmentManager().popBackStack("People", 0);
     }
 
     private void setActionBarTitleRes(int resId) {
-        actionBar.z(resId);
+        actionBar.setTitle(resId);
     }
 
     private void setActionBarTitle(String text) {
-        actionBar.A(text);
+        actionBar.setTitle(text);
     }
 
     /**
@@ -156,7 +156,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
             String fullName = (first.length() > 0 ? first + " " : first)
                     + userInfo.getLastName();
 
-            actionBar.y(fullName);
+            actionBar.setSubtitle(fullName);
         }
 
         if (name.equals("People")) {
@@ -312,7 +312,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
     @Override
     public void onBackPressed() {
         // Back first closes an open drawer and does nothing else.
-        if (drawerLayout.D(drawerView)) {
+        if (drawerLayout.isDrawerOpen(drawerView)) {
             closeDrawer();
             return;
         }
@@ -320,7 +320,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Once the stack empties, the back stack listener in onInit finishes the activity.
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.V0();
+            fragmentManager.popBackStack();
         }
         else {
             finish();
@@ -373,7 +373,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
     public void onConfirm(Object data) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) return;
-        fragmentManager.V0();
+        fragmentManager.popBackStack();
         setActionBarTitle("Create Groups");
     }
 
@@ -415,7 +415,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = findViewById(ViewIds.drawerLayout);
 
@@ -461,12 +461,12 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
         }
 
         if (drawerLayout != null) {
-            drawerLayout.U(ColorRes.drawerShadow, Gravity.START);
+            drawerLayout.setDrawerShadow(ColorRes.drawerShadow, Gravity.START);
             // 0 is passed for both the open and close accessibility description resources.
             drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     // Скрыть клавиатуру
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 

@@ -393,9 +393,9 @@ public class NavigationDrawerFragment extends DefaultScopeFragment
 	}
 	
 	@Override
-	public void n3()
+	public void onDetach()
 	{
-		super.n3();
+		super.onDetach();
 		// Drops the activity reference taken in onAttach.
 		listener = null;
 	}

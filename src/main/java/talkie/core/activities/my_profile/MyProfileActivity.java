@@ -23,8 +23,8 @@ public class MyProfileActivity extends SessionActivity
 			return;
 		
 		Fragment fragment = options.createMyProfileFragment();
-		fragment.p4(getIntent().getExtras());
+		fragment.setArguments(getIntent().getExtras());
 
-		Y().m().c(ViewIds.fragmentContainer, fragment).i();
+		getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, fragment).commit();
 	}
 }

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-import eula.EulaFragment;
+import app.eula.EulaFragment;
 
 import app.common.LayoutIds;
 import app.common.ViewIds;
@@ -72,8 +72,8 @@ public class EulaActivity extends SessionActivity
 			return;
 		
 		Fragment fragment = new EulaFragment();
-		fragment.p4(args);
+		fragment.setArguments(args);
 		
-		Y().m().c(ViewIds.fragmentContainer, fragment).i();
+		getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, fragment).commit();
 	}
 }

@@ -1,4 +1,4 @@
-package talkie.core.activities.others;
+package talkie.core.activities.others.share;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -8,30 +8,31 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import talkie.core.activities.ShareIntentFactory;
-import talkie.core.base.ActivityDependencies;
-import talkie.core.base.BaseActivity;
-import talkie.core.base.ContentHost;
-import talkie.core.modules.messaging.ShareTarget;
-import talkie.core.modules.transfer.GalleryFileSender;
-import talkie.core.utils.FileUris;
+import talkie.core._activities.people.DevicePickerActivity;
+
+import app.filesharing.FileSendActions;
+import app.media.UriPathUtils;
+import app.settings.ActivityBundle;
+import app.settings.ScreenState;
+import app.settings.SessionActivity;
+import app.share2.ShareTextReceiver;
 
 /**
  * Has no screen of its own: it forwards shared text or files and then always finishes.
  */
-public class ShareActivity extends BaseActivity {
-    private ActivityDependencies session;
+public class ShareActivity extends SessionActivity {
+    private FileSendActions sender;
 
     @Override
-    protected void onPrepare(ActivityDependencies session, ContentHost host) {
-        this.session = session;
+    protected void onScreenReady(ScreenState screenState, ActivityBundle options) {
+        this.sender = screenState.analytics;
     }
 
     @Override
-    protected void onCreateContent(ContentHost host, Bundle savedInstanceState) {
+    protected void onInit(ActivityBundle options, Bundle savedInstanceState) {
         // finish runs whether or not anything was sent, including after every early return in
         // shareIntent.
-        shareIntent(getIntent(), session.intentFactory, session.managers.fileSender);
+        shareIntent(getIntent(), sender);
         finish();
     }
 
@@ -39,7 +40,7 @@ public class ShareActivity extends BaseActivity {
      * Any unreadable or refused entry aborts the whole share, so a multi-file share is never sent
      * in part.
      */
-    private void shareIntent(Intent intent, ShareIntentFactory shareIntentFactory, GalleryFileSender sender) {
+    private void shareIntent(Intent intent, FileSendActions sender) {
         String action = intent.getAction();
         String type = intent.getType();
         String[] filesToSend = null;
@@ -62,7 +63,7 @@ public class ShareActivity extends BaseActivity {
                 if (fileUri == null) {
                     return;
                 }
-                String filePath = FileUris.getPath(this, fileUri);
+                String filePath = UriPathUtils.getPath(this, fileUri);
                 if (filePath == null) {
                     return;
                 }
@@ -91,7 +92,7 @@ public class ShareActivity extends BaseActivity {
             long maxFileSize = 0;
 
             for (int i = 0; i < fileUris.size(); i++) {
-                String fileUri = FileUris.getPath(this, fileUris.get(i));
+                String fileUri = UriPathUtils.getPath(this, fileUris.get(i));
                 if (fileUri == null) {
                     return;
                 }
@@ -116,10 +117,17 @@ public class ShareActivity extends BaseActivity {
         if (textToSend != null) {
             Bundle args = new Bundle();
             args.putString("text", textToSend);
-            startActivity(shareIntentFactory.createIntent(textToSend, ShareTarget.TEXT, args));
+            // The device picker (type 4: a message) broadcasts the chosen ids with this action to
+            // ShareTextReceiver.
+            Intent pickIntent = new Intent(this, DevicePickerActivity.class);
+            pickIntent.putExtra("type", 4);
+            pickIntent.putExtra("action", ShareTextReceiver.SHARE_TEXT_ACTION);
+            pickIntent.putExtra("extraData", args);
+            pickIntent.putExtra("messageText", textToSend);
+            startActivity(pickIntent);
         } else {
             // Otherwise send the stored files
-            sender.sendFiles(this, new String[0], filesToSend, new long[0],
+            sender.sendFoldersAndFiles(new String[0], filesToSend, new long[0],
                     fileSizesToSend, totalFilesSize);
         }
     }

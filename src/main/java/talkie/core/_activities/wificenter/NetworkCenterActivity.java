@@ -1,25 +1,27 @@
-package talkie.core.activities.wificenter;
+package talkie.core._activities.wificenter;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
-import talkie.core.AppResources;
-import talkie.core.activities.wificenter.fragments.NetworkCenterFragment;
-import talkie.core.base.BaseActivity;
-import talkie.core.base.ContentHost;
+import androidx.fragment.app.Fragment;
 
-public class NetworkCenterActivity extends BaseActivity {
+import app.common.LayoutIds;
+import app.common.ViewIds;
+import app.settings.ActivityBundle;
+import app.settings.SessionActivity;
+import app.tethering.NetworkManagerFragment;
+
+public class NetworkCenterActivity extends SessionActivity {
 
 	@Override
-	protected void onCreateContent(ContentHost host, Bundle savedInstanceState) {
-		setContentView(AppResources.Layout.simple_fragment_activity);
+	protected void onInit(ActivityBundle options, Bundle savedInstanceState) {
+		setContentView(LayoutIds.fragmentActivity);
 
 		if (savedInstanceState == null) {
-			Fragment fragment = new NetworkCenterFragment();
+			Fragment fragment = new NetworkManagerFragment();
 			fragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
-					.add(AppResources.Id.fragment_container, fragment).commit();
+					.add(ViewIds.fragmentContainer, fragment).commit();
 		}
 	}
 

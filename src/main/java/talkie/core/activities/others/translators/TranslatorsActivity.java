@@ -1,16 +1,19 @@
-package com.evmedor.talkie.core;
+package talkie.core.activities.others.translators;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.evmedor.talkie.core.ui.fragments.TranslatorsFragment;
+import app.common.LayoutIds;
+import app.common.ViewIds;
+import app.settings.ActivityBundle;
+import app.settings.SessionActivity;
+import app.translators.TranslatorsFragment;
 
-public class TranslatorsActivity extends BaseActivity {
+public class TranslatorsActivity extends SessionActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(CoreLayouts.simple_fragment_activity);
+    protected void onInit(ActivityBundle options, Bundle savedInstanceState) {
+        setContentView(LayoutIds.fragmentActivity);
 
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, and adding another would duplicate it.
@@ -20,7 +23,7 @@ public class TranslatorsActivity extends BaseActivity {
             // Forwards the launch extras to the fragment unchanged.
             details.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .add(CoreIds.fragment_container, details).commit();
+                    .add(ViewIds.fragmentContainer, details).commit();
         }
     }
 

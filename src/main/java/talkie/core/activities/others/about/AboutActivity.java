@@ -1,20 +1,22 @@
-package talkie.core.activities.others;
+package talkie.core.activities.others.about;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import talkie.core.AppResources;
-import talkie.core.base.BaseActivity;
-import talkie.core.base.ContentHost;
+import app.about.AboutFragment;
+import app.common.LayoutIds;
+import app.common.ViewIds;
+import app.settings.ActivityBundle;
+import app.settings.SessionActivity;
 
 /**
  * Hosts the about screen in a single fragment container and closes on the Up button.
  */
-public class AboutActivity extends BaseActivity {
+public class AboutActivity extends SessionActivity {
 
 	@Override
-	protected void onCreateContent(ContentHost host, Bundle savedInstanceState) {
-		setContentView(AppResources.Layout.simple_fragment_activity);
+	protected void onInit(ActivityBundle options, Bundle savedInstanceState) {
+		setContentView(LayoutIds.fragmentActivity);
 
 		// Only on a fresh start; after recreation the fragment manager restores the existing
 		// fragment, so adding again would stack a duplicate.
@@ -23,7 +25,7 @@ public class AboutActivity extends BaseActivity {
 			fragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager()
 					.beginTransaction()
-					.add(AppResources.Id.fragment_container, fragment).commit();
+					.add(ViewIds.fragmentContainer, fragment).commit();
 		}
 	}
 
