@@ -57,24 +57,24 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
     public void openAddDevice() {
 
         // Request code 1. The picked device comes back in a3.
-        Intent intent = navigator.createPickerIntent(1, J2(StringIds.addDialogTitle).toString(), null, null, null, null);
+        Intent intent = navigator.createPickerIntent(1, getText(StringIds.addDialogTitle).toString(), null, null, null, null);
         startActivityForResult(intent, 1);
     }
 
     @Override
     public void openScreen(String screen) {
 
-        z4(navigator.createScreenIntent(screen));
+        startActivity(navigator.createScreenIntent(screen));
     }
 
     @Override
-    public void A3() {
-        super.A3();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void E3(View view, Bundle savedInstanceState) {
-        super.E3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // start registers for broadcasts and loads the list. It needs the context that onInitData
         // passed to attachContext.
@@ -82,7 +82,7 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
     }
 
     @Override
-    public void i3(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // In dual-pane mode only the list pane adds this menu.
         if (uiProvider.isDualPane() && !uiProvider.isListPane())
@@ -92,7 +92,7 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
     }
 
     @Override
-    public View j3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(uiProvider.getListLayoutId(), container, false);
@@ -103,7 +103,7 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
         // ProfileStore, BitmapSource and NetworkStore. contactRepository holds the BitmapSource
         // from components.logger.
         adapter = new DeviceAdapter(
-        		h2(),
+        		getContext(),
 
 				inflater,
 				deviceRepository,
@@ -115,7 +115,7 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
 
         recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(h2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         recyclerView.setAdapter(adapter);
 
@@ -170,15 +170,15 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
 	}
 
     @Override
-    public void m3() {
+    public void onDestroyView() {
 
-        super.m3();
+        super.onDestroyView();
 
         presenter.release();
     }
 
     @Override
-    public boolean t3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == ViewIds.actionAdd) {
 
@@ -191,8 +191,8 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
     }
 
     @Override
-    public void v3() {
-        super.v3();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -219,11 +219,11 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
     @Override
     protected void onInitData(ActivityBundle uiProvider, Bundle savedState) {
 
-        presenter.attachContext(h2());
+        presenter.attachContext(getContext());
     }
 
     @Override
-    public void a3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A cancelled or failed pick is ignored.
         if (resultCode != Activity.RESULT_OK)

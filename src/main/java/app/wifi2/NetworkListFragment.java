@@ -107,21 +107,21 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 		if ((lastState == state) && (lastHideOption == hide) && (lastDeviceType == type))
 			return;
 
-		FragmentActivity activity = a2();
+		FragmentActivity activity = getActivity();
 
 		// Without an activity the stored values simply wait for the next menu build.
 		if (activity == null)
 			return;
 
-		activity.g0();
+		activity.invalidateOptionsMenu();
 	}
 
 
 	@Override
 	public void setCredentials(String ssid, String password)
 	{
-		// When h2() is null, no dialog is shown.
-		Context context = h2();
+		// When getContext() is null, no dialog is shown.
+		Context context = getContext();
 
 		if (context == null)
 			return;
@@ -132,7 +132,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 		// screen. The other dialogs follow the same pattern.
 		try
 		{
-			fragment.S4(g2(), "hotspotInfo");
+			fragment.show(getChildFragmentManager(), "hotspotInfo");
 		}
 		catch (IllegalStateException e)
 		{
@@ -152,7 +152,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	public void showName(String name)
 	{
 		String title = wifiInfoProvider.formatTitle(name);
-		z4(title);
+		startActivity(title);
 	}
 
 
@@ -167,14 +167,14 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	public void onStopped()
 	{
-		if (h2() == null)
+		if (getContext() == null)
 			return;
 
 		DialogFragment fragment = WifiNetworksFragment.newInstance();
 
 		try
 		{
-			fragment.S4(g2(), "wifiNetworks");
+			fragment.show(getChildFragmentManager(), "wifiNetworks");
 		}
 		catch (IllegalStateException e)
 		{
@@ -186,14 +186,14 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	public void onDiscover()
 	{
-		if (h2() == null)
+		if (getContext() == null)
 			return;
 
 		DialogFragment fragment = NetworkListDialog.newInstance();
 
 		try
 		{
-			fragment.S4(g2(),"otherNetworks");
+			fragment.show(getChildFragmentManager(),"otherNetworks");
 		}
 		catch (IllegalStateException e)
 		{
@@ -205,14 +205,14 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	public void onAddress(String ip)
 	{
-		if (h2() == null)
+		if (getContext() == null)
 			return;
 
 		DialogFragment fragment = NetworkInfoDialog.newInstance(ip);
 
 		try
 		{
-			fragment.S4(g2(),"networkInfo");
+			fragment.show(getChildFragmentManager(),"networkInfo");
 		}
 		catch (IllegalStateException e)
 		{
@@ -224,15 +224,15 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	public void showMoreNetworks()
 	{
-		if (h2() == null)
+		if (getContext() == null)
 			return;
 
-		FragmentManager manager = g2();
+		FragmentManager manager = getChildFragmentManager();
 		ActionSheetFragment fragment = new ActionSheetFragment();
 
 		try
 		{
-			fragment.S4(manager, "moreNetworks");
+			fragment.show(manager, "moreNetworks");
 			
 			// The listener is attached only if S4 did not throw. After recreation, onCreateView
 			// re-attaches it using the same "moreNetworks" tag.
@@ -255,11 +255,11 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	protected void onCreateScope(ScreenState screenState, ActivityBundle params)
 	{
-		// Assumes h2() is non-null here. The controller, networkConfig and the two formatters
+		// Assumes getContext() is non-null here. The controller, networkConfig and the two formatters
 		// built here are used later by onCreateView.
-		WifiManager wifiManager = (WifiManager) h2().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		
-		P2pStateBuilder p2pFormatter = new P2pStateBuilder(h2(), screenState.theme.peerStore, screenState.theme.groupStore, screenState.theme.linkStore, screenState.theme.nameStore, wifiManager, screenState.sessionInfo.p2pManager, screenState.sessionInfo.hotspotManager, screenState.sessionInfo.contactBook, screenState.sessionInfo.networkMonitor, screenState.sessionInfo.preferences);
+		P2pStateBuilder p2pFormatter = new P2pStateBuilder(getContext(), screenState.theme.peerStore, screenState.theme.groupStore, screenState.theme.linkStore, screenState.theme.nameStore, wifiManager, screenState.sessionInfo.p2pManager, screenState.sessionInfo.hotspotManager, screenState.sessionInfo.contactBook, screenState.sessionInfo.networkMonitor, screenState.sessionInfo.preferences);
 
 		controller = new WifiDirectController(this, wifiManager, screenState.sessionInfo.hotspotManager, screenState.sessionInfo.p2pManager, screenState.theme.linkStore, screenState.sessionInfo.audioRouter, screenState.sessionInfo.networkMonitor, p2pFormatter, screenState.config, screenState.sessionInfo.preferences);
 
@@ -272,7 +272,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	protected void onInitData(ActivityBundle params, Bundle savedInstanceState)
 	{
-		controller.init(h2());
+		controller.init(getContext());
 	}
 
 
@@ -282,9 +282,9 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 		View view = inflater.inflate(LayoutIds.networkList, container, false);
 
 		recyclerView = (RecyclerView) view.findViewById(ViewIds.peerList);
-		networkAdapter = new PeerListAdapter(a2(), networkConfig, networkFormatter);
+		networkAdapter = new PeerListAdapter(getActivity(), networkConfig, networkFormatter);
 		recyclerView.setAdapter(networkAdapter);
-		recyclerView.setLayoutManager(new LinearLayoutManager(h2()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		networkAdapter.setActionListener(new PeerListAdapter.PeerActionListener()
 		{
@@ -402,7 +402,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 
 		// A sheet that survived recreation has lost its listener, so it is wired up again here.
 		// The tag must match showMoreNetworks.
-		ActionSheetFragment fragment = (ActionSheetFragment) g2().h0("moreNetworks");
+		ActionSheetFragment fragment = (ActionSheetFragment) getChildFragmentManager().findFragmentByTag("moreNetworks");
 
 		if (fragment != null)
 			attachMoreNetworksListener(fragment);
@@ -420,7 +420,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 		builder.setAlwaysShow(true);
 
 		// Only failures are handled; a successful settings check does nothing here.
-		SettingsClients.forContext(h2()).checkSettings(builder.build()).addFailureListener(a2(), (e) -> handleResolutionError(e));
+		SettingsClients.forContext(getContext()).checkSettings(builder.build()).addFailureListener(getActivity(), (e) -> handleResolutionError(e));
 	}
 
 
@@ -431,7 +431,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 		{
 			try
 			{
-				((ResolvableError) e).startResolution(a2(), 10);
+				((ResolvableError) e).startResolution(getActivity(), 10);
 			}
 			catch (IntentSender.SendIntentException sendEx)
 			{
@@ -442,18 +442,18 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 
 
 	@Override
-	public void C3()
+	public void onStart()
 	{
-		super.C3();
+		super.onStart();
 		
 		controller.stopHotspot();
 	}
 
 
 	@Override
-	public void D3()
+	public void onStop()
 	{
-		super.D3();
+		super.onStop();
 		
 		controller.onHidden();
 	}
@@ -470,7 +470,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	public void requestMissingPermissions()
 	{
-		Context context = h2();
+		Context context = getContext();
 		List<String> missingPermissions = new ArrayList<>();
 
 		if (context == null)
@@ -478,22 +478,22 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 
 		// A permission is added only when it is not granted and y4 returns false for it.
 		// NEARBY_WIFI_DEVICES and POST_NOTIFICATIONS are checked only from API 33 (TIRAMISU).
-		if ((androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (!y4(Manifest.permission.ACCESS_FINE_LOCATION)))
+		if ((androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)))
 			missingPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		
-		if ((androidx.core.content.a_2.a(context, Manifest.permission.NEARBY_WIFI_DEVICES) != PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (!y4(Manifest.permission.NEARBY_WIFI_DEVICES)))
+		if ((androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.NEARBY_WIFI_DEVICES) != PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (!shouldShowRequestPermissionRationale(Manifest.permission.NEARBY_WIFI_DEVICES)))
 			missingPermissions.add(Manifest.permission.NEARBY_WIFI_DEVICES);
 		
-		if ((androidx.core.content.a_2.a(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) && (!y4(Manifest.permission.RECORD_AUDIO)))
+		if ((androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) && (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)))
 			missingPermissions.add(Manifest.permission.RECORD_AUDIO);
 		
-		if ((androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (!y4(Manifest.permission.POST_NOTIFICATIONS)))
+		if ((androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)))
 			missingPermissions.add(Manifest.permission.POST_NOTIFICATIONS);
 		
 		// For code 4 the result handler runs releaseHotspot and onRefreshRequested whatever the
 		// grant results are.
 		if (missingPermissions.size() > 0)
-			f4(missingPermissions.toArray(new String[0]), 4);
+			requestPermissions(missingPermissions.toArray(new String[0]), 4);
 	}
 
 
@@ -554,7 +554,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 
 
 	@Override
-	public boolean t3(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Only the three route items are consumed here. Any other item returns false.
 		if (item.getItemId() == ViewIds.defaultRouteItem)
@@ -584,14 +584,14 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 
 		// Started only once the view exists. The matching controller.stop() is in m3.
 		controller.start();
-		r4(true);
+		setHasOptionsMenu(true);
 	}
 
 
 	@Override
-	public void m3()
+	public void onDestroyView()
 	{
-		super.m3();
+		super.onDestroyView();
 
 		controller.stop();
 	}
@@ -602,7 +602,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	{
 		// Code 1 when y4 is true for either permission, otherwise 0. On denial, code 1 always
 		// leads to onIdle, while code 0 checks y4 again.
-		boolean shouldProvideExplanation = y4(Manifest.permission.ACCESS_FINE_LOCATION) || y4(Manifest.permission.NEARBY_WIFI_DEVICES);
+		boolean shouldProvideExplanation = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || shouldShowRequestPermissionRationale(Manifest.permission.NEARBY_WIFI_DEVICES);
 		int resultCode = shouldProvideExplanation ? 1 : 0;
 
 		List<String> permissionList = new ArrayList<>();
@@ -612,17 +612,17 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			permissionList.add(Manifest.permission.NEARBY_WIFI_DEVICES);
 
-		f4(permissionList.toArray(new String[0]), resultCode);
+		requestPermissions(permissionList.toArray(new String[0]), resultCode);
 	}
 
 
 	@Override
 	public void requestRecordAudioPermission()
 	{
-		boolean shouldProvideExplanation = y4(Manifest.permission.RECORD_AUDIO);
+		boolean shouldProvideExplanation = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
 		// Only code 2 can reach onHotspotReady after a denial.
 		int resultCode = shouldProvideExplanation ? 3 : 2;
-		f4(new String[]{Manifest.permission.RECORD_AUDIO}, resultCode);
+		requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, resultCode);
 	}
 
 
@@ -630,7 +630,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	{
 		Intent panelIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		// The package URI opens this app's own details screen.
-		panelIntent.setData(Uri.fromParts("package", h2().getPackageName(), null));
+		panelIntent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
 
 		startActivityForResult(panelIntent, resultCode);
 	}
@@ -643,13 +643,13 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 		// the user may have changed it there.
 		if (requestCode == 17)
 		{
-			if (androidx.core.content.a_2.a(h2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				controller.releaseHotspot();
 		}
 		
 		if (requestCode == 18)
 		{
-			if (androidx.core.content.a_2.a(h2(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+			if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
 				controller.onRefreshRequested();
 		}
 	}
@@ -665,7 +665,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 			// false leads to onConnecting, otherwise onIdle.
 			if ((results.length > 0) && (results[0] == PackageManager.PERMISSION_GRANTED))
 				controller.releaseHotspot();
-			else if (!y4(Manifest.permission.ACCESS_FINE_LOCATION))
+			else if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
 				controller.onConnecting();
 			else
 				controller.onIdle();
@@ -701,7 +701,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 			}
 			else
 			{
-				if ((requestCode == 2) && (!y4(Manifest.permission.RECORD_AUDIO)))
+				if ((requestCode == 2) && (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)))
 					controller.onHotspotReady();
 				else
 					controller.onNoop();
