@@ -70,17 +70,17 @@ public class NetworkManagerFragment extends ScopedFragment
   protected void onInitData(ActivityBundle actionParameters, Bundle icicle) {
     // The presenter resolves LocalBroadcasts from this context, so it has to be attached before
     // registerReceiver or unregisterReceiver runs.
-    presenter.attachContext(h2());
-    r4(true);
+    presenter.attachContext(getContext());
+    setHasOptionsMenu(true);
   }
 
   @Override
   public void showWifiApConfigDialog() {
-    if (h2() == null) {
+    if (getContext() == null) {
       return;
     }
 
-    FragmentManager fm = g2();
+    FragmentManager fm = getChildFragmentManager();
     DialogFragment dialogFragment = CredentialDialog.newInstance();
 
     // DialogFragment.show throws IllegalStateException once the fragment state has been saved. The
@@ -94,11 +94,11 @@ public class NetworkManagerFragment extends ScopedFragment
 
   @Override
   public void showNetworkInfoDialog(String ssid) {
-    if (h2() == null) {
+    if (getContext() == null) {
       return;
     }
 
-    FragmentManager fm = g2();
+    FragmentManager fm = getChildFragmentManager();
     DialogFragment dialogFragment = NetworkInfoDialog.newInstance(ssid);
 
     try {
@@ -120,18 +120,18 @@ public class NetworkManagerFragment extends ScopedFragment
         layoutInflater.inflate(LayoutIds.layoutTetheringScreen, viewGroup, false /* attachToRoot */);
 
     Toolbar toolbar = view.findViewById(ViewIds.toolbar);
-    AppCompatActivity activity = (AppCompatActivity) a2();
+    AppCompatActivity activity = (AppCompatActivity) getActivity();
     activity.setSupportActionBar(toolbar);
-    activity.i0().r(true);
-    activity.i0().v(true);
-    activity.i0().z(StringIds.networkManagerTitle);
+    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    activity.getSupportActionBar().setHomeButtonEnabled(true);
+    activity.getSupportActionBar().setTitle(StringIds.networkManagerTitle);
 
     RecyclerView networkList = view.findViewById(ViewIds.networkList);
-    LinearLayoutManager layoutManager = new LinearLayoutManager(a2());
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     networkList.setLayoutManager(layoutManager);
     networkList.setFocusable(true);
     // The adapter is kept in a field as well as set on the list.
-    networkList.setAdapter(adapter = new NetworkAdapter(layoutInflater, h2()));
+    networkList.setAdapter(adapter = new NetworkAdapter(layoutInflater, getContext()));
     // Adapter callback names and presenter methods don't pair by name, for example
     // onAddNetworkClick calls onDisableClicked. This mapping alone decides which action a tap
     // runs.
@@ -197,21 +197,21 @@ public class NetworkManagerFragment extends ScopedFragment
   }
 
   @Override
-  public void m3() {
-    super.m3();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     presenter.unregisterReceiver();
   }
 
   @Override
-  public boolean t3(MenuItem menuItem) {
+  public boolean onOptionsItemSelected(MenuItem menuItem) {
     int id = menuItem.getItemId();
     if (id == ViewIds.wifiSettings) {
       Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
       try {
         // Any exception thrown with the settings intent is recorded, and the item still counts as
         // handled.
-        z4(intent);
+        startActivity(intent);
       } catch (Exception e) {
         FirebaseCrashlytics.getInstance().recordException(e);
       }
