@@ -397,7 +397,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
         this.session = session;
         appStorage = state.config;
         shareIntents = state.dataStore;
-        settings2 = state.nav.apkShareListener;
+        settings2 = state.nav.sessionEvents;
         userInfo = state.theme.config;
     }
 
