@@ -49,7 +49,7 @@ public class HandshakeDispatcher {
    public void startHandshake(HandshakeJob job) {
       // The connection size limits are captured now, so later state changes don't affect a running
       // handshake.
-      HandshakeThread t = new HandshakeThread(job, this.infoHash, this.protocolVersion, this.localId, this.stateHolder.getState().connectionInfo);
+      HandshakeThread t = new HandshakeThread(job, this.infoHash, this.protocolVersion, this.localId, this.stateHolder.getState().endpoints);
       t.setListener(new HandshakeThread.ThreadListener() {
          @Override
          public void onHandshake(HandshakeThread thread, Peer peer, int port) {

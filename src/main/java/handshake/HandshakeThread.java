@@ -5,10 +5,10 @@ import filetransfer.PacketCodec;
 import filetransfer.StatusPacket;
 import app.peer.Peer;
 import protocol.ProtocolConstants;
-import server.ConnectionInfo;
+import app.server.Endpoints;
 import app.files.IoUtils;
 import util.LabelResolver;
-import util.Threads;
+import app.files.ThreadUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -33,7 +33,7 @@ public class HandshakeThread extends Thread {
    private ThreadListener listener;
    private boolean finished;
 
-   public HandshakeThread(HandshakeJob job, long infoHash, byte protocolVersion, Config localId, ConnectionInfo connectionInfo) {
+   public HandshakeThread(HandshakeJob job, long infoHash, byte protocolVersion, Config localId, Endpoints connectionInfo) {
       this.finished = false;
       this.job = job;
       this.infoHash = infoHash;
@@ -59,7 +59,7 @@ public class HandshakeThread extends Thread {
       } else {
          Peer peer = this.job.getPeer();
          int port = this.job.getPort();
-         Threads.configure(-10);
+         ThreadUtils.setPriority(-10);
          Socket socket = new Socket();
          DataInputStream dis = null;
 
