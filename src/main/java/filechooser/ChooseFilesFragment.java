@@ -89,7 +89,7 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
     @Override
     public void showTotals(long totalSize, int fileCount, int folderCount) {
         String sizeText = DisplayUtils.formatFileSize(totalSize, h2());
-        String countText = FileNameUtils.formatCounts(fileCount, folderCount, session.getLanguage());
+        String countText = FileNameUtils.formatCounts(folderCount, fileCount, session.getLanguage());
         // When countText is empty, only the size is shown, with no trailing comma.
         String text = sizeText + (countText.length() > 0 ? ", " + countText : "");
         subtitleView.setText(text);

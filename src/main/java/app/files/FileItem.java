@@ -85,7 +85,7 @@ public class FileItem {
         this.canWrite = false;
     }
 
-    public void setNameAndPath(String fname, String fullpath) {
+    public void replaceText(String fname, String fullpath) {
         this.name = fname;
         this.path = fullpath;
     }
