@@ -16,4 +16,7 @@ public abstract class ResourceIdsOne {
     static {
         secondId = 2130968871;
     }
+
+    public static final int selectionHeaderColor = R.attr.selectionHeaderColor;
+    public static final int defaultHeaderColor = R.attr.defaultHeaderColor;
 }

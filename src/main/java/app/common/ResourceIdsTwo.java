@@ -16,4 +16,6 @@ public abstract class ResourceIdsTwo {
     static {
         secondId = 2131165990;
     }
+
+    public static final int drawerWidthUnit = R.dimen.drawerWidthUnit;
 }
