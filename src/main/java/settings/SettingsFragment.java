@@ -20,7 +20,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // The preferences XML resource id comes from the ActivityBundle taken from
         // AppServices.logSink when the fragment is constructed.
-        int stylesheetResId = activityBundle.getPreferencesRes();
+        int stylesheetResId = activityBundle.getPreferencesResource();
 
         // Load the preferences from an XML resource
         addPreferencesFromResource(stylesheetResId);

@@ -106,7 +106,7 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // viewModel is set in onCreateScope, so that must run before the view is created.
-        final View view = inflater.inflate(viewModel.getLayoutId(), container, false);
+        final View view = inflater.inflate(viewModel.getIncomingFilesLayout(), container, false);
 
         RecyclerView filesList = (RecyclerView) view.findViewById(ViewIds.filesList);
         filesList.setLayoutManager(new LinearLayoutManager(a2(), LinearLayoutManager.VERTICAL, false));

@@ -79,7 +79,7 @@ public class LocationFragment extends ScopedFragment
 		listStore = new LocationListStore(getContext(), null, null);
 		listStore.register();
 
-		View view = inflater.inflate(layoutProvider.getLayoutId(), container, false);
+		View view = inflater.inflate(layoutProvider.getLocationLayout(), container, false);
 
 		listView = (ListView) view.findViewById(ViewIds.locationList);
 

@@ -5,18 +5,18 @@ import android.os.Bundle;
 import app.common.AppServices;
 
 /**
- * Dialog variant of the scope lifecycle. f3 and k3 are final; subclasses use onCreateScope,
+ * Dialog variant of the scope lifecycle. onCreate and onDestroy are final; subclasses use onCreateScope,
  * onInitData and onDestroyScope.
  */
-public class ScopedDialogFragment extends androidx.fragment.app.d_2 {
+public class ScopedDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private ScreenState screenState;
 
     @Override
-    public final void f3(Bundle savedInstanceState) {
-        super.f3(savedInstanceState);
-        // The scope is loaded after super and saved in k3 under the same key. screenState is null
-        // after k3.
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The scope is loaded after super and saved in onDestroy under the same key. screenState is null
+        // after onDestroy.
         screenState = AppServices.errorSink.load(this);
 
         onCreateScope(screenState, AppServices.logSink);
@@ -24,8 +24,8 @@ public class ScopedDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public final void k3() {
-        super.k3();
+    public final void onDestroy() {
+        super.onDestroy();
 
         onDestroyScope();
         AppServices.errorSink.save(this);

@@ -16,17 +16,17 @@ public abstract class ScopedFragment extends Fragment {
     private SessionTracker analytics;
 
     @Override
-    public void A3() {
-        super.A3();
+    public void onResume() {
+        super.onResume();
         if (null != analytics) analytics.start(getScreenTag());
     }
 
     @Override
-    public final void f3(Bundle savedInstanceState) {
-        super.f3(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         screenState = AppServices.errorSink.load(this);
-        // analytics is set only for a non-null tag, so a null tag turns off the calls in A3 and
-        // v3.
+        // analytics is set only for a non-null tag, so a null tag turns off the calls in onResume and
+        // onPause.
         if (getScreenTag() != null) analytics = screenState.nav.connection;
 
         onCreateScope(screenState, AppServices.logSink);
@@ -34,12 +34,12 @@ public abstract class ScopedFragment extends Fragment {
     }
 
     @Override
-    public final void k3() {
-        super.k3();
+    public final void onDestroy() {
+        super.onDestroy();
 
         onDestroyScope();
 
-        // Saved with the same key that load used in f3.
+        // Saved with the same key that load used in onCreate.
         AppServices.errorSink.save(this);
         screenState = null;
     }
@@ -56,8 +56,8 @@ public abstract class ScopedFragment extends Fragment {
     }
 
     @Override
-    public void v3() {
-        super.v3();
+    public void onPause() {
+        super.onPause();
         if (null != analytics) analytics.onFinished(getScreenTag());
     }
 }

@@ -147,7 +147,7 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The adapter and listeners are rebuilt every time the view is created. They only forward
         // to the controller, which holds no view references.
-        View root = inflater.inflate(layoutProvider.getLayoutId(), container, false);
+        View root = inflater.inflate(layoutProvider.getTransfersLayout(), container, false);
         adapter = new TransferAdapter(getHostContext(), inflater, settings);
         recyclerView = root.findViewById(ViewIds.transfersList);
         emptyView = root.findViewById(ViewIds.emptyView);

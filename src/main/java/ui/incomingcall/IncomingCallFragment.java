@@ -155,7 +155,7 @@ public class IncomingCallFragment extends ScopedFragment implements IncomingCall
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(layoutProvider.getLayoutId(), container, false);
+        View view = inflater.inflate(layoutProvider.getIncomingCallLayout(), container, false);
         Toolbar t = (Toolbar) view.findViewById(ViewIds.toolbar);
 
 

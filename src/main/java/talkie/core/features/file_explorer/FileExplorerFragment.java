@@ -368,7 +368,7 @@ public class FileExplorerFragment extends ScopedFragment implements FileExplorer
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Relies on screenContext already being set by onCreateScope.
-        rootView = inflater.inflate(screenContext.getLayoutId(), container, false);
+        rootView = inflater.inflate(screenContext.getFileExplorerLayout(), container, false);
 
         Toolbar toolbarView = (Toolbar) rootView.findViewById(ViewIds.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbarView);
