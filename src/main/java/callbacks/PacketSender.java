@@ -3,20 +3,19 @@ package callbacks;
 import addressing.AddressHash;
 import app.network2.NetworkInfo2;
 import app.peer.Peer;
-import transport.DatagramSender;
 
 import java.net.DatagramSocket;
 import java.net.MulticastSocket;
 import java.util.List;
 
 /**
- * Sends through DatagramSender. The stopped flag ends range loops early.
+ * Sends through discovery.PacketSender. The stopped flag ends range loops early.
  */
 public class PacketSender {
-    private final DatagramSender sender;
+    private final discovery.PacketSender sender;
     private volatile boolean stopped;
 
-    public PacketSender(DatagramSender sender) {
+    public PacketSender(discovery.PacketSender sender) {
         this.sender = sender;
     }
 

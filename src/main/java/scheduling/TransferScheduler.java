@@ -2,7 +2,7 @@ package scheduling;
 
 import app.peer.Peer;
 import app.transfer2.TransferController;
-import app.transfer2.TransferController.TransferResultListener;
+import app.transfer2.TransferController.TransferListener;
 import app.transfer4.TransferManager;
 
 import java.net.Socket;
@@ -42,7 +42,7 @@ public class TransferScheduler {
    private boolean resetIfStale(int id) {
       if (!this.lastActivity.containsKey(id)) {
          return false;
-      } else if (((DateTime)this.lastActivity.get(id)).P(2000).D()) {
+      } else if (((DateTime)this.lastActivity.get(id)).plusMillis(2000).isBeforeNow()) {
          this.lastActivity.put(id, DateTime.now());
          return true;
       } else {
@@ -116,7 +116,7 @@ public class TransferScheduler {
    }
 
    public synchronized void startFetch(int requestId, Peer peer, Socket socket, String[] names, String[] altNames, String outPath, List files, int maxSize, long lastModified) {
-      TransferResultListener listener = new TransferResultListener() {
+      TransferListener listener = new TransferListener() {
          @Override
          public void onResult(int transId, int status, double progress) {
             TransferScheduler.this.onTaskUpdate(transId, status, progress, true);
@@ -141,7 +141,7 @@ public class TransferScheduler {
    }
 
    public synchronized void startSend(int requestId, Peer peer, Socket socket, String outPath, int maxSize, long lastModified) {
-      TransferResultListener listener = new TransferResultListener() {
+      TransferListener listener = new TransferListener() {
          @Override
          public void onResult(int transId, int status, double progress) {
             // Reported as a download, the same as startFetch.
@@ -163,7 +163,7 @@ public class TransferScheduler {
    }
 
    public synchronized void startReceive(int requestId, Peer peer, Socket socket, List names, List hasData, int maxSize, long lastModified) {
-      TransferResultListener listener = new TransferResultListener() {
+      TransferListener listener = new TransferListener() {
          @Override
          public void onResult(int transId, int status, double progress) {
             // Reported as an upload, so completion goes to finishUpload.
@@ -185,7 +185,7 @@ public class TransferScheduler {
    }
 
    public synchronized void startPush(int requestId, Peer peer, Socket socket, String pushId, int maxSize, long lastModified) {
-      TransferResultListener listener = new TransferResultListener() {
+      TransferListener listener = new TransferListener() {
          @Override
          public void onResult(int transId, int status, double progress) {
             TransferScheduler.this.onTaskUpdate(transId, status, progress, false);

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 import audio.AudioSessionController;
-import app.handshake.HandshakeProtocol;
+import app.session5.Handshake;
 import app.peer.Peer;
 import app.session3.SocketHandshake;
 import app.stream.AudioFrame;
@@ -19,7 +19,7 @@ import app.stream.StreamSource;
 /**
  * Handles a single incoming peer connection through {@link SocketHandshake}:
  * waits for the local answer and, when accepted, runs
- * {@link HandshakeProtocol}.
+ * {@link Handshake}.
  */
 class PeerSession implements SocketHandshake {
 
@@ -107,7 +107,7 @@ class PeerSession implements SocketHandshake {
             StreamConfig options = slot.options;
             int slotId = slot.id;
             output.writeByte(2);
-            HandshakeProtocol.Result handshake = HandshakeProtocol.perform(
+            Handshake.HandshakeResult handshake = Handshake.negotiateReceiveFirst(
                     input, output, slotId,
                     stream != null, options != null,
                     peer, stream, options);
@@ -120,8 +120,8 @@ class PeerSession implements SocketHandshake {
             }
             // These are set before the result becomes Accepted, and onFinished checks Accepted
             // before reading them.
-            transport = handshake.transport;
-            remoteInfo = handshake.remoteInfo;
+            transport = handshake.config;
+            remoteInfo = handshake.session;
             synchronized (lock) {
                 state = SessionState.Finished;
                 result = SessionResult.Accepted;

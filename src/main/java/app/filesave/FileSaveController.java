@@ -17,7 +17,7 @@ import app.common.AppPreferences;
 import app.media.AlertPlayer;
 import app.media.FileConflictChecker;
 import app.service.IntentFactory;
-import app.transfer.TransferBroadcasts;
+import app.transfer.EventNames;
 import app.transfer.TransferService;
 import app.transfer4.TransferItem;
 
@@ -255,7 +255,7 @@ public class FileSaveController implements AnswerListener {
 
   public void start() {
     IntentFilter filter = new IntentFilter();
-    filter.addAction(TransferBroadcasts.incomingRequestQueueChanged);
+    filter.addAction(EventNames.incomingRequestQueueChanged);
     filter.addAction(SELECTED_FILES_ACTION);
     // The receiver and executor are set up before processNext, so the first alert can use the
     // executor.
@@ -280,7 +280,7 @@ public class FileSaveController implements AnswerListener {
         // Event handler
         @Override
         public void onReceive(Context ctx, Intent intent) {
-          if (intent.getAction().equals(TransferBroadcasts.incomingRequestQueueChanged)) {
+          if (intent.getAction().equals(EventNames.incomingRequestQueueChanged)) {
             processNext();
           } else if (intent.getAction().equals(SELECTED_FILES_ACTION)) {
             // When the "success" extra is true, the request is added with the directory and

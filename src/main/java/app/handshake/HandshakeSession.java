@@ -11,7 +11,7 @@ import org.joda.time.DateTime;
 
 import app.peer.Peer;
 
-import negotiation.SessionNegotiator;
+import app.session5.Handshake;
 
 import handshake.HandshakeJob;
 
@@ -69,10 +69,10 @@ public class HandshakeSession extends HandshakeJob {
     os.writeShort(2);
     os.flush();
 
-    final u8.b_2 endTime = DateTime.O().P(60000);
+    final DateTime endTime = DateTime.now().plusMillis(60000);
     // Polls every 50 ms until a byte arrives, the socket closes, endTime's check fails or cancel4
     // sets aborted. Interrupts do not end the wait.
-    while(!socket.isClosed() && inputStream.available() < 1 && endTime.B() && !aborted) {
+    while(!socket.isClosed() && inputStream.available() < 1 && endTime.isAfterNow() && !aborted) {
       try {
         Thread.sleep(50);
       } catch (InterruptedException e) {
@@ -108,7 +108,7 @@ public class HandshakeSession extends HandshakeJob {
     // 2 leads to negotiation, 3 to Declined, and any other byte to IncorrectNetworkAnswer.
     if (answer == 2) {
       final AudioSessionController.Slot slot = registry.resolveAddress(this);
-      final SessionNegotiator.Result params = SessionNegotiator.negotiate(inputStream, os, slot.id, slot.stream != null, slot.options != null, getPeer(), slot.stream, slot.options);
+      final Handshake.HandshakeResult params = Handshake.negotiateSendFirst(inputStream, os, slot.id, slot.stream != null, slot.options != null, getPeer(), slot.stream, slot.options);
       // A null negotiation result is reported as Aborted, not as a network problem.
       if (params == null) {
         state = SessionState.Finished;
@@ -116,8 +116,8 @@ public class HandshakeSession extends HandshakeJob {
         registry.onSessionFinished(this);
         return;
       }
-      sessionKey = params.sessionKey;
-      sessionParams = params.sessionParams;
+      sessionKey = params.config;
+      sessionParams = params.session;
       state = SessionState.Finished;
       outcome = SessionOutcome.Accepted;
       registry.onSessionFinished(this);

@@ -146,8 +146,8 @@ public class ServerHost {
 		if (connector == null && acceptor == null) {
 			connector = new MulticastListenerThread(port, context, config);
 			acceptor = new ListenerThread(acceptPort);
-			clientStatus = connector.getState();
-			serverStatus = acceptor.getState();
+			clientStatus = connector.getStatus();
+			serverStatus = acceptor.getStatus();
 			// The acceptor is started only after the connector reports ready.
 			connector.startListening(new MulticastListenerThread.LifecycleListener() {
 				@Override

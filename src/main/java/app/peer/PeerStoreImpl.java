@@ -106,7 +106,7 @@ public class PeerStoreImpl implements PeerStore{
     @Override
     public synchronized void evict(Peer peer){
         cache.addPeer(peer);
-        userIndex.removeFromIndex(peer);
+        userIndex.add(peer);
 
         history.addService(peer);
     }
@@ -184,7 +184,7 @@ public class PeerStoreImpl implements PeerStore{
         Collections.sort(peers, new Comparator<Peer>(){
             @Override
             public int compare(Peer peer, Peer peer2){
-                u8.b_2 first = stateTracker.getLastUpdate(peer);
+                DateTime first = stateTracker.getLastUpdate(peer);
                 if(first == null)
                     return -1;
 
@@ -192,7 +192,7 @@ public class PeerStoreImpl implements PeerStore{
                 if(second == null)
                     return 1;
 
-                return first.q(second);
+                return first.compareTo(second);
             }
 
         });

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.peer.Peer;
 import app.peer.PeerState;
 import app.peer.PeerStore;
@@ -65,12 +67,12 @@ public class Dispatcher {
         filter.addAction(PeerStore.PEER_ONLINE_CHANGED);
         filter.addAction(PeerStore.PEER_STATE_CHANGED);
 
-        s0.a_2.b(context).c(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         peers.start();
     }
 
     public synchronized void unregister() {
-        s0.a_2.b(context).e(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         peers.stop();
     }
 
@@ -87,7 +89,7 @@ public class Dispatcher {
 
             if (intent.getAction().equals(PeerStore.PEER_ONLINE_CHANGED)) {
                 onPeerFound(peer);
-            } else if (intent.getAction().equals(PeerStore.PEER_ONLINE_CHANGED)) {
+            } else if (intent.getAction().equals(PeerStore.PEER_STATE_CHANGED)) {
                 onPeerLost(peer);
             }
         }

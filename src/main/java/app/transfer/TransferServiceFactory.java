@@ -9,11 +9,9 @@ import app.tasks.RequestHandler;
 import app.tasks.SessionCloser;
 import app.transfer5.TransferLauncher;
 import app.transfer5.TransferRegistry;
-import app.transferstate.TransferManager;
+import app.transfer4.TransferManager;
 import app.transfer4.TransferNotifier;
-import app.transfertasks.TransferTaskManager;
 import net.obderia.TransferFacade;
-import net.obderia.TransferRequestManager;
 
 /**
  * Builds the transfer stack. A single TransferManager and TransferScheduler are shared by the
@@ -24,7 +22,7 @@ public abstract class TransferServiceFactory {
 
         TransferNotifier status = new TransferNotifier(context);
         TransferManager transfers = new TransferManager(context, status);
-        TransferTaskManager tasks = new TransferTaskManager(context);
+        app.transfer2.TransferManager tasks = new app.transfer2.TransferManager(context);
         // Order matters: the scheduler needs transfers and tasks, and both the facade and the
         // launcher need the scheduler.
         TransferScheduler queue = new TransferScheduler(transfers, tasks);
@@ -43,8 +41,8 @@ public abstract class TransferServiceFactory {
             TransferManager transfers,
             TransferScheduler queue) {
 
-        TransferRequestManager repositories =
-                new TransferRequestManager(transfers, queue);
+        net.obderia.TransferManager repositories =
+                new net.obderia.TransferManager(transfers, queue);
 
         return new TransferFacade(repositories);
     }

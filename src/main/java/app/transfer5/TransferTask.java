@@ -157,11 +157,11 @@ class TransferTask extends HandshakeJob {
 
 		this.state = ConnectionState.WaitingAnswer;
 
-		u8.b_2 deadline = DateTime.now().P(200000);
+		DateTime deadline = DateTime.now().plusMillis(200000);
 
 		// Polls every 100 ms until a byte arrives, the socket closes, the deadline check fails or
 		// cancel3 is called.
-		while (!socket.isClosed() && input.available() < 1 && deadline.B() && !this.cancelled2) {
+		while (!socket.isClosed() && input.available() < 1 && deadline.isAfterNow() && !this.cancelled2) {
 			try {
 
 				Thread.sleep(100);

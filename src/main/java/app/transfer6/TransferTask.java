@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
-import app.handshake.StreamHandshake;
+import app.session5.Handshake;
 
 import app.peer.Peer;
 
@@ -65,7 +65,7 @@ public class TransferTask implements SocketHandshake {
             hasConfig = false;
             slotId = 0;
         }
-        StreamHandshake.Result result = StreamHandshake.exchange(input, output, slotId, hasSession, hasConfig, this.peerInfo, source, config);
+        Handshake.HandshakeResult result = Handshake.negotiateReceiveFirst(input, output, slotId, hasSession, hasConfig, this.peerInfo, source, config);
         // On resume the result is dropped, and state and results stay unchanged.
         if (resume) {
             return;
@@ -75,8 +75,8 @@ public class TransferTask implements SocketHandshake {
             this.state = ExchangeState.Error;
             return;
         }
-        this.negotiatedParams = result.params;
-        this.sessionInfo = result.sessionInfo;
+        this.negotiatedParams = result.config;
+        this.sessionInfo = result.session;
         this.state = ExchangeState.Completed;
     }
 

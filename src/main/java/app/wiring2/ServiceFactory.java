@@ -11,15 +11,14 @@ import app.peer.PeerStore;
 import app.prefs.ValueContract;
 import app.server.ServerEvents;
 import discovery.DiscoveryBroadcaster;
-import discovery.PacketSender;
 import session.SessionSender;
 import handshake.HandshakeDispatcher;
 import connection.SessionHolder;
 import config.Config;
 import tasks.TaskRunner;
-import dispatch.Dispatcher;
-import dispatch.SendQueue;
-import dispatch.SessionTable;
+import app.peer2.Dispatcher;
+import app.peer2.PeerNotifier;
+import app.peer2.PacketSender;
 import pairing.NotifierController;
 import pairing.PairingStore;
 import callbacks.SendScheduler;
@@ -40,10 +39,10 @@ public abstract class ServiceFactory{
         PairingStore pairingStore = new PairingStore(registry);
         // major reaches only this sender; the other two PacketSender types wrap this instance or
         // use discovery.
-        PacketSender packetSender = new PacketSender(sessions, major);
+        discovery.PacketSender packetSender = new discovery.PacketSender(sessions, major);
         DiscoveryBroadcaster discovery = new DiscoveryBroadcaster(packetSender, wm, pairingStore);
-        SessionTable sessionTable = new SessionTable(sessions);
-        SendQueue sendQueue = new SendQueue(sessionTable, pairingStore, runner);
+        PacketSender sessionTable = new PacketSender(sessions);
+        PeerNotifier sendQueue = new PeerNotifier(sessionTable, pairingStore, runner);
 
         // Each object is built after everything it takes, so this order must be kept if
         // constructors change.

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.conflict.FileConflict;
+import app.files.FileConflict;
 import app.peer.Peer;
 import scheduling.TransferScheduler;
 import app.transfer4.TransferItem;

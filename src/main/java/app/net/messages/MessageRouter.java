@@ -16,7 +16,7 @@ import app.settings.persist.ConfigSerializer;
 import app.state.SavedConfig;
 import app.state.SavedConfigCodec;
 import config.Config;
-import dispatch.Dispatcher;
+import app.peer2.Dispatcher;
 import monitor.PacketSender;
 import pairing.PairingStore;
 
@@ -65,7 +65,7 @@ public class MessageRouter implements Transport {
                 return;
             } else {
                 // The message is dispatched before listeners are told it was updated.
-                this.dispatcher.dispatch(peer, message);
+                this.dispatcher.onResponse(peer, message);
                 this.responseSink.onMessageUpdated(peer, message);
                 return;
             }

@@ -52,7 +52,7 @@ public class MessageNotifier {
         // An entry whose state value is 0 never triggers a ping. A peer with no entry always does.
         if (info != null && info.state.value == 0) return;
 
-        if (info == null || info.lastSeen.R(60).D())
+        if (info == null || info.lastSeen.plusSeconds(60).isBeforeNow())
             scheduler.scheduleSend(peer);
     }
 

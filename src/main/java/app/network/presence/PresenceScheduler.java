@@ -78,15 +78,15 @@ public class PresenceScheduler {
             if (lastSeen == null) lastSeen = new DateTime(0);
 
             //seen recently enough, nothing to do
-            if (lastSeen.R(20).B()) continue;
+            if (lastSeen.plusSeconds(20).isAfterNow()) continue;
 
             //first window: send a ping, at most once per short interval
-            if (lastSeen.R(35).B()) {
+            if (lastSeen.plusSeconds(35).isAfterNow()) {
                 boolean validMeasurement;
                 DateTime lastPing = (DateTime) lastPingTimes.get(peer);
 
                 // A missing entry means this peer has never been pinged, so it counts as due.
-                validMeasurement = lastPing == null || lastPing.R(5).D();
+                validMeasurement = lastPing == null || lastPing.plusSeconds(5).isBeforeNow();
 
                 if (validMeasurement) {
                     // The ping time is recorded only when the packet actually starts, so a failed
@@ -97,11 +97,11 @@ public class PresenceScheduler {
             }
 
             //second window: ask the retry policy, at most once per interval
-            if (lastSeen.R(45).B()) {
+            if (lastSeen.plusSeconds(45).isAfterNow()) {
                 boolean validCheck;
                 DateTime lastRetryTime = (DateTime) lastRetryTimes.get(peer);
 
-                validCheck = lastRetryTime == null || lastRetryTime.R(10).D();
+                validCheck = lastRetryTime == null || lastRetryTime.plusSeconds(10).isBeforeNow();
 
                 if (validCheck) {
                     // Holds the lock so that stop cannot close the socket while the retry policy
