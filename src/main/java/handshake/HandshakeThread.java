@@ -6,9 +6,9 @@ import filetransfer.StatusPacket;
 import app.peer.Peer;
 import protocol.ProtocolConstants;
 import server.ConnectionInfo;
-import util.IoUtils;
+import app.files.IoUtils;
 import util.LabelResolver;
-import util.Threads;
+import app.files.ThreadUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -59,7 +59,7 @@ public class HandshakeThread extends Thread {
       } else {
          Peer peer = this.job.getPeer();
          int port = this.job.getPort();
-         Threads.configure(-10);
+         ThreadUtils.setPriority(-10);
          Socket socket = new Socket();
          DataInputStream dis = null;
 

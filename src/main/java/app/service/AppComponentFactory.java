@@ -9,7 +9,6 @@ import app.config.IdGenerator;
 import app.connection2.ConnectionBundle;
 import app.connection2.ConnectionFactory;
 import app.hotspot.ServiceBundle;
-import app.hotspot.ServiceBundleFactory;
 import imagecache.BitmapCache;
 import imagecache.ThumbnailSource;
 import connection.ConnectionParams;
@@ -91,7 +90,7 @@ public class AppComponentFactory implements ServiceFactory {
         );
 
         // Создаем модуль служб
-        ServiceBundle services = ServiceBundleFactory.create(
+        ServiceBundle services = app.hotspot.ServiceFactory.create(
                 context,
                 preferences,
                 session.network,

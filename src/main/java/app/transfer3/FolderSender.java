@@ -15,8 +15,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.transfer2.TransferTask;
-import util.SizeTask;
-import util.ThreadUtils;
+import app.files.SizeTask;
+import app.files.ThreadUtils;
 
 /**
  * Sends folders and single files: total size, byte 1 with the folder list, byte 2 with the file

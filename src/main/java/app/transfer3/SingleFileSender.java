@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 import app.transfer2.TransferTask;
-import util.ThreadUtils;
+import app.files.ThreadUtils;
 
 /**
  * Sends one file with the FileTransfer exchange only, without folder or file-count framing.
