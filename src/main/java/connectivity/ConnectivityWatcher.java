@@ -1,5 +1,7 @@
 package connectivity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -172,13 +174,13 @@ public class ConnectivityWatcher {
       IntentFilter filter = new IntentFilter();
       filter.addAction(PeerStore.PEER_STATE_CHANGED);
       filter.addAction(ProfileStore.AVATAR_BROKEN_CHANGED);
-      s0.a_2.b(this.context).c(this.receiver, filter);
+      LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, filter);
       this.syncPeers();
       this.scheduleRefresh();
    }
 
    public synchronized void stop() {
-      s0.a_2.b(this.context).e(this.receiver);
+      LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
       // Interrupts a running refresh. The null executor turns later scheduleRefresh calls into
       // no-ops.
       this.executor.shutdownNow();

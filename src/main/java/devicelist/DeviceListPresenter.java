@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.chat.store.Chat;
 import app.chat.store.ChatBroadcasts;
 import app.chat.store.ChatRepository;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import app.network2.NetworkRegistry;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 /**
  * Chooses the page from whether any network is enabled, and chooses again on every

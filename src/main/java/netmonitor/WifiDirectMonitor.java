@@ -13,7 +13,7 @@ import app.peer.PeerStore;
 import app.prefs.ValueContract;
 import app.session3.CallSession;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 /**
  * Watches network and Wi-Fi Direct broadcasts and forwards changes to the listener between start

@@ -12,7 +12,7 @@ import imagecache.BitmapSource;
 
 import java.util.ArrayList;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.call.CallBroadcastActions;
 import app.call.CallManagerApi;
 import app.call2.CallStatus;

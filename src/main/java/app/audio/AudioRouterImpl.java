@@ -9,7 +9,7 @@ import android.media.AudioManager;
 import audio.AudioSessionController;
 import bluetooth.BluetoothHeadsetMonitor;
 import bluetooth.ConnectionStateMonitor;
-import broadcasts.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 /**
  * The chosen route lives in AudioSessionController; headset and device changes are re-broadcast

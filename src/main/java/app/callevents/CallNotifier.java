@@ -1,5 +1,7 @@
 package app.callevents;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -138,10 +140,10 @@ public class CallNotifier {
         IntentFilter filter = new IntentFilter();
         filter.addAction(CallBroadcastActions.callEnded);
         // Pair with unregister() using this same receiver instance.
-        s0.a_2.b(context).c(callEventReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(callEventReceiver, filter);
     }
 
     public void unregister() {
-        s0.a_2.b(context).e(callEventReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(callEventReceiver);
     }
 }

@@ -1,5 +1,7 @@
 package app.common;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -126,7 +128,7 @@ public class AppPreferences implements ValueContract {
         Intent broadcast = new Intent();
         broadcast.setAction(ValueContract.valueUpdatedAction);
         broadcast.putExtra("key", key);
-        s0.a_2.b(context).d(broadcast);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import s0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class DeviceNameRegistry implements DeviceRegistry {
     public static final String DEVICE_NAME_CHANGED = DeviceNameRegistry.class.getName() + ":DeviceNameChanged";
@@ -58,7 +58,7 @@ public class DeviceNameRegistry implements DeviceRegistry {
         Intent intent = new Intent();
         intent.setAction(DEVICE_NAME_CHANGED);
         intent.putExtra("deviceId", deviceId);
-        a_2.b(this.context).d(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     /**

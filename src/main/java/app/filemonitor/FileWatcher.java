@@ -1,5 +1,7 @@
 package app.filemonitor;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,13 +56,13 @@ public class FileWatcher {
     public void start() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(EventNames.activatedTransfersChanged);
-        s0.a_2.b(this.context).c(this.receiver, filter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, filter);
         // Sync once right away so the lock matches the current count without waiting for a change
         // broadcast.
         syncState();
     }
 
     public void stop() {
-        s0.a_2.b(this.context).e(this.receiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
     }
 }

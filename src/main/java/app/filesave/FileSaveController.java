@@ -21,7 +21,7 @@ import app.transfer.TransferBroadcasts;
 import app.transfer.TransferService;
 import app.transfer4.TransferItem;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 import tasks.TaskRunner;
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import talkie.core.features.file_explorer.FileExplorerActivity;
 
-import broadcasts.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.common.StringIds;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;

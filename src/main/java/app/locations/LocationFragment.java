@@ -15,7 +15,7 @@ import androidx.activity.result.d_2;
 
 import java.util.Arrays;
 
-import broadcasts.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.common.ViewIds;
 import app.connection.ConnectionTransport;
 import app.devices2.DeviceInfo;

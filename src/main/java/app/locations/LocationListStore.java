@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import broadcasts.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.events.GroupChangedEvents;
 import app.group.GroupEvents;
 import app.identity.LocationItem;

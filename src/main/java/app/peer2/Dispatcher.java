@@ -1,5 +1,7 @@
 package app.peer2;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,12 +67,12 @@ public class Dispatcher {
         filter.addAction(PeerStore.PEER_ONLINE_CHANGED);
         filter.addAction(PeerStore.PEER_STATE_CHANGED);
 
-        s0.a_2.b(context).c(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         peers.start();
     }
 
     public synchronized void unregister() {
-        s0.a_2.b(context).e(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         peers.stop();
     }
 

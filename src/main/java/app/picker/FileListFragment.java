@@ -25,7 +25,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.Collection;
 import java.util.Set;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.devices2.DeviceInfo;
 import app.filebrowser.FileListDialog;
 import imagecache.BitmapSource;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.filesave.AnswerListener;
 import app.filesharing.FileSendActions;
 import app.media.FileConflictChecker;

@@ -1,5 +1,7 @@
 package app.wakelock;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -143,7 +145,7 @@ public class WakeLockManager {
         filter.addAction(ValueContract.valueUpdatedAction);
         // The receiver is registered before the first updateLocks, so a count change that happens
         // after the check is still caught.
-        s0.a_2.b(context).c(screenReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(screenReceiver, filter);
 
         updateLocks();
     }
@@ -151,7 +153,7 @@ public class WakeLockManager {
     public void stop() {
         // It is unregistered before releasing, so a late broadcast cannot acquire the locks again
         // after stop.
-        s0.a_2.b(context).e(screenReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(screenReceiver);
         releaseLocks();
     }
 }

@@ -20,7 +20,7 @@ import java.util.TimerTask;
 
 import hotspot.HotspotActions;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 import wifi.monitor.WifiConnectionInfo;
 

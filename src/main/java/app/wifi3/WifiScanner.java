@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 /**
  * Keeps the latest scan results and sends a local SCAN_RESULTS_ACTION broadcast on each change.

@@ -1,5 +1,7 @@
 package app.wifidirect;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -112,7 +114,7 @@ public class WifiDirectReceiver extends CallSession {
         filter.addAction(HotspotActions.ACTION_CONNECTION_CHANGED);
         filter.addAction(P2pActions.ACTION_GROUP_CHANGED);
         filter.addAction(Config.ACTION_CHANGED);
-        s0.a_2.b(this.context).c(this.receiver, filter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, filter);
 
         // The monitor is started before the service, so getGroupAddress can read its current
         // connection.
@@ -132,7 +134,7 @@ public class WifiDirectReceiver extends CallSession {
     @Override
     public void unregister() {
         // Stops in the same order the pieces were started in register.
-        s0.a_2.b(this.context).e(this.receiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
         this.listener.stop();
         this.p2pManager.stopService();
     }

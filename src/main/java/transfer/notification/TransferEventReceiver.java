@@ -14,7 +14,7 @@ import app.transfer.EventNames;
 import app.transfer.TransferService;
 import app.transfer4.TransferItem;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 import util.FileNameUtils;
 

@@ -23,7 +23,7 @@ import tasks.TaskRunner;
 
 import hotspot.HotspotActions;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 import util.ObjectUtils;
 

@@ -12,7 +12,7 @@ import app.chat.store.ChatBroadcasts;
 import app.chat.store.ChatRepository;
 import app.config.FeedbackSink;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 public class FailedMessageRetrier {
 

@@ -1,5 +1,7 @@
 package app.transactions.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import messages.Challenge;
 
 import android.content.BroadcastReceiver;
@@ -314,11 +316,11 @@ public class ChatPresenter {
     }
 
     /**
-     * Counterpart of registerReceiver, which passes the same receiver object to s0.a_2. Every load
+     * Counterpart of registerReceiver, which passes the same receiver object to LocalBroadcastManager. Every load
      * adds its subscription to disposables.
      */
     public void detach() {
-        s0.a_2.b(this.context).e(this.receiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
         this.disposables.g();
     }
 
@@ -405,7 +407,7 @@ public class ChatPresenter {
             intentFilter.addAction(PeerStore.USER_ONLINE_CHANGED);
         }
 
-        s0.a_2.b(context).c(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
 
         updateTitle();
         if (contact != null) {

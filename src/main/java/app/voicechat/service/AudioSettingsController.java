@@ -16,7 +16,7 @@ import app.routing.AudioRouting;
 import app.session3.CallSession;
 import app.session3.Transport;
 import audio.AudioSessionController;
-import localbroadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 /**
  * Ties the audio engine, router, settings receiver and online notifier to the session's start,

@@ -11,7 +11,7 @@ import app.call2.CallStatus;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;
 import app.peer.PeerStore;
-import localbroadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
 /**
  * On a peer-online broadcast, ends the call for a device whose call status is not None and that

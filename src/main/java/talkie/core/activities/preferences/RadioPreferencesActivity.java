@@ -13,7 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.MenuItem;
 
-import s0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import talkie.core.features.file_explorer.FileExplorerActivity;
 
@@ -195,7 +195,7 @@ public class RadioPreferencesActivity extends ScopedActivity implements SharedPr
 			filter.addAction(UPDATE_FILE_DIRECTORY_ACTION);
 			// Registered only in the extended edition. onReleaseScope unregisters it under the
 			// same condition.
-			a_2.b(this).c(directoryReceiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(directoryReceiver, filter);
 		}
 		
 		if (AppFlags.analyticsDisabled)
@@ -217,7 +217,7 @@ public class RadioPreferencesActivity extends ScopedActivity implements SharedPr
 		super.onReleaseScope();
 		
 		if(config.isExtendedEdition())
-			a_2.b(this).e(directoryReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(directoryReceiver);
 	}
 	
 	@Override
