@@ -23,7 +23,7 @@ import app.common.StringIds;
 import app.common.ViewIds;
 import app.devices2.DeviceRegistry;
 import imagecache.BitmapSource;
-import navigation.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import network.NetworkStore;
 import app.profile2.ProfileStore;
 import app.settings.ActivityBundle;

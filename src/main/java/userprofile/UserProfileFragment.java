@@ -23,7 +23,7 @@ import common.AttrIds;
 import app.common.LayoutIds;
 import app.common.ViewIds;
 import app.devices2.DeviceInfo;
-import navigation.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import palette.ColorPalette;
 import ui.parallax.ParallaxHeaderFragment;
 import app.settings.ActivityBundle;

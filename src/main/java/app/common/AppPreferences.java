@@ -95,7 +95,7 @@ public class AppPreferences implements ValueContract {
         // The current value may differ from the default. The migrated port is not written until
         // persistAll().
         addIntSettingWithDefault("udpPrimaryPort", udpPort, 5040);
-        addBooleanSetting("useAnalytics", !oa.AppFlags.analyticsOffByDefault);
+        addBooleanSetting("useAnalytics", !app.config.AppFlags.analyticsOffByDefault);
 
         addIntSetting("versionOfAcceptedEula", 0);
         addBooleanSetting("_appStarted", false);

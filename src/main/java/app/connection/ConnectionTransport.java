@@ -6,10 +6,11 @@ import app.network2.NetworkRegistry;
 import app.peer.PeerStore;
 import app.profile2.ProfileStore;
 import app.server.ServerEvents;
+import config.Config;
 
 /**
  * The session's user and peer side: the local device, the device registry, profiles, peers,
- * networks and the server events. Its users read the same object under different field names,
+ * networks, the server events and the user's own profile. Its users read the same object under different field names,
  * so each object is stored under every name they read.
  */
 public class ConnectionTransport {
@@ -41,13 +42,17 @@ public class ConnectionTransport {
 
     public final ServerEvents portService;
 
+    public final Config userInfo;
+    public final Config config;
+
     public ConnectionTransport(DeviceInfo localDevice, DeviceRegistry deviceRegistry, ProfileStore profileStore,
-            PeerStore peerStore, NetworkRegistry networkRegistry, ServerEvents portService) {
+            PeerStore peerStore, NetworkRegistry networkRegistry, ServerEvents portService, Config profile) {
         this.localDevice = currentUser = device = groupStore = localDevice;
         this.deviceRegistry = contacts = userRepository = channel = sendChannel = deviceRegistry;
         this.profileStore = settingsProvider = dataSource = iconStore = handler = audioManager = profileStore;
         this.peerStore = repository = nameStore = peerStore;
         this.networkRegistry = linkStore = networkRegistry;
         this.portService = portService;
+        this.userInfo = config = profile;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.m_2;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.broadcast.LocalBroadcasts;
 import app.common.AppPreferences;
 import app.common.ColorRes;

@@ -2,7 +2,7 @@ package app.profile;
 
 import java.util.Map;
 
-import app.config.Config;
+import config.Config;
 
 public class ProfileDataAdapter implements Config {
     private final ProfileStore store;

@@ -10,7 +10,7 @@ import java.util.Map.Entry;
 import java.util.Random;
 
 import app.broadcast.LocalBroadcasts;
-import app.config.Config;
+import config.Config;
 import app.profile2.ChangeResult;
 import app.profile2.ProfileCache;
 import app.properties.PropertyEntity;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Process;
 
-import user.Config;
+import config.Config;
 import imagecache.BitmapSource;
 
 /**

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import user.Config;
+import config.Config;
 
 /**
  * Holder for static bitmap helpers shared by the avatar loader and the save task.

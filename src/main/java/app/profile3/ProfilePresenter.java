@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.media.UriPathUtils;
-import user.Config;
+import config.Config;
 import imagecache.BitmapSource;
 import files.FileNameUtils;
 

@@ -6,7 +6,7 @@ import app.filesharing.FileSendActions;
 
 import app.filesave.AnswerListener;
 
-import n9.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import app.session4.SessionListener;
 

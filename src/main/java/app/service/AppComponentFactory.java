@@ -2,7 +2,7 @@ package app.service;
 
 import android.content.Context;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.common.AppPreferences;
 import app.config.FeedbackFactory;
 import app.config.IdGenerator;

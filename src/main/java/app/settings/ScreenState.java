@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.common.AppPreferences;
 import app.connection3.SessionBundle;
 import app.connection3.StateSource;

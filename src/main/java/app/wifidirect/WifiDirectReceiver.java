@@ -16,7 +16,7 @@ import app.devices2.DeviceInfo;
 
 import app.session3.CallSession;
 
-import app.settings.Config;
+import config.Config;
 
 import app.wifidirect2.WifiDirectManager;
 

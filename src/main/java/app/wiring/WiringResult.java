@@ -1,6 +1,6 @@
 package app.wiring;
 
-import app.profile.Config;
+import config.Config;
 import app.profilestore.ProfileStore;
 import app.session3.CallSession;
 

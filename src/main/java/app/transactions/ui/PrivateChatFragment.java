@@ -44,7 +44,7 @@ import flags.FeatureFlags;
 
 import imagecache.BitmapSource;
 
-import userinfo.Config;
+import config.Config;
 
 import talkie.core.activities.files_others.SendingGalleryFilesActivity;
 import talkie.core.activities.files_others.TakeAndSharePhotoActivity;

@@ -47,7 +47,7 @@ import app.wifi2.NetworkListFragment;
 
 import devicelist.DeviceListFragment;
 
-import profile.Config;
+import config.Config;
 
 import analytics.AnalyticsTracker;
 

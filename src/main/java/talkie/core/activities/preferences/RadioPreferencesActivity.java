@@ -24,7 +24,7 @@ import app.settings.ActivityBundle;
 import app.settings.ScopedActivity;
 import app.settings.ScreenState;
 
-import flags.AppFlags;
+import app.config.AppFlags;
 
 /**
  * Settings screen that keeps each summary in line with its stored value and reacts to some keys
