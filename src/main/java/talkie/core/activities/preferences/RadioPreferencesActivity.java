@@ -152,8 +152,8 @@ public class RadioPreferencesActivity extends ScopedActivity implements SharedPr
 	@Override
 	protected void onInitData(ActivityBundle options, Bundle savedInstanceState)
 	{
-		getSupportActionBar().r(true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		addPreferencesFromResource(config.getPreferencesResource());
 		
