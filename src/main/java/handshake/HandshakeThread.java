@@ -5,7 +5,7 @@ import filetransfer.PacketCodec;
 import filetransfer.StatusPacket;
 import app.peer.Peer;
 import protocol.ProtocolConstants;
-import server.ConnectionInfo;
+import app.server.Endpoints;
 import app.files.IoUtils;
 import util.LabelResolver;
 import app.files.ThreadUtils;
@@ -33,7 +33,7 @@ public class HandshakeThread extends Thread {
    private ThreadListener listener;
    private boolean finished;
 
-   public HandshakeThread(HandshakeJob job, long infoHash, byte protocolVersion, Config localId, ConnectionInfo connectionInfo) {
+   public HandshakeThread(HandshakeJob job, long infoHash, byte protocolVersion, Config localId, Endpoints connectionInfo) {
       this.finished = false;
       this.job = job;
       this.infoHash = infoHash;
@@ -90,7 +90,7 @@ public class HandshakeThread extends Thread {
             IoUtils.closeQuietly(dos);
             IoUtils.closeQuietly(dis);
             this.job.execute();
-         } else if (ack.kind == ProtocolConstants.EXPECTED_KIND && ack.status == 1 && ack.timestamp == ProtocolConstants.EXPECTED_TIMESTAMP) {
+         } else if (ack.kind == ProtocolConstants.headerId && ack.status == 1 && ack.timestamp == ProtocolConstants.headerToken) {
             String localInfo = LabelResolver.resolve(this.localId);
             if (!PacketCodec.writeInfoPacket(dos, port, this.minSize, this.maxSize, this.infoHash, localInfo)) {
                IoUtils.closeQuietly(dos);
