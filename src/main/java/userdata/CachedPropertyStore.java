@@ -166,7 +166,7 @@ public class CachedPropertyStore implements PropertyStore {
             }
          }
 
-         ChangeResult value = new ChangeResult(prop.token, payload);
+         ChangeResult value = new ChangeResult(prop.datatype, payload);
 
          result.put(prop.key, value);
       }
