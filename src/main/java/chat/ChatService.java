@@ -232,7 +232,7 @@ public class ChatService implements StateStore
                                                           sender);
     MessageEntity entity = new MessageEntity();
     entity.senderId = outgoingMessage.getSender().getId();
-    entity.timestamp = outgoingMessage.getTime().e();
+    entity.timestamp = outgoingMessage.getTime().getMillis();
     entity.text = outgoingMessage.getText();
     entity.status = MessageStore.toStatusCode(outgoingMessage.getStatus());
     // Type 0 is read back as OutgoingMessage by MessageStore.toMessage, and the status uses the

@@ -52,15 +52,13 @@ public class MessageStore
     {
       DeviceInfo sender = this.clock.find(entity.senderId);
       DateTime time = new DateTime(entity.timestamp);
-      androidx.activity.result.d_2.a(MessageContent.fromData(entity.data));
-      message = new IncomingMessage(entity.messageId, sender, time, null);
+      message = new IncomingMessage(entity.messageId, sender, time, MessageContent.fromData(entity.data));
     }
     else if (entity.type == 2)
     {
       DeviceInfo sender = this.clock.find(entity.senderId);
       DateTime time = new DateTime(entity.timestamp);
-      androidx.activity.result.d_2.a(MessageContent.fromData(entity.data));
-      message = new SystemMessage(entity.messageId, sender, time, null);
+      message = new SystemMessage(entity.messageId, sender, time, MessageContent.fromData(entity.data));
     }
     else
     {

@@ -16,7 +16,7 @@ import java.util.Map;
 import app.media.UriPathUtils;
 import user.Config;
 import imagecache.BitmapSource;
-import files.FileNameUtils;
+import app.files.FileNameUtils;
 
 /**
  * Holds the edit-profile state. Names live in the view, and the avatar lives in the loader's
@@ -255,7 +255,7 @@ public class ProfilePresenter {
     }
 
     public void takePhoto() {
-        cameraFilePath = FileNameUtils.getFilePath(context, "camera.jpg");
+        cameraFilePath = FileNameUtils.getTempPath(context, "camera.jpg");
         if (cameraFilePath == null) {
             return;
         }
