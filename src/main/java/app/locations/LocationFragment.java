@@ -15,7 +15,7 @@ import androidx.activity.result.d_2;
 
 import java.util.Arrays;
 
-import broadcasts.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.common.ViewIds;
 import app.connection.ConnectionTransport;
 import app.devices2.DeviceInfo;
@@ -79,7 +79,7 @@ public class LocationFragment extends ScopedFragment
 		listStore = new LocationListStore(getContext(), null, null);
 		listStore.register();
 
-		View view = inflater.inflate(layoutProvider.getLayoutId(), container, false);
+		View view = inflater.inflate(layoutProvider.getLocationLayout(), container, false);
 
 		listView = (ListView) view.findViewById(ViewIds.locationList);
 

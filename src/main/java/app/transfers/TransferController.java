@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 import app.filesave.AnswerListener;
 import app.filesharing.FileSendActions;
 import app.media.FileConflictChecker;
-import model.FileConflict;
+import app.files.FileConflict;
 import app.transfer.EventNames;
 import app.transfer.TransferService;
 import app.transfer4.TransferItem;
