@@ -255,7 +255,7 @@ public class ProfilePresenter {
     }
 
     public void takePhoto() {
-        cameraFilePath = FileNameUtils.getFilePath(context, "camera.jpg");
+        cameraFilePath = FileNameUtils.getTempPath(context, "camera.jpg");
         if (cameraFilePath == null) {
             return;
         }
