@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.media.UriPathUtils;
-import user.Config;
+import config.Config;
 import imagecache.BitmapSource;
 import app.files.FileNameUtils;
 
@@ -255,7 +255,7 @@ public class ProfilePresenter {
     }
 
     public void takePhoto() {
-        cameraFilePath = FileNameUtils.getFilePath(context, "camera.jpg");
+        cameraFilePath = FileNameUtils.getTempPath(context, "camera.jpg");
         if (cameraFilePath == null) {
             return;
         }
