@@ -100,6 +100,7 @@ public class AvatarFile {
 
         if (data.length > 0) {
             try {
+                dest.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(dest);
                 out.write(data);
                 out.close();
