@@ -35,7 +35,7 @@ public class DefaultSession implements Session {
         components.transferState = adConfig;
         components.connection = new SessionTracker(tracker, adManager);
         components.fileIndex = banner;
-        components.apkShareListener = new ApkShareListener(tracker);
+        components.sessionEvents = new ApkShareListener(tracker);
     }
 
     @Override

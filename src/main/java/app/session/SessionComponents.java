@@ -12,5 +12,5 @@ public class SessionComponents {
     public ConfigOptions transferState;
     public SessionTracker connection;
     public AdSlot fileIndex;
-    public ApkShareListener apkShareListener;
+    public ApkShareListener sessionEvents;
 }
