@@ -24,7 +24,7 @@ public class TalkieApplication extends BaseApplication {
 
     @Override
     protected ActivityBundle createSettings() {
-        return new ActivityBundle();
+        return new ActivityBundle(!FREE_EDITION, true);
     }
 
     @Override
