@@ -222,6 +222,4 @@ public abstract class StringIds {
     public static final int stringId2131952135 = 2131952135;
     public static final int stringId2131951842 = 2131951842;
     public static final int stringId2131952136 = 2131952136;
-
-    public static final int notificationText = R.string.notificationText;
 }
