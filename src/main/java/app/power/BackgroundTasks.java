@@ -31,7 +31,7 @@ public class BackgroundTasks extends ActivatableComponent {
                            ScreenTracker screenTracker,
                            NotificationHelper wakeLocks,
                            boolean forceEnableAnalytics) {
-        // The same wakeLocks instance is handed to dataSync and uploader below and is acquired in
+        // The same wakeLocks instance is handed to dataSync and uploader below and is cleared in
         // onActivate().
         this.wakeLocks = wakeLocks;
 
@@ -46,8 +46,8 @@ public class BackgroundTasks extends ActivatableComponent {
 
     @Override
     protected void onActivate() {
-        // Taken first, so the registrations that follow run while it is held.
-        wakeLocks.acquire();
+        // Notifications left from an earlier run are cleared before the helpers register.
+        wakeLocks.cancelAll2();
         analytics.register();
         dataSync.register();
         uploader.register();

@@ -110,7 +110,7 @@ public class CoreService implements ManagedService {
         }
 
         // Устанавливаем время последнего запуска
-        settings.setLastLaunchTime(firstLaunchTime);
+        settings.setLastLaunchTime(time);
 
         // Номер версии приложения
         int appVersion = 0;
