@@ -60,7 +60,7 @@ public class FileItem {
         this.size = size;
     }
 
-    public void setBytes(long bytes) {
+    public void setDepth(long bytes) {
         this.bytes = bytes;
     }
 
@@ -85,7 +85,7 @@ public class FileItem {
         this.canWrite = false;
     }
 
-    public void setNameAndPath(String fname, String fullpath) {
+    public void replaceText(String fname, String fullpath) {
         this.name = fname;
         this.path = fullpath;
     }

@@ -255,7 +255,7 @@ public class ProfilePresenter {
     }
 
     public void takePhoto() {
-        cameraFilePath = FileNameUtils.getTempPath(context, "camera.jpg");
+        cameraFilePath = FileNameUtils.getFilePath(context, "camera.jpg");
         if (cameraFilePath == null) {
             return;
         }
