@@ -157,7 +157,7 @@ public abstract class FileNameUtils {
      * Creates the temp directory if needed but not the file itself. Returns null if no storage dir
      * exists or mkdirs fails.
      */
-    public static String getTempPath(Context context, String filename) {
+    public static String getFilePath(Context context, String filename) {
         File uploadDir = getStorageDir(context);
         if (uploadDir == null) {
             return null;

@@ -85,7 +85,7 @@ public class TakeAndSharePhotoActivity extends SessionActivity {
 
         if (photoPath == null) {
             // The fallback uses the fixed name camera.jpg, so each capture reuses the same path.
-            photoPath = FileNameUtils.getTempPath(this, "camera.jpg");
+            photoPath = FileNameUtils.getFilePath(this, "camera.jpg");
         }
 
         // There is no location to capture into, so the camera is not started.
