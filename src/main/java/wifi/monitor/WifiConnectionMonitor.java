@@ -23,9 +23,9 @@ import tasks.TaskRunner;
 
 import hotspot.HotspotActions;
 
-import broadcast.LocalBroadcasts;
+import app.broadcast.LocalBroadcasts;
 
-import util.ObjectUtils;
+import app.files.ObjectUtils;
 
 import wifi.WifiConnector;
 
