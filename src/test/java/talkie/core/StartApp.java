@@ -45,6 +45,8 @@ public class StartApp {
         Activity activity = null;
         if (launch == null) {
             System.out.println("No launcher activity in the manifest");
+        } else if (!built(launch.getComponent().getClassName())) {
+            System.out.println("Launcher " + launch.getComponent().getClassName() + " is not in the build yet");
         } else {
             Class<? extends Activity> launcher =
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -84,6 +86,15 @@ public class StartApp {
                     + (notification == null || shadowOf(service).isForegroundStopped() ? "" : " in the foreground: \""
                     + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\""));
+        }
+    }
+
+    private static boolean built(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
