@@ -118,7 +118,7 @@ public class SocketManager {
      * Does nothing for a network that candidates has no hops for.
      */
     private void sendPacket(NetworkInfo2 p, boolean allowRepeat, boolean forceRepeat, boolean sendPeers, boolean forced) {
-        Integer hops = candidates.getHops(p);
+        Integer hops = candidates.lookup(p);
         if (hops == null) {
             return;
         }

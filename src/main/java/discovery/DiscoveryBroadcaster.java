@@ -20,7 +20,7 @@ public class DiscoveryBroadcaster {
     }
 
     public boolean sendPacket(Peer peer, boolean state, DatagramSocket socket) {
-        Integer port = portRegistry.findPort(peer.getDevice());
+        Integer port = portRegistry.lookup(peer.getDevice());
 
         // Devices without a registered port are skipped and nothing is sent.
         if (port == null) return false;

@@ -14,7 +14,7 @@ import app.peer.PeerState;
 import app.settings.persist.ConfigRecord;
 import app.settings.persist.ConfigSerializer;
 
-import transport.SessionHolder;
+import sessionstate.SessionHolder;
 
 /**
  * Serializes a ConfigRecord and sends it; a null socket means a temporary one is opened and closed

@@ -37,14 +37,14 @@ public class PacketResolver {
         NetworkInfo2 networkInfo3 = this.networkRegistry.getNetwork(networkInfo2);
         if (networkInfo3 == null) {
             // Unknown network: refresh and look it up again
-            this.networkStateListener.refresh();
+            this.networkStateListener.onDisconnected();
             networkInfo3 = this.networkRegistry.getNetwork(networkInfo2);
         }
 
         if (networkInfo3 == null) {
             return null;
         }
-        if (!this.networkRegistry.isAllowed(networkInfo3)) {
+        if (!this.networkRegistry.getEnabledNetworks().contains(networkInfo3)) {
             return null;
         }
 
@@ -56,7 +56,7 @@ public class PacketResolver {
      * fields are passed through unchanged.
      */
     public Peer buildPacket(NetworkInfo2 networkInfo, InetAddress address, int port, int capabilities, long deviceId, String deviceName, byte roomCount, byte roomIndex) {
-        final DeviceInfo deviceInfo2 = deviceRegistry.getDevice(deviceId, deviceName);
+        final DeviceInfo deviceInfo2 = deviceRegistry.findOrCreate(deviceId, deviceName);
         return peerStore.createPeer(networkInfo, address, port, capabilities, deviceInfo2, roomCount, roomIndex);
     }
 }

@@ -8,7 +8,7 @@ import java.net.SocketException;
 import app.peer.Peer;
 import app.state.SavedConfig;
 import app.state.SavedConfigCodec;
-import app.transport.SessionHolder;
+import sessionstate.SessionHolder;
 
 public class PacketSender {
 
@@ -43,7 +43,7 @@ public class PacketSender {
             }
         }
 
-        transport.sendPacket(s, peer.getAddress(), peer.getFlags(), 4, data);
+        transport.send(s, peer.getAddress(), peer.getFlags(), 4, data);
 
         if (reopenSocket) {
             s.close();

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 
-import app.pairing.PairingStore;
+import pairing.PairingStore;
 import app.peer.Peer;
 import app.state.SavedConfig;
 import tasks.TaskRunner;
@@ -92,7 +92,7 @@ public class PeerNotifier {
             for (Map.Entry entry : (Set<Map.Entry>) pendingValues.entrySet()) {
                 Peer peer = (Peer) entry.getKey();
                 DateTime lastSentTime = (DateTime) lastSentTimes.get(peer);
-                Integer groupId = addressLookup.getGroupIdForDevice(peer.getDevice());
+                Integer groupId = addressLookup.lookup(peer.getDevice());
                 if (groupId == null) {
                     continue;
                 }
@@ -141,7 +141,7 @@ public class PeerNotifier {
         Integer groupId;
         boolean wasLastSent = false;
         synchronized (this) {
-            groupId = addressLookup.getGroupIdForDevice(peer.getDevice());
+            groupId = addressLookup.lookup(peer.getDevice());
             if (groupId == null) {
                 return;
             }
@@ -225,7 +225,7 @@ public class PeerNotifier {
 
             updatePollTask();
 
-            port = addressLookup.getGroupIdForDevice(peer.getDevice());
+            port = addressLookup.lookup(peer.getDevice());
             if (port == null) {
                 return;
             }

@@ -13,7 +13,7 @@ import app.server.ServerEvents;
 import discovery.DiscoveryBroadcaster;
 import session.SessionSender;
 import handshake.HandshakeDispatcher;
-import connection.SessionHolder;
+import sessionstate.SessionHolder;
 import config.Config;
 import tasks.TaskRunner;
 import app.peer2.Dispatcher;

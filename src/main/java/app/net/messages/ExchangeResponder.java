@@ -34,7 +34,7 @@ public class ExchangeResponder implements SocketHandshake {
         PacketCodec.writePacket(output, (byte) (this.enabled ? 1 : 0), this.sessionContext.getValue(), this.requestValue);
         Packet packet = PacketCodec.readPacket(stream);
         if (packet != null) {
-            this.updateHandler.sendPacket(peer, packet.endpoint);
+            this.updateHandler.forwardState(peer, packet.endpoint);
         }
         // Returns false whether or not a packet was read.
         return false;

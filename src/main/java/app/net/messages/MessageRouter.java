@@ -75,7 +75,7 @@ public class MessageRouter implements Transport {
             return;
         }
         // The flag is true only for kind 5, so kinds 1 and 5 differ only in this argument.
-        this.updateHandler.send(peer, update, length == 5);
+        this.updateHandler.applyConfig(peer, update, length == 5);
     }
 
     @Override
