@@ -15,10 +15,10 @@ class DateComparator implements Comparator<Chat> {
 
     public int compareByDate(Chat record1, Chat record2) {
 
-        DateTime t1 = record1.lastMessageTime;
-        DateTime t2 = record2.lastMessageTime;
+        DateTime t1 = record1.lastMessageTimestamp;
+        DateTime t2 = record2.lastMessageTimestamp;
 
         // Arguments are swapped to order newest first. Both times must be non-null.
-        return t2.q(t1);
+        return t2.compareTo(t1);
     }
 }

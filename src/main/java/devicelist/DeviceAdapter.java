@@ -22,7 +22,7 @@ import app.common.ViewIds;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;
 import imagecache.BitmapSource;
-import label.LabelResolver;
+import app.labels.LabelResolver;
 import network.NetworkConfig;
 import network.NetworkStore;
 import app.profile2.ProfileStore;
@@ -131,7 +131,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 			DeviceInfo deviceInfo = deviceRepository.find(userId);
 			name = LabelResolver.getDisplayName(deviceInfo, contactRepository);
 
-			avatarLoader.createLoader().display(holder.iconView, deviceInfo.getId());
+			avatarLoader.createLoader().loadImage(holder.iconView, deviceInfo.getId());
 			// Clears the grey tint a recycled network row may still carry.
 			holder.iconView.setColorFilter(0);
 
@@ -146,7 +146,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 			} else if (networkConfig.type == NetworkConfig.NetworkType.ip_network) {
 				name = networkConfig.name;
 			} else {
-				name = device.title;
+				name = device.key;
 			}
 
 			holder.iconView.setImageResource(DrawableIds.networkIcon);
@@ -160,7 +160,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
 		// Unread count example: 7 messages with 4 read gives a badge of "3". Zero or a negative
 		// result hides the badge.
-		long count = device.messageCount - device.readCount;
+		long count = device.totalMessages - device.messagesViewed;
 
 		holder.countView.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
 
@@ -168,10 +168,10 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 			holder.countView.setText(String.valueOf(count));
 		}
 
-		if (device.lastMessage != null) {
+		if (device.lastMessageText != null) {
 
-			holder.subtitleView.setText(device.lastMessage);
-			holder.dateView.setText(TimeFormatter.formatTime(device.lastMessageTime, this.context));
+			holder.subtitleView.setText(device.lastMessageText);
+			holder.dateView.setText(TimeFormatter.formatTime(device.lastMessageTimestamp, this.context));
 		} else {
 			holder.subtitleView.setText(StringIds.noMessages);
 			// Cleared so a recycled row does not keep an old date.

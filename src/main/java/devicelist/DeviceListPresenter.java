@@ -16,12 +16,12 @@ import app.broadcast.LocalBroadcasts;
 import app.chat.store.Chat;
 import app.chat.store.ChatBroadcasts;
 import app.chat.store.ChatRepository;
-import app.mainthread.MainThreadScheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import network.NetworkStore;
-import subscriptions.Subscription;
-import subscriptions.Subscriptions;
-import tasks.AsyncCall;
-import threads.WorkerThreads;
 
 /**
  * Loads all chats sorted newest first and reloads them on every chat state broadcast until
@@ -33,7 +33,7 @@ public class DeviceListPresenter {
 	
 	private Context context;
 	
-	private final Subscriptions disposables = new Subscriptions();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	private final ChatRepository deviceSource;
 
@@ -83,9 +83,9 @@ public class DeviceListPresenter {
 		}
 
 		// Load and sort in the background, deliver the result on the main thread
-		Subscription subscription = AsyncCall.fromCallable(() -> loadSortedDevices())
-		.subscribeOn(WorkerThreads.pool())
-		.observeOn(MainThreadScheduler.mainThread())
+		Disposable subscription = Single.fromCallable(() -> loadSortedDevices())
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(devices -> showLoadedDevices((List) devices),
 				throwable -> logError((Throwable) throwable));
 
@@ -95,7 +95,7 @@ public class DeviceListPresenter {
 
 	public void onDeviceSelected(Chat device) {
 
-		view.openScreen(device.getKey());
+		view.openScreen(device.getUuid());
 	}
 
 	public void attachContext(Context context) {

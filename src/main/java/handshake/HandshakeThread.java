@@ -7,7 +7,7 @@ import app.peer.Peer;
 import protocol.ProtocolConstants;
 import app.server.Endpoints;
 import app.files.IoUtils;
-import util.LabelResolver;
+import app.labels.LabelResolver;
 import app.files.ThreadUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;

@@ -22,7 +22,7 @@ import devices.DeviceBroadcasts;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;
 import app.filesharing.FileSendActions;
-import label.LabelResolver;
+import app.labels.LabelResolver;
 import network.NetworkStore;
 import palette.ColorPalette;
 import app.peer.PeerStore;

@@ -413,9 +413,9 @@ public class PeerListAdapter
             TypedPair pair = (TypedPair) items.get(position);
             TextViewHolder textHolder = (TextViewHolder) holder;
             // A chat with no lastMessageTime is shown the same way as no chat.
-            if (pair.entry != null && pair.entry.lastMessageTime != null) {
-                textHolder.titleView.setText(pair.entry.lastMessage);
-                textHolder.subtitleView.setText(TimeFormatter.formatTime(pair.entry.lastMessageTime, holder.itemView.getContext()));
+            if (pair.entry != null && pair.entry.lastMessageTimestamp != null) {
+                textHolder.titleView.setText(pair.entry.lastMessageText);
+                textHolder.subtitleView.setText(TimeFormatter.formatTime(pair.entry.lastMessageTimestamp, holder.itemView.getContext()));
             } else {
                 textHolder.titleView.setText("no messages");
                 textHolder.subtitleView.setText(null);

@@ -130,7 +130,7 @@ public class ChatNotificationManager implements ConnectionHandle {
 
                 // do not create / allocate more notifications if there's no new messages
 
-                if (chat.totalMessages == chat.readMessages) return;
+                if (chat.totalMessages == chat.messagesViewed) return;
 
                 // find the device
 
@@ -155,7 +155,7 @@ public class ChatNotificationManager implements ConnectionHandle {
                 // overflow line.
                 List messages = chatRepository.getRecentMessages(chatId, 4);
                 // Unread count, for example 12 total minus 5 read gives 7.
-                long totalMessagesCount = chat.totalMessages - chat.readMessages;
+                long totalMessagesCount = chat.totalMessages - chat.messagesViewed;
 
                 // no messages? skip notifications
 

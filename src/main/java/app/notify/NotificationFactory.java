@@ -1,7 +1,7 @@
 package app.notify;
 
-import app.chat.Challenge;
-import app.chat.ChatMessage;
+import app.messages.Challenge;
+import app.messages.ChatMessage;
 
 import android.app.Notification;
 import android.app.PendingIntent;

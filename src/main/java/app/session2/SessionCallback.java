@@ -1,6 +1,6 @@
 package app.session2;
 
-import app.challenge.Challenge;
+import app.messages.Challenge;
 
 import app.peer.Peer;
 

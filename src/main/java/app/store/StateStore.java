@@ -6,9 +6,9 @@ import org.joda.time.DateTime;
 
 import app.chat.store.Chat;
 
-import app.model.ChatMessage;
+import app.messages.ChatMessage;
 
-import app.model.Challenge;
+import app.messages.Challenge;
 
 import app.devices2.DeviceInfo;
 

@@ -24,7 +24,7 @@ import app.profile2.ProfileStore;
 import app.share.FileNames;
 import app.transfer4.TransferItem;
 
-import model.LabelResolver;
+import app.labels.LabelResolver;
 
 /**
  * Raw adapter. Items are stored untyped and cast to TransferItem when read.
@@ -149,7 +149,7 @@ public class TransferAdapter extends RecyclerView.Adapter {
         }
         String status = size + context.getString(statusTextId);
         String text = status + " - " +
-            LabelResolver.resolve(item.contact.getId(), settings);
+            LabelResolver.resolve(item.contact.getUser(), settings);
 
         vh.statusText.setText(text);
         if (item.direction == TransferItem.TransferDirection.Downloading) {

@@ -1,6 +1,6 @@
 package socket.protocol;
 
-import challenge.Challenge;
+import app.messages.Challenge;
 
 import app.peer.Peer;
 
@@ -76,7 +76,7 @@ public class ChallengeSession extends HandshakeJob {
         // Wire order is the command byte, then the challenge value in writeUTF format. The flush
         // comes before the blocking read so the peer has the whole request.
         output.writeByte(this.command);
-        output.writeUTF(this.challenge.getValue());
+        output.writeUTF(this.challenge.getText());
         output.flush();
         // Only a reply byte of 1 counts as acceptance; every other value becomes IncorrectAnswer.
         if (input.readByte() == 1) {

@@ -19,7 +19,7 @@ import app.profile2.ProfileStore;
 
 import app.broadcast.LocalBroadcasts;
 
-import app.model.LabelResolver;
+import app.labels.LabelResolver;
 
 import app.palette.PaletteBuilder;
 

@@ -9,10 +9,10 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 
-import app.chat.model.Challenge;
-import app.chat.model.Challenge.ChallengeResult;
-import app.chat.model.Challenge.SendStatus;
-import app.chat.model.ChatMessage;
+import app.messages.Challenge;
+import app.messages.Challenge.ChallengeResult;
+import app.messages.Challenge.SendStatus;
+import app.messages.ChatMessage;
 import app.devices2.DeviceInfo;
 import app.store.StateStore;
 
@@ -120,7 +120,7 @@ class CachedChatRepository implements ChatRepository {
             notify = stateTracker.isFlagged(sessionId, false);
         } else {
             Chat chat = getChatState(sessionId);
-            notify = chat.readCursor == chat.latestCursor;
+            notify = chat.messagesViewed == chat.totalMessages;
         }
 
 

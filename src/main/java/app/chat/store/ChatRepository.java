@@ -7,10 +7,10 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import app.chat.model.Challenge;
-import app.chat.model.Challenge.ChallengeResult;
-import app.chat.model.Challenge.SendStatus;
-import app.chat.model.ChatMessage;
+import app.messages.Challenge;
+import app.messages.Challenge.ChallengeResult;
+import app.messages.Challenge.SendStatus;
+import app.messages.ChatMessage;
 import app.devices2.DeviceInfo;
 
 /** Chat-related data access */

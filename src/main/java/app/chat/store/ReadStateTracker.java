@@ -38,8 +38,8 @@ class ReadStateTracker {
         Chat state = dao.findDevice(remote);
         // Writes only when the cursors differ, which saves a store update for chats that are
         // already read.
-        if (state != null && state.readCursor != state.latestCursor) {
-            dao.updateTimestamp(remote, state.latestCursor);
+        if (state != null && state.messagesViewed != state.totalMessages) {
+            dao.updateTimestamp(remote, state.totalMessages);
         }
     }
 
@@ -53,7 +53,7 @@ class ReadStateTracker {
         // The entry is created only after the chat is known to exist in the store.
         if (!nullReceived) return state.flagged;
 
-        return lastIn.readCursor == lastIn.latestCursor;
+        return lastIn.messagesViewed == lastIn.totalMessages;
     }
 
     public void setFlagged(String sessionId, boolean flagValue) {

@@ -1,6 +1,6 @@
 package app.download.list;
 
-import app.files.LabelResolver;
+import app.labels.LabelResolver;
 
 import app.chat.store.Chat;
 
@@ -103,7 +103,7 @@ public class ItemStateFactory {
          */
         Chat chat = repository.getChatState(nameFormatter.getValueById(deviceInfo.getId()));
         // If no chat is found, or current has reached total, the row counts as not downloading.
-        if(chat == null || chat.current == chat.total) {
+        if(chat == null || chat.messagesViewed == chat.totalMessages) {
             itemState.downloadActive = false;
         } else {
             itemState.downloadActive = true;

@@ -1,7 +1,7 @@
 package app.messages.retry;
 
-import chatmessage.Challenge;
-import chatmessage.ChatMessage;
+import app.messages.Challenge;
+import app.messages.ChatMessage;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

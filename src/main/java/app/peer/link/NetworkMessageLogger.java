@@ -1,6 +1,6 @@
 package app.peer.link;
 
-import app.message.Challenge;
+import app.messages.Challenge;
 
 import app.chat.store.ChatRepository;
 import app.devices2.DeviceInfo;

@@ -1,6 +1,6 @@
 package app.peer.link;
 
-import app.message.Challenge;
+import app.messages.Challenge;
 
 import app.chat.store.Chat;
 import app.chat.store.ChatRepository;
@@ -33,7 +33,7 @@ public class OutgoingMessageSender implements SessionCallback {
     }
 
     private Challenge createMessage(String text, Chat chat) {
-        Challenge stored = messageStore.addMessage(chat.getId(), text, DateTime.now(), Challenge.SendStatus.Sending, localUser);
+        Challenge stored = messageStore.addMessage(chat.getUuid(), text, DateTime.now(), Challenge.SendStatus.Sending, localUser);
         return stored;
     }
 
@@ -56,7 +56,7 @@ public class OutgoingMessageSender implements SessionCallback {
     public void onSessionResult(Peer peer, Challenge session, Challenge.ChallengeResult result) {
         // Whatever result is reported, the message is stored as SendingFailed along with that
         // result.
-        messageStore.updateStatus(session.getId(), Challenge.SendStatus.SendingFailed, result);
+        messageStore.updateStatus(session.getMessageId(), Challenge.SendStatus.SendingFailed, result);
     }
 
     void sendToAddress(NetworkInfo2 network, Chat chat, String text) {
@@ -78,7 +78,7 @@ public class OutgoingMessageSender implements SessionCallback {
         Challenge saved = createMessage(text, chat);
         Peer peer = peerDirectory.findByUser(user);
         if (peer == null) {
-            messageStore.updateStatus(saved.getId(), Challenge.SendStatus.SendingFailed, null);
+            messageStore.updateStatus(saved.getMessageId(), Challenge.SendStatus.SendingFailed, null);
             return;
         }
         // Sends to a user go through sendRequest, while network sends use sendResponse for each

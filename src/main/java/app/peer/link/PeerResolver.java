@@ -1,6 +1,6 @@
 package app.peer.link;
 
-import app.message.Challenge;
+import app.messages.Challenge;
 
 import app.chat.store.Chat;
 import app.chat.store.ChatRepository;
@@ -50,7 +50,7 @@ public class PeerResolver implements NetworkStore, SessionListener {
 
     @Override
     public NetworkConfig getConfig(Chat chat) {
-        return PeerIdCodec.parseAddress(chat.address);
+        return PeerIdCodec.parseAddress(chat.key);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PeerResolver implements NetworkStore, SessionListener {
 
     @Override
     public Long getIdOf(Chat chat) {
-        return parseUserId(chat.address);
+        return parseUserId(chat.key);
     }
 
     /**

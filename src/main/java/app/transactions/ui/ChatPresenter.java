@@ -2,7 +2,7 @@ package app.transactions.ui;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import messages.Challenge;
+import app.messages.Challenge;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +30,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import network.NetworkConfig;
 import network.NetworkStore;
 
-import labels.LabelResolver;
+import app.labels.LabelResolver;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,7 +59,7 @@ public class ChatPresenter {
     protected final PeerStore deviceRepo;
     private final CallManagerApi requestManager;
     private final ChatRepository messageRepo;
-    private final z6.a_2 disposables = new z6.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final NetworkStore deviceInfoRepo;
 
     protected final ProfileStore requestStateHolder;
@@ -87,7 +94,7 @@ public class ChatPresenter {
                 }
 
                 Chat chat = ChatPresenter.this.messageRepo.getChatState(ChatPresenter.this.chatKey);
-                if (chat.messageCount == ChatPresenter.this.newestLoadedId) {
+                if (chat.totalMessages == ChatPresenter.this.newestLoadedId) {
                     return;
                 }
 
@@ -177,9 +184,9 @@ public class ChatPresenter {
         }
 
         Chat chat = this.messageRepo.getChatState(this.chatKey);
-        long lastChallengeId = chat.messageCount - 1;
+        long lastChallengeId = chat.totalMessages - 1;
         long finalLastChallengeId = lastChallengeId;
-        w6.e_2 observable = w6.e_2.b(() -> {
+        Single<List> observable = Single.fromCallable(() -> {
             long firstChallenge;
             if (clear) {
                 // Extends the window from the current oldest index. Before any load, -1 - 20
@@ -188,14 +195,14 @@ public class ChatPresenter {
                 this.oldestLoadedId = Math.max(firstChallenge, 0);
                 return this.messageRepo.getMessages(this.chatKey, this.oldestLoadedId, finalLastChallengeId);
             } else {
-                firstChallenge = chat.messageCount - 20;
+                firstChallenge = chat.totalMessages - 20;
                 this.oldestLoadedId = Math.max(firstChallenge, 0);
                 return this.messageRepo.getMessages(this.chatKey, this.oldestLoadedId, finalLastChallengeId);
             }
         });
 
         long finalLastChallengeId1 = lastChallengeId;
-        z6.b_2 disposable = observable.f(k7.a_2.a()).c(y6.a_2.a()).d((challenges) -> {
+        Disposable disposable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((challenges) -> {
             boolean canLoadMore = this.oldestLoadedId > 0;
 
             this.newestLoadedId = finalLastChallengeId1;
@@ -209,7 +216,7 @@ public class ChatPresenter {
         });
 
         // Collected so detach can drop every pending load.
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void updateContact() {
@@ -225,21 +232,21 @@ public class ChatPresenter {
     private void loadNewMessages() {
         // markRead deletes this chat's stored messages, then the newest page is reloaded with the
         // spinner. This is the path of the delete-chat menu item.
-        z6.b_2 disposable = w6.a_2.b(this::markRead).f(k7.a_2.a()).c(y6.a_2.a()).d(this::reloadFirstPage, (error) -> {
+        Disposable disposable = Completable.fromAction(this::markRead).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::reloadFirstPage, (error) -> {
             reportLoadError((Throwable) error);
         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void loadChatPage(String chatId) {
-        z6.b_2 disposable = w6.a_2.b(() -> {
+        Disposable disposable = Completable.fromAction(() -> {
             this.updateChatName(chatId);
-        }).f(k7.a_2.a()).c(y6.a_2.a()).d(() -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             this.hideLoading();
         }, error -> {
             reportErrorX((Throwable) error);
         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void hideLoading() {
@@ -321,7 +328,7 @@ public class ChatPresenter {
      */
     public void detach() {
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
-        this.disposables.g();
+        this.disposables.dispose();
     }
 
     public void blockContact() {

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.Collection;
 
-import messages.Challenge;
+import app.messages.Challenge;
 
 import analytics.AnalyticsTracker;
 
@@ -40,7 +40,7 @@ import app.settings.ActivityBundle;
 import app.settings.ScopedFragment;
 import app.settings.ScreenState;
 
-import flags.FeatureFlags;
+import app.config.AppFlags;
 
 import imagecache.BitmapSource;
 
@@ -95,12 +95,12 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
     private FileSendActions messageAdapterHolder;
 
     /**
-     * Paired with D3. An export dialog still held from an export that has not finished is shown
+     * Paired with onStop. An export dialog still held from an export that has not finished is shown
      * again, and the presenter marks this chat flagged and visible.
      */
     @Override
-    public void C3() {
-        super.C3();
+    public void onStart() {
+        super.onStart();
 
         if (exportDialog != null) {
             exportDialog.show();
@@ -112,26 +112,26 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
     @Override
     public void onRequestStateChanged(CallStatus requestState) {
         // With no activity, the new state is dropped and not stored.
-        FragmentActivity activity = a2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
 
         // The state is stored before the comparison so the next options menu build uses the latest
-        // value. activity.g0() is reached only when the state differs from currentRequestState,
+        // value. activity.invalidateOptionsMenu() is reached only when the state differs from currentRequestState,
         // the state the menu was last built with.
         this.requestState = requestState;
         if (requestState == this.currentRequestState) {
             return;
         }
 
-        activity.g0();
+        activity.invalidateOptionsMenu();
     }
 
     @Override
-    public void D3() {
-        // Counterpart of C3: the export dialog is dismissed but kept, so C3 can show it again.
-        super.D3();
+    public void onStop() {
+        // Counterpart of onStart: the export dialog is dismissed but kept, so onStart can show it again.
+        super.onStop();
 
         if (exportDialog != null) {
             exportDialog.dismiss();
@@ -170,13 +170,13 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
 
     @Override
     protected void onInitData(ActivityBundle activityBundle, Bundle savedInstanceState) {
-        r4(true);
+        setHasOptionsMenu(true);
 
         // attach resolves this id to a contact, or treats it as a network chat when no contact id
         // is found.
-        this.chatId = f2().getString("chatId");
+        this.chatId = getArguments().getString("chatId");
 
-        presenter.attach(h2(), chatId);
+        presenter.attach(getContext(), chatId);
     }
 
     /**
@@ -197,30 +197,30 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
 
     @Override
     public void openTakePhoto(long contactId) {
-        if (h2() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        Intent intent = new Intent(h2(), TakeAndSharePhotoActivity.class);
+        Intent intent = new Intent(getContext(), TakeAndSharePhotoActivity.class);
         intent.putExtra("userId", contactId);
-        h2().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     @Override
     public void showMessageMenu(Challenge item) {
-        Activity activity = a2();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
 
-        // Stored before the menu opens because onCreateContextMenu and e3 read selectedItem.
+        // Stored before the menu opens because onCreateContextMenu and onContextItemSelected read selectedItem.
         selectedItem = item;
         activity.openContextMenu(messageList);
     }
 
     @Override
     public void scrollToTop() {
-        layoutManager.D1(0);
+        layoutManager.scrollToPosition(0);
     }
 
     @Override
@@ -232,17 +232,17 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
         // Read before setItems, because the new items shift positions. The list is moved back to
         // position 0 only if it was there already, so a reader looking at older messages is not
         // pulled away.
-        boolean scrolledDown = layoutManager.e2() == 0;
+        boolean scrolledDown = layoutManager.findFirstVisibleItemPosition() == 0;
 
-        messageAdapter.setItems(ChatItems.fromMessages(messages));
+        messageAdapter.setItems(TransactionGroups.withDateSeparators(messages));
         if (scrolledDown) {
-            layoutManager.D1(0);
+            layoutManager.scrollToPosition(0);
         }
     }
 
     @Override
     public void close() {
-        Activity activity = a2();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -256,7 +256,7 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
     }
 
     @Override
-    public boolean e3(MenuItem menuItem) {
+    public boolean onContextItemSelected(MenuItem menuItem) {
         // Ids 1 and 2 match the items added in onCreateContextMenu. 1 copies the selected message
         // text and 2 opens the sender's details. Every path returns false.
         if (selectedItem == null) {
@@ -276,17 +276,17 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
 
     @Override
     public void setSubtitle(int subtitle) {
-        AppCompatActivity activity = (AppCompatActivity) a2();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
 
-        String newText = H2(subtitle);
+        String newText = getString(subtitle);
 
         // Appends the user's own name to the state text. Example: first name "X" with an empty
         // last name gives "X " and trims to "X", so the subtitle reads "<state>, X". If both names
         // are empty, the state text stays unchanged.
-        if (FeatureFlags.showUserInfo) {
+        if (AppFlags.showUserInfo) {
             String text = userInfo.getFirstName();
             // The separating space is added only after a non-empty first name.
             if (text.length() > 0) {
@@ -300,7 +300,7 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
             }
         }
 
-        activity.i0().y(newText);
+        activity.getSupportActionBar().setSubtitle(newText);
     }
 
     @Override
@@ -310,17 +310,17 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
 
     @Override
     public void showContactInfo(DeviceInfo contact) {
-        messageAdapterHolder.open(contact);
+        messageAdapterHolder.sendFilesToUser(contact);
     }
 
     @Override
     public void setTitle2(String newText) {
-        AppCompatActivity activity = (AppCompatActivity) a2();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
 
-        activity.i0().A(newText);
+        activity.getSupportActionBar().setTitle(newText);
     }
 
     @Override
@@ -353,12 +353,12 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
                 blockItem.setVisible(false);
             }
 
-            if (!FeatureFlags.exportEnabled) {
+            if (!AppFlags.exportEnabled) {
                 MenuItem item = menu.findItem(ViewIds.exportItem);
                 item.setVisible(false);
             }
 
-            if (!FeatureFlags.photoEnabled) {
+            if (!AppFlags.photoEnabled) {
                 MenuItem item = menu.findItem(ViewIds.takePhotoItem);
                 item.setVisible(false);
             }
@@ -369,7 +369,7 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
             // Network chats have no request, photo or contact items. Only the export item depends
             // on a flag.
             inflater.inflate(LayoutRes.networkChat, menu);
-            if (!FeatureFlags.exportEnabled) {
+            if (!AppFlags.exportEnabled) {
                 MenuItem item = menu.findItem(ViewIds.exportItem);
                 item.setVisible(false);
             }
@@ -380,20 +380,20 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.privateChat, container, false);
         Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
-        AppCompatActivity activity = (AppCompatActivity) a2();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
-        activity.i0().r(true);
-        activity.i0().v(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
 
         // Uses chatStyle, messageFormatter, avatarLoader and contactRepository, which are set in
         // onCreateScope.
-        messageAdapter = new TransactionListAdapter(h2(), inflater,
+        messageAdapter = new TransactionListAdapter(getContext(), inflater,
                 chatStyle.getOwnMessageStyle(), chatStyle.getOwnMessageColor(),
                 chatStyle.getPeerMessageStyle(), chatStyle.getPeerMessageColor(), messageFormatter, avatarLoader, contactRepository);
         messageList = (RecyclerView) view.findViewById(ViewIds.messageList);
 
-        messageAdapter.setItemActionListener(new TransactionListAdapter.ItemActionListener() {
+        messageAdapter.setListener(new TransactionListAdapter.ItemActionListener() {
             @Override
             public void onItemClick(Challenge item) {
             }
@@ -416,11 +416,11 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
             }
         });
 
-        layoutManager = new LinearLayoutManager(a2());
-        layoutManager.G2(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setReverseLayout(true);
         messageList.setLayoutManager(layoutManager);
 
-        e4(messageList);
+        registerForContextMenu(messageList);
 
         sendButton = (ImageView) view.findViewById(ViewIds.sendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -439,12 +439,12 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
 
     @Override
     public void sendGalleryFiles(DeviceInfo currentUser) {
-        Context context = h2();
+        Context context = getContext();
         if (context == null) {
             return;
         }
 
-        Intent intent = new Intent(h2(), SendingGalleryFilesActivity.class);
+        Intent intent = new Intent(getContext(), SendingGalleryFilesActivity.class);
         // The presenter passes the chat contact here, so the extra holds the contact's id.
         intent.putExtra("userId", currentUser.getId());
         context.startActivity(intent);
@@ -459,8 +459,8 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
     }
 
     @Override
-    public void m3() {
-        super.m3();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Unregisters the presenter's receiver and drops its pending subscriptions.
         presenter.detach();
@@ -468,7 +468,7 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
 
     @Override
     public void setExporting(boolean isExporting) {
-        Activity activity = a2();
+        Activity activity = getActivity();
 
         // Both paths are idempotent. A repeated true while a dialog exists does nothing, and false
         // without a dialog neither dismisses nor unlocks, so each unlock pairs with one lock.
@@ -477,7 +477,7 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
                 this.exportDialog.dismiss();
                 this.exportDialog = null;
 
-                OrientationLock.unlockOrientation(a2());
+                OrientationLock.unlockOrientation(getActivity());
             }
             return;
         }
@@ -486,13 +486,13 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
             return;
         }
 
-        this.exportDialog = new ProgressDialog(h2());
+        this.exportDialog = new ProgressDialog(getContext());
         this.exportDialog.setTitle("Exporting the chat");
         this.exportDialog.setMessage("Please wait");
         this.exportDialog.show();
 
         // The orientation stays fixed for as long as the export dialog is up.
-        OrientationLock.lockOrientation(a2());
+        OrientationLock.lockOrientation(getActivity());
     }
 
     @Override
@@ -510,17 +510,17 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
         if (selectedItem.getStatus() == Challenge.SendStatus.Received && !isContact) {
             menu.add(0, 2, 0, StringIds.senderDetails);
         }
-        menu.add(0, 1, 0, J2(StringIds.copyText));
+        menu.add(0, 1, 0, getText(StringIds.copyText));
     }
 
     @Override
     public void refreshMessages() {
-        this.messageAdapter.i();
+        this.messageAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void openContactDetails(long contactId) {
-        z4(contactNameResolver.getContactDetails(contactId, true));
+        startActivity(contactNameResolver.getContactDetails(contactId, true));
     }
 
     /**
@@ -529,7 +529,7 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
      * export through unblockContact. Unhandled ids go to the superclass.
      */
     @Override
-    public boolean t3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.requestItem) {
             presenter.toggleRequest();
             return true;
@@ -570,6 +570,6 @@ public class PrivateChatFragment extends ScopedFragment implements ChatPresenter
             return true;
         }
 
-        return super.t3(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -19,9 +19,9 @@ public abstract class TransactionGroups {
 		// process messages in list
 		ChatMessage prevMessage = null;
 		for (ChatMessage message : (Collection<ChatMessage>) source) {
-			if (prevMessage != null && !prevMessage.getTime().S().equals(message.getTime().S())) {
+			if (prevMessage != null && !prevMessage.getTime().toLocalDate().equals(message.getTime().toLocalDate())) {
 				// if previous item was created at a different date than current item
-				LocalDate newDate = prevMessage.getTime().S();
+				LocalDate newDate = prevMessage.getTime().toLocalDate();
 				result.add(newDate);
 			}
 			// add current message
@@ -30,7 +30,7 @@ public abstract class TransactionGroups {
 		}
 		// add the date of the last message
 		if (prevMessage != null) {
-			LocalDate newDate = prevMessage.getTime().S();
+			LocalDate newDate = prevMessage.getTime().toLocalDate();
 			result.add(newDate);
 		}
 		return result;

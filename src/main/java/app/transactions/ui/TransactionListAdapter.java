@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Backs a flat list that mixes LocalDate separator rows (view type 4) with Challenge rows (view
@@ -103,11 +104,11 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				prevMessage = (Challenge) object;
 		}
 		// Any status other than Received counts as sent.
-		boolean sent = message.getSendStatus() != Challenge.SendStatus.Received;
+		boolean sent = message.getStatus() != Challenge.SendStatus.Received;
 		// if the neighbouring message has the same direction and the same device
-		if (prevMessage != null && (prevMessage.getSendStatus() != Challenge.SendStatus.Received) == sent && prevMessage.getDevice() == message.getDevice()) {
+		if (prevMessage != null && (prevMessage.getStatus() != Challenge.SendStatus.Received) == sent && prevMessage.getSender() == message.getSender()) {
 			// in case if they are close to each other in time
-			if (prevMessage.getTime().Q(5).x(message.getTime()))
+			if (prevMessage.getTime().plusMinutes(5).isAfter(message.getTime()))
 				return sent ? 1 : 3;
 		}
 		// 0 is sent and 2 is received. 1 and 3 are the same directions when continuing a run.
@@ -124,7 +125,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		if (viewHolder instanceof DateViewHolder) {
 			DateViewHolder dateViewHolder = (DateViewHolder) viewHolder;
 			LocalDate date = (LocalDate) getItem(position);
-			dateViewHolder.dateText.setText(date.m(org.joda.time.format.a_2.f()));
+			dateViewHolder.dateText.setText(date.toString(DateTimeFormat.mediumDate()));
 			return;
 		}
 		ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
@@ -147,17 +148,17 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		CharSequence title;
 		// Sent messages show placeholderSource's avatar and a fixed title. Received ones show the
 		// sender device and its resolved label.
-		if (message.getSendStatus() != Challenge.SendStatus.Received) {
+		if (message.getStatus() != Challenge.SendStatus.Received) {
 			device = placeholderSource;
 			title = context.getText(StringIds.sentMessageTitle);
 		} else {
-			device = message.getDevice();
+			device = message.getSender();
 			title = LabelResolver.resolve(device, currencyFormatter);
 		}
 		itemViewHolder.statusText.setText(title);
 		// Layouts without the avatar id leave this null, so the image load is skipped.
 		if (itemViewHolder.avatar != null)
-			imageLoader.createLoader().into(itemViewHolder.avatar, device.getId());
+			imageLoader.createLoader().loadImage(itemViewHolder.avatar, device.getId());
 	}
 
 	@Override
