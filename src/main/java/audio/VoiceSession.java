@@ -36,10 +36,19 @@ public class VoiceSession implements AudioSessionController {
     private Slot cachedSlot;
     private int streamCount = 0;
 
+    /** False when libVoiceEngine could not be loaded; CallFactory then takes the engine stand-in. */
+    public static final boolean nativeEngineLoaded;
+
     static {
-        // Runs once when the class initializes. Without the library, the first use throws
-        // UnsatisfiedLinkError.
-        System.loadLibrary("VoiceEngine");
+        // Runs once when the class initializes.
+        boolean loaded;
+        try {
+            System.loadLibrary("VoiceEngine");
+            loaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            loaded = false;
+        }
+        nativeEngineLoaded = loaded;
     }
 
     public VoiceSession(

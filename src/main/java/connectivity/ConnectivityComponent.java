@@ -18,7 +18,7 @@ public class ConnectivityComponent extends CallSession {
    }
 
    @Override
-   public Transport getDescriptor() {
+   public Transport getProtocol() {
       return this.settings;
    }
 

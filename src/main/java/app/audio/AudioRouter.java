@@ -5,7 +5,7 @@ package app.audio;
  */
 public interface AudioRouter
 {
-	void setRoute(routing.AudioRouting.AudioRoute route);
-	routing.AudioRouting.AudioRoute getRoute();
+	void setRoute(voice.AudioRouting.AudioRoute route);
+	voice.AudioRouting.AudioRoute getRoute();
 	boolean isBluetoothAvailable();
 }

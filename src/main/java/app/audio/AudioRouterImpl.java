@@ -46,11 +46,11 @@ public class AudioRouterImpl implements AudioRouter
 				broadcastHeadsetAvailableChanged();
 
 				// If the headset drops while it is the active route, fall back to Default.
-				if ( routeStore.getRoute() == routing.AudioRouting.AudioRoute.BluetoothHeadset && !scoController.isConnected() ) {
-					setRoute(routing.AudioRouting.AudioRoute.Default);
+				if ( routeStore.getRoute() == voice.AudioRouting.AudioRoute.BluetoothHeadset && !scoController.isConnected() ) {
+					setRoute(voice.AudioRouting.AudioRoute.Default);
 				}
 			}
-			else if ( action.equals(routing.AudioRouting.AUDIO_DEVICE_CHANGED_ACTION) ) {
+			else if ( action.equals(voice.AudioRouting.AUDIO_DEVICE_CHANGED_ACTION) ) {
 				broadcastAudioDeviceChanged();
 			}
 		}
@@ -71,10 +71,10 @@ public class AudioRouterImpl implements AudioRouter
 	}
 
 	@Override
-	public synchronized void setRoute(routing.AudioRouting.AudioRoute route) {
+	public synchronized void setRoute(voice.AudioRouting.AudioRoute route) {
 		// The Bluetooth route is refused when unavailable; the stored route is unchanged and no
 		// broadcast is sent.
-		if ( route == routing.AudioRouting.AudioRoute.BluetoothHeadset && !isBluetoothAvailable() ) {
+		if ( route == voice.AudioRouting.AudioRoute.BluetoothHeadset && !isBluetoothAvailable() ) {
 			return;
 		}
 
@@ -89,7 +89,7 @@ public class AudioRouterImpl implements AudioRouter
 	}
 
 	@Override
-	public synchronized routing.AudioRouting.AudioRoute getRoute() {
+	public synchronized voice.AudioRouting.AudioRoute getRoute() {
 		return routeStore.getRoute();
 	}
 
@@ -109,7 +109,7 @@ public class AudioRouterImpl implements AudioRouter
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectionStateMonitor.STATE_CHANGED_ACTION);
-		filter.addAction(routing.AudioRouting.AUDIO_DEVICE_CHANGED_ACTION);
+		filter.addAction(voice.AudioRouting.AUDIO_DEVICE_CHANGED_ACTION);
 		LocalBroadcasts.getInstance(context).registerReceiver(scoReceiver, filter);
 	}
 

@@ -25,7 +25,8 @@ import app.audio.AudioRouterImpl;
 import audio.AudioRouter;
 import audio.AudioSessionController;
 import audio.VoiceSession;
-import media.AudioFocusManager;
+import engine.AudioFocusManager;
+import engine.VoiceEngineStandIn;
 import call.session.ConnectionAcceptor;
 import call.session.ConnectionStateHandler;
 import handshake.HandshakeDispatcher;
@@ -36,7 +37,7 @@ public abstract class CallFactory {
      * Each invocation builds a fresh audio and call stack. Nothing is reused between invocations.
      */
     public static CallSessionHandle create(Context context, DeviceInfo device, PeerStore peerStore, HandshakeDispatcher dispatcher, DeviceRegistry deviceRegistry, ValueContract preferences) {
-        AudioFocusManager focusManager = new AudioFocusManager(context);
+        AudioFocusManager focusManager = VoiceSession.nativeEngineLoaded ? new AudioFocusManager(context) : new VoiceEngineStandIn(context);
         AudioManager manager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
         AudioRouter r2 = new AudioRouter(manager);

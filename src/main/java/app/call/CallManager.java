@@ -4,7 +4,7 @@ import app.audio.AudioRouter;
 import app.call.state.CallListener;
 import app.call2.CallStatus;
 import app.devices2.DeviceInfo;
-import core.AudioRouting.AudioRoute;
+import voice.AudioRouting.AudioRoute;
 
 /**
  * Pure delegation with no state of its own. Names do not map by meaning: endCall reports a

@@ -2,7 +2,7 @@ package app.call;
 
 import app.call2.CallStatus;
 import app.devices2.DeviceInfo;
-import core.AudioRouting.AudioRoute;
+import voice.AudioRouting.AudioRoute;
 
 /**
  * CallManager implements this by delegating to a call store, a call listener and an audio router.

@@ -11,10 +11,10 @@ import audio.AudioSessionController;
 import app.session5.Handshake;
 import app.peer.Peer;
 import app.session3.SocketHandshake;
-import app.stream.AudioFrame;
-import app.stream.StreamConfig;
-import app.stream.StreamListener;
-import app.stream.StreamSource;
+import voice.AudioFrame;
+import voice.StreamConfig;
+import voice.StreamListener;
+import voice.StreamSource;
 
 /**
  * Handles a single incoming peer connection through {@link SocketHandshake}:

@@ -4,8 +4,8 @@ import app.call.CallContext;
 import app.call2.CallFacade;
 import app.devices2.DeviceInfo;
 import app.peer.Peer;
-import app.stream.AudioFrame;
-import app.stream.StreamListener;
+import voice.AudioFrame;
+import voice.StreamListener;
 
 /**
  * Applies incoming-request state changes to the calls held by

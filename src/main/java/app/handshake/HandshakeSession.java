@@ -15,8 +15,8 @@ import app.session5.Handshake;
 
 import handshake.HandshakeJob;
 
-import media.AudioFrame;
-import media.StreamListener;
+import voice.AudioFrame;
+import voice.StreamListener;
 
 import audio.AudioSessionController;
 

@@ -14,8 +14,8 @@ import app.request.RequestHandler;
 
 import audio.AudioSessionController;
 
-import media.AudioFrame;
-import media.StreamListener;
+import voice.AudioFrame;
+import voice.StreamListener;
 
 public class SessionRegistry {
   private final Object lock;

@@ -1,6 +1,5 @@
 package app.request;
 
-import androidx.activity.result.d_2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,8 +10,8 @@ import java.util.Map;
 import app.devices2.DeviceInfo;
 import app.peer.Peer;
 import audio.AudioSessionController;
-import audiostream.AudioFrame;
-import audiostream.StreamListener;
+import voice.AudioFrame;
+import voice.StreamListener;
 
 /**
  * Tracks the settings last accepted for each user. Once closed, handle refuses new streams, but
@@ -47,7 +46,7 @@ public class DefaultRequestHandler implements RequestHandler {
             Iterator iterator = pending.iterator();
             if (iterator.hasNext()) {
                 // pending is never filled, so this branch is not reached
-                d_2.a(iterator.next());
+                iterator.next();
                 throw null;
             }
         }
@@ -66,7 +65,7 @@ public class DefaultRequestHandler implements RequestHandler {
             Iterator iterator = pending.iterator();
             if (iterator.hasNext()) {
                 // pending is never filled, so this branch is not reached
-                d_2.a(iterator.next());
+                iterator.next();
                 throw null;
             }
         }
@@ -84,7 +83,7 @@ public class DefaultRequestHandler implements RequestHandler {
             Iterator iterator = pending.iterator();
             if (iterator.hasNext()) {
                 // pending is never filled, so this branch is not reached
-                d_2.a(iterator.next());
+                iterator.next();
                 throw null;
             }
         }

@@ -1,8 +1,8 @@
 package app.request;
 
 import app.peer.Peer;
-import audiostream.AudioFrame;
-import audiostream.StreamListener;
+import voice.AudioFrame;
+import voice.StreamListener;
 
 /**
  * Adds, updates and removes per-peer audio streams.

@@ -6,11 +6,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import app.audio.AudioFrame;
-import app.audio.CodecType;
-import app.audio.StreamConfig;
-import app.audio.StreamListener;
-import app.audio.StreamSource;
+import voice.AudioFrame;
+import voice.CodecType;
+import voice.StreamConfig;
+import voice.StreamListener;
+import voice.StreamSource;
 
 /**
  * Two-sided codec negotiation: each side sends a header, then the codec config it will send, then

@@ -13,10 +13,10 @@ import app.peer.Peer;
 
 import app.session3.SocketHandshake;
 
-import app.stream.AudioFrame;
-import app.stream.StreamConfig;
-import app.stream.StreamListener;
-import app.stream.StreamSource;
+import voice.AudioFrame;
+import voice.StreamConfig;
+import voice.StreamListener;
+import voice.StreamSource;
 
 import audio.AudioSessionController;
 

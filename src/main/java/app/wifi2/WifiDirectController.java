@@ -30,7 +30,7 @@ import app.p2p.PeerRecord;
 import app.peer.PeerStore;
 import app.profile2.ProfileStore;
 import app.wifidirect2.PeerInfo;
-import audiostream.AudioRouting;
+import voice.AudioRouting;
 import network.NetworkStore;
 import me.HotspotActions;
 import me.P2pActions;

@@ -20,7 +20,7 @@ import app.common.ResourceIdsOne;
 import app.common.StringIds;
 import app.common.ViewIds;
 
-import app.palette.PaletteBuilder;
+import androidx.palette.graphics.Palette;
 
 import app.settings.ActivityBundle;
 import app.settings.ScopedFragment;
@@ -99,7 +99,7 @@ public class IncomingCallFragment extends ScopedFragment implements IncomingCall
     }
 
     @Override
-    public void applyPalette(PaletteBuilder.Swatch s) {
+    public void applyPalette(Palette.Swatch s) {
         // The palette can arrive from the background avatar load after the view is gone, so late
         // calls are dropped.
         if (getContext() == null || rootView == null) {
@@ -110,7 +110,7 @@ public class IncomingCallFragment extends ScopedFragment implements IncomingCall
         getContext().getTheme().resolveAttribute(ResourceIdsOne.secondId, color, true);
 
         // A null swatch falls back to the color the theme gives for the attribute.
-        int targetColor = s == null ? color.data : s.getColor();
+        int targetColor = s == null ? color.data : s.getRgb();
 
         rootView.setBackgroundColor(targetColor);
     }
@@ -127,7 +127,7 @@ public class IncomingCallFragment extends ScopedFragment implements IncomingCall
     public void setTitle(String s) {
         AppCompatActivity a = (AppCompatActivity) getActivity();
         if (a != null) {
-            a.getSupportActionBar().A(s);
+            a.getSupportActionBar().setTitle(s);
         }
     }
 
@@ -162,7 +162,7 @@ public class IncomingCallFragment extends ScopedFragment implements IncomingCall
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(t);
 
-        activity.getSupportActionBar().x(StringIds.incomingCallTitle);
+        activity.getSupportActionBar().setTitle(StringIds.incomingCallTitle);
 
         SlideToAnswerView slideView = (SlideToAnswerView) view.findViewById(ViewIds.slideToAnswer);
         slideView.setOnTriggerListener(slideListener);
@@ -181,21 +181,21 @@ public class IncomingCallFragment extends ScopedFragment implements IncomingCall
     }
 
     @Override
-    public void m3() {
-        super.m3();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the wake lock and unregisters the receiver taken in presenter.start.
         presenter.release();
     }
 
     @Override
-    public void A3() {
-        super.A3();
+    public void onResume() {
+        super.onResume();
         presenter.pauseCall();
     }
 
     @Override
-    public void v3() {
-        super.v3();
+    public void onPause() {
+        super.onPause();
         presenter.resumeCall();
     }
 

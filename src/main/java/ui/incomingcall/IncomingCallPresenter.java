@@ -21,7 +21,7 @@ import app.broadcast.LocalBroadcasts;
 
 import app.model.LabelResolver;
 
-import app.palette.PaletteBuilder;
+import androidx.palette.graphics.Palette;
 
 import app.session4.SessionListener;
 
@@ -92,7 +92,7 @@ public class IncomingCallPresenter {
 
             if (holder != null) {
                 view.setAvatar(holder);
-                PaletteBuilder.Swatch swatch = DisplayUtils.extractSwatch(holder, false);
+                Palette.Swatch swatch = DisplayUtils.extractSwatch(holder, false);
 
                 if (swatch != null) {
                     view.applyPalette(swatch);
@@ -107,7 +107,7 @@ public class IncomingCallPresenter {
 
         AsyncTask loader = new AsyncTask() {
 
-            PaletteBuilder.Swatch swatch = null;
+            Palette.Swatch swatch = null;
 
             @Override
             protected Object doInBackground(Object[] params) {
@@ -258,6 +258,6 @@ public class IncomingCallPresenter {
 
         public void clearAvatar();
 
-        public void applyPalette(PaletteBuilder.Swatch swatch);
+        public void applyPalette(Palette.Swatch swatch);
     }
 }

@@ -83,22 +83,22 @@ public class CallHandler implements CallListener {
         CallContext call = registry.getCall(user);
         // Only a Talking call notifies its peer. Pending incoming or outgoing requests are
         // cancelled instead. Any other state, or no call, only locks and unlocks.
-        if (call != null && call.getState() == CallContext.CallState.Talking) {
+        if (call != null && call.getState() == CallContext.State.Talking) {
             Peer peer = call.getPeer();
             // The state becomes EndingCall before the peer is notified or the call is finished.
-            registry.changeState(user, CallContext.CallState.EndingCall);
+            registry.changeState(user, CallContext.State.EndingCall);
             if (peer != null) {
                 peerNotifier.accept(peer);
             } else {
                 // With no peer there was never an outgoing request, so the call is finished
                 // directly with that reason.
-                registry.finishCall(user, CallContext.FinishReason.FinishedWithoutOutgoingRequest, null, null);
+                registry.finishCall(user, CallContext.EndReason.FinishedWithoutOutgoingRequest, null, null);
             }
             // This also runs when peer is null.
             sessionCleaner.cancel(peer);
-        } else if (call != null && call.getState() == CallContext.CallState.IncomingRequestWaitingAnswer) {
+        } else if (call != null && call.getState() == CallContext.State.IncomingRequestWaitingAnswer) {
             incomingHandler.cancel(user);
-        } else if (call != null && call.getState() == CallContext.CallState.OutgoingRequest) {
+        } else if (call != null && call.getState() == CallContext.State.OutgoingRequest) {
             outgoingHandler.cancelRequest(user);
         }
 

@@ -12,7 +12,7 @@ import app.call.state.CallHandler;
 import app.call2.CallManager;
 import app.devices2.DeviceInfo;
 import app.prefs.ValueContract;
-import app.routing.AudioRouting;
+import voice.AudioRouting;
 import app.session3.CallSession;
 import app.session3.Transport;
 import audio.AudioSessionController;
@@ -76,17 +76,19 @@ public class AudioSettingsController extends CallSession {
 	}
 
 	@Override
-	public Transport getProtocolHandler() {
+	public Transport getProtocol() {
 		return protocolHandler;
 	}
 
 	@Override
 	public void pause() {
-		audioEngine.pause();
+		audioEngine.destroy();
 	}
 
 	@Override
 	public void start() {
+		// the engine is initialized here and destroyed by pause and release
+		audioEngine.initialize();
 		// set AudioRouter route to AudioRoute.Default and start the router
 		qualityStore.setRoute(AudioRouting.AudioRoute.Default);
 		qualityStore.start();

@@ -11,7 +11,7 @@ import app.common.AppServices;
 
 import app.devices2.DeviceInfo;
 
-import audio.AudioRouting;
+import voice.AudioRouting;
 
 /**
  * Reacts to media button broadcasts. A key-down of a headset or play/pause key picks an audio

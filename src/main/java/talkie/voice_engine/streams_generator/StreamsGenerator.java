@@ -8,10 +8,10 @@ import java.util.UUID;
 
 import session.SessionInfo;
 
-import streams.AddressUtils;
-import streams.AudioFrame;
-import streams.StreamConfig;
-import streams.StreamSource;
+import voice.IpAddressUtils;
+import voice.AudioFrame;
+import voice.StreamConfig;
+import voice.StreamSource;
 
 import audio.AudioConfig;
 
@@ -65,14 +65,14 @@ public class StreamsGenerator
         int streamType;
         // Identity comparison: a frame of a stream replaced by configureStreams no longer matches
         // and is ignored. Type 1 is the recorder stream, 2 the encoded stream.
-        if (frame.stream instanceof StreamSource && frame.stream == recorderConfig)
+        if (frame.media instanceof StreamSource && frame.media == recorderConfig)
             streamType = 1;
         else
-        if (frame.stream instanceof StreamConfig && frame.stream == streamConfig)
+        if (frame.media instanceof StreamConfig && frame.media == streamConfig)
             streamType = 2;
         else return;
 
-        jni_StreamsGenerator.addReceiver(receiver, AddressUtils.toInt(frame.buffer.getAddress()), frame.size, streamType);
+        jni_StreamsGenerator.addReceiver(receiver, IpAddressUtils.toInt(frame.address.getAddress()), frame.sessionId, streamType);
     }
 
     /**
@@ -128,16 +128,19 @@ public class StreamsGenerator
             {
                 // The cast keeps the low 32 bits of the UUID's upper 64.
                 int streamID = (int) UUID.randomUUID().getMostSignificantBits();
-                streamConfig = new StreamConfig(streamID, streamBufferSize, streamFrameSize);
+                streamConfig = new StreamConfig(streamFrameSize, 48000, config.outputChannels);
+                streamConfig.id = streamID;
+                streamConfig.bufferSize = streamBufferSize;
             }
             else
                 streamConfig = this.streamConfig;
         }
 
         StreamSource recorderConfig;
-        if (this.recorderConfig == null || config.sampleRate != this.recorderConfig.sampleRate || config.channelCount != this.recorderConfig.channelCount) {
+        if (this.recorderConfig == null || config.sampleRate != this.recorderConfig.sampleRate || config.channelCount != this.recorderConfig.channels) {
             int recorderStreamID = (int) UUID.randomUUID().getMostSignificantBits();
-            recorderConfig = new StreamSource(recorderStreamID, config.sampleRate, config.channelCount, 0);
+            recorderConfig = new StreamSource(config.sampleRate / 50, config.sampleRate, config.channelCount, 0);
+            recorderConfig.id = recorderStreamID;
         }
         else
             recorderConfig = this.recorderConfig;

@@ -1,6 +1,6 @@
 package talkie.voice_engine.streams_listener;
 
-import audio.RateTables;
+import codec.RateTables;
 
 import engine.BindingStatus;
 import audio2.RateConfig;
@@ -84,7 +84,7 @@ public class StreamsListenerManager
 
 		// The native side takes the source IPv4 address as an int.
 		int ip = IpAddressUtils.toInt(request.source.address.getAddress());
-		PlayingSessionInitState result = jni_StreamsListener.addRtpOpusStream(request.streamId, ip, streamConfig.sourcePort, streamConfig.sampleRate, streamConfig.decoderOutputChannels, config.frameDurationMilliseconds, config.frameSizeSamples, enabled);
+		PlayingSessionInitState result = jni_StreamsListener.addRtpOpusStream(request.streamId, ip, streamConfig.sourcePort, streamConfig.sampleRate, streamConfig.channels, config.frameDurationMilliseconds, config.frameSizeSamples, enabled);
 
 		request.codecId = config.frameDurationMilliseconds;
 		request.initState = result;
@@ -98,12 +98,12 @@ public class StreamsListenerManager
 		PlayingSessionInitState result = null;
 
 		// A result of zero or less means no native stream is created, and null is returned.
-		int codecId = converter.getBufferQueueBufferSize(streamSource.sourcePort, opusEnabled);
+		int codecId = converter.getBufferQueueBufferSize(streamSource.sampleRate, opusEnabled);
 
 		if (codecId > 0)
 		{
 			int ip = IpAddressUtils.toInt(request.source.address.getAddress());
-			result = jni_StreamsListener.addRtpPcmStream(request.streamId, ip, streamSource.sourcePort, streamSource.bufferSize, codecId, streamSource.sampleRate, streamSource.channelConfiguration);
+			result = jni_StreamsListener.addRtpPcmStream(request.streamId, ip, streamSource.sourcePort, streamSource.bufferSize, codecId, streamSource.sampleRate, streamSource.channels);
 		}
 
 		request.codecId = streamSource.sourcePort;
@@ -121,7 +121,7 @@ public class StreamsListenerManager
 	{
 		PlayingSessionInitState result = null;
 		StreamRequest request = new StreamRequest(server, source);
-		StreamEndpoint config = source.endpoint;
+		StreamEndpoint config = source.media;
 		
 		if (config instanceof StreamSource)
 			result = addPcmStream(request, (StreamSource) config);

@@ -1,0 +1,11 @@
+package voice;
+
+/**
+ * Where call audio goes, and the local broadcast actions about audio devices.
+ */
+public abstract class AudioRouting {
+    public enum AudioRoute { Default, Speakerphone, BluetoothHeadset }
+
+    /** A wired or Bluetooth audio device came or went; AudioRouterImpl re-broadcasts it while started. */
+    public static final String AUDIO_DEVICE_CHANGED_ACTION = AudioRouting.class.getName() + ":AudioDeviceChanged";
+}

@@ -1,0 +1,3 @@
+package voice;
+
+public enum CodecType { RtpPcm, RtpOpus }
