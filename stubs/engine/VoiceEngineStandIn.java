@@ -36,6 +36,10 @@ public class VoiceEngineStandIn extends AudioFocusManager {
     }
 
     @Override
+    public void preinitialize() {
+    }
+
+    @Override
     public synchronized boolean initialize(StreamEventListener listener) {
         this.listener = listener;
         try {

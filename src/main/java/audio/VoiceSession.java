@@ -6,7 +6,6 @@ import java.util.Set;
 
 import engine.AudioFocusManager;
 import session.SessionInfo;
-import talkie.voice_engine.engine_resources.EngineResources;
 import talkie.voice_engine.streams_generator.RecordingSessionInitState;
 import talkie.voice_engine.streams_generator.RecordingSessionStatistics;
 import talkie.voice_engine.streams_listener.PlayingSessionInitState;
@@ -137,7 +136,7 @@ public class VoiceSession implements AudioSessionController {
 
     @Override
     public synchronized void initialize() {
-        EngineResources.preinitialize();
+        this.engine.preinitialize();
         
         // Only one instance is live at a time. A previous one is torn down, and this one becomes
         // the instance only if engine.initialize succeeds.

@@ -59,6 +59,10 @@ public class AudioFocusManager {
         this.context = context;
     }
 
+    public void preinitialize() {
+        EngineResources.preinitialize();
+    }
+
     public synchronized boolean initialize(StreamEventListener listener) {
         this.listener = listener;
         if (!resources.init() || !generator.init() || !player.init())
