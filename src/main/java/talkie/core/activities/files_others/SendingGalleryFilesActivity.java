@@ -125,7 +125,7 @@ public class SendingGalleryFilesActivity extends SessionActivity {
         uploader = state.analytics;
         transferSender = state.sessionInfo.transfers;
         contacts = state.theme.contacts;
-        tracker = state.nav.tracker;
+        tracker = state.nav.connection;
     }
 
     @Override

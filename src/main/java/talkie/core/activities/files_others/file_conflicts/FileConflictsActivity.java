@@ -27,7 +27,7 @@ public class FileConflictsActivity extends SessionActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .c(ViewIds.fragmentContainer, gpsLogFragment)
-                .i();
+                .add(ViewIds.fragmentContainer, gpsLogFragment)
+                .commit();
     }
 }
