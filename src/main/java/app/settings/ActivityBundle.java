@@ -63,7 +63,7 @@ public class ActivityBundle {
     }
 
     public int getPreferencesResource() {
-        return R.xml.preferences;
+        return R.xml.radio_preferences;
     }
 
     public int getNavigationLayout() {

@@ -24,7 +24,7 @@ public class UdpPortNumberDialog extends DialogPreference
 	
 	private Spinner modeSpinner;
 	
-	private int port;
+	private int port = 5040;
 	
 	public UdpPortNumberDialog(Context context, AttributeSet attrs)
 	{
