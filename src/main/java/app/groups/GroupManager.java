@@ -1,7 +1,8 @@
 package app.groups;
 
 /**
- * The groups the list shows. GroupAdapter takes one and calls nothing on it (GroupListFragment passes none).
+ * What GroupAdapter is built with (GroupListFragment passes null); the adapter keeps no reference
+ * and calls no member of it.
  */
 public interface GroupManager {
 }
