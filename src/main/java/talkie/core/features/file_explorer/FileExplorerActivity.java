@@ -50,7 +50,7 @@ public class FileExplorerActivity extends SessionActivity implements NameInputDi
     private FileExplorerFragment explorerFragment;
 
     @Override
-    public void onPathSelected(PathDialogFragment dialog)
+    public void onPathChosen(PathDialogFragment dialog)
     {
         explorerFragment.openPath(dialog.getPath());
     }
@@ -102,7 +102,7 @@ public class FileExplorerActivity extends SessionActivity implements NameInputDi
     }
 
     @Override
-    public void onNameConfirmed(NameInputDialogFragment dialog)
+    public void onNameEntered(NameInputDialogFragment dialog)
     {
         String newName = dialog.getEnteredName();
         // type 0 creates a folder, any other type renames a file
@@ -120,7 +120,7 @@ public class FileExplorerActivity extends SessionActivity implements NameInputDi
     }
 
     @Override
-    public void onNameInputCancelled(NameInputDialogFragment dialog)
+    public void onNameCancelled(NameInputDialogFragment dialog)
     {
 
     }
@@ -154,7 +154,7 @@ public class FileExplorerActivity extends SessionActivity implements NameInputDi
             return;
         }
 
-        // Type 0 with an empty default marks this as a create-folder dialog in onNameConfirmed.
+        // Type 0 with an empty default marks this as a create-folder dialog in onNameEntered.
         DialogFragment dialogFragment = NameInputDialogFragment.newInstance(0, "");
         try
         {

@@ -99,13 +99,13 @@ public class FileExplorerFragment extends ScopedFragment implements FileExplorer
         selectionAdapter.setSelectionListener(new FileAdapter.SelectionListener()
         {
             @Override
-            public void onItemSelected(FileItem item)
+            public void onItemClick(FileItem item)
             {
                 controller.onItemSelected(item);
             }
 
             @Override
-            public void onItemLongPress(FileItem item)
+            public void onItemLongClick(FileItem item)
             {
                 controller.onItemLongPress(item);
             }
@@ -170,7 +170,7 @@ public class FileExplorerFragment extends ScopedFragment implements FileExplorer
     protected void onCreateScope(ScreenState scopeArgs, ActivityBundle screenContext)
     {
         // get message channel for displaying feedback messages
-        messenger = scopeArgs.router.feedbackSink;
+        messenger = scopeArgs.router.resourceProvider;
 
         // get the controller for this screen, potentially sub class
         controller = createController(scopeArgs);
