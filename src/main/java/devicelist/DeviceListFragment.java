@@ -230,7 +230,7 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
             return;
 
         // A missing extra gives 0.
-        long userId = data.getLongExtra("deviceId", 0);
+        long userId = data.getLongExtra("userId", 0);
 
         presenter.openDevice(userId);
     }

@@ -63,7 +63,7 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
         String titleText = null;
         int fileType = 0;
         // Without arguments, titleText stays null and fileType stays 0.
-        Bundle arguments = f2();
+        Bundle arguments = getArguments();
         if(arguments!=null){
             titleText = arguments.getString("titleText");
             fileType = arguments.getInt("type");
@@ -76,7 +76,7 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
         if(savedInstanceState!=null){
             // After recreation the container may still hold a page; matching it here keeps the
             // first refresh from replacing it with the same kind.
-            Fragment page = g2().findFragmentById(ViewIds.contentContainer);
+            Fragment page = getParentFragmentManager().findFragmentById(ViewIds.contentContainer);
             if(page!=null){
                 if(page instanceof NetworkConfigFragment){
                     currentPage = PageState.NetworkConfig;
@@ -87,17 +87,17 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
             }
         }
 
-        discovery.setup(h2(),titleText,fileType);
+        discovery.setup(getContext(),titleText,fileType);
     }
 
     @Override
     public void showNetworkConfig() {
-        Context ctx = h2();
+        Context ctx = getContext();
         if(ctx==null)return;
         // Repeated broadcasts that don't change the outcome must not commit another replace
         // transaction.
         if(currentPage==PageState.NetworkConfig) return;
-        FragmentManager manager = g2();
+        FragmentManager manager = getParentFragmentManager();
         NetworkConfigFragment configUI = new NetworkConfigFragment();
         manager.m().p(ViewIds.contentContainer, configUI).j();
         currentPage = PageState.NetworkConfig;
@@ -109,44 +109,44 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
      */
     @Override
     public void configureToolbar() {
-        ((AppCompatActivity)a2()).i0().z(StringIds.pickerTitle);
-        ((AppCompatActivity)a2()).i0().t(ColorRes.toolbarIcon);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(StringIds.pickerTitle);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(ColorRes.toolbarIcon);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(LayoutIds.devicePicker, parent,false);
         Toolbar toolbar = view.findViewById(ViewIds.toolbar);
-        AppCompatActivity appCompatActivity = (AppCompatActivity)a2();
+        AppCompatActivity appCompatActivity = (AppCompatActivity)getActivity();
         appCompatActivity.setSupportActionBar(toolbar);
-        appCompatActivity.i0().r(true);
-        appCompatActivity.i0().v(true);
+        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        appCompatActivity.getSupportActionBar().setHomeButtonEnabled(true);
         return view;
     }
 
     @Override
-    public void m3() {
-        super.m3();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the receiver that start registered in onViewCreated.
         discovery.stop();
     }
 
     @Override
     public void showDeviceList() {
-        Context ctx = h2();
+        Context ctx = getContext();
         if(ctx==null)return;
         if(currentPage==PageState.DeviceList) return;
-        FragmentManager manager = g2();
+        FragmentManager manager = getParentFragmentManager();
         FileListFragment nextPage = new FileListFragment();
         // The file list receives the same argument bundle read in onInitData, including titleText
         // and type.
-        nextPage.p4(f2());
+        nextPage.setArguments(getArguments());
         manager.m().p(ViewIds.contentContainer,nextPage).j();
         currentPage = PageState.DeviceList;
     }
 
     @Override
     public void setToolbarTitle(String titleText) {
-        ((AppCompatActivity)a2()).i0().A(titleText);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(titleText);
     }
 }

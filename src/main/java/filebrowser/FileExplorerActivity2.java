@@ -33,7 +33,7 @@ public class FileExplorerActivity2 extends FileExplorerFragment implements FileE
         super.onCreateScope(scope, params);
 
         // openFile reads notifier, so files can only be opened after this scope setup has run.
-        this.notifier = scope.router.feedbackSink;
+        this.notifier = scope.router.resourceProvider;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FileExplorerActivity2 extends FileExplorerFragment implements FileE
         // may be null.
         intent.setDataAndType(uri, mime);
         try {
-            a2().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
 

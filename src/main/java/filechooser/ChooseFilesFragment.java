@@ -79,7 +79,7 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
     protected void onInitData(ActivityBundle params, Bundle savedState) {
         super.onInitData(params, savedState);
 
-        Bundle args = f2();
+        Bundle args = getArguments();
         String title = args.getString("sendButtonText");
         filesOnly = args.getBoolean("filesOnly", false);
 
@@ -88,7 +88,7 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
 
     @Override
     public void showTotals(long totalSize, int fileCount, int folderCount) {
-        String sizeText = DisplayUtils.formatFileSize(totalSize, h2());
+        String sizeText = DisplayUtils.formatFileSize(totalSize, getContext());
         String countText = FileNameUtils.formatCounts(folderCount, fileCount, session.getLanguage());
         // When countText is empty, only the size is shown, with no trailing comma.
         String text = sizeText + (countText.length() > 0 ? ", " + countText : "");
@@ -96,10 +96,10 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
         actionButton.setVisibility(View.VISIBLE);
 
         if (actionMode != null) {
-            actionMode.r(sizeText);
+            actionMode.setTitle(sizeText);
             // Removing the action view puts the send item back in place of the spinner that
             // showProgress installed.
-            MenuItemCompat.setActionView(actionMode.e().findItem(ViewIds.sendItem), null);
+            MenuItemCompat.setActionView(actionMode.getMenu().findItem(ViewIds.sendItem), null);
         }
     }
 
@@ -109,7 +109,7 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
      */
     private void applyHeaderTheme(boolean actionBar) {
         final TypedValue value = new TypedValue();
-        Resources.Theme theme = h2().getTheme();
+        Resources.Theme theme = getContext().getTheme();
         if (actionBar) {
             theme.resolveAttribute(ResourceIdsOne.selectionHeaderColor, value, true);
         } else {
@@ -135,11 +135,11 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
     @Override
     public void startActionMode() {
         applyHeaderTheme(true);
-        actionMode = ((AppCompatActivity) a2()).t0(new ActionMode.Callback() {
+        actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionMode.Callback() {
             // Inflates the menu of the action mode
             @Override
-            public boolean b(ActionMode mode, Menu menu) {
-                MenuInflater inflater = a2().getMenuInflater();
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                MenuInflater inflater = getActivity().getMenuInflater();
                 inflater.inflate(LayoutRes.chooseFilesMenu, menu);
                 return true;
             }
@@ -168,7 +168,7 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
             }
 
             @Override
-            public boolean c(ActionMode p1, Menu p2) {
+            public boolean onPrepareActionMode(ActionMode p1, Menu p2) {
                 return false;
             }
         });
@@ -207,18 +207,18 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
 
         if (sendTo != null) {
             intent.setAction(sendTo);
-            LocalBroadcasts.getInstance(a2()).sendBroadcast(intent);
+            LocalBroadcasts.getInstance(getActivity()).sendBroadcast(intent);
         } else {
-            a2().setResult(1, intent);
+            getActivity().setResult(1, intent);
         }
 
-        a2().finish();
+        getActivity().finish();
     }
 
     @Override
     public void finishActionMode() {
         // Only valid while an action mode is open, since actionMode is null otherwise.
-        actionMode.c();
+        actionMode.finish();
     }
 
     @Override
@@ -233,12 +233,12 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
 
         if (sendTo != null) {
             intent.setAction(sendTo);
-            LocalBroadcasts.getInstance(a2()).sendBroadcast(intent);
+            LocalBroadcasts.getInstance(getActivity()).sendBroadcast(intent);
         } else {
-            a2().setResult(1, intent);
+            getActivity().setResult(1, intent);
         }
 
-        a2().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
 
         actionButton.setOnClickListener(sendClickListener);
 
-        ((AppCompatActivity) a2()).i0().z(StringIds.chooseFilesTitle);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(StringIds.chooseFilesTitle);
 
         return view;
     }
@@ -264,12 +264,12 @@ public class ChooseFilesFragment extends FileExplorerFragment implements FileCho
         subtitleView.setText("...");
 
         if (actionMode != null) {
-            View progressView = LayoutInflater.from(h2()).inflate(LayoutIds.actionProgress, null);
+            View progressView = LayoutInflater.from(getContext()).inflate(LayoutIds.actionProgress, null);
             ProgressBar bar = progressView.findViewById(ViewIds.progressBar);
             // MULTIPLY with white keeps the spinner's own colour on a white-tinted drawable.
             bar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
-            MenuItemCompat.setActionView(actionMode.e().findItem(ViewIds.sendItem), progressView);
+            MenuItemCompat.setActionView(actionMode.getMenu().findItem(ViewIds.sendItem), progressView);
         }
     }
 }

@@ -210,7 +210,7 @@ public class FileChooserPresenter extends FileExplorerController {
     public void onItemLongPress(FileItem item) {
         // A dismissible item is handed to setItemChecked instead of going through the normal
         // long-press selection.
-        if (item.dismissible) {
+        if (item.isFile) {
             dismissItem(item);
         } else {
             super.onItemLongPress(item);

@@ -24,7 +24,7 @@ import app.common.LayoutIds;
 import app.common.ViewIds;
 import app.devices2.DeviceInfo;
 import analytics.AnalyticsTracker;
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 import ui.parallax.ParallaxHeaderFragment;
 import app.settings.ActivityBundle;
 import app.settings.ScreenState;
@@ -50,7 +50,7 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
 
     private UserProfilePresenter presenter;
 
-    private ColorPalette.ColorSwatch avatarSource;
+    private Palette.Swatch avatarSource;
 
     private AnalyticsTracker navigator;
 
@@ -60,7 +60,7 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
         // to the action bar.
         if (nameView != null)
             nameView.setText(name);
-        actionBar.A(name);
+        actionBar.setTitle(name);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
             subtitleView.setText(textId);
         }
 
-        actionBar.x(textId);
+        actionBar.setSubtitle(textId);
     }
 
 
     @Override
-    public void setAvatarSource(ColorPalette.ColorSwatch source) {
+    public void setAvatarSource(Palette.Swatch source) {
 
         // Stored before updateScrimColor so that getScrimColor already returns the swatch color.
         avatarSource = source;
@@ -103,7 +103,7 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
     @Override
     protected int getScrimColor() {
 
-        Context context = a2();
+        Context context = getActivity();
 
         // Without a context there is no theme to read, so 0 is returned.
         if (context == null)
@@ -154,8 +154,8 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
 
 
     @Override
-    public void E3(View view, Bundle savedInstanceState) {
-        super.E3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The presenter is attached only after the views exist, because attach immediately pushes
         // name, subtitle, buttons and avatar into the views found in j3.
@@ -163,12 +163,12 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
     }
 
     @Override
-    public View j3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(getLayoutId(), container, false);
 
-        Bundle args = f2();
+        Bundle args = getArguments();
         // -1 is used when the argument is missing.
         long userId = args.getLong("userId", -1);
         boolean fromChat = args.getBoolean("startedFromPrivateChat");
@@ -219,12 +219,12 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
         toolbar2 = rootView.findViewById(ViewIds.toolbar);
 
         // Initialize Toolbar
-        final AppCompatActivity activity = (AppCompatActivity) a2();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar2);
         actionBar = activity.getSupportActionBar();
 
-        actionBar.r(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         View title = rootView.findViewById(ViewIds.headerTitle);
         View subtitle = rootView.findViewById(ViewIds.headerSubtitle);
@@ -247,15 +247,15 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
 
         // The device must be resolved before attach runs, since attach finishes the activity when
         // no device was found.
-        presenter.init(h2(), userId, fromChat);
+        presenter.init(getContext(), userId, fromChat);
 
         return rootView;
     }
 
     @Override
-    public void m3() {
+    public void onDestroyView() {
 
-        super.m3();
+        super.onDestroyView();
         // release clears the presenter's view, so late avatar loads and broadcasts are dropped
         // after this point.
         presenter.release();
@@ -278,7 +278,7 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
     @Override
     protected void onInitData(ActivityBundle uiProvider, Bundle savedState) {
 
-        Bundle args = f2();
+        Bundle args = getArguments();
 
         // Long rather than long, so that null can mean no arguments. Bundle.getLong returns 0 when
         // the key is missing.
@@ -294,7 +294,7 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
         }
 
         // A null userId leaves any device resolved earlier unchanged.
-        presenter.init(h2(), userId, fromChat);
+        presenter.init(getContext(), userId, fromChat);
     }
 
     /**
@@ -326,12 +326,12 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
     @Override
     public void openScreen(String screen) {
 
-        z4(navigator.createScreenIntent(screen));
+        startActivity(navigator.createScreenIntent(screen));
     }
 
     @Override
     public void finishActivity() {
-        a2().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -346,8 +346,8 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
 
         // The contact id is sent under the same "userId" key this fragment reads from its own
         // arguments.
-        Intent intent = new Intent(h2(), SendingGalleryFilesActivity.class);
+        Intent intent = new Intent(getContext(), SendingGalleryFilesActivity.class);
         intent.putExtra("userId", contact.getId());
-        h2().startActivity(intent);
+        getContext().startActivity(intent);
     }
 }

@@ -22,9 +22,9 @@ import devices.DeviceBroadcasts;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;
 import app.filesharing.FileSendActions;
-import label.LabelResolver;
+import app.labels.LabelResolver;
 import network.NetworkStore;
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 import app.peer.PeerStore;
 import app.profile2.ProfileStore;
 import app.media.DisplayUtils;
@@ -70,7 +70,7 @@ public class UserProfilePresenter {
 
         void finishActivity();
 
-        void setAvatarSource(ColorPalette.ColorSwatch source);
+        void setAvatarSource(Palette.Swatch source);
 
         void showAvatar(Bitmap avatar);
 
@@ -126,7 +126,7 @@ public class UserProfilePresenter {
             if (avatar != null) {
                 view.showAvatar(avatar);
 
-                ColorPalette.ColorSwatch swatch = DisplayUtils.extractSwatch(avatar, false);
+                Palette.Swatch swatch = DisplayUtils.extractSwatch(avatar, false);
                 if (swatch != null) view.setAvatarSource(swatch);
                 // Returning here skips the background load entirely.
                 return;
@@ -138,7 +138,7 @@ public class UserProfilePresenter {
         // Not cached yet: load and extract the header color off the main thread
         new AsyncTask<Void, Void, Bitmap>() {
 
-            private ColorPalette.ColorSwatch swatch = null;
+            private Palette.Swatch swatch = null;
 
             @Override
             protected Bitmap doInBackground(Void... args) {

@@ -96,7 +96,7 @@ public class CredentialDialog extends ScopedDialogFragment implements Credential
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Получаем главную активность
-        FragmentActivity activity = a2();
+        FragmentActivity activity = getActivity();
 
         // Создаем построитель диалогового окна
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, DimenIds.materialDialogTheme);
@@ -304,12 +304,12 @@ public class CredentialDialog extends ScopedDialogFragment implements Credential
         // Создаем презентер
         presenter = new CredentialDialogPresenter(
             this,
-            h2(),
+            getContext(),
             presenterSettings.isEnabled(),
             null,
             null,
-            screenState.router.resourceProvider,
-            screenState.router.coreProvider
+            screenState.router.coreProvider,
+            screenState.router.resourceProvider
         );
     }
 
@@ -320,7 +320,7 @@ public class CredentialDialog extends ScopedDialogFragment implements Credential
     protected void onInitData(ActivityBundle settings, Bundle savedInstanceState) {
 
         // Восстанавливаем состояние презентера
-        presenter.restoreState(f2());
+        presenter.restoreState(getArguments());
     }
 
     /**

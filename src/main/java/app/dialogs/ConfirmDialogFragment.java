@@ -23,9 +23,9 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(a2());
-        builder.g(StringIds.confirmMessage);
-        builder.j(StringIds.confirmButton, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(StringIds.confirmMessage);
+        builder.setPositiveButton(StringIds.confirmButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Uses the listener set in onAttach, which n3 clears again.
@@ -33,8 +33,8 @@ public class ConfirmDialogFragment extends DialogFragment {
             }
         });
         // A null listener means cancel only dismisses the dialog and never notifies the host.
-        builder.h(StringIds.cancelButton, null);
-        return builder.a();
+        builder.setNegativeButton(StringIds.cancelButton, null);
+        return builder.create();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void n3() {
-        super.n3();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the reference stops the fragment holding on to the activity.
         listener = null;
     }

@@ -16,10 +16,10 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(a2());
-        builder.m(StringIds.errorTitle);
-        builder.g(StringIds.errorMessage);
-        builder.k(J2(StringIds.errorButton), null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(StringIds.errorTitle);
+        builder.setMessage(StringIds.errorMessage);
+        builder.setPositiveButton(getText(StringIds.errorButton), null);
+        return builder.create();
     }
 }

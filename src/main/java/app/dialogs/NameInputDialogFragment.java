@@ -33,23 +33,23 @@ public class NameInputDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("defaultName", defaultName);
-        fragment.p4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int newTitle;
-        final FragmentActivity activity = a2();
-        View dialogView = View.inflate(a2(), LayoutIds.nameDialog, null);
+        final FragmentActivity activity = getActivity();
+        View dialogView = View.inflate(getActivity(), LayoutIds.nameDialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f(true);
+        builder.setCancelable(true);
         final EditText editText = (EditText)dialogView.findViewById(ViewIds.nameInput);
         // The field starts with the default name, so confirming without editing returns it
         // unchanged.
         editText.setText(defaultName);
-        builder.o(dialogView);
-        builder.h(StringIds.cancelButton, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setNegativeButton(StringIds.cancelButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling leaves enteredName at its earlier value, which is null if the user
@@ -59,12 +59,12 @@ public class NameInputDialogFragment extends DialogFragment {
         });
         // only type 0 gets a title; the confirm label depends on the type
         if (type == 0) {
-            builder.m(StringIds.nameTitle);
+            builder.setTitle(StringIds.nameTitle);
             newTitle = StringIds.nameTypeZeroButton;
         } else {
             newTitle = StringIds.nameOtherTypeButton;
         }
-        builder.j(newTitle, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(newTitle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The text is captured before the callback, so getEnteredName already returns it
@@ -73,7 +73,7 @@ public class NameInputDialogFragment extends DialogFragment {
                 listener.onNameEntered(NameInputDialogFragment.this);
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     public String getDefaultName() {
@@ -100,17 +100,17 @@ public class NameInputDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f3(Bundle savedInstanceState) {
-        super.f3(savedInstanceState);
-        Bundle args = f2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // getInt returns 0 when the key is absent, so a missing type behaves like type 0.
         type = args.getInt("type");
         defaultName = args.getString("defaultName");
     }
 
     @Override
-    public void n3() {
-        super.n3();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment no longer holds the activity.
         listener = null;
     }

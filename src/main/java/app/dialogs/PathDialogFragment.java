@@ -29,7 +29,7 @@ public class PathDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putBoolean("isDirectory", isDirectory);
         args.putString("path", path);
-        fragment.p4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,22 +40,22 @@ public class PathDialogFragment extends DialogFragment {
         // The title is the last path segment, for example "/sdcard/docs/a.txt" gives "a.txt".
         String name = file.getName();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(a2());
-        builder.n(name);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(name);
         if (!isDirectory) {
-            builder.g(StringIds.pathFileMessage);
+            builder.setMessage(StringIds.pathFileMessage);
         } else {
-            builder.g(StringIds.pathDirectoryMessage);
+            builder.setMessage(StringIds.pathDirectoryMessage);
         }
-        builder.j(StringIds.pathButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.pathButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The host reads the chosen path back through getPath.
                 listener.onPathChosen(PathDialogFragment.this);
             }
         });
-        builder.h(StringIds.cancelButton, null);
-        return builder.a();
+        builder.setNegativeButton(StringIds.cancelButton, null);
+        return builder.create();
     }
 
     public String getPath() {
@@ -73,16 +73,16 @@ public class PathDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f3(Bundle savedInstanceState) {
-        super.f3(savedInstanceState);
-        Bundle args = f2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         isDirectory = args.getBoolean("isDirectory");
         path = args.getString("path");
     }
 
     @Override
-    public void n3() {
-        super.n3();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment no longer holds the activity.
         listener = null;
     }

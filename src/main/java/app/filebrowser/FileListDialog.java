@@ -59,13 +59,13 @@ public class FileListDialog extends ScopedDialogFragment implements FileListPres
             np.putInt("titleId", stringId);
         }
 
-        fileListFragment.p4(np);
+        fileListFragment.setArguments(np);
         return fileListFragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = h2();
+        Context context = getContext();
 
         View view = View.inflate(context, LayoutIds.fileListDialog, null);
 
@@ -82,31 +82,31 @@ public class FileListDialog extends ScopedDialogFragment implements FileListPres
         // must also have run, or the presenter reads null arrays.
         fileListPresenter.buildItems();
 
-        AlertDialog.Builder b = new AlertDialog.Builder(h2());
-        b.o(view);
+        AlertDialog.Builder b = new AlertDialog.Builder(getContext());
+        b.setView(view);
 
         // This key is present only when newInstance received a non-null stringId.
-        if (f2().containsKey("titleId")) {
-            b.m(f2().getInt("titleId"));
+        if (getArguments().containsKey("titleId")) {
+            b.setTitle(getArguments().getInt("titleId"));
         } else {
-            b.m(StringIds.fileListTitle);
+            b.setTitle(StringIds.fileListTitle);
         }
-        b.j(StringIds.close, null);
-        return b.a();
+        b.setPositiveButton(StringIds.close, null);
+        return b.create();
     }
 
     @Override
     protected void onCreateScope(ScreenState scopeScreenState, ActivityBundle activityBundle) {
         this.fileListPresenter = new FileListPresenter(this);
-        this.notifier = scopeScreenState.services.feedbackSink;
+        this.notifier = scopeScreenState.router.resourceProvider;
     }
 
     @Override
     protected void onInitData(ActivityBundle activityBundle, Bundle bundle) {
-        String[] dirNames = f2().getStringArray("dirNames");
-        long[] dirSizes = f2().getLongArray("dirSizes");
-        String[] fileNames = f2().getStringArray("fileNames");
-        long[] fileSizes = f2().getLongArray("fileSizes");
+        String[] dirNames = getArguments().getStringArray("dirNames");
+        long[] dirSizes = getArguments().getLongArray("dirSizes");
+        String[] fileNames = getArguments().getStringArray("fileNames");
+        long[] fileSizes = getArguments().getLongArray("fileSizes");
         fileListPresenter.setData(dirNames, dirSizes, fileNames, fileSizes);
     }
 
@@ -119,7 +119,7 @@ public class FileListDialog extends ScopedDialogFragment implements FileListPres
      * Items that are not openable, or that have no path, are ignored without any feedback.
      */
     private void openFile(Context context, FileItem fileItem) {
-        if (!fileItem.openable)
+        if (!fileItem.isFile)
             return;
 
         String path = fileItem.getPath();
@@ -144,12 +144,12 @@ public class FileListDialog extends ScopedDialogFragment implements FileListPres
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
-            a2().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // Thrown when no installed app handles this type. The failure is recorded and the user
             // is told.
             FirebaseCrashlytics.getInstance().recordException(e);
-            notifier.show(StringIds.noAppToOpen, false);
+            notifier.showResource(StringIds.noAppToOpen, false);
         }
     }
 }

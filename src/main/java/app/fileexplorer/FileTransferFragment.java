@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 import analytics.AnalyticsTracker;
 import app.broadcast.LocalBroadcasts;
@@ -74,9 +74,9 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
     }
 
     @Override
-    public void E3(View view, Bundle savedInstanceState) {
-        super.E3(view, savedInstanceState);
-        ((androidx.appcompat.app.d_2) a2()).i0().z(StringIds.saveFilesTitle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(StringIds.saveFilesTitle);
     }
 
     @Override
@@ -95,14 +95,14 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
         // All four arrays must be present, and each size array at least as long as its name array,
         // because the presenter sums and indexes them without checks. A missing requestId reads as
         // 0.
-        BaseBundle args = f2();
+        BaseBundle args = getArguments();
         int transferId = args.getInt("requestId");
         String[] files = args.getStringArray("files");
         String[] folders = args.getStringArray("folders");
         long[] fileSizes = args.getLongArray("fileSizes");
         long[] folderSizes = args.getLongArray("folderSizes");
 
-        presenter.setup(h2(), transferId, files, folders, fileSizes, folderSizes);
+        presenter.setup(getContext(), transferId, files, folders, fileSizes, folderSizes);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
     }
 
     /**
-     * Valid only between b3 and n3, while listener2 is set.
+     * Valid only between onAttach and onDetach, while listener2 is set.
      */
     @Override
     public void showWriteDenied() {
@@ -124,7 +124,7 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
 
     @Override
     public void onTransferStarted(long totalSize, int dirs, int files) {
-        DisplayUtils.formatFileSize(totalSize, a2());
+        DisplayUtils.formatFileSize(totalSize, getActivity());
         FileNameUtils.formatCounts(dirs, files, settings.getLanguage());
     }
 
@@ -135,7 +135,7 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
 
 
     @Override
-    public void a3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the activity started in startPicker
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
@@ -152,8 +152,8 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
     }
 
     @Override
-    public void b3(Activity activity) {
-        super.b3(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Ensure that the containing activity has implemented our callbacks
         try {
@@ -166,13 +166,13 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
 
     @Override
     public void showConflictDialog(String[] folders, long[] folderSizes, String[] files, long[] fileSizes) {
-        if(h2() == null) {
+        if(getContext() == null) {
             return;
         }
-        m_2 fm = g2();
-        androidx.fragment.app.d_2 dialog = FileListDialog.newInstance(folders, folderSizes, files, fileSizes, StringIds.fileListDialogTitle);
+        FragmentManager fm = getParentFragmentManager();
+        androidx.fragment.app.DialogFragment dialog = FileListDialog.newInstance(folders, folderSizes, files, fileSizes, StringIds.fileListDialogTitle);
         try {
-            dialog.S4(fm, null);
+            dialog.show(fm, null);
         } catch (IllegalStateException e) {
             // An IllegalStateException from S4 is reported to Crashlytics and the dialog is
             // dropped without crashing.
@@ -196,17 +196,17 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
         returnIntent.putParcelableArrayListExtra("conflicts", new ArrayList<>(conflicts));
         // The broadcast goes out before finish, so receivers get the result even though the screen
         // then closes.
-        LocalBroadcasts.get(a2()).send(returnIntent);
+        LocalBroadcasts.get(getActivity()).send(returnIntent);
 
         // Exit the UI
-        a2().finish();
+        getActivity().finish();
     }
 
     @Override
-    public View j3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.j3(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
 
-        ((androidx.appcompat.app.d_2) a2()).i0().t(ColorRes.actionBarIcon);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(ColorRes.actionBarIcon);
         contentLayout = (LinearLayout) root.findViewById(ViewIds.contentLayout);
         confirmButton = (Button) root.findViewById(ViewIds.confirmButton);
         Button conflictsButton = (Button) root.findViewById(ViewIds.conflictsButton);
@@ -222,8 +222,8 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
     }
 
     @Override
-    public void m3() {
-        super.m3();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the receiver that restoreState registered.
         presenter.stopListening();
     }
@@ -231,9 +231,9 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
 
 
     @Override
-    public void n3() {
-        super.n3();
-        // Cleared so the activity is not held after n3; showWriteDenied and hideDialog need it
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so the activity is not held after onDetach; showWriteDenied and hideDialog need it
         // set.
         listener2 = null;
     }
@@ -241,7 +241,7 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
     @Override
     public void startPicker(String[] folders, String[] files, String dirPath) {
         Intent intent = pickerFactory.createConflictCheckIntent(folders, files, dirPath);
-        // Request code 1 is the one a3 matches.
+        // Request code 1 is the one onActivityResult matches.
         startActivityForResult(intent, 1);
     }
 
@@ -251,17 +251,17 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
         confirmButton.setOnClickListener(saveClickListener);
         contentLayout.setVisibility(View.VISIBLE);
         // Both bitmaps are decoded again on every call.
-        Bitmap checkMarkBitmap = BitmapFactory.decodeResource(a2().getResources(),
+        Bitmap checkMarkBitmap = BitmapFactory.decodeResource(getActivity().getResources(),
                 ColorRes.checkMark);
-        Bitmap uncheckMarkBitmap = BitmapFactory.decodeResource(a2().getResources(),
+        Bitmap uncheckMarkBitmap = BitmapFactory.decodeResource(getActivity().getResources(),
                 ColorRes.uncheckMark);
-        LayoutInflater factory = LayoutInflater.from(a2());
-        new ImageListAdapter(a2(), factory, LayoutIds.fileListItem, checkMarkBitmap, uncheckMarkBitmap).setItems(items);
+        LayoutInflater factory = LayoutInflater.from(getActivity());
+        new ImageListAdapter(getActivity(), factory, LayoutIds.fileListItem, checkMarkBitmap, uncheckMarkBitmap).setItems(items);
     }
 
     @Override
-    public void A3() {
-        super.A3();
+    public void onResume() {
+        super.onResume();
         presenter.clearConflict();
     }
 
@@ -276,16 +276,16 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
         // receivers match it by requestId.
         returnIntent.putExtra("success", false);
         returnIntent.putExtra("requestId", transferId);
-        LocalBroadcasts.get(a2()).send(returnIntent);
+        LocalBroadcasts.get(getActivity()).send(returnIntent);
 
         // Exit the UI
-        a2().finish();
+        getActivity().finish();
     }
 
     @Override
-    public void v3() {
-        super.v3();
-        int newOrientation = B2().getConfiguration().orientation;
+    public void onPause() {
+        super.onPause();
+        int newOrientation = getResources().getConfiguration().orientation;
         // The presenter compares this landscape flag with the restored flag from restoreState.
         presenter.onResolutionChosen(newOrientation == Configuration.ORIENTATION_LANDSCAPE);
     }

@@ -110,9 +110,9 @@ public class FileTransferPresenter extends FileExplorerController {
     }
 
     @Override
-    protected void onItemLongPress(FileItem item) {
+    public void onItemLongPress(FileItem item) {
         // Long presses on folders are ignored; only files reach the base handling.
-        if (!item.isFolder) {
+        if (!item.isDirectory) {
             super.onItemLongPress(item);
         }
     }

@@ -72,7 +72,7 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
 
     @Override
     public void closeScreen() {
-        Activity activity = a2();
+        Activity activity = getActivity();
         // The activity can be null while the fragment is detached, and closing is then skipped.
         if (activity == null) return;
 
@@ -81,11 +81,11 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
 
     @Override
     public void showError(String error) {
-        androidx.fragment.app.FragmentActivity activity = a2();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // With no activity there is no action bar to write to.
         if (activity == null) return;
 
-        ((AppCompatActivity) activity).getSupportActionBar().y(error);
+        ((AppCompatActivity) activity).getSupportActionBar().setSubtitle(error);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
         super.onViewCreated(view, savedInstanceState);
 
         // The presenter stores this value and later compares it in onOrientationChanged.
-        boolean isLandscape = B2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         presenter.loadTransfer(isLandscape);
     }
 
@@ -109,17 +109,17 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
         final View view = inflater.inflate(viewModel.getIncomingFilesLayout(), container, false);
 
         RecyclerView filesList = (RecyclerView) view.findViewById(ViewIds.filesList);
-        filesList.setLayoutManager(new LinearLayoutManager(a2(), LinearLayoutManager.VERTICAL, false));
+        filesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Both bitmaps are decoded once per view creation and handed to the adapter for every row.
-        Bitmap fileBitmap = BitmapFactory.decodeResource(a2().getResources(), ColorRes.fileIcon);
-        Bitmap folderBitmap = BitmapFactory.decodeResource(a2().getResources(), ColorRes.folderIcon);
-        adapter = new ImageListAdapter(a2(), inflater, LayoutIds.fileListItem, fileBitmap, folderBitmap);
+        Bitmap fileBitmap = BitmapFactory.decodeResource(getActivity().getResources(), ColorRes.fileIcon);
+        Bitmap folderBitmap = BitmapFactory.decodeResource(getActivity().getResources(), ColorRes.folderIcon);
+        adapter = new ImageListAdapter(getActivity(), inflater, LayoutIds.fileListItem, fileBitmap, folderBitmap);
         filesList.setAdapter(adapter);
 
         Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
-        AppCompatActivity appCompatActivity = (AppCompatActivity) a2();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.setSupportActionBar(toolbar);
-        appCompatActivity.getSupportActionBar().z(StringIds.incomingFilesTitle);
+        appCompatActivity.getSupportActionBar().setTitle(StringIds.incomingFilesTitle);
 
         Button acceptButton = (Button) view.findViewById(ViewIds.acceptButton);
         Button declineButton = (Button) view.findViewById(ViewIds.declineButton);
@@ -139,7 +139,7 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
         });
 
         // Wake the device and show the request over the lock screen.
-        PowerManager pm = (PowerManager) a2().getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         // This lock turns the screen on as it is acquired, so a request that arrives while the
         // device sleeps is seen.
         int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK |
@@ -148,7 +148,7 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
         // It is acquired with no timeout and held until m3 releases it.
         wakeLock.acquire();
 
-        Window window = a2().getWindow();
+        Window window = getActivity().getWindow();
         // These flags let the request appear over the lock screen and keep the display on while
         // this window is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -165,20 +165,20 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
     }
 
     @Override
-    public void m3() {
+    public void onDestroyView() {
         // wakeLock is still null if onCreateView never ran.
         if (wakeLock != null) {
             wakeLock.release();
         }
         // This removes the receiver that loadTransfer registered.
         presenter.unregisterReceiver();
-        super.m3();
+        super.onDestroyView();
     }
 
     @Override
     protected void onInitData(ActivityBundle viewData, Bundle state) {
         super.onInitData(viewData, state);
-        BaseBundle arguments = f2();
+        BaseBundle arguments = getArguments();
 
         // All of these stay null unless the arguments carry "transferId"; the presenter then
         // closes the screen in loadTransfer.
@@ -196,7 +196,7 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
             folderSizes = arguments.getLongArray("folderSizes");
         }
 
-        Context context = h2();
+        Context context = getContext();
         presenter.setTransferData(context, transfer, files, folders, fileSizes, folderSizes);
     }
 
@@ -209,16 +209,16 @@ public class IncomingFilesFragment extends ScopedFragment implements IncomingFil
     }
 
     @Override
-    public void v3() {
-        super.v3();
+    public void onPause() {
+        super.onPause();
         // The presenter compares this against the orientation it recorded in loadTransfer.
-        boolean isLandscape = B2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         presenter.onOrientationChanged(isLandscape);
     }
 
     @Override
-    public void A3() {
+    public void onResume() {
         presenter.clearNotification();
-        super.A3();
+        super.onResume();
     }
 }

@@ -18,7 +18,7 @@ import app.wifi.KeyManagement;
 
 import app.wifi.SecurityType;
 
-import palette.PaletteBuilder;
+import androidx.palette.graphics.Palette;
 
 public abstract class DisplayUtils {
     /**
@@ -100,12 +100,12 @@ public abstract class DisplayUtils {
      * Tries vibrant, light vibrant, dark vibrant, then muted. Light and dark muted are tried only
      * when includeMuted is true. Returns null for a null bitmap or when no swatch is found.
      */
-    public static PaletteBuilder.Swatch extractSwatch(Bitmap bitmap, boolean includeMuted) {
+    public static Palette.Swatch extractSwatch(Bitmap bitmap, boolean includeMuted) {
         if (bitmap == null) {
             return null;
         }
-        PaletteBuilder palette = PaletteBuilder.from(bitmap).generate();
-        PaletteBuilder.Swatch swatch = palette.getVibrantSwatch();
+        Palette palette = Palette.from(bitmap).generate();
+        Palette.Swatch swatch = palette.getVibrantSwatch();
         if (swatch == null) {
             swatch = palette.getLightVibrantSwatch();
         }

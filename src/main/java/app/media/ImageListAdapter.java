@@ -106,12 +106,12 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         if (item == null) {
             return;
         }
-        if (item.selected) {
+        if (item.isFile) {
             viewHolder.thumbnail.setImageBitmap(checkedBitmap);
         } else {
             viewHolder.thumbnail.setImageBitmap(uncheckedBitmap);
         }
-        viewHolder.titleView.setText(item.getTitle());
+        viewHolder.titleView.setText(item.getName());
         viewHolder.subtitleView.setText(DisplayUtils.formatFileSize(item.getSize(), context));
         // The listener is set again on every bind, so a recycled holder reports the item it
         // currently shows.

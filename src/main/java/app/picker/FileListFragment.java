@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.Set;
 
 import app.broadcast.LocalBroadcasts;
+import app.chat.store.ChatRepository;
 import app.devices2.DeviceInfo;
 import app.filebrowser.FileListDialog;
 import imagecache.BitmapSource;
@@ -37,10 +38,13 @@ import app.common.ViewIds;
 import app.settings.ActivityBundle;
 import app.settings.ScopedFragment;
 import app.settings.ScreenState;
+import network.NetworkStore;
 import talkie.core._activities.wificenter.NetworkCenterActivity;
 
 public class FileListFragment extends ScopedFragment implements DeviceListPresenter.DeviceListView {
     private ProfileStore dataSource;
+    private ChatRepository chats;
+    private NetworkStore networks;
     private SelectionListAdapter adapter;
     private BitmapSource thumbnailLoader;
     private ActivityBundle listConfig;
@@ -62,7 +66,7 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
     private boolean lastDeleteVisible = false;
 
     @Override
-    public void B3(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         Set<DeviceInfo> selectedItems = adapter.getSelectedItems();
         // The array is sized to the set, and ids follow the set's iteration order.
         long[] ids = new long[selectedItems.size()];
@@ -74,7 +78,7 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
 
         // onCreateView reads this same key back to restore the selection, so the two must match.
         bundle.putLongArray("checkedItems", ids);
-        super.B3(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
@@ -90,13 +94,15 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // This is paired with stopListening in m3.
+        // This is paired with stopListening in onDestroyView.
         presenter.startListening();
     }
 
     @Override
     protected void onCreateScope(ScreenState screenState, ActivityBundle bundle) {
         dataSource = screenState.theme.profileStore;
+        chats = screenState.sessionInfo.chatRepository;
+        networks = screenState.sessionInfo.networkStore;
         thumbnailLoader = screenState.logger;
         presenter = createPresenter(screenState);
         listConfig = bundle;
@@ -104,7 +110,7 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
 
     @Override
     protected void onInitData(ActivityBundle bundle, Bundle savedState) {
-        Bundle arguments = f2();
+        Bundle arguments = getArguments();
         // Without arguments no presenter init method is called.
         if (arguments != null) {
             int type = arguments.getInt("type");
@@ -118,17 +124,17 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
                 long[] dirSizes = arguments.getLongArray("dirSizes");
                 String[] fileNames = arguments.getStringArray("fileNames");
                 long[] fileSizes = arguments.getLongArray("fileSizes");
-                presenter.initForFiles(h2(), action, extraData, totalSize, dirNames, dirSizes, fileNames, fileSizes);
+                presenter.initForFiles(getContext(), action, extraData, totalSize, dirNames, dirSizes, fileNames, fileSizes);
             } else if (type == 4) {
                 String messageText = arguments.getString("messageText");
-                presenter.initForAction(h2(), action, extraData, messageText);
+                presenter.initForAction(getContext(), action, extraData, messageText);
             } else {
                 String bottomTitleText = arguments.getString("bottomTitleText");
                 String confirmButtonText = arguments.getString("confirmButtonText");
-                presenter.initForDiscovery(h2(), type, action, bottomTitleText, confirmButtonText, extraData);
+                presenter.initForDiscovery(getContext(), type, action, bottomTitleText, confirmButtonText, extraData);
             }
         }
-        r4(true);
+        setHasOptionsMenu(true);
     }
 
     protected DeviceListPresenter createPresenter(ScreenState screenState) {
@@ -176,26 +182,26 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
         // A non-null action goes out as a local broadcast. A null action returns the intent as the
         // activity result, where -1 is RESULT_OK. The activity finishes in both cases.
         if (action != null) {
-            LocalBroadcasts.getInstance(a2()).sendBroadcast(intent);
+            LocalBroadcasts.getInstance(getActivity()).sendBroadcast(intent);
         } else {
-            a2().setResult(-1, intent);
+            getActivity().setResult(-1, intent);
         }
 
-        a2().finish();
+        getActivity().finish();
     }
 
     @Override
     public void sendSelection(String[] dirNames, long[] dirSizes, String[] fileNames, long[] fileSizes) {
-        // Nothing is shown when h2() returns null.
-        if (h2() == null) {
+        // Nothing is shown when getContext() returns null.
+        if (getContext() == null) {
             return;
         }
-        FragmentManager fragmentManager = g2();
+        FragmentManager fragmentManager = getParentFragmentManager();
         DialogFragment dialog = FileListDialog.newInstance(dirNames, dirSizes, fileNames, fileSizes, StringIds.fileListTitle);
         // An IllegalStateException from showing the dialog is recorded and then swallowed. The
         // list is not shown, but the screen keeps running.
         try {
-            dialog.S4(fragmentManager, null);
+            dialog.show(fragmentManager, null);
         } catch (IllegalStateException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -214,7 +220,7 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
 
     @Override
     public void closeDialogs() {
-        startActivity(new Intent(a2(), NetworkCenterActivity.class));
+        startActivity(new Intent(getActivity(), NetworkCenterActivity.class));
     }
 
     @Override
@@ -262,22 +268,22 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
 
         // This reads listConfig, so onCreateScope must already have run.
         adapter = listConfig.createAdapter(
-                a2(),
+                getActivity(),
                 listConfig.getItemLayoutRes(),
                 thumbnailLoader,
                 dataSource,
-                null, null, null, null, null);
+                null, null, null, chats, networks);
         adapter.setStatusVisible(false);
 
         recyclerView = view.findViewById(ViewIds.recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(a2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setFocusable(true);
         // The listener is set only after the adapter is attached, so taps before this point reach
         // no presenter call.
         adapter.setListener(selectionListener);
 
-        // bundle is null on first creation. After a recreate, the ids saved in B3 reselect the
+        // bundle is null on first creation. After a recreate, the ids saved in onSaveInstanceState reselect the
         // items.
         if (bundle != null) {
             long[] checkedIds = bundle.getLongArray("checkedItems");
@@ -293,16 +299,16 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
 
     @Override
     public void finishWithSuccess() {
-        ((androidx.appcompat.app.AppCompatActivity)a2()).i0().z(StringIds.progressTitle);
-        ((androidx.appcompat.app.AppCompatActivity)a2()).i0().t(ColorRes.PRIMARY);
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setTitle(StringIds.progressTitle);
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(ColorRes.PRIMARY);
         messageView.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void m3() {
-        super.m3();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Listening started in onViewCreated stops here.
         presenter.stopListening();
     }
@@ -334,7 +340,7 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
     }
 
     @Override
-    public boolean t3(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == ViewIds.selectAllItem) {
             presenter.onResume();
             return true;
@@ -342,14 +348,14 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
             presenter.onCancel();
             return true;
         } else {
-            return super.t3(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
     }
 
     @Override
     public void finishWithAction(String name) {
-        ((androidx.appcompat.app.AppCompatActivity)a2()).i0().z(StringIds.resultTitle);
-        ((androidx.appcompat.app.AppCompatActivity)a2()).i0().t(ColorRes.PRIMARY);
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setTitle(StringIds.resultTitle);
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(ColorRes.PRIMARY);
 
         messageView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
@@ -369,11 +375,11 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
         if (lastSelectAllVisible != selectAllShown || lastDeleteVisible != deleteShown) {
             selectAllVisible = selectAllShown;
             deleteVisible = deleteShown;
-            FragmentActivity activity = a2();
+            FragmentActivity activity = getActivity();
             // With no activity the flags are still stored. They take effect at the next menu
             // build, and the comparison above keeps failing until then.
             if (activity != null) {
-                activity.g0();
+                activity.invalidateOptionsMenu();
             }
         }
     }
@@ -435,11 +441,11 @@ public class FileListFragment extends ScopedFragment implements DeviceListPresen
         intent.putExtra("userIds", ids);
 
         if (action != null) {
-            LocalBroadcasts.getInstance(a2()).sendBroadcast(intent);
+            LocalBroadcasts.getInstance(getActivity()).sendBroadcast(intent);
         } else {
-            a2().setResult(-1, intent);
+            getActivity().setResult(-1, intent);
         }
 
-        a2().finish();
+        getActivity().finish();
     }
 }

@@ -53,8 +53,8 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
     private boolean hasChanges = false;
 
     @Override
-    public void B3(Bundle outState) {
-        super.B3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Writes the names and the pending avatar under the keys that restoreState reads in
         // onViewCreated.
         presenter.saveState(outState);
@@ -85,14 +85,14 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
 
     @Override
     protected void onInitData(ActivityBundle activityBundle, Bundle savedInstanceState) {
-        r4(true);
+        setHasOptionsMenu(true);
         // The presenter needs a context to resolve picked-image and camera file paths.
-        presenter.setContext(h2());
+        presenter.setContext(getContext());
     }
 
     @Override
     protected int getScrimColor() {
-        FragmentActivity activity = a2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             // With no activity attached, 0 is returned instead of a theme color.
             return 0;
@@ -106,11 +106,11 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
         // Stored so that onCreateOptionsMenu can show or hide the save item when the menu is
         // built.
         this.hasChanges = hasChanges;
-        FragmentActivity activity = a2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        activity.g0();
+        activity.invalidateOptionsMenu();
     }
 
     protected ProfilePresenter createPresenter(ScreenState scope) {
@@ -190,7 +190,7 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
     @Override
     public void openCamera(Uri uri) {
 
-        FragmentActivity activity = a2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -271,11 +271,11 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
 
         // The cast requires the host to be an AppCompatActivity; any other host throws
         // ClassCastException here.
-        AppCompatActivity activity = (AppCompatActivity) a2();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
-        activity.i0().r(true);
-        activity.i0().v(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
 
         ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(ViewIds.scrollView);
         setViews(toolbar,
@@ -286,7 +286,7 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
                 view.findViewById(ViewIds.headerTitle),
                 view.findViewById(ViewIds.content));
 
-        activity.i0().z(StringIds.myProfile);
+        activity.getSupportActionBar().setTitle(StringIds.myProfile);
         return view;
     }
 
@@ -296,15 +296,15 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
     }
 
     @Override
-    public void m3() {
-        super.m3();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The presenter releases and requests recycling of the displayed avatar bitmap.
         presenter.reset();
     }
 
     @Override
     public void showFirstNameError() {
-        Context context = h2();
+        Context context = getContext();
         // Without a context the error string cannot be resolved, so nothing is shown.
         if (context == null) {
             return;
@@ -321,7 +321,7 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
     }
 
     @Override
-    public boolean t3(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int menuId = menuItem.getItemId();
         // Only the save item is handled here.
         if (menuId == ViewIds.save) {
@@ -347,7 +347,7 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
 
     @Override
     public void showNamesRequired() {
-        View view = K2();
+        View view = getView();
         // With no view there is nothing to anchor the snackbar to, so the message is skipped.
         if (view == null) {
             return;

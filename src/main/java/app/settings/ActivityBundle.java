@@ -1,11 +1,22 @@
 package app.settings;
 
+import android.content.Context;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 
 import com.evmedor.android.wifitalkie_lite.R;
 
+import app.call.CallManagerApi;
+import app.chat.store.ChatRepository;
+import app.download.list.ItemStateFactory;
+import app.download.list.SelectionListAdapter;
 import app.events2.EventsPage;
+import app.peer.PeerStore;
+import app.profile2.ProfileStore;
+import app.transfer.TransferService;
+import imagecache.BitmapSource;
+import network.NetworkStore;
 
 /**
  * What the screens ask of the edition they run in: their layouts, the preferences screen, the
@@ -144,6 +155,17 @@ public class ActivityBundle {
     /** The drawer's "Events" page; only the extended edition has one. */
     public EventsPage getEventsPage() {
         return extendedEdition ? new EventsPage() : null;
+    }
+
+    /**
+     * The device picker's list adapter (FileListFragment): the row states come from the given
+     * stores, of which the peer, call and transfer stores may be null; no header row.
+     */
+    public SelectionListAdapter createAdapter(Context context, int itemLayoutId, BitmapSource imageLoader,
+                                              ProfileStore profiles, PeerStore peers, CallManagerApi calls,
+                                              TransferService transfers, ChatRepository chats, NetworkStore networks) {
+        return new SelectionListAdapter(context, itemLayoutId, imageLoader,
+                new ItemStateFactory(profiles, peers, calls, transfers, chats, networks), null, null);
     }
 
     private Fragment create(String className) {

@@ -6,7 +6,7 @@ import app.devices2.DeviceInfo;
 import app.peer.PeerStore;
 import app.profile2.ProfileStore;
 
-import labels.LabelResolver;
+import app.labels.LabelResolver;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -77,15 +77,15 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     @Override
     protected void onInitData(ActivityBundle layoutProvider, Bundle savedInstanceState) {
         super.onInitData(layoutProvider, savedInstanceState);
-        controller.setContext(getHostActivity());
+        controller.setContext(getActivity());
     }
 
     @Override
     public void onTransferRequested(TransferItem item) {
         // Without a host activity there is nowhere to show the dialog, so the request is dropped.
-        if (getHostActivity() == null) return;
+        if (getActivity() == null) return;
 
-        FragmentManager fm = getHostFragmentManager();
+        FragmentManager fm = getParentFragmentManager();
         DialogFragment dialog;
 
         // Uploads list folder and file names exactly as the item holds them.
@@ -148,10 +148,10 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
         // The adapter and listeners are rebuilt every time the view is created. They only forward
         // to the controller, which holds no view references.
         View root = inflater.inflate(layoutProvider.getTransfersLayout(), container, false);
-        adapter = new TransferAdapter(getHostContext(), inflater, settings);
+        adapter = new TransferAdapter(getContext(), inflater, settings);
         recyclerView = root.findViewById(ViewIds.transfersList);
         emptyView = root.findViewById(ViewIds.emptyView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setListener(new TransferAdapter.TransferActionListener() {
             @Override
@@ -228,8 +228,8 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     @Override
     public void onOpenGallery() {
         // Relies on the host activity being present when the send or receive action fires.
-        Intent intent = new Intent(getHostActivity(), SendingGalleryFilesActivity.class);
-        getHostActivity().startActivity(intent);
+        Intent intent = new Intent(getActivity(), SendingGalleryFilesActivity.class);
+        getActivity().startActivity(intent);
     }
 
 }

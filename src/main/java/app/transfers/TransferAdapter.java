@@ -24,7 +24,7 @@ import app.profile2.ProfileStore;
 import app.share.FileNames;
 import app.transfer4.TransferItem;
 
-import model.LabelResolver;
+import app.labels.LabelResolver;
 
 /**
  * Raw adapter. Items are stored untyped and cast to TransferItem when read.

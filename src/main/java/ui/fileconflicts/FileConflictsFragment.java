@@ -141,10 +141,10 @@ public class FileConflictsFragment extends ScopedFragment implements FileConflic
         Toolbar t = (Toolbar) view.findViewById(ViewIds.toolbar);
         activity.setSupportActionBar(t);
 
-        activity.getSupportActionBar().z(StringIds.fileConflictsTitle);
-        activity.getSupportActionBar().r(true);
-        activity.getSupportActionBar().v(true);
-        activity.getSupportActionBar().t(ColorRes.toolbarColor);
+        activity.getSupportActionBar().setTitle(StringIds.fileConflictsTitle);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(ColorRes.toolbarColor);
 
         return view;
     }

@@ -96,7 +96,7 @@ public abstract class ParallaxHeaderFragment extends ScopedFragment implements O
   protected abstract int getScrimColor();
 
   protected void updateToolbarAlpha(){
-    if (getHostActivity() == null) {
+    if (getActivity() == null) {
       return;
     }
 
