@@ -20,7 +20,7 @@ import app.settings.ActivityBundle;
 import app.settings.ScopedFragment;
 import app.settings.ScreenState;
 
-import networkconfig.NetworkConfigFragment;
+import app.tethering.NetworkManagerFragment;
 
 /**
  * Shows either the network configuration page or the file list in the content container, as
@@ -78,7 +78,7 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
             // first refresh from replacing it with the same kind.
             Fragment page = getParentFragmentManager().findFragmentById(ViewIds.contentContainer);
             if(page!=null){
-                if(page instanceof NetworkConfigFragment){
+                if(page instanceof NetworkManagerFragment){
                     currentPage = PageState.NetworkConfig;
                 }
                 else if(page instanceof FileListFragment){
@@ -98,8 +98,8 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
         // transaction.
         if(currentPage==PageState.NetworkConfig) return;
         FragmentManager manager = getParentFragmentManager();
-        NetworkConfigFragment configUI = new NetworkConfigFragment();
-        manager.m().p(ViewIds.contentContainer, configUI).j();
+        NetworkManagerFragment configUI = new NetworkManagerFragment();
+        manager.beginTransaction().replace(ViewIds.contentContainer, configUI).commit();
         currentPage = PageState.NetworkConfig;
     }
 
@@ -141,7 +141,7 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
         // The file list receives the same argument bundle read in onInitData, including titleText
         // and type.
         nextPage.setArguments(getArguments());
-        manager.m().p(ViewIds.contentContainer,nextPage).j();
+        manager.beginTransaction().replace(ViewIds.contentContainer, nextPage).commit();
         currentPage = PageState.DeviceList;
     }
 

@@ -94,10 +94,10 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
     @Override
     public void setAvatarSource(Palette.Swatch source) {
 
-        // Stored before updateScrimColor so that getScrimColor already returns the swatch color.
+        // Stored before updateToolbarAlpha so that getScrimColor already returns the swatch color.
         avatarSource = source;
 
-        updateScrimColor();
+        updateToolbarAlpha();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
 
         // All header views come from the same layout. Most are passed without null checks, so the
         // layout must contain every one of them.
-        initParallaxHeader(toolbar2,
+        setViews(toolbar2,
                 title,
                 scrimView,
                 scrollView,

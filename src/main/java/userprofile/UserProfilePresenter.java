@@ -18,7 +18,7 @@ import app.call.CallManagerApi;
 import app.call2.CallStatus;
 import app.common.AppPreferences;
 import app.common.StringIds;
-import devices.DeviceBroadcasts;
+import app.devices2.DeviceNameRegistry;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;
 import app.filesharing.FileSendActions;
@@ -255,8 +255,8 @@ public class UserProfilePresenter {
             }
 
             // These broadcasts carry the id of the device they concern
-            if (intent.getAction().equals(DeviceBroadcasts.DEVICE_NAME_CHANGED) ||
-                    intent.getAction().equals(ProfileStore.PEER_INFO_UPDATED) ||
+            if (intent.getAction().equals(DeviceNameRegistry.DEVICE_NAME_CHANGED) ||
+                    intent.getAction().equals(ProfileStore.PROPERTIES_UPDATED) ||
                     intent.getAction().equals(CallBroadcastActions.callStatusChanged)) {
 
                 // A missing extra gives -1, so such a broadcast never matches a device.
@@ -271,7 +271,7 @@ public class UserProfilePresenter {
 
                 updateContactState();
 
-            } else if (intent.getAction().equals(DeviceBroadcasts.DEVICE_NAME_CHANGED)) {
+            } else if (intent.getAction().equals(DeviceNameRegistry.DEVICE_NAME_CHANGED)) {
 
                 updateName();
 
@@ -286,7 +286,7 @@ public class UserProfilePresenter {
 
                 updateSubtitle();
 
-            } else if (intent.getAction().equals(ProfileStore.PEER_INFO_UPDATED)) {
+            } else if (intent.getAction().equals(ProfileStore.PROPERTIES_UPDATED)) {
 
                 ArrayList<String> properties = intent.getStringArrayListExtra("propertyList");
 
@@ -351,10 +351,10 @@ public class UserProfilePresenter {
         this.view = view;
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(DeviceBroadcasts.DEVICE_NAME_CHANGED);
+        filter.addAction(DeviceNameRegistry.DEVICE_NAME_CHANGED);
         filter.addAction(CallBroadcastActions.callStatusChanged);
         filter.addAction(PeerStore.PEER_ONLINE_CHANGED);
-        filter.addAction(ProfileStore.PEER_INFO_UPDATED);
+        filter.addAction(ProfileStore.PROPERTIES_UPDATED);
 
         // Registered before the null check, so release always has a registration to undo, even
         // when the screen finishes at once.

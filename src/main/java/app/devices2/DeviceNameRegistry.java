@@ -38,7 +38,7 @@ public class DeviceNameRegistry implements DeviceRegistry {
      */
     private synchronized void loadDevices() {
         if (!this.loaded) {
-            Iterator iterator = this.store.getAll().iterator();
+            Iterator iterator = java.util.Arrays.asList(this.store.getAll()).iterator();
 
             while (iterator.hasNext()) {
                 User user = (User) iterator.next();

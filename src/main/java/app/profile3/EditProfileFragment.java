@@ -114,7 +114,7 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
     }
 
     protected ProfilePresenter createPresenter(ScreenState scope) {
-        return new ProfilePresenter(this, scope.theme.profileStore, scope.logger);
+        return new ProfilePresenter(this, scope.theme.config, scope.logger);
     }
 
     protected int getLayoutId() {
@@ -152,7 +152,7 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that arrive after the fragment is detached are ignored.
-        if (a2() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -352,6 +352,6 @@ public class EditProfileFragment extends ParallaxHeaderFragment implements Profi
         if (view == null) {
             return;
         }
-        Snackbar.make(view, StringIds.nameRequiredMessage, Snackbar.LENGTH_LONG).V();
+        Snackbar.make(view, StringIds.nameRequiredMessage, Snackbar.LENGTH_LONG).show();
     }
 }

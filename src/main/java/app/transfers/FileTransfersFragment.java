@@ -69,8 +69,8 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
         controller = new TransferController(
                 this,
                 appState.sessionInfo.transferService,
-                appState.analytics,
-                appState.tracker
+                appState.tracker,
+                appState.analytics
         );
     }
 
@@ -78,6 +78,7 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     protected void onInitData(ActivityBundle layoutProvider, Bundle savedInstanceState) {
         super.onInitData(layoutProvider, savedInstanceState);
         controller.setContext(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -139,12 +140,12 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     }
 
     @Override
-    public void inflateMenu(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(MenuIds.transfersMenu, menu);
     }
 
     @Override
-    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The adapter and listeners are rebuilt every time the view is created. They only forward
         // to the controller, which holds no view references.
         View root = inflater.inflate(layoutProvider.getTransfersLayout(), container, false);
@@ -189,8 +190,8 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     }
 
     @Override
-    public void stopListening() {
-        super.stopListening();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onViewCreated, so broadcasts stop reaching views that are
         // no longer listening.
         controller.unregisterReceiver();
@@ -211,7 +212,7 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true only for items handled here, so other menu entries fall through to other
         // handlers.
         if (item.getItemId() == ViewIds.clearTransfersItem) {
