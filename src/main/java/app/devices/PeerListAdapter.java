@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.text.PassphraseChecker;
+import android.text.TextUtils;
 
 import app.models.pair.ActionsItem;
 import app.models.pair.DividerItem;
@@ -299,22 +299,22 @@ public class PeerListAdapter
             String nameSpeci = "";
             switch (group.type) {
                 case Hotspot: {
-                    actionHolder.titleView.setText(group.name);
+                    actionHolder.title.setText(group.name);
                     nameSpeci = group.connected ? ", connected" : "";
-                    actionHolder.subtitleView.setText("Wi-Fi Network" + nameSpeci);
+                    actionHolder.subtitle.setText("Wi-Fi Network" + nameSpeci);
 
                 } break;
                 case WirelessGroup: {
-                    actionHolder.titleView.setText(group.name);
+                    actionHolder.title.setText(group.name);
                     nameSpeci = group.connected ? ", connected" : "";
-                    actionHolder.subtitleView.setText("Private network" + nameSpeci);
+                    actionHolder.subtitle.setText("Private network" + nameSpeci);
                 } break;
                 case NetInterface: {
-                    actionHolder.titleView.setText(group.networkInterface);
+                    actionHolder.title.setText(group.networkInterface);
                     nameSpeci = group.connected ? ", connected" : "";
                     // NetInterface rows require interfaceInfo to be non-null.
                     String labelSpoken = context.getString(NetworkLabels.labelFor(group.interfaceInfo.getType()));
-                    actionHolder.subtitleView.setText(labelSpoken + nameSpeci);
+                    actionHolder.subtitle.setText(labelSpoken + nameSpeci);
                 } break;
             }
 
@@ -322,16 +322,16 @@ public class PeerListAdapter
             // never carries over into a type-0 row. The same applies to actionButton, which is
             // wired only for connected rows (type 0).
             if (type == 13) {
-                actionHolder.secondaryButton.setOnClickListener((view -> onInfoClick(group, view)));
+                actionHolder.значок.setOnClickListener((view -> onInfoClick(group, view)));
             }
             if (group.connected) {
-                actionHolder.actionButton.setOnClickListener(new View.OnClickListener() {
+                actionHolder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PopupMenu menu = new PopupMenu(v.getContext(), v, Gravity.RIGHT);
-                        menu.c(LayoutRes.groupMenu);
+                        menu.inflate(LayoutRes.groupMenu);
                         // Share is hidden when there is no group info or the passphrase is empty.
-                        if (group.group == null || PassphraseChecker.isEmpty(group.group.getPassphrase())) {
+                        if (group.group == null || TextUtils.isEmpty(group.group.getPassphrase())) {
 
                             menu.getMenu().findItem(ViewIds.menuShare).setVisible(false);
                         }
@@ -349,7 +349,7 @@ public class PeerListAdapter
                                 return true;
                             }
                         });
-                        menu.e();
+                        menu.show();
                     }
                 });
             }
@@ -361,20 +361,20 @@ public class PeerListAdapter
             // Holders are reused, so first and second buttons are reset to hidden with no listener
             // before the state is applied. secondButton is assumed present whenever firstButton
             // is.
-            if (mediaHolder.firstButton != null) {
-                mediaHolder.firstButton.setVisibility(View.GONE);
-                mediaHolder.firstButton.setOnClickListener(null);
-                mediaHolder.secondButton.setVisibility(View.GONE);
-                mediaHolder.secondButton.setOnClickListener(null);
+            if (mediaHolder.imageButton1 != null) {
+                mediaHolder.imageButton1.setVisibility(View.GONE);
+                mediaHolder.imageButton1.setOnClickListener(null);
+                mediaHolder.imageButton2.setVisibility(View.GONE);
+                mediaHolder.imageButton2.setOnClickListener(null);
             }
             ItemStateFactory.ItemState state = labeler.buildState(device);
-            mediaHolder.titleView.setText(state.title);
+            mediaHolder.title.setText(state.title);
 
-            imageLoader.createLoader().load(mediaHolder.iconView,
+            imageLoader.createLoader().loadImage(mediaHolder.значок,
                     device.getId());
 
             if (type == 11) {
-                mediaHolder.primaryButton.setOnClickListener((view -> onAcceptClick(request, view)));
+                mediaHolder.button.setOnClickListener((view -> onAcceptClick(request, view)));
             }
             // InRequest shows decline on the first button. OutRequest and Talking show cancel on
             // the second. Any other status, or null, leaves both hidden.
@@ -383,14 +383,14 @@ public class PeerListAdapter
                 if (callState != null) {
                     switch (callState) {
                         case InRequest:
-                            mediaHolder.firstButton.setVisibility(View.VISIBLE);
-                            mediaHolder.firstButton.setOnClickListener((view -> onDeclineClick(request, view)));
+                            mediaHolder.imageButton1.setVisibility(View.VISIBLE);
+                            mediaHolder.imageButton1.setOnClickListener((view -> onDeclineClick(request, view)));
                             break;
 
                         case OutRequest:
                         case Talking:
-                            mediaHolder.secondButton.setVisibility(View.VISIBLE);
-                            mediaHolder.secondButton.setOnClickListener((view -> onCancelClick(request, view)));
+                            mediaHolder.imageButton2.setVisibility(View.VISIBLE);
+                            mediaHolder.imageButton2.setOnClickListener((view -> onCancelClick(request, view)));
                             break;
                     }
                 }
@@ -399,10 +399,10 @@ public class PeerListAdapter
             // it.
             if (type == 2) {
                 if (state.downloadActive) {
-                    mediaHolder.thirdButton.setVisibility(View.VISIBLE);
-                    mediaHolder.thirdButton.setOnClickListener((view -> onDisconnectClick(request, view)));
+                    mediaHolder.imageButton3.setVisibility(View.VISIBLE);
+                    mediaHolder.imageButton3.setOnClickListener((view -> onDisconnectClick(request, view)));
                 } else {
-                    mediaHolder.thirdButton.setVisibility(View.GONE);
+                    mediaHolder.imageButton3.setVisibility(View.GONE);
                 }
             }
             // A row click calls the same onDisconnectRequest callback as the disconnect button.
@@ -414,15 +414,15 @@ public class PeerListAdapter
             TextViewHolder textHolder = (TextViewHolder) holder;
             // A chat with no lastMessageTime is shown the same way as no chat.
             if (pair.entry != null && pair.entry.lastMessageTime != null) {
-                textHolder.titleView.setText(pair.entry.lastMessage);
-                textHolder.subtitleView.setText(TimeFormatter.formatTime(pair.entry.lastMessageTime, holder.itemView.getContext()));
+                textHolder.title.setText(pair.entry.lastMessage);
+                textHolder.subtitle.setText(TimeFormatter.formatTime(pair.entry.lastMessageTime, holder.itemView.getContext()));
             } else {
-                textHolder.titleView.setText("no messages");
-                textHolder.subtitleView.setText(null);
+                textHolder.title.setText("no messages");
+                textHolder.subtitle.setText(null);
             }
             holder.itemView.setOnClickListener((view -> onGroupClick(pair, view)));
         } else if (holder instanceof SingleViewHolder) {
-            ((SingleViewHolder) holder).rootView.setOnClickListener((view -> onActionClick(type, view)));
+            ((SingleViewHolder) holder).content.setOnClickListener((view -> onActionClick(type, view)));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.audio.AudioRouting;
+import voice.AudioRouting;
 import app.audio.AudioRoutingListener;
 import app.broadcast.LocalBroadcasts;
 import app.config.FeedbackSink;
