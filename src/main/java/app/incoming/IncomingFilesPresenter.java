@@ -14,7 +14,7 @@ import app.broadcast.LocalBroadcasts;
 import app.filesave.AnswerListener;
 import app.files.FileConflict;
 import app.files.FileItem;
-import app.files.LabelResolver;
+import app.labels.LabelResolver;
 import app.media.FileConflictChecker;
 import app.peer.Peer;
 import app.profile2.ProfileStore;

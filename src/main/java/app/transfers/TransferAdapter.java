@@ -149,7 +149,7 @@ public class TransferAdapter extends RecyclerView.Adapter {
         }
         String status = size + context.getString(statusTextId);
         String text = status + " - " +
-            LabelResolver.resolve(item.contact.getId(), settings);
+            LabelResolver.resolve(item.contact.getUser(), settings);
 
         vh.statusText.setText(text);
         if (item.direction == TransferItem.TransferDirection.Downloading) {
