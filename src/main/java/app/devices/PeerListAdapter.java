@@ -413,9 +413,9 @@ public class PeerListAdapter
             TypedPair pair = (TypedPair) items.get(position);
             TextViewHolder textHolder = (TextViewHolder) holder;
             // A chat with no lastMessageTime is shown the same way as no chat.
-            if (pair.entry != null && pair.entry.lastMessageTime != null) {
-                textHolder.title.setText(pair.entry.lastMessage);
-                textHolder.subtitle.setText(TimeFormatter.formatTime(pair.entry.lastMessageTime, holder.itemView.getContext()));
+            if (pair.entry != null && pair.entry.lastMessageTimestamp != null) {
+                textHolder.title.setText(pair.entry.lastMessageText);
+                textHolder.subtitle.setText(TimeFormatter.formatTime(pair.entry.lastMessageTimestamp, holder.itemView.getContext()));
             } else {
                 textHolder.title.setText("no messages");
                 textHolder.subtitle.setText(null);
