@@ -69,23 +69,24 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
         controller = new TransferController(
                 this,
                 appState.sessionInfo.transferService,
-                appState.analytics,
-                appState.tracker
+                appState.tracker,
+                appState.analytics
         );
     }
 
     @Override
     protected void onInitData(ActivityBundle layoutProvider, Bundle savedInstanceState) {
         super.onInitData(layoutProvider, savedInstanceState);
-        controller.setContext(getHostActivity());
+        controller.setContext(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onTransferRequested(TransferItem item) {
         // Without a host activity there is nowhere to show the dialog, so the request is dropped.
-        if (getHostActivity() == null) return;
+        if (getActivity() == null) return;
 
-        FragmentManager fm = getHostFragmentManager();
+        FragmentManager fm = getParentFragmentManager();
         DialogFragment dialog;
 
         // Uploads list folder and file names exactly as the item holds them.
@@ -139,19 +140,19 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     }
 
     @Override
-    public void inflateMenu(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(MenuIds.transfersMenu, menu);
     }
 
     @Override
-    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The adapter and listeners are rebuilt every time the view is created. They only forward
         // to the controller, which holds no view references.
         View root = inflater.inflate(layoutProvider.getTransfersLayout(), container, false);
-        adapter = new TransferAdapter(getHostContext(), inflater, settings);
+        adapter = new TransferAdapter(getContext(), inflater, settings);
         recyclerView = root.findViewById(ViewIds.transfersList);
         emptyView = root.findViewById(ViewIds.emptyView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setListener(new TransferAdapter.TransferActionListener() {
             @Override
@@ -189,8 +190,8 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     }
 
     @Override
-    public void stopListening() {
-        super.stopListening();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onViewCreated, so broadcasts stop reaching views that are
         // no longer listening.
         controller.unregisterReceiver();
@@ -211,7 +212,7 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true only for items handled here, so other menu entries fall through to other
         // handlers.
         if (item.getItemId() == ViewIds.clearTransfersItem) {
@@ -228,8 +229,8 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
     @Override
     public void onOpenGallery() {
         // Relies on the host activity being present when the send or receive action fires.
-        Intent intent = new Intent(getHostActivity(), SendingGalleryFilesActivity.class);
-        getHostActivity().startActivity(intent);
+        Intent intent = new Intent(getActivity(), SendingGalleryFilesActivity.class);
+        getActivity().startActivity(intent);
     }
 
 }
