@@ -3,7 +3,7 @@ package wifi2;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
-import app.hotspot.HotspotActions;
+import hotspot.HotspotActions;
 import app.wifi.SecurityType;
 import app.wifi.WifiNetwork;
 
@@ -29,7 +29,7 @@ public class WifiConnectPresenter
   {
     this.scanResult = scanResult;
     WifiNetwork wifiNetwork = WifiNetwork.fromScanResult(scanResult);
-    WifiConfiguration config = this.wifiRepository.findConfiguration(wifiNetwork);
+    WifiConfiguration config = this.wifiRepository.createConfiguration(wifiNetwork);
     boolean hasSavedPassword;
     if (config != null)
     {

@@ -47,14 +47,14 @@ public class WifiPasswordDialog extends ScopedDialogFragment
     Bundle args = new Bundle();
     // The key "scanResult" must match the one read back in onInitData.
     args.putParcelable("scanResult", scanResult);
-    res.p4(args);
+    res.setArguments(args);
     return res;
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    FragmentActivity activity = a2();
+    FragmentActivity activity = getActivity();
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     View view = View.inflate(activity, LayoutIds.wifiConnectLayout, null);
     ssid = view.findViewById(ViewIds.ssidText);
@@ -86,8 +86,8 @@ public class WifiPasswordDialog extends ScopedDialogFragment
     // bindView reads the scan result and the secured flags. onCreateScope and onInitData must
     // therefore run before the dialog is built, or presenter or its scan result is null.
     presenter.bindView();
-    builder.o(view);
-    builder.j(StringIds.connect, new DialogInterface.OnClickListener()
+    builder.setView(view);
+    builder.setPositiveButton(StringIds.connect, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -95,7 +95,7 @@ public class WifiPasswordDialog extends ScopedDialogFragment
         presenter.onConnect();
       }
     });
-    builder.h(StringIds.cancel, new DialogInterface.OnClickListener()
+    builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -103,8 +103,8 @@ public class WifiPasswordDialog extends ScopedDialogFragment
         presenter.onCancel();
       }
     });
-    builder.f(true);
-    Dialog result = builder.a();
+    builder.setCancelable(true);
+    Dialog result = builder.create();
     // The positive button only exists once the dialog is shown. The first enabled state is
     // therefore computed here rather than in bindView.
     result.setOnShowListener(new DialogInterface.OnShowListener()
@@ -125,7 +125,7 @@ public class WifiPasswordDialog extends ScopedDialogFragment
   protected void onInitData(ActivityBundle startArgs, Bundle sessionData)
   {
     // Must run before onCreateDialog, since bindView needs the scan result set here.
-    ScanResult argScanResult = f2().getParcelable("scanResult");
+    ScanResult argScanResult = getArguments().getParcelable("scanResult");
     this.presenter.setScanResult(argScanResult);
   }
 
@@ -139,7 +139,7 @@ public class WifiPasswordDialog extends ScopedDialogFragment
   @Override
   public void setConnectEnabled(boolean enabled)
   {
-    AlertDialog alertDialog = (AlertDialog) J4();
+    AlertDialog alertDialog = (AlertDialog) getDialog();
     // When J4 gives null there is nothing to update. onShow sets the state once the dialog is up.
     if (alertDialog == null) return;
     Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);

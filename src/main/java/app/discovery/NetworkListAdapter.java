@@ -34,15 +34,15 @@ public class NetworkListAdapter extends RecyclerView.Adapter<ClientViewHolder> {
   }
 
   @Override
-  public int d() { return items.size(); }
+  public int getItemCount() { return items.size(); }
 
   @Override
-  public void k(ClientViewHolder holder, int position) {
+  public void onBindViewHolder(ClientViewHolder holder, int position) {
     final FileInfo item = (FileInfo)items.get(position);
     holder.bind(item);
     // The listener is read at click time, so one set after binding still applies. Clicks are
     // dropped while it is null.
-    holder.a.setOnClickListener(new View.OnClickListener() {
+    holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (listener != null)
@@ -52,7 +52,7 @@ public class NetworkListAdapter extends RecyclerView.Adapter<ClientViewHolder> {
   }
 
   @Override
-  public ClientViewHolder m(ViewGroup parent, int viewType) {
+  public ClientViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     final View view = inflater.inflate(LayoutIds.networkListItem, parent, false);
     return new ClientViewHolder(view);
   }
@@ -68,6 +68,6 @@ public class NetworkListAdapter extends RecyclerView.Adapter<ClientViewHolder> {
   public void setItems(Collection networks) {
     items.clear();
     items.addAll(networks);
-    i();
+    notifyDataSetChanged();
   }
 }

@@ -36,21 +36,21 @@ public class NetworkListDialog extends ScopedDialogFragment implements NetworkLi
   }
 
   /**
-   * Does nothing when p2() yields null. Every dialog opened here uses the fixed tag
+   * Does nothing when getFragmentManager() yields null. Every dialog opened here uses the fixed tag
    * "newNetworkDialogs", so repeated selections share one tag.
    */
   @Override
   public void showNetworkDialog(String address) {
-    final FragmentManager fragmentManager = p2();
+    final FragmentManager fragmentManager = getFragmentManager();
     if (fragmentManager == null)
       return;
-    H4();
+    dismiss();
 
     DialogFragment f = NetworkInfoDialog.newInstance(address);
     // An IllegalStateException from S4 is sent to Crashlytics and swallowed. No info dialog
     // appears and nothing propagates to the caller.
     try {
-      f.S4(fragmentManager, "newNetworkDialogs");
+      f.show(fragmentManager, "newNetworkDialogs");
     } catch(IllegalStateException e) {
       FirebaseCrashlytics.getInstance().recordException(e);
     }
@@ -59,13 +59,13 @@ public class NetworkListDialog extends ScopedDialogFragment implements NetworkLi
   public NetworkListDialog() {}
 
   @Override
-  public Dialog L4(Bundle savedInstanceState) {
-    final Context activity = h2();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    final Context activity = getContext();
 
     final View view = View.inflate(activity, LayoutIds.networkListDialog, null);
 
     recyclerView = view.findViewById(ViewIds.networkList);
-    recyclerView.setLayoutManager(new LinearLayoutManager(a2()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
     adapter = new NetworkListAdapter(LayoutInflater.from(activity));
     adapter.setOnItemClickListener(new NetworkListAdapter.OnItemClickListener() {
@@ -81,11 +81,11 @@ public class NetworkListDialog extends ScopedDialogFragment implements NetworkLi
     presenter.loadNetworks();
 
     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.o(view);
-    builder.m(StringIds.networkListTitle);
-    builder.h(StringIds.cancel, null);
+    builder.setView(view);
+    builder.setTitle(StringIds.networkListTitle);
+    builder.setNegativeButton(StringIds.cancel, null);
 
-    return builder.a();
+    return builder.create();
   }
 
   @Override

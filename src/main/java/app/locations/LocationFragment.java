@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.activity.result.d_2;
 
 import java.util.Arrays;
 
@@ -53,7 +52,7 @@ public class LocationFragment extends ScopedFragment
 			if ( getActivity() == null ) {
 				return;
 			}
-			d_2.a(adapter.getItem(position));
+			LocationItem item = (LocationItem) adapter.getItem(position);
 		}
 	};
 	private LocationListStore listStore;

@@ -9,7 +9,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
 import androidx.appcompat.widget.SwitchCompat;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class LocationListAdapter extends BaseAdapter
 	private OnItemCheckedListener checkListener = null;
 	private CompoundButton.OnCheckedChangeListener checkChangedListener = new CompoundButton.OnCheckedChangeListener() {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			d_2.a(buttonView.getTag());
+			LocationItem item = (LocationItem) buttonView.getTag();
 			if ( checkListener != null ) {
 				checkListener.onItemChecked(null, isChecked);
 			}
@@ -122,7 +121,7 @@ public class LocationListAdapter extends BaseAdapter
 			holder = (ViewHolder) view.getTag();
 		}
 
-		d_2.a(getItem(i));
+		LocationItem item = (LocationItem) getItem(i);
 
 		return view;
 	}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.common.LayoutIds;
 import app.common.StringIds;
@@ -35,7 +35,7 @@ public class NetworkInfoDialog extends ScopedDialogFragment implements NetworkIn
         NetworkInfoDialog frag = new NetworkInfoDialog();
         Bundle args = new Bundle();
         args.putString("networkInterface", addr);
-        frag.p4(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -46,24 +46,24 @@ public class NetworkInfoDialog extends ScopedDialogFragment implements NetworkIn
 
     @Override
     protected void onInitData(ActivityBundle activityBundle, Bundle savedInstanceState) {
-        String addr = f2().getString("networkInterface");
+        String addr = getArguments().getString("networkInterface");
         presenter.selectNetwork(addr);
     }
 
     /**
-     * presenter.render() in L4 can call this before the dialog exists; J4() is then null, and only
+     * presenter.render() in L4 can call this before the dialog exists; getDialog() is then null, and only
      * the flag is set, which L4 reads below.
      */
     public void hidePositiveButton() {
-        if (J4() != null && !buttonHidden)
-            ((c_2) J4()).j(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+        if (getDialog() != null && !buttonHidden)
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
         buttonHidden = true;
     }
 
     @Override
-    public Dialog L4(Bundle savedInstanceState) {
-        Context context = h2();
-        c_2.a_2 builder = new c_2.a_2(h2());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = getContext();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View contentView = View.inflate(context, LayoutIds.dialogNetworkInfo, null);
 
         typeText = contentView.findViewById(ViewIds.networkTypeText);
@@ -71,14 +71,14 @@ public class NetworkInfoDialog extends ScopedDialogFragment implements NetworkIn
         rxText = contentView.findViewById(ViewIds.rxText);
         txText = contentView.findViewById(ViewIds.txText);
 
-        builder.o(contentView);
+        builder.setView(contentView);
         // This must run before the buttonHidden check, because render may set that flag.
         presenter.render();
 
         // Without this button the dialog offers only the negative one, which is then labelled
         // Close instead of Cancel.
         if (!buttonHidden) {
-            builder.j(StringIds.connect,
+            builder.setPositiveButton(StringIds.connect,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -86,7 +86,7 @@ public class NetworkInfoDialog extends ScopedDialogFragment implements NetworkIn
                         }
                     });
         }
-        builder.h(buttonHidden ? StringIds.close : StringIds.cancel,
+        builder.setNegativeButton(buttonHidden ? StringIds.close : StringIds.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -94,18 +94,18 @@ public class NetworkInfoDialog extends ScopedDialogFragment implements NetworkIn
                     }
                 });
 
-        builder.m(StringIds.networkInfoTitle);
-        return builder.a();
+        builder.setTitle(StringIds.networkInfoTitle);
+        return builder.create();
     }
 
     @Override
     public void showEmpty() {
-        // H4() is called only when p2() is non-null.
-        if (p2() == null) {
+        // dismiss() is called only when getFragmentManager() is non-null.
+        if (getFragmentManager() == null) {
             return;
         }
 
-        H4();
+        dismiss();
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface NetworkRegistry {
     }
 
     NetworkInfo2 findNetwork(String target);
-    List getNetworks();
+    List<NetworkInfo2> getNetworks();
     boolean containsNetwork(NetworkInfo2 network);
     void addListener(NetworkRegistryListener listener);
     void setNetworks(List networks);
@@ -24,6 +24,6 @@ public interface NetworkRegistry {
     NetworkInfo2 createNetworkFromInfo(String bssid, String ssid);
     NetworkInfo2 createGroup(String ssid, int mode, int priority);
 
-    Set getEnabledNetworks();
+    Set<NetworkInfo2> getEnabledNetworks();
     void setEnabledNetworks(Set networks);
 }

@@ -17,7 +17,7 @@ import app.devices2.DeviceInfo;
 
 import app.network2.NetworkInfo2;
 
-import app.wifi.P2pActions;
+import p2p.P2pActions;
 
 import app.wifidirect2.PeerInfo;
 

@@ -27,9 +27,9 @@ import app.network2.NetworkRegistry;
 
 import app.peer.PeerStore;
 
-import app.wifi.HotspotActions;
+import hotspot.HotspotActions;
 
-import app.wifi.P2pActions;
+import p2p.P2pActions;
 
 import app.call.CallManagerApi;
 
@@ -91,7 +91,7 @@ public class P2pStateBuilder {
         // 현재 네트워크 상태의 스냅샷을 생성
         P2pSnapshot snapshot = new P2pSnapshot(p2pManager);
 
-        WifiConnectionInfo hotspotInfo = groupManager.getConnectionInfo();
+        WifiConnectionInfo hotspotInfo = groupManager.getCurrentConnection();
         // With no hotspot info, or no interface matching its name, snapshot.hotspot stays null.
         if (hotspotInfo != null) {
             NetworkInfo2 iface = interfaceRepository.findInterface(hotspotInfo.interfaceName);

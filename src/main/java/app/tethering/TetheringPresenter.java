@@ -8,7 +8,7 @@ import android.os.Build;
 
 import app.broadcast.LocalBroadcasts;
 import app.common.AppPreferences;
-import app.hotspot.HotspotActions;
+import hotspot.HotspotActions;
 import app.media.DisplayUtils;
 import app.model.FileInfo;
 import app.network2.NetworkInfo2;
@@ -62,7 +62,7 @@ public class TetheringPresenter {
     NetworkAdapter.StatusItem connectedNetwork = null;
     NetworkAdapter.StatusItem savedNetwork = null;
 
-    WifiConnectionInfo connection = connectionManager.currentConnection();
+    WifiConnectionInfo connection = connectionManager.getCurrentConnection();
     if (connection != null) {
       connectedNetwork = new NetworkAdapter.StatusItem();
       connectedNetwork.index = connection.networkId;
@@ -85,7 +85,7 @@ public class TetheringPresenter {
       }
     }
 
-    WifiConfigSnapshot config = connectionManager.savedConfig();
+    WifiConfigSnapshot config = connectionManager.getPendingConnection();
     if (config != null) {
       savedNetwork = new NetworkAdapter.StatusItem();
       savedNetwork.index = config.networkId;
@@ -132,8 +132,8 @@ public class TetheringPresenter {
   }
 
   public void onStatusClicked(NetworkAdapter.StatusItem status) {
-    // Connects by the network id copied from the connection or the saved config.
-    connectionManager.connectNetwork(status.index);
+    // Drops the network by the id copied from the connection or the saved config.
+    connectionManager.disable(status.index);
   }
 
   public void onDeviceInfoClicked(NetworkAdapter.DeviceItem deviceItem) {
@@ -158,7 +158,7 @@ public class TetheringPresenter {
     // Two literal action names plus three constants. Any one of them refreshes the screen.
     filter.addAction("tetheringActionChanged");
     filter.addAction("tetheringStateChanged");
-    filter.addAction(HotspotActions.ACTION_TETHERING_CHANGED);
+    filter.addAction(HotspotActions.ACTION_UPDATED);
     filter.addAction(NetworkRegistry.ACTION_NETWORKS_CHANGED);
     filter.addAction(NetworkRegistry.ACTION_ENABLED_NETWORKS_CHANGED);
     LocalBroadcasts.getInstance(context).registerReceiver(receiver, filter);

@@ -29,7 +29,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment
 
 
 	@Override
-	public int K4()
+	public int getTheme()
 	{
 		return (DimenIds.bottomSheet);
 	}
@@ -46,7 +46,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment
 		if (listener != null)
 			listener.onThirdAction();
 
-		G4();
+		dismiss();
 	}
 
 
@@ -55,7 +55,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment
 		if (listener != null)
 			listener.onSecondAction();
 
-		G4();
+		dismiss();
 	}
 
 
@@ -64,7 +64,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment
 		if (listener != null)
 			listener.onFirstAction();
 
-		G4();
+		dismiss();
 	}
 
 

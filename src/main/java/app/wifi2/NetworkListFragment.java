@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apierrors.ResolvableError;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import app.chat.store.Chat;
 
@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import locationsettings.SettingsClients;
-import locationsettings.SettingsRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 import app.netinfo.NetworkInfoDialog;
 
@@ -414,24 +414,24 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	public void onEnd()
 	{
-		LocationRequest request = LocationRequest.e().N(104);
+		LocationRequest request = LocationRequest.create().setPriority(104);
 
-		SettingsRequest.Builder builder = new SettingsRequest.Builder().addRequest(request);
+		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(request);
 		builder.setAlwaysShow(true);
 
 		// Only failures are handled; a successful settings check does nothing here.
-		SettingsClients.forContext(getContext()).checkSettings(builder.build()).addFailureListener(getActivity(), (e) -> handleResolutionError(e));
+		LocationServices.getSettingsClient(getContext()).checkLocationSettings(builder.build()).addOnFailureListener(getActivity(), (e) -> handleResolutionError(e));
 	}
 
 
 	private void handleResolutionError(Exception e)
 	{
 		// Errors that cannot be resolved are dropped silently.
-		if (e instanceof ResolvableError)
+		if (e instanceof ResolvableApiException)
 		{
 			try
 			{
-				((ResolvableError) e).startResolution(getActivity(), 10);
+				((ResolvableApiException) e).startResolutionForResult(getActivity(), 10);
 			}
 			catch (IntentSender.SendIntentException sendEx)
 			{

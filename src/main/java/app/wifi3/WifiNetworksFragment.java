@@ -45,15 +45,15 @@ public class WifiNetworksFragment extends ScopedDialogFragment implements WifiSc
 	private WifiScanController scanController;
 
 	@Override
-	public void A3() {
-		super.A3();
+	public void onResume() {
+		super.onResume();
 		// Scanning resumes each time this runs and is paused again in v3.
 		scanController.resume();
 	}
 
 	@Override
 	public void showWifiDetails(WifiNetwork network) {
-		FragmentManager manager = p2();
+		FragmentManager manager = getFragmentManager();
 		// Without a fragment manager, the details dialog is not shown.
 		if (manager == null) {
 			return;
@@ -80,7 +80,7 @@ public class WifiNetworksFragment extends ScopedDialogFragment implements WifiSc
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Context context = h2();
+		Context context = getContext();
 		View view = View.inflate(context, LayoutIds.WIFI_NETWORKS_DIALOG, null);
 
 		networkList = (RecyclerView) view.findViewById(ViewIds.networkList);
@@ -110,17 +110,17 @@ public class WifiNetworksFragment extends ScopedDialogFragment implements WifiSc
 		scanController.registerReceivers();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.o(view);
-		builder.m(StringIds.wifiNetworksTitle);
-		builder.j(StringIds.dismissLabel, null);
-		return builder.a();
+		builder.setView(view);
+		builder.setTitle(StringIds.wifiNetworksTitle);
+		builder.setPositiveButton(StringIds.dismissLabel, null);
+		return builder.create();
 	}
 
 	@Override
 	protected void onCreateScope(ScreenState screenState, ActivityBundle screenState2) {
 		this.screenState2 = screenState2;
 		// This must run before onCreateDialog, which registers this controller's receivers.
-		scanController = new WifiScanController(this, h2(), screenState.sessionInfo.hotspotActions);
+		scanController = new WifiScanController(this, getContext(), screenState.sessionInfo.hotspotActions);
 	}
 
 	@Override
@@ -132,8 +132,8 @@ public class WifiNetworksFragment extends ScopedDialogFragment implements WifiSc
 	}
 
 	@Override
-	public void m3() {
-		super.m3();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registerReceivers call in onCreateDialog.
 		scanController.unregisterReceivers();
 	}
@@ -148,17 +148,17 @@ public class WifiNetworksFragment extends ScopedDialogFragment implements WifiSc
 
 	@Override
 	public void retry() {
-		FragmentManager manager = p2();
+		FragmentManager manager = getFragmentManager();
 		if (manager == null) {
 			return;
 		}
 
-		H4();
+		dismiss();
 	}
 
 	@Override
-	public void v3() {
-		super.v3();
+	public void onPause() {
+		super.onPause();
 		scanController.pause();
 	}
 

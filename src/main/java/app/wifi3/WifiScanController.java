@@ -115,7 +115,7 @@ public class WifiScanController {
 		}
 		else {
 			List results = scanner.getResults();
-			WifiConnectionInfo wifiInfo = connectionStatus.getConnectionInfo();
+			WifiConnectionInfo wifiInfo = connectionStatus.getCurrentConnection();
 			List networks = new ArrayList();
 
 			for (Iterator iterator = results.iterator(); iterator.hasNext();) {
@@ -184,7 +184,7 @@ public class WifiScanController {
 	public void registerReceivers() {
 		IntentFilter scanFilter = new IntentFilter();
 		scanFilter.addAction(WifiScanner.SCAN_RESULTS_ACTION);
-		scanFilter.addAction(HotspotActions.CONNECTION_CHANGED_ACTION);
+		scanFilter.addAction(HotspotActions.ACTION_UPDATED);
 		LocalBroadcasts.getInstance(context).register(scanReceiver, scanFilter);
 
 		IntentFilter wifiFilter = new IntentFilter();

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pGroup;
 
-import app.actions.HotspotActions;
+import hotspot.HotspotActions;
 
-import app.actions.P2pActions;
+import p2p.P2pActions;
 
 import app.devices2.DeviceInfo;
 
@@ -34,11 +34,11 @@ public class WifiDirectReceiver extends CallSession {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // A group change returns at once; the other two actions are checked independently.
-            if (action.equals(P2pActions.ACTION_GROUP_CHANGED)) {
+            if (action.equals(P2pActions.ACTION_CONNECTION_CHANGED)) {
                 WifiDirectReceiver.this.publishGroupName();
                 return;
             }
-            if (action.equals(HotspotActions.ACTION_CONNECTION_CHANGED)) {
+            if (action.equals(HotspotActions.ACTION_UPDATED)) {
                 WifiDirectReceiver.this.publishPeerAddress();
             }
             if (action.equals(Config.ACTION_CHANGED)) {
@@ -111,8 +111,8 @@ public class WifiDirectReceiver extends CallSession {
     @Override
     public void register() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(HotspotActions.ACTION_CONNECTION_CHANGED);
-        filter.addAction(P2pActions.ACTION_GROUP_CHANGED);
+        filter.addAction(HotspotActions.ACTION_UPDATED);
+        filter.addAction(P2pActions.ACTION_CONNECTION_CHANGED);
         filter.addAction(Config.ACTION_CHANGED);
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, filter);
 

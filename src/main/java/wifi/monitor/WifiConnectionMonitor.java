@@ -72,8 +72,8 @@ public class WifiConnectionMonitor implements HotspotActions {
      */
     private synchronized void periodicCheck() {
         refreshState();
-        DateTime checkLimit = this.lastAttempt.R(10);
-        if (checkLimit.B()) {
+        DateTime checkLimit = this.lastAttempt.plusSeconds(10);
+        if (checkLimit.isAfterNow()) {
             return;
         }
         resetConnection();

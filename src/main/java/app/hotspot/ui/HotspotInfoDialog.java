@@ -31,30 +31,30 @@ public class HotspotInfoDialog extends ScopedDialogFragment {
         // These keys must match the ones read back in onCreateDialog.
         bundle.putString("ssid", ssid);
         bundle.putString("password", password);
-        dialog.p4(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        Context context = h2();
-        AlertDialog.Builder builder = new AlertDialog.Builder(h2());
+        Context context = getContext();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = View.inflate(context, LayoutIds.layoutHotspotInfo, null);
         ssidView = view.findViewById(ViewIds.ssidText);
         passwordView = view.findViewById(ViewIds.passwordText);
-        String ssid = f2().getString("ssid");
-        String password = f2().getString("password");
+        String ssid = getArguments().getString("ssid");
+        String password = getArguments().getString("password");
         ssidView.setText(ssid);
         passwordView.setText(password);
-        builder.o(view);
+        builder.setView(view);
         // The listener body is empty, so this button performs no action of its own.
-        builder.j(StringIds.closeLabel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.closeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
         // The title is a literal string rather than a StringIds entry, so it is not translated.
-        builder.n("Hotspot info");
-        return builder.a();
+        builder.setTitle("Hotspot info");
+        return builder.create();
     }
 }

@@ -1,0 +1,7 @@
+package app.identity;
+
+/**
+ * One row of the locations list.
+ */
+public interface LocationItem {
+}
