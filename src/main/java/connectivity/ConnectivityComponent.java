@@ -6,7 +6,7 @@ import settings.ConnectivitySettings;
 
 /**
  * Ties the watcher to the session lifecycle. Start and stop are passed through, and the settings
- * act as the descriptor.
+ * act as the protocol.
  */
 public class ConnectivityComponent extends CallSession {
    private final ConnectivitySettings settings;
@@ -18,7 +18,7 @@ public class ConnectivityComponent extends CallSession {
    }
 
    @Override
-   public Transport getDescriptor() {
+   public Transport getProtocol() {
       return this.settings;
    }
 

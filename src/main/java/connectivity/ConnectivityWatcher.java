@@ -155,7 +155,7 @@ public class ConnectivityWatcher {
       // Refresh when the peer reports a different version after our last update, or when the avatar is broken.
       boolean shouldRefresh = false;
       if (current.state.version != state.version) {
-         if (current.lastSeen.x(updatedAt)) {
+         if (current.lastSeen.isAfter(updatedAt)) {
             shouldRefresh = true;
          }
       }

@@ -92,7 +92,7 @@ public class WifiDirectMonitor extends CallSession {
     @Override
     public void requestPeers() {
         // Whenever the registry adds a network, peers stored for that network are cleared.
-        peerManager.addNetwork(new NetworkRegistry.NetworkRegistryListener() {
+        peerManager.addListener(new NetworkRegistry.NetworkRegistryListener() {
             @Override
             public void onNetworkAdded(NetworkRegistry networkRegistry, NetworkInfo2 networkInfo) {
                 serviceStore.removeAllFor(networkInfo);

@@ -4,7 +4,9 @@ import app.call.CallManagerApi;
 import app.chat.store.ChatRepository;
 import app.network2.NetworkStateListener;
 import app.transfer.TransferService;
+import hotspot.HotspotActions;
 import network.NetworkStore;
+import p2p.P2pActions;
 
 /**
  * The session's services: calls, file transfers, chats, the network store and the network state
@@ -32,6 +34,10 @@ public class ConnectionProtocol {
 
     public final NetworkStateListener audioRouter;
 
+    public HotspotActions hotspotActions;
+    public HotspotActions hotspotManager;
+    public P2pActions p2pManager;
+
     public ConnectionProtocol(CallManagerApi callManager, TransferService transferService,
             ChatRepository chatRepository, NetworkStore networkStore, NetworkStateListener audioRouter) {
         this.callManager = repository = preferences = callManager;
@@ -39,5 +45,13 @@ public class ConnectionProtocol {
         this.chatRepository = client = contactBook = chatRepository;
         this.networkStore = networkMonitor = dispatcher = networkStore;
         this.audioRouter = audioRouter;
+    }
+
+    /**
+     * The Wi-Fi connection and Wi-Fi Direct, built beside the session core and set once after it.
+     */
+    public void setWifi(HotspotActions hotspotActions, P2pActions p2pManager) {
+        this.hotspotActions = hotspotManager = hotspotActions;
+        this.p2pManager = p2pManager;
     }
 }

@@ -94,16 +94,16 @@ public class P2pStateBuilder {
         WifiConnectionInfo hotspotInfo = groupManager.getCurrentConnection();
         // With no hotspot info, or no interface matching its name, snapshot.hotspot stays null.
         if (hotspotInfo != null) {
-            NetworkInfo2 iface = interfaceRepository.findInterface(hotspotInfo.interfaceName);
+            NetworkInfo2 iface = interfaceRepository.findNetwork(hotspotInfo.interfaceName);
 
             if (iface != null) {
-                List<DeviceInfo> clients = groupRepository.getPeers(iface);
+                List<DeviceInfo> clients = groupRepository.getUniqueUsers(iface);
                 // Drops this device so it is not listed as its own client. The list returned by
-                // getPeers is modified in place.
+                // getUniqueUsers is modified in place.
                 clients.remove(selfDevice);
 
-                String networkName = nameResolver.getNetworkName(iface);
-                Chat networkChat = deviceResolver.findChat(networkName);
+                String networkName = nameResolver.getKey(iface);
+                Chat networkChat = deviceResolver.getChatState(networkName);
                 snapshot.setHotspot(hotspotInfo.ssid, hotspotInfo.bssid, hotspotInfo.networkId, hotspotInfo.interfaceName, clients, iface, networkChat, addressResolver);
 
                 if (clients.size() > 0) {
@@ -117,27 +117,27 @@ public class P2pStateBuilder {
         // snapshot.wirelessGroup stays null.
         if (group != null) {
             String deviceAddress = group.getInterface();
-            NetworkInfo2 iface = interfaceRepository.findInterface(deviceAddress);
+            NetworkInfo2 iface = interfaceRepository.findNetwork(deviceAddress);
 
             if (iface != null) {
-                List<DeviceInfo> members = groupRepository.getPeers(iface);
+                List<DeviceInfo> members = groupRepository.getUniqueUsers(iface);
                 members.remove(selfDevice);
 
-                String networkName = nameResolver.getNetworkName(iface);
-                Chat infoItem = deviceResolver.findChat(networkName);
+                String networkName = nameResolver.getKey(iface);
+                Chat infoItem = deviceResolver.getChatState(networkName);
                 snapshot.setWirelessGroup(group.getNetworkName(), group.getInterface(), group, members, iface, infoItem, addressResolver);
             }
         }
 
         // The remaining interfaces are listed with their peers and the chat found through their
         // network name.
-        Set<NetworkInfo2> ifaces = interfaceRepository.getInterfaces();
+        Set<NetworkInfo2> ifaces = interfaceRepository.getEnabledNetworks();
         for (NetworkInfo2 iface : ifaces) {
             if (group == null || !iface.getIpAddress().equals(group.getInterface())) {
                 if (hotspotInfo == null || !iface.getIpAddress().equals(hotspotInfo.interfaceName)) {
-                    List<DeviceInfo> peers = groupRepository.getPeers(iface);
-                    String networkName = nameResolver.getNetworkName(iface);
-                    Chat infoItem = deviceResolver.findChat(networkName);
+                    List<DeviceInfo> peers = groupRepository.getUniqueUsers(iface);
+                    String networkName = nameResolver.getKey(iface);
+                    Chat infoItem = deviceResolver.getChatState(networkName);
 
                     snapshot.addNetInterface(iface.getIpAddress(), iface, peers, infoItem);
                 }

@@ -373,7 +373,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
 
   public static class StatusItem {
     /**
-     * Network id from the connection or saved config, passed back to connectNetwork.
+     * Network id from the connection or saved config, passed back to disable.
      */
     public Integer index;
     public String title;

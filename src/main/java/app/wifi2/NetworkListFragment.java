@@ -151,7 +151,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	public void showName(String name)
 	{
-		String title = wifiInfoProvider.formatTitle(name);
+		Intent title = wifiInfoProvider.createScreenIntent(name);
 		startActivity(title);
 	}
 
@@ -259,9 +259,9 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 		// built here are used later by onCreateView.
 		WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		
-		P2pStateBuilder p2pFormatter = new P2pStateBuilder(getContext(), screenState.theme.peerStore, screenState.theme.groupStore, screenState.theme.linkStore, screenState.theme.nameStore, wifiManager, screenState.sessionInfo.p2pManager, screenState.sessionInfo.hotspotManager, screenState.sessionInfo.contactBook, screenState.sessionInfo.networkMonitor, screenState.sessionInfo.preferences);
+		P2pStateBuilder p2pFormatter = new P2pStateBuilder(getContext(), screenState.theme.deviceRegistry, screenState.theme.groupStore, screenState.theme.linkStore, screenState.theme.nameStore, wifiManager, screenState.sessionInfo.hotspotManager, screenState.sessionInfo.p2pManager, screenState.sessionInfo.contactBook, screenState.sessionInfo.networkMonitor, screenState.sessionInfo.preferences);
 
-		controller = new WifiDirectController(this, wifiManager, screenState.sessionInfo.hotspotManager, screenState.sessionInfo.p2pManager, screenState.theme.linkStore, screenState.sessionInfo.audioRouter, screenState.sessionInfo.networkMonitor, p2pFormatter, screenState.config, screenState.sessionInfo.preferences);
+		controller = new WifiDirectController(this, wifiManager, screenState.sessionInfo.p2pManager, screenState.sessionInfo.hotspotManager, screenState.theme.linkStore, screenState.sessionInfo.audioRouter, screenState.sessionInfo.networkMonitor, p2pFormatter, screenState.config, screenState.sessionInfo.preferences);
 
 		networkConfig = new ItemStateFactory(screenState.theme.iconStore, screenState.theme.nameStore, screenState.sessionInfo.preferences, screenState.sessionInfo.inviteStore, screenState.sessionInfo.contactBook, screenState.sessionInfo.networkMonitor);
 		networkFormatter = screenState.logger;
@@ -272,7 +272,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	@Override
 	protected void onInitData(ActivityBundle params, Bundle savedInstanceState)
 	{
-		controller.init(getContext());
+		controller.attach(getContext());
 	}
 
 
@@ -291,112 +291,112 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 			@Override
 			public void onBackRequest()
 			{
-				controller.handleBackRequest();
+				controller.onRefreshRequested();
 			}
 			
 			
 			@Override
 			public void onSearchRequest()
 			{
-				controller.handleSearchRequest();
+				controller.onConnected();
 			}
 			
 			
 			@Override
 			public void onHelpRequest()
 			{
-				controller.handleHelpRequest();
+				controller.enableWifi();
 			}
 			
 			
 			@Override
 			public void onRefreshRequest()
 			{
-				controller.handleRefreshRequest();
+				controller.onAudioReady();
 			}
 			
 			
 			@Override
 			public void onSettingsRequest()
 			{
-				controller.handleSettingsRequest();
+				controller.onDisconnected();
 			}
 			
 			
 			@Override
 			public void onScanRequest()
 			{
-				controller.handleScanRequest();
+				controller.restartDiscovery();
 			}
 			
 			
 			@Override
 			public void onStopRequest()
 			{
-				controller.handleStopRequest();
+				controller.onWifiReady();
 			}
 			
 			
 			@Override
 			public void onDetailsRequest(PeerRecord device)
 			{
-				controller.handleDetailsRequest(device);
+				controller.onNameChanged(device);
 			}
 			
 			
 			@Override
 			public void onShareRequest(PeerRecord device)
 			{
-				controller.handleShareRequest(device);
+				controller.onGroupChanged(device);
 			}
 			
 			
 			@Override
 			public void onForgetRequest(PeerRecord device)
 			{
-				controller.handleForgetRequest(device);
+				controller.onRouteChanged(device);
 			}
 			
 			
 			@Override
 			public void onRenameRequest(PeerRecord device)
 			{
-				controller.handleRenameRequest(device);
+				controller.onNetworkChanged(device);
 			}
 			
 			
 			@Override
 			public void onConnectRequest(PeerRecord device)
 			{
-				controller.handleConnectRequest(device);
+				controller.onPeersChanged(device);
 			}
 			
 			
 			@Override
 			public void onCancelRequest(PeerEntry item)
 			{
-				controller.handleCancelRequest(item);
+				controller.onBluetoothChanged(item);
 			}
 			
 			
 			@Override
 			public void onAcceptRequest(PeerEntry item)
 			{
-				controller.handleAcceptRequest(item);
+				controller.onPeerChanged(item);
 			}
 			
 			
 			@Override
 			public void onDeclineRequest(PeerEntry item)
 			{
-				controller.handleDeclineRequest(item);
+				controller.onBluetoothChanged(item);
 			}
 			
 			
 			@Override
 			public void onDisconnectRequest(PeerEntry item)
 			{
-				controller.handleDisconnectRequest(item);
+				controller.onNameResolved(item);
 			}
 		});
 
@@ -455,7 +455,7 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 	{
 		super.onStop();
 		
-		controller.onHidden();
+		controller.stopRouting();
 	}
 
 
@@ -722,21 +722,21 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 			@Override
 			public void onFirstAction()
 			{
-				controller.handleFirstSheetAction();
+				controller.onStopped();
 			}
 			
 			
 			@Override
 			public void onSecondAction()
 			{
-				controller.handleSecondSheetAction();
+				controller.stopP2p();
 			}
 			
 			
 			@Override
 			public void onThirdAction()
 			{
-				controller.handleThirdSheetAction();
+				controller.onDiscoveryStart();
 			}
 		});
 	}

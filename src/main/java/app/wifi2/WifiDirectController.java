@@ -9,6 +9,12 @@ import android.net.wifi.p2p.WifiP2pGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
@@ -30,10 +36,10 @@ import app.p2p.PeerRecord;
 import app.peer.PeerStore;
 import app.profile2.ProfileStore;
 import app.wifidirect2.PeerInfo;
-import audiostream.AudioRouting;
+import voice.AudioRouting;
 import network.NetworkStore;
-import me.HotspotActions;
-import me.P2pActions;
+import hotspot.HotspotActions;
+import p2p.P2pActions;
 
 /**
  * Bridges P2P, hotspot, Wi-Fi and call services to one Listener. attach must run before start,
@@ -50,9 +56,9 @@ public class WifiDirectController {
     private final AppPreferences networkInterface;
     private final P2pStateBuilder deviceInfoSource;
     private Context context;
-    private z6.a_2 subscriptions;
+    private CompositeDisposable subscriptions;
     private final Listener callbacks;
-    public enum AudioRoute {
+    public enum InputDevice {
         Phone,
         WiredHeadsetWithMic,
         WiredHeadsetWithoutMic
@@ -89,10 +95,10 @@ public class WifiDirectController {
         }
     };
     /**
-     * The third argument is always AudioRoute.Phone, whatever route the call manager reports.
+     * The third argument is always InputDevice.Phone, whatever route the call manager reports.
      */
     private void notifyAudioState() {
-        callbacks.notifyAudio(audioManager.getLastEvent(), audioManager.isIdle(), AudioRoute.Phone);
+        callbacks.notifyAudio(audioManager.getLastEvent(), audioManager.isIdle(), InputDevice.Phone);
     }
 
     private P2pSnapshot fetchInfo(){
@@ -137,7 +143,7 @@ public class WifiDirectController {
         p2pManager.connect(peer.device);
     }
     public void restartDiscovery(){
-        callbacks.onRestartDiscovery();
+        callbacks.requestLocationPermissions();
     }
     /**
      * Turns Wi-Fi on only if it is off, then starts peer discovery in either case.
@@ -146,7 +152,7 @@ public class WifiDirectController {
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         }
-        p2pManager.discoverPeers();
+        p2pManager.scan();
     }
     public void onDiscoveryStart(){
         callbacks.onDiscover();
@@ -155,7 +161,7 @@ public class WifiDirectController {
         audioManager.postEvent(AudioRouting.AudioRoute.Default);
     }
     public void onAudioReady(){
-        callbacks.onAudioReady();
+        callbacks.requestRecordAudioPermission();
     }
     public void onNoop(){
     }
@@ -169,21 +175,21 @@ public class WifiDirectController {
         audioManager.postEvent(AudioRouting.AudioRoute.Speakerphone);
     }
     public void stopHotspot(){
-        p2pManager.stopDiscovery();
+        p2pManager.startFastScan();
     }
     public void stopP2p(){
-        p2pManager.stopGroup();
+        p2pManager.createGroup();
     }
     /**
      * Start and stop must be paired. subscriptions is recreated on every call. The listener gets
-     * an initial state and audio report before onStarted.
+     * an initial state and audio report before the missing permissions are asked for.
      */
     public void start(){
-        subscriptions = new z6.a_2();
+        subscriptions = new CompositeDisposable();
         IntentFilter intents = new IntentFilter();
-        intents.addAction(P2pActions.ACTION_P2P_PRIMARY);
-        intents.addAction(P2pActions.ACTION_P2P_SECONDARY);
-        intents.addAction(HotspotActions.ACTION_HOTSPOT_CHANGED);
+        intents.addAction(P2pActions.ACTION_CONNECTION_CHANGED);
+        intents.addAction(P2pActions.ACTION_PEERS_CHANGED);
+        intents.addAction(HotspotActions.ACTION_UPDATED);
         intents.addAction(NetworkRegistry.ACTION_ENABLED_NETWORKS_CHANGED);
         intents.addAction(PeerStore.PEER_ONLINE_CHANGED);
         intents.addAction(ProfileStore.PROPERTIES_UPDATED);
@@ -201,7 +207,7 @@ public class WifiDirectController {
         // Runs an initial refresh so the listener has state before any broadcast arrives.
         refresh();
         notifyAudioState();
-        callbacks.onStarted();
+        callbacks.requestMissingPermissions();
     }
     public void onStopped(){
         callbacks.onStopped();
@@ -211,13 +217,13 @@ public class WifiDirectController {
      * handle is kept in subscriptions, so start must have run first.
      */
     public void refresh(){
-        z6.b_2 t = w6.e_2.b(() -> {
+        Disposable t = Single.fromCallable(() -> {
                     return fetchInfo();
                 })
-                .f(k7.a_2.a())
-                .c(y6.a_2.a())
-                .d(this::applyInfo, WifiDirectController::logError);
-        subscriptions.b(t);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyInfo, WifiDirectController::logError);
+        subscriptions.add(t);
     }
     public void onDeviceChanged(PeerEntry event){
         audioManager.startCall(event.peer);
@@ -244,10 +250,10 @@ public class WifiDirectController {
             return;
         }
         if(event.type == PeerRecord.PeerType.Hotspot){
-            hotspotManager.removeClient(event.groupIndex);
+            hotspotManager.disable(event.groupIndex);
             return;
         }
-        p2pManager.disconnect();
+        p2pManager.removeGroup();
     }
     /**
      * Forwards the group's network name and passphrase. Events without a group are dropped.
@@ -263,8 +269,8 @@ public class WifiDirectController {
         callbacks.onAddress(event.networkInterface);
     }
     public void onNameResolved(PeerEntry event){
-        // The name is looked up by the peer's port, not by the peer itself.
-        String name = nameFormatter.getValueById(event.peer.getPort());
+        // The name is looked up by the peer's id, not by the peer itself.
+        String name = nameFormatter.getValueById(event.peer.getId());
         callbacks.showName(name);
     }
     public void attach(Context context) {
@@ -276,7 +282,7 @@ public class WifiDirectController {
     public void stop(){
         LocalBroadcastManager.getInstance(context).unregisterReceiver(actionReceiver);
         context.unregisterReceiver(wifiStateReceiver);
-        subscriptions.g();
+        subscriptions.dispose();
     }
     /**
      * Same as enableWifi, but without starting discovery.
@@ -290,7 +296,7 @@ public class WifiDirectController {
         audioManager.cancelCall(event.peer);
     }
     public void stopRouting(){
-        p2pManager.cancelConnect();
+        p2pManager.restartScan();
     }
     /**
      * A null device is ignored.
@@ -307,17 +313,17 @@ public class WifiDirectController {
 
     }
     public void onWifiReady(){
-        callbacks.onRestartDiscovery();
+        callbacks.requestLocationPermissions();
     }
 
     public void onIdle() {
     }
 
     /**
-     * Releases the hotspot first, then reports the disconnect to the group handler.
+     * Re-reads the Wi-Fi connection first, then reports the disconnect to the group handler.
      */
     public void releaseHotspot() {
-        hotspotManager.release();
+        hotspotManager.refresh();
         groupHandler.onDisconnected();
     }
 
@@ -330,18 +336,18 @@ public class WifiDirectController {
     }
 
     public void onDisconnected() {
-        callbacks.onDisconnected();
+        callbacks.showMoreNetworks();
     }
 
     public interface Listener {
         void onReady();
         void onEnd();
-        void notifyAudio(AudioRouting.AudioRoute route, boolean isIdle, AudioRoute audioRoute);
+        void notifyAudio(AudioRouting.AudioRoute route, boolean isIdle, InputDevice audioRoute);
         void onDiscover();
         void onHotspot();
         void setCredentials(String name, String password);
-        void onDisconnected();
-        void onAudioReady();
+        void showMoreNetworks();
+        void requestRecordAudioPermission();
         void showName(String name);
         void onStopped();
         void updateState(PeerRecord wirelessGroup,
@@ -355,8 +361,8 @@ public class WifiDirectController {
                          List peers,
                          Map groupPeers, P2pSnapshot snapshotInfo);
         void onAddress(String networkInterface);
-        void onStarted();
+        void requestMissingPermissions();
 
-        void onRestartDiscovery();
+        void requestLocationPermissions();
     }
 }
