@@ -47,15 +47,15 @@ class MediaNotifier {
         String    subject = LabelResolver.getLabel(device, profilePreferences);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel")
-                .q(ColorRes.notificationIcon)
-                .j(action)
-                .i(subject)
-                .t(ticker)
-                .e(true)
-                .n(true)
-                .h(intent);
+                .setSmallIcon(ColorRes.notificationIcon)
+                .setContentTitle(action)
+                .setContentText(subject)
+                .setTicker(ticker)
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setContentIntent(intent);
 
-        return builder.b();
+        return builder.build();
     }
 
     public void cancel(int notification) {

@@ -54,14 +54,14 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                         || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE
                         || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) && callManager.isIdle()) {
 
-                    callManager.setRoute(AudioRouting.AudioRoute.BluetoothHeadset);
+                    callManager.postEvent(AudioRouting.AudioRoute.BluetoothHeadset);
                 }
                 else {
-                    callManager.setRoute(AudioRouting.AudioRoute.Default);
+                    callManager.postEvent(AudioRouting.AudioRoute.Default);
                 }
 
                 // The route is chosen before the device is set.
-                callManager.setDevice(deviceInfo);
+                callManager.startCall(deviceInfo);
             }
 
             // Runs after every accepted key-down, even when there is no current record.
