@@ -46,7 +46,7 @@ public abstract class NotificationFactory {
         }
 
         // Create the style with the recent messages
-        NotificationCompat.e_2 style = new NotificationCompat.e_2();
+        NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
         String lastMessageText = "";
 
         // Every Challenge becomes a style line. lastMessageText ends as the final Challenge text,
@@ -54,7 +54,7 @@ public abstract class NotificationFactory {
         for (ChatMessage m : (List<ChatMessage>) messages) {
             if (m instanceof Challenge) {
                 Challenge message = (Challenge) m;
-                style.h(message.getText());
+                style.addLine(message.getText());
                 lastMessageText = message.getText();
             }
         }
@@ -63,23 +63,23 @@ public abstract class NotificationFactory {
         if (count > messages.size()) {
             // The summary shows the full count, not the remainder. With count 10 and 4 messages,
             // "[NUMBER]" becomes "10".
-            style.h("...");
+            style.addLine("...");
             String line1 = context.getText(StringIds.moreMessagesSummary).toString().replace("[NUMBER]", "" + count);
 
-            style.i(line1);
+            style.setSummaryText(line1);
         }
 
         // Create notification
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, "my_channel")
-                .q(ColorRes.smallIcon)
-                .j(chatTitle)
-                .i(generalText.toString())
-                .t(lastMessageText)
-                .e(true)
+                .setSmallIcon(ColorRes.smallIcon)
+                .setContentTitle(chatTitle)
+                .setContentText(generalText.toString())
+                .setTicker(lastMessageText)
+                .setAutoCancel(true)
                 .setStyle(style)
-                .v(System.currentTimeMillis())
-                .h(pendingIntent);
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent);
 
         String messageRingtone = settings.getMessageRingtone();
         // An empty ringtone setting leaves the sound unset.
@@ -95,6 +95,6 @@ public abstract class NotificationFactory {
         }
 
 
-        return b.b();
+        return b.build();
     }
 }
