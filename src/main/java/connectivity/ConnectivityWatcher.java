@@ -154,7 +154,7 @@ public class ConnectivityWatcher {
 
       // Refresh when the peer reports a different version after our last update, or when the avatar is broken.
       boolean shouldRefresh = false;
-      if (current.state.version != state.version) {
+      if (current.state.priority != state.version) {
          if (current.lastSeen.isAfter(updatedAt)) {
             shouldRefresh = true;
          }
