@@ -43,7 +43,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 return;
             }
 
-            CallManagerApi callManager = AppServices.registry.getInstance(this).errorSink.callManager;
+            CallManagerApi callManager = AppServices.errorSink.load(this).sessionInfo.callManager;
 
             DeviceInfo deviceInfo = callManager.getCurrentRecord();
             if (deviceInfo != null) {
@@ -54,18 +54,18 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                         || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE
                         || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) && callManager.isIdle()) {
 
-                    callManager.setRoute(AudioRouting.AudioRoute.BluetoothHeadset);
+                    callManager.postEvent(AudioRouting.AudioRoute.BluetoothHeadset);
                 }
                 else {
-                    callManager.setRoute(AudioRouting.AudioRoute.Default);
+                    callManager.postEvent(AudioRouting.AudioRoute.Default);
                 }
 
-                // The route is chosen before the device is set.
-                callManager.setDevice(deviceInfo);
+                // The route is chosen before the call is answered.
+                callManager.startCall(deviceInfo);
             }
 
             // Runs after every accepted key-down, even when there is no current record.
-            AppServices.registry.unregister(this);
+            AppServices.errorSink.save(this);
         }
     }
 }
