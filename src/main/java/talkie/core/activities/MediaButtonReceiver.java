@@ -43,7 +43,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 return;
             }
 
-            CallManagerApi callManager = AppServices.registry.getInstance(this).errorSink.callManager;
+            CallManagerApi callManager = AppServices.errorSink.load(this).sessionInfo.callManager;
 
             DeviceInfo deviceInfo = callManager.getCurrentRecord();
             if (deviceInfo != null) {
@@ -60,12 +60,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     callManager.postEvent(AudioRouting.AudioRoute.Default);
                 }
 
-                // The route is chosen before the device is set.
+                // The route is chosen before the call is answered.
                 callManager.startCall(deviceInfo);
             }
 
             // Runs after every accepted key-down, even when there is no current record.
-            AppServices.registry.unregister(this);
+            AppServices.errorSink.save(this);
         }
     }
 }
