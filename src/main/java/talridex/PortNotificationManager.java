@@ -89,18 +89,18 @@ public class PortNotificationManager {
         // PendingIntent. FLAG_IMMUTABLE is required when targeting Android 12 and later.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
-                .q(ColorRes.notificationIcon)
-                .j(summary)
-                .i(text)
-                .t(summary)
-                .s(new NotificationCompat.b_2().h(text))
-                .n(false)
-                .h(pendingIntent);
+                .setSmallIcon(ColorRes.notificationIcon)
+                .setContentTitle(summary)
+                .setContentText(text)
+                .setTicker(summary)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setOngoing(false)
+                .setContentIntent(pendingIntent);
 
         // A fresh id is taken each time and stored, so the next state change or unregister can
         // cancel it.
         activeNotificationId = notifier.nextId();
-        notifier.show(activeNotificationId, notification.b());
+        notifier.show(activeNotificationId, notification.build());
     }
 
     /**
@@ -131,16 +131,16 @@ public class PortNotificationManager {
             Intent intent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
-                    .q(ColorRes.notificationIcon)
-                    .j(title)
-                    .i(text)
-                    .t(title)
-                    .s(new NotificationCompat.b_2().h(text))
-                    .n(false)
-                    .h(pendingIntent);
+                    .setSmallIcon(ColorRes.notificationIcon)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setTicker(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                    .setOngoing(false)
+                    .setContentIntent(pendingIntent);
 
             activeNotificationId = notifier.nextId();
-            notifier.show(activeNotificationId, notification.b());
+            notifier.show(activeNotificationId, notification.build());
         }
 
         if (state.tcpSettings.retryCount == 0) {
@@ -156,16 +156,16 @@ public class PortNotificationManager {
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
-                    .q(ColorRes.notificationIcon)
-                    .j(title)
-                    .i(text)
-                    .t(title)
-                    .s(new NotificationCompat.b_2().h(text))
-                    .n(false)
-                    .h(pendingIntent);
+                    .setSmallIcon(ColorRes.notificationIcon)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setTicker(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                    .setOngoing(false)
+                    .setContentIntent(pendingIntent);
 
             errorNotificationId = notifier.nextId();
-            notifier.show(errorNotificationId, notification.b());
+            notifier.show(errorNotificationId, notification.build());
         }
     }
 
@@ -175,7 +175,7 @@ public class PortNotificationManager {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ServerEvents.stateChangedAction)) {
                 // The current state is read from the binder, not from the intent extras.
-                PortBinding state = binder.getState2().binding;
+                PortBinding state = binder.getState2().portBinding;
                 if (state.phase == PortBinding.BindingPhase.PortsBound) {
                     showBoundNotification(state);
                 }

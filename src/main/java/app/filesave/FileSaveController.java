@@ -25,7 +25,7 @@ import app.broadcast.LocalBroadcasts;
 
 import tasks.TaskRunner;
 
-import paths.StringBuilders;
+import discovery.DiscoveryService;
 
 /**
  * Handles one incoming transfer at a time: its edit screen, an alert, and at most one primary and
@@ -34,7 +34,7 @@ import paths.StringBuilders;
 public class FileSaveController implements AnswerListener {
   public static final String SELECTED_FILES_ACTION =
       FileSaveController.class.getName() + ":FILE_PATHS_TO_SAVE_SELECTED";
-  private final StringBuilders pathResolver;
+  private final DiscoveryService pathResolver;
   private final AppPreferences settings;
   private final IntentFactory storageHelper;
   private final TransferService requestHandler;
@@ -56,7 +56,7 @@ public class FileSaveController implements AnswerListener {
       AppPreferences prefs,
       app.config.NotificationHelper fileNamer,
       IntentFactory helper,
-      StringBuilders pathResolver,
+      DiscoveryService pathResolver,
       TaskRunner queueExecutor) {
     this.context = applicationContext;
     this.requestHandler = requests;
@@ -76,7 +76,7 @@ public class FileSaveController implements AnswerListener {
     }
     // The mkdirs result is not checked. An existing writable directory passes the test below just
     // as a new one does.
-    String sp = pathResolver.buildPath(item.getContact().getName());
+    String sp = pathResolver.buildPath(item.getContact().getUser().getName());
     File dir = new File(sp);
     dir.mkdirs();
     if (!dir.isDirectory() || !dir.canWrite()) {

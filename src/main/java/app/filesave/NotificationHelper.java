@@ -39,7 +39,7 @@ class NotificationHelper {
   }
 
   public void cancelNotification(int id) {
-    fileNamer.cancel(id);
+    fileNamer.cancel2(id);
   }
 
   public Integer showPrimaryNotification(int requestId) {

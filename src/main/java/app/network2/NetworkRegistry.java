@@ -13,10 +13,10 @@ public interface NetworkRegistry {
     }
 
     NetworkInfo2 findNetwork(String target);
-    List getNetworks();
+    List<NetworkInfo2> getNetworks();
     boolean containsNetwork(NetworkInfo2 network);
     void addListener(NetworkRegistryListener listener);
-    void setNetworks(List networks);
+    void setNetworks(List<NetworkInfo2> networks);
     void removeListener(NetworkRegistryListener listener);
     NetworkInfo2 getNetwork(int index);
 
@@ -24,6 +24,6 @@ public interface NetworkRegistry {
     NetworkInfo2 createNetworkFromInfo(String bssid, String ssid);
     NetworkInfo2 createGroup(String ssid, int mode, int priority);
 
-    Set getEnabledNetworks();
-    void setEnabledNetworks(Set networks);
+    Set<NetworkInfo2> getEnabledNetworks();
+    void setEnabledNetworks(Set<NetworkInfo2> networks);
 }

@@ -60,7 +60,7 @@ public class PeerNotifier {
                 return;
             }
 
-            pollTask = executor.scheduleWithFixedDelay(taskGuard.guard(new Runnable() {
+            pollTask = executor.scheduleWithFixedDelay(taskGuard.wrap(new Runnable() {
                 public void run() {
                     sendPending();
                 }

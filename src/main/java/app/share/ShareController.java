@@ -29,14 +29,14 @@ public class ShareController extends ActivatableComponent {
         sender.register();
         discovery.start();
         scanner.start();
-        history.register();
+        history.activate();
     }
 
     @Override
     protected void onDeactivate() {
         // Teardown order differs from setup: the send controller unregisters first, and the
         // watcher, started third, stops last.
-        history.unregister();
+        history.deactivate();
         sender.unregister();
         discovery.stop();
         scanner.stop();

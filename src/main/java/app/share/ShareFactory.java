@@ -22,7 +22,7 @@ public abstract class ShareFactory {
         // controller.
         TransferEventReceiver receiver = new TransferEventReceiver(context, protocol.store, intentFactory, notificationHelper, feedbackSink, preferences);
 
-        DiscoveryService discovery = new DiscoveryService(context, preferences, transport.discoveryChannel);
+        DiscoveryService discovery = new DiscoveryService(context, preferences);
         // The discovery service is only reachable through the save controller.
         FileSaveController saveController = new FileSaveController(context, protocol.store, preferences, notificationHelper, intentFactory, discovery, eventBus);
 

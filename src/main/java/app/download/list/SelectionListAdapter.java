@@ -285,7 +285,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             holder.titleView.setText(state.title);
 
-            imageLoader.createLoader().load(holder.thumbnailView, item.getId());
+            imageLoader.createLoader().loadImage(holder.thumbnailView, item.getId());
 
             bindProgressText(holder.subtitleView, item, state);
 

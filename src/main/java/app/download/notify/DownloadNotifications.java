@@ -28,10 +28,10 @@ public abstract class DownloadNotifications {
                                                           int iconResource, CharSequence title, CharSequence status,
                                                           TransferItem transfer) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .q(iconResource)
-                .h(intent)
-                .e(true)
-                .t(title);
+                .setSmallIcon(iconResource)
+                .setContentIntent(intent)
+                .setAutoCancel(true)
+                .setTicker(title);
 
         CharSequence subtitle = describeTransfer(context, peerId, transfer);
         // progress is a fraction from 0 to 1. Flooring means 0.999 shows 99, so 100% appears only
@@ -41,11 +41,11 @@ public abstract class DownloadNotifications {
         // A max of 0 with a non-indeterminate bar means no progress bar is drawn. Only the percent
         // text set below is visible.
         builder.setProgress(0, 0, false);
-        builder.j(status);
-        builder.i(subtitle);
-        builder.g(progress + "%");
-        builder.q(iconResource);
-        return builder.b();
+        builder.setContentTitle(status);
+        builder.setContentText(subtitle);
+        builder.setContentInfo(progress + "%");
+        builder.setSmallIcon(iconResource);
+        return builder.build();
     }
 
     /**
@@ -59,14 +59,14 @@ public abstract class DownloadNotifications {
         CharSequence subtitle = describeTransfer(context, peerId, transfer);
 
         return new NotificationCompat.Builder(context)
-                .q(icon)
-                .j(status)
-                .i(subtitle)
-                .t(title)
-                .e(true)
-                .n(true)
-                .h(intent)
-                .b();
+                .setSmallIcon(icon)
+                .setContentTitle(status)
+                .setContentText(subtitle)
+                .setTicker(title)
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setContentIntent(intent)
+                .build();
     }
 
     public static Notification buildPendingNotification(Context context, TransferItem transfer, String peerId) {
@@ -140,16 +140,16 @@ public abstract class DownloadNotifications {
         int icon = isUp ? ColorRes.iconActive : ColorRes.iconFailed;
         CharSequence status = isUp ? context.getText(StringIds.downloadingText) : context.getText(StringIds.transferText);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .q(icon)
-                .h(intent)
-                .n(true);
+                .setSmallIcon(icon)
+                .setContentIntent(intent)
+                .setOngoing(true);
 
-        builder.j(status);
-        builder.i("");
-        builder.g("0%");
+        builder.setContentTitle(status);
+        builder.setContentText("");
+        builder.setContentInfo("0%");
         builder.setProgress(100, 0, false);
 
-        return new ProgressNotification(builder.b(), builder);
+        return new ProgressNotification(builder.build(), builder);
     }
 
     /**

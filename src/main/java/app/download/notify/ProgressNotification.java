@@ -26,9 +26,9 @@ public class ProgressNotification {
         // place.
         if (builder != null) {
             builder.setProgress(100, percentage, false);
-            builder.g(percentage + "%");
-            builder.i(description);
-            notification = builder.b();
+            builder.setContentInfo(percentage + "%");
+            builder.setContentText(description);
+            notification = builder.build();
         } else {
             notification.contentView.setProgressBar(ViewIds.notificationProgressBar, 100, percentage, false);
             notification.contentView.setTextViewText(ViewIds.notificationPercentText, "" + percentage + "%");
