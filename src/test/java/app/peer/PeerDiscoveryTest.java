@@ -16,12 +16,10 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -35,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.devices2.DeviceInfo;
 import app.net.listen.MulticastListenerThread;
 import app.network2.NetworkInfo2;
-import app.network2.NetworkRegistry;
+import app.network2.NetworkRegistryImpl;
 import app.settings.persist.ConfigRecord;
 import app.settings.persist.ConfigSerializer;
 
@@ -44,18 +42,7 @@ public class PeerDiscoveryTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Intent> broadcasts = new ArrayList<>();
 
-    /** No implementation of these interfaces is in the tree yet: a proxy with empty answers. */
-    @SuppressWarnings("unchecked")
-    private static <T> T empty(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, m, args) -> {
-            switch (m.getName()) {
-                case "hashCode": return System.identityHashCode(proxy);
-                case "equals": return proxy == args[0];
-                case "getEnabledNetworks": return Collections.emptySet();
-                default: return m.getReturnType() == int.class ? (Object) 0 : m.getReturnType() == boolean.class ? (Object) false : null;
-            }
-        });
-    }
+    private final NetworkRegistryImpl networks = new NetworkRegistryImpl(context);
 
     private static DeviceInfo user(long id) {
         return new DeviceInfo() {
@@ -87,7 +74,7 @@ public class PeerDiscoveryTest {
         PeerStore store = PeerStoreFactory.create(context);
         BlockingQueue<Object[]> received = new ArrayBlockingQueue<>(1);
         BlockingQueue<Integer> ready = new ArrayBlockingQueue<>(1);
-        MulticastListenerThread listener = new MulticastListenerThread(0, context, empty(NetworkRegistry.class));
+        MulticastListenerThread listener = new MulticastListenerThread(0, context, networks);
         listener.startListening(new MulticastListenerThread.LifecycleListener() {
             public void onFailed(MulticastListenerThread t, int port) { ready.add(-1); }
             public void onReady(MulticastListenerThread t) {
@@ -117,7 +104,7 @@ public class PeerDiscoveryTest {
         assertEquals(Integer.valueOf(42), record.params.lastSeenId);
 
         DeviceInfo alice = user(5);
-        Peer peer = store.createPeer(empty(NetworkInfo2.class), (InetAddress) got[0], port, 0, alice, record.mode, (byte) 3);
+        Peer peer = store.createPeer(networks.createGroup("lo", 8, 65536), (InetAddress) got[0], port, 0, alice, record.mode, (byte) 3);
         store.updateState(peer, record.params);
 
         assertTrue(store.isStored(peer));
@@ -132,8 +119,8 @@ public class PeerDiscoveryTest {
     public void onlineStateRulesAndUserBroadcasts() {
         listen();
         PeerStore store = PeerStoreFactory.create(context);
-        NetworkInfo2 wifi = empty(NetworkInfo2.class);
-        NetworkInfo2 hotspot = empty(NetworkInfo2.class);
+        NetworkInfo2 wifi = networks.createNetworkFromInfo("02:00:00:00:00:01", "home");
+        NetworkInfo2 hotspot = networks.createGroup("ap0", 24, 1500);
         DeviceInfo bob = user(9);
         PeerState online = new PeerState();
         online.state = 1;
