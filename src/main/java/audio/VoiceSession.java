@@ -6,7 +6,6 @@ import java.util.Set;
 
 import engine.AudioFocusManager;
 import session.SessionInfo;
-import talkie.voice_engine.engine_resources.EngineResources;
 import talkie.voice_engine.streams_generator.RecordingSessionInitState;
 import talkie.voice_engine.streams_generator.RecordingSessionStatistics;
 import talkie.voice_engine.streams_listener.PlayingSessionInitState;
@@ -36,10 +35,19 @@ public class VoiceSession implements AudioSessionController {
     private Slot cachedSlot;
     private int streamCount = 0;
 
+    /** False when libVoiceEngine could not be loaded; CallFactory then takes the engine stand-in. */
+    public static final boolean nativeEngineLoaded;
+
     static {
-        // Runs once when the class initializes. Without the library, the first use throws
-        // UnsatisfiedLinkError.
-        System.loadLibrary("VoiceEngine");
+        // Runs once when the class initializes.
+        boolean loaded;
+        try {
+            System.loadLibrary("VoiceEngine");
+            loaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            loaded = false;
+        }
+        nativeEngineLoaded = loaded;
     }
 
     public VoiceSession(
@@ -128,7 +136,7 @@ public class VoiceSession implements AudioSessionController {
 
     @Override
     public synchronized void initialize() {
-        EngineResources.preinitialize();
+        this.engine.preinitialize();
         
         // Only one instance is live at a time. A previous one is torn down, and this one becomes
         // the instance only if engine.initialize succeeds.
