@@ -301,8 +301,6 @@ public abstract class StringIds {
     public static final int networkTethering = R.string.networkTethering;
     public static final int networkWifi = R.string.networkWifi;
     public static final int noAnswerMessage = R.string.noAnswerMessage;
-    public static final int networkProblemMessage = R.string.networkProblemMessage;
-    public static final int incorrectAnswerMessage = R.string.incorrectAnswerMessage;
     public static final int noAppToOpen = R.string.noAppToOpen;
     public static final int noMessages = R.string.noMessages;
     public static final int noReadAccess = R.string.noReadAccess;

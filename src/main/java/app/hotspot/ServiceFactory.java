@@ -10,7 +10,7 @@ import app.connection.ConnectionTransport;
 import app.service.IntentFactory;
 import app.session4.MediaSessionController;
 import app.session4.TaskRunner;
-import app.talk.TalkController;
+import app.callevents.CallNotifier;
 import app.wakelock.WakeLockManager;
 
 /**
@@ -26,7 +26,7 @@ public abstract class ServiceFactory {
                                        ConnectionProtocol protocol, IntentFactory intentFactory,
                                        FeedbackSink feedbackSink, NotificationHelper notificationHelper,
                                        tasks.TaskRunner eventBus) {
-        TalkController talk = new TalkController(context,
+        CallNotifier talk = new CallNotifier(context,
                 protocol.repository,
                 feedbackSink,
                 transport.audioManager,

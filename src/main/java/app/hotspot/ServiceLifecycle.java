@@ -2,7 +2,7 @@ package app.hotspot;
 
 import app.runtime.ActivatableComponent;
 import app.session4.MediaSessionController;
-import app.talk.TalkController;
+import app.callevents.CallNotifier;
 import app.wakelock.WakeLockManager;
 
 /**
@@ -12,10 +12,10 @@ import app.wakelock.WakeLockManager;
 public class ServiceLifecycle extends ActivatableComponent {
 
     private final MediaSessionController sender;
-    private final TalkController receiver;
+    private final CallNotifier receiver;
     private final WakeLockManager monitor;
 
-    public ServiceLifecycle(MediaSessionController sender1, TalkController receiver1, WakeLockManager monitor1) {
+    public ServiceLifecycle(MediaSessionController sender1, CallNotifier receiver1, WakeLockManager monitor1) {
         sender = sender1;
         receiver = receiver1;
         monitor = monitor1;
@@ -26,7 +26,7 @@ public class ServiceLifecycle extends ActivatableComponent {
      */
     @Override
     protected void onActivate() {
-        receiver.start();
+        receiver.register();
         sender.register();
         monitor.start();
     }
@@ -36,7 +36,7 @@ public class ServiceLifecycle extends ActivatableComponent {
      */
     @Override
     protected void onDeactivate() {
-        receiver.stop();
+        receiver.unregister();
         sender.unregister();
         monitor.stop();
     }

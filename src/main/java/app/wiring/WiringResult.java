@@ -1,7 +1,7 @@
 package app.wiring;
 
 import config.Config;
-import app.profilestore.ProfileStore;
+import app.profile2.ProfileStore;
 import app.session3.CallSession;
 
 /**

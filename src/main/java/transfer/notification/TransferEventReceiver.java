@@ -82,10 +82,10 @@ public class TransferEventReceiver {
                                 TransferEventReceiver.this.callNotifier.notifyDownloadFailed();
                                 break;
                             case NetworkProblem:
-                                TransferEventReceiver.this.callNotifier.notifyNetworkProblem();
+                                TransferEventReceiver.this.callNotifier.disableOption();
                                 break;
                             case IncorrectAnswer:
-                                TransferEventReceiver.this.callNotifier.notifyIncorrectAnswer();
+                                TransferEventReceiver.this.callNotifier.enableOption();
                         }
                     }
 

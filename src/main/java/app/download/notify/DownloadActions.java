@@ -38,14 +38,6 @@ public class DownloadActions extends OptionToggler {
         notifier.showResource(StringIds.downloadFailedMessage, false);
     }
 
-    public void notifyNetworkProblem() {
-        notifier.showResource(StringIds.networkProblemMessage, false);
-    }
-
-    public void notifyIncorrectAnswer() {
-        notifier.showResource(StringIds.incorrectAnswerMessage, false);
-    }
-
     public void notifyDownloadDone() {
         notifier.showResource(StringIds.downloadDoneMessage, false);
     }
