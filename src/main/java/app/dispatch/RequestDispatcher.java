@@ -124,11 +124,7 @@ public class RequestDispatcher {
             streams = transport.getSockets();
         } while(streams == null || !streams.contains(streamId));
 
-        try {
-            transport.receive(datagramSocket, handshake, streamId, peer);
-        } catch(IOException ex) {
-            FirebaseCrashlytics.getInstance().recordException(ex);
-        }
+        transport.receive(datagramSocket, handshake, streamId, peer);
 
     }
 

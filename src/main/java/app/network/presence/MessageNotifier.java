@@ -50,7 +50,7 @@ public class MessageNotifier {
     private void maybeNotify(Peer peer) {
         PeerEntry info = store.getEntry(peer);
         // An entry whose state value is 0 never triggers a ping. A peer with no entry always does.
-        if (info != null && info.state.value == 0) return;
+        if (info != null && info.state.state == 0) return;
 
         if (info == null || info.lastSeen.plusSeconds(60).isBeforeNow())
             scheduler.scheduleSend(peer);
