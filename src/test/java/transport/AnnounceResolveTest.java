@@ -37,16 +37,17 @@ import app.peer.PeerStoreFactory;
 import app.server.Endpoints;
 import app.server.ServerControl;
 import app.server.ServerState;
-import app.settings.persist.ConfigRecord;
-import app.settings.persist.ConfigSerializer;
+import app.net.messages.MessageRouter;
 import config.Config;
+import discovery.DiscoveryBroadcaster;
 import discovery.PacketSender;
+import pairing.PairingStore;
 import lookup.PacketResolver;
 import net.zennora.WifiNetworkMonitor;
 import sessionstate.SessionHandler;
 import sessionstate.SessionHolder;
 
-/** An announce framed by this device reaches a peer store through the UDP server, on the scanned loopback network. */
+/** An announce framed by this device reaches the peer store through the UDP server and the message router, on the scanned loopback network. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnounceResolveTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -89,21 +90,28 @@ public class AnnounceResolveTest {
 
         ServerState state = new ServerState();
         state.endpoints = new Endpoints(5501, 5502);
-        SessionHandler session = new SessionHandler(77L, (byte) 2, answering(ServerControl.class, Map.of("getState", state)));
-        session.applyConfig(answering(Config.class, Map.of("firstName", "Ann", "lastName", "Lee")));
+        SessionHandler session = new SessionHandler(77L, (byte) 3, answering(ServerControl.class, Map.of("getState", state)));
+        Config profile = answering(Config.class, Map.of("firstName", "Ann", "lastName", "Lee"));
+        session.applyConfig(profile);
         PacketSender sender = new PacketSender(new SessionHolder(session), (byte) 3);
 
         PeerStore peers = PeerStoreFactory.create(context);
         Devices devices = new Devices();
         UdpServer server = new UdpServer(new PacketResolver(monitor, registry, devices, peers));
-        List<Object[]> got = new ArrayList<>();
-        server.setHandler((s, socket, in, peer, type) ->
-                got.add(new Object[]{peer, type, ConfigSerializer.deserialize(in, 3)}));
+        PairingStore pairing = new PairingStore(registry);
+        monitor.PacketSender states = new monitor.PacketSender(peers, new DiscoveryBroadcaster(sender, profile, pairing));
+        states.open();
+        MessageRouter router = new MessageRouter(profile, pairing, null, null, states);
+        List<Peer> got = new ArrayList<>();
+        server.setHandler((s, socket, in, peer, type) -> {
+            got.add(peer);
+            router.receive(socket, in, type, peer);
+        });
 
         try (DatagramSocket in = new DatagramSocket(0, loopback)) {
             in.setSoTimeout(5000);
             for (int i = 0; i < 2; i++) {
-                assertTrue(sender.sendUnicast(null, loopback, in.getLocalPort(), true, 7, 42, true));
+                assertTrue(sender.sendUnicast(null, loopback, in.getLocalPort(), false, 7, 42, true));
                 DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
                 in.receive(packet);
                 server.handlePacket(new DataInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength())),
@@ -115,15 +123,16 @@ public class AnnounceResolveTest {
 
         assertEquals(List.of("+Loopback", "-Loopback"), events);
         assertEquals(1, got.size());
-        Peer peer = (Peer) got.get(0)[0];
+        states.close();
+        Peer peer = got.get(0);
         assertSame(lo, peer.getDevice());
         assertEquals(loopback, peer.getAddress());
         assertEquals("Ann Lee", peer.getUser().getName());
         assertSame(peer.getUser(), devices.find(77L));
-        assertEquals(1, got.get(0)[1]);
-        ConfigRecord record = (ConfigRecord) got.get(0)[2];
-        assertEquals(Integer.valueOf(42), record.params.lastSeenId);
-        assertEquals(7, record.params.priority);
+        assertTrue(peers.isStored(peer));
+        assertSame(peer, peers.findByUser(peer.getUser()));
+        assertEquals(7, peers.getEntry(peer).state.priority);
+        assertEquals(Integer.valueOf(42), peers.getEntry(peer).state.lastSeenId);
         assertNull(registry.getNetwork(AddressHash.bytesToInt(new byte[]{(byte) 203, 0, 113, 9})));
     }
 }
