@@ -1,8 +1,12 @@
 package app.hotspot;
 
+import app.callevents.CallNotifier;
 import app.runtime.ActivatableComponent;
 import app.session4.MediaSessionController;
+<<<<<<< HEAD
 import app.callevents.CallNotifier;
+=======
+>>>>>>> main
 import app.wakelock.WakeLockManager;
 
 /**
@@ -22,7 +26,7 @@ public class ServiceLifecycle extends ActivatableComponent {
     }
 
     /**
-     * Components start in this order: talk controller, media-session registration, wake locks.
+     * Components start in this order: call notifier, media-session registration, wake locks.
      */
     @Override
     protected void onActivate() {
