@@ -16,7 +16,7 @@ public interface NetworkRegistry {
     List<NetworkInfo2> getNetworks();
     boolean containsNetwork(NetworkInfo2 network);
     void addListener(NetworkRegistryListener listener);
-    void setNetworks(List networks);
+    void setNetworks(List<NetworkInfo2> networks);
     void removeListener(NetworkRegistryListener listener);
     NetworkInfo2 getNetwork(int index);
 
@@ -25,5 +25,5 @@ public interface NetworkRegistry {
     NetworkInfo2 createGroup(String ssid, int mode, int priority);
 
     Set<NetworkInfo2> getEnabledNetworks();
-    void setEnabledNetworks(Set networks);
+    void setEnabledNetworks(Set<NetworkInfo2> networks);
 }
