@@ -3,10 +3,6 @@ package app.hotspot;
 import app.callevents.CallNotifier;
 import app.runtime.ActivatableComponent;
 import app.session4.MediaSessionController;
-<<<<<<< HEAD
-import app.callevents.CallNotifier;
-=======
->>>>>>> main
 import app.wakelock.WakeLockManager;
 
 /**
