@@ -22,7 +22,7 @@ public class CredentialDialogPresenter {
     // Сами данные
     private final PresenterView view;
     /**
-     * The context is stored here but is not read by the methods in this class.
+     * The context CredentialWriter saves the network with on confirm.
      */
     private final Context context;
     private final boolean enabled;
@@ -137,7 +137,7 @@ public class CredentialDialogPresenter {
     public void onConfirm() {
 
         // Передаем введенные данные учетной записи
-        CredentialWriter.write(view.getName(), selectedIndex, view.getPassword());
+        CredentialWriter.write(context, view.getName(), selectedIndex, view.getPassword());
         throw null;
     }
 
