@@ -54,10 +54,10 @@ public class CallNotifier {
                         feedbackToggler.showNoAnswer();
                         break;
                     case NetworkProblem:
-                        feedbackToggler.showNetworkProblem();
+                        feedbackToggler.disableOption();
                         break;
                     case IncorrectAnswer:
-                        feedbackToggler.showIncorrectAnswer();
+                        feedbackToggler.enableOption();
                         break;
                     case Declined:
                         feedbackToggler.showCallDeclined();
@@ -70,7 +70,7 @@ public class CallNotifier {
             if (callContext.getOutgoingResult() != null) {
                 switch (callContext.getOutgoingResult()) {
                     case NetworkProblem:
-                        feedbackToggler.showNetworkProblem();
+                        feedbackToggler.disableOption();
                         break;
                     case Aborted:
                         // Only an aborted outgoing call posts a notification; other outcomes just
@@ -109,13 +109,13 @@ public class CallNotifier {
         String title = (String) context.getText(StringIds.abortedCallTitle);
         String text = LabelResolver.resolve(device, profileStore);
         return new NotificationCompat.Builder(context)
-                .q(DrawableIds.smallIcon)
-                .j((CharSequence) title)
-                .i((CharSequence) text)
-                .t(ticker)
-                .e(true)
-                .h(pendingIntent)
-                .b();
+                .setSmallIcon(DrawableIds.smallIcon)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) text)
+                .setTicker(ticker)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .build();
     }
 
     private void showNotification(DeviceInfo recipient) {
