@@ -1,6 +1,7 @@
 package connection;
 
 import android.content.Context;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -17,6 +18,11 @@ import app.common.AppPreferences;
 import app.connection.ConnectionProtocol;
 import app.connection.ConnectionTransport;
 import app.database.RoomDatabaseProvider;
+import app.wifidirect2.ServiceAdvertiser;
+import app.wifidirect2.WifiDirectConnection;
+import app.wifidirect2.WifiDirectManager;
+import app.wifidirect2.WifiDirectService;
+import wifi.monitor.WifiConnectionMonitor;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceNameRegistry;
 import app.devices2.DeviceRegistry;
@@ -111,6 +117,9 @@ public class ConnectionFactory {
                 peerStore, networkRegistry, session, profile.getRepository());
         ConnectionProtocol protocol = new ConnectionProtocol(calls.getCallState(), transfers.getTransferService(),
                 chats.getRepository(), messages.getStore(), wifiMonitor);
+        WifiP2pManager p2p = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
+        protocol.setWifi(new WifiConnectionMonitor(context, taskRunner), new WifiDirectManager(context, p2p,
+                new WifiDirectConnection(p2p, context), new ServiceAdvertiser(context, p2p), new WifiDirectService(p2p, context)));
         return new ConnectionParams(transport, protocol, taskRunner, session);
     }
 

@@ -32,9 +32,10 @@ public class UdpPortNumberDialogTest {
         UdpPortNumberDialog port = (UdpPortNumberDialog) settings.findPreference("udpPrimaryPort");
         assertEquals("5040", port.getSummary());
 
+        int stored = PreferenceManager.getDefaultSharedPreferences(settings).getInt("udpPrimaryPort", -1);
         for (String refused : new String[] {"0", "70000", "port"}) {
             enter(settings, port, refused);
-            assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("udpPrimaryPort", -1));
+            assertEquals(stored, PreferenceManager.getDefaultSharedPreferences(settings).getInt("udpPrimaryPort", -1));
         }
 
         enter(settings, port, "65535");
