@@ -1,0 +1,34 @@
+package talkie.core.activities.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioPreferencesActivityTest {
+
+    @Test
+    public void changesShowInSummariesAndKeepScreenOnLocksScreenLock() {
+        RadioPreferencesActivity settings = Robolectric.buildActivity(RadioPreferencesActivity.class).setup().get();
+
+        ListPreference voice = (ListPreference) settings.findPreference("voiceQuality");
+        voice.setValue("high");
+        assertEquals("High", voice.getSummary().toString());
+
+        assertTrue(settings.findPreference("screenLock").isEnabled());
+        ((CheckBoxPreference) settings.findPreference("keepScreenOn")).setChecked(true);
+        assertFalse(settings.findPreference("screenLock").isEnabled());
+
+        // The change is stored, so a new settings screen shows it.
+        RadioPreferencesActivity again = Robolectric.buildActivity(RadioPreferencesActivity.class).setup().get();
+        assertEquals("High", again.findPreference("voiceQuality").getSummary().toString());
+    }
+}
