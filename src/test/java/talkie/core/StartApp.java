@@ -9,9 +9,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * The README's start command (`mvn -B test -Dtest=StartApp`): Robolectric stands in for Android. It
  * creates the manifest's Application, opens the launcher activity, runs the services the app starts,
- * prints what the screen and the service notification show, and saves the screen to target/start-screen.png.
+ * prints what the screen and the service notification show, and saves the screen to target/start-screen.png
+ * and, with the drawer open, to target/start-drawer.png.
  * Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +64,37 @@ public class StartApp {
 
         if (activity != null) {
             View root = activity.getWindow().getDecorView().getRootView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File file = new File(System.getProperty("user.dir"), "target/start-screen.png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            save(root, "target/start-screen.png");
+            DrawerLayout drawer = drawer(root);
+            if (drawer != null) {
+                drawer.openDrawer(GravityCompat.START, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                save(root, "target/start-drawer.png");
             }
-            System.out.println("Picture: " + file);
         }
+    }
+
+    private static void save(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("user.dir"), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + file);
+    }
+
+    private static DrawerLayout drawer(View view) {
+        if (view instanceof DrawerLayout) {
+            return (DrawerLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Creates each service the app asked to start (Robolectric only records the request), then tells their state. */
