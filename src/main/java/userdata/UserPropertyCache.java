@@ -105,7 +105,7 @@ public class UserPropertyCache implements ProfileStore {
       Intent intent = new Intent();
       intent.setAction(PROPERTIES_UPDATED);
 
-      intent.putExtra("userId", userID);
+      intent.putExtra("deviceId", userID);
       intent.putStringArrayListExtra("propertyList", list);
 
       LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -3,13 +3,21 @@ package app.profile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.database.RoomDatabaseProvider;
+import app.profile2.ProfileStore;
 import config.Config;
 import talkie.kernel.database_room.MainRoomDatabase;
 import userdata.AvatarFileStore;
@@ -38,6 +46,13 @@ public class SyncedProfileStoreTest {
         ctx = RuntimeEnvironment.getApplication();
         db = RoomDatabaseProvider.createDatabase(ctx, "profile.db");
         Config profile = open();
+        long[] updated = {-1};
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updated[0] = intent.getLongExtra("deviceId", -1);
+            }
+        }, new IntentFilter(ProfileStore.PROPERTIES_UPDATED));
         int first = profile.version();
         Map values = new HashMap();
         values.put("first_name", "Ann");
@@ -45,6 +60,9 @@ public class SyncedProfileStoreTest {
         values.put("avatar", new byte[] {9, 8, 7});
         profile.putValues(values);
         int version = profile.version();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The profile screens and the chat read the changed user under "deviceId".
+        assertEquals(1, updated[0]);
         db.close();
 
         db = RoomDatabaseProvider.createDatabase(ctx, "profile.db");
