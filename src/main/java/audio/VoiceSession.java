@@ -59,7 +59,7 @@ public class VoiceSession implements AudioSessionController {
     
     /**
      * On failure, routeOpen and cachedSlot are left untouched. withReconfigure also starts
-     * recording; reconfigure passes false and only configures.
+     * recording, as acquireSlot and reconfigure (which stopped it) need.
      */
     private Slot openRoute(boolean withReconfigure) {
         boolean useBluetooth = route == AudioRouting.AudioRoute.BluetoothHeadset;
@@ -103,7 +103,7 @@ public class VoiceSession implements AudioSessionController {
             this.engine.stopRecording();
             this.routeOpen = false;
             
-            Slot slot = openRoute(false);
+            Slot slot = openRoute(true);
             if (slot == null) {
                 // Returning here leaves routeOpen false and any stopped playback still stopped.
                 return;

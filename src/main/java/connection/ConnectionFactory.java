@@ -53,8 +53,11 @@ import tasks.TaskRunner;
  */
 public class ConnectionFactory {
 
-    /** The protocol version the handshake, the servers and the announces carry. */
-    private static final byte PROTOCOL_VERSION = 1;
+    /**
+     * The protocol version the handshake, the servers and the announces carry. Peers read it as
+     * their minor version: calls go to minor 2 and up, and sync records carry lastSeenId from 3.
+     */
+    private static final byte PROTOCOL_VERSION = 3;
     private static final String DATABASE_NAME = "talkie.db";
     private static final String LOCAL_HANDLE_KEY = "_localHandle";
 
