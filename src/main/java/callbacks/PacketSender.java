@@ -13,21 +13,23 @@ import java.util.List;
  */
 public class PacketSender {
     private final discovery.PacketSender sender;
+    private final String group;
     private volatile boolean stopped;
 
-    public PacketSender(discovery.PacketSender sender) {
+    public PacketSender(discovery.PacketSender sender, String group) {
         this.sender = sender;
+        this.group = group;
     }
 
     /**
-     * A multicast socket gets a send to the fixed group and then the unicast send too. A plain
+     * A multicast socket gets a send to the group and then the unicast send too. A plain
      * socket gets only the unicast.
      */
     private void sendDirect(DatagramSocket s, NetworkInfo2 p, int hops, int fallbackHops, int originHops, boolean jitter) {
         if (s instanceof MulticastSocket) {
             // multicast
             MulticastSocket ms = (MulticastSocket) s;
-            sender.sendMulticast(ms, "239.50.40.0", hops, false, fallbackHops, originHops, jitter);
+            sender.sendMulticast(ms, group, hops, false, fallbackHops, originHops, jitter);
         }
 
         sender.sendUnicast(s, AddressHash.toAddress(p.getSignal()), hops, false, fallbackHops, originHops, jitter);

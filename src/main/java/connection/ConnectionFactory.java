@@ -39,6 +39,7 @@ import app.wiring.WiringFactory;
 import app.wiring.WiringResult;
 import handshake.HandshakeDispatcher;
 import net.zennora.WifiNetworkMonitor;
+import netmonitor.WifiDirectMonitorFactory;
 import network.ServiceBundle;
 import network.ServiceBundleFactory;
 import service.WifiSyncComponent;
@@ -86,8 +87,11 @@ public class ConnectionFactory {
                 profile.getRepository()).getService();
 
         // The servers start the parts in this order and stop them in reverse; presence and sync
-        // run while the servers do.
+        // run while the servers do. The network monitor comes first: it enables the networks
+        // saved in the settings, which the other parts talk on.
         List<CallSession> parts = new ArrayList<>();
+        parts.add(new WifiDirectMonitorFactory(context, preferences, wifiMonitor, networkRegistry, peerStore)
+                .getMonitor());
         parts.add(profile.getService());
         parts.add(calls.getCallSession());
         parts.add(transfers.getProgressService());

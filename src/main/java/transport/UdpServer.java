@@ -12,7 +12,8 @@ import protocol.ProtocolConstants;
 
 /**
  * Reads the header and record of each datagram (see sessionstate.SessionHandler), resolves the
- * sender to a peer and hands the rest of the stream to the handler with the stream type.
+ * sender to a peer and hands the rest of the stream to the handler with the stream type. This
+ * device's own datagrams (its announces come back on loopback and multicast) are skipped.
  */
 public class UdpServer {
     public interface DatagramHandler {
@@ -20,10 +21,12 @@ public class UdpServer {
     }
 
     private final PacketResolver resolver;
+    private final long localId;
     private DatagramHandler handler;
 
-    public UdpServer(PacketResolver resolver) {
+    public UdpServer(PacketResolver resolver, long localId) {
         this.resolver = resolver;
+        this.localId = localId;
     }
 
     public synchronized void setHandler(DatagramHandler handler) {
@@ -43,7 +46,7 @@ public class UdpServer {
         PacketCodec.ByteHeader header = PacketCodec.readHeader(data);
         if (header == null || header.type != ProtocolConstants.headerId || header.timestamp != ProtocolConstants.headerToken) return;
         PacketCodec.SessionRecord record = PacketCodec.readRecord(data);
-        if (record == null) return;
+        if (record == null || record.startTime == localId) return;
         NetworkInfo2 network = resolver.findEntry(address);
         if (network == null) return;
         Peer peer = resolver.buildPacket(network, address, record.sampleRate, record.channelCount, record.startTime, record.label, header.mode, header.flags);

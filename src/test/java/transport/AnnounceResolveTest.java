@@ -97,7 +97,7 @@ public class AnnounceResolveTest {
 
         PeerStore peers = PeerStoreFactory.create(context);
         Devices devices = new Devices();
-        UdpServer server = new UdpServer(new PacketResolver(monitor, registry, devices, peers));
+        UdpServer server = new UdpServer(new PacketResolver(monitor, registry, devices, peers), 0L);
         PairingStore pairing = new PairingStore(registry);
         monitor.PacketSender states = new monitor.PacketSender(peers, new DiscoveryBroadcaster(sender, profile, pairing));
         states.open();

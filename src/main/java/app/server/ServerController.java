@@ -352,12 +352,12 @@ public class ServerController implements ServerControl {
 
     @Override
     public synchronized void pause() {
-        sessionHandler.resumeAll();
+        sessionHandler.pauseAll();
     }
 
     @Override
     public void resume() {
-        sessionHandler.pauseAll();
+        sessionHandler.resumeAll();
     }
 
     @Override

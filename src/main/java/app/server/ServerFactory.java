@@ -20,10 +20,12 @@ import transport.UdpServer;
 public abstract class ServerFactory {
 
     /**
-     * Each call builds new instances, and instanceId is passed only to TcpServer.
+     * Each call builds new instances, and instanceId is passed only to TcpServer; localId, this
+     * device's handle, only to UdpServer.
      */
     public static ServerController createServers(
             Context context,
+            long localId,
             byte instanceId,
             NetworkRegistry networkStatus,
             NetworkStateListener network,
@@ -37,7 +39,7 @@ public abstract class ServerFactory {
                 new ServerHost(context, networkStatus);
 
         TcpServer tcpServer = new TcpServer(instanceId, packetResolver);
-        UdpServer udpServer = new UdpServer(packetResolver);
+        UdpServer udpServer = new UdpServer(packetResolver, localId);
 
         RequestDispatcher packetHandler = new RequestDispatcher();
         ComponentGroup sessionHandler = new ComponentGroup();

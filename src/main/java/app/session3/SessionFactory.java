@@ -18,7 +18,7 @@ public abstract class SessionFactory {
      * the same servers. localId and capabilities go to both the dispatcher and the handler.
      */
     public static Session create(Context context, long localId, byte capabilities, NetworkRegistry peerStore, NetworkStateListener groupHandler, DeviceRegistry deviceHandlerId, PeerStore peerList) {
-        ServerController servers = ServerFactory.createServers(context, capabilities, peerStore, groupHandler, deviceHandlerId, peerList);
+        ServerController servers = ServerFactory.createServers(context, localId, capabilities, peerStore, groupHandler, deviceHandlerId, peerList);
         HandshakeDispatcher sessionSettings = new HandshakeDispatcher(servers, localId, capabilities);
         SessionHandler sessionHandler = new SessionHandler(localId, capabilities, servers);
         // The holder wraps the same handler the session uses.

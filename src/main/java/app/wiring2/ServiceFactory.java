@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.network.presence.MessageNotifier;
 import app.network.presence.PresenceScheduler;
+import app.net.listen.MulticastListenerThread;
 import app.net.messages.MessageRouter;
 import app.network2.NetworkRegistry;
 import app.network2.NetworkStateListener;
@@ -47,7 +48,8 @@ public abstract class ServiceFactory{
         // Each object is built after everything it takes, so this order must be kept if
         // constructors change.
         Dispatcher callbacksNotifier = new Dispatcher(sendQueue, peerStore, context);
-        callbacks.PacketSender packetSenderToSendInfo = new callbacks.PacketSender(packetSender);
+        callbacks.PacketSender packetSenderToSendInfo = new callbacks.PacketSender(packetSender,
+        MulticastListenerThread.groupAddress(context));
         SocketManager socketManager = new SocketManager(packetSenderToSendInfo, registry, peerStore,
         pairingStore, 5040);
         SendScheduler sendScheduler = new SendScheduler(socketManager, registry, listener, runner);

@@ -9,17 +9,20 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import app.network2.NetworkInfo2;
 import app.network2.NetworkRegistry;
 import app.network2.NetworkStateListener;
 import netstate.NetworkStateHelper;
 import wifiscan.WifiScanner;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Keeps the last reported network identity. On disconnect it rescans with that identity and
- * publishes the result to the registry.
+ * Keeps the last reported network identity and the names of the interfaces the user enabled. On
+ * disconnect it rescans with that identity and publishes the result to the registry, with the
+ * scanned networks of those names as the enabled set.
  */
 public class WifiNetworkMonitor implements NetworkStateListener {
     private final ConnectivityManager connectivityManager;
@@ -30,6 +33,7 @@ public class WifiNetworkMonitor implements NetworkStateListener {
     private String bssid;
     private String ipAddress;
     private WifiInfo wifiInfo = null;
+    private Set enabledNames = new HashSet();
 
     public WifiNetworkMonitor(
             Context context,
@@ -70,7 +74,19 @@ public class WifiNetworkMonitor implements NetworkStateListener {
 
     @Override
     public void onNetworksUpdated(Set networks) {
-        listener.setEnabledNetworks(networks);
+        enabledNames = new HashSet(networks);
+        enableNamed();
+    }
+
+    /** The enabled set is each listed network whose interface name was saved (e.g. "lo", "eth0"). */
+    private void enableNamed() {
+        Set<NetworkInfo2> enabled = new HashSet<>();
+        for (NetworkInfo2 network : listener.getNetworks()) {
+            if (enabledNames.contains(network.getIpAddress())) {
+                enabled.add(network);
+            }
+        }
+        listener.setEnabledNetworks(enabled);
     }
 
     @Override
@@ -86,5 +102,6 @@ public class WifiNetworkMonitor implements NetworkStateListener {
         // never ran.
         List networks = WifiScanner.scan(wifiManager, connectivityManager, networkHelper, ssid, bssid, ipAddress, wifiInfo);
         listener.setNetworks(networks);
+        enableNamed();
     }
 }

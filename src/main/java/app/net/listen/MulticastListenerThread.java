@@ -2,6 +2,7 @@ package app.net.listen;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -125,6 +126,14 @@ public class MulticastListenerThread extends Thread {
         }
     }
 
+    /**
+     * The multicast group announces go to and are heard on: the "multicastGroup" setting,
+     * 239.50.40.0 unless a run points it elsewhere (tests point it at 127.0.0.1).
+     */
+    public static String groupAddress(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("multicastGroup", "239.50.40.0");
+    }
+
     public ClientStatus getStatus() {
         return this.state;
     }
@@ -223,7 +232,7 @@ public class MulticastListenerThread extends Thread {
             try {
                 // The group uses the bound local port. If the lookup fails, the socket still
                 // receives but never joins any group.
-                group = new InetSocketAddress(InetAddress.getByName("239.50.40.0"), localPort);
+                group = new InetSocketAddress(InetAddress.getByName(groupAddress(context)), localPort);
             } catch (UnknownHostException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 synchronized (this) {
