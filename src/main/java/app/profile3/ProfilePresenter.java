@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.ByteArrayOutputStream;
@@ -260,7 +262,8 @@ public class ProfilePresenter {
             return;
         }
         File file = new File(cameraFilePath);
-        Uri outputFileUri = Uri.fromFile(file);
+        // A file:// URI handed to the camera app throws FileUriExposedException from API 24.
+        Uri outputFileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         view.openCamera(outputFileUri);
     }
 

@@ -77,8 +77,9 @@ public class ActivityBundle {
         return R.xml.radio_preferences;
     }
 
+    /** The free edition's drawer has no library, files, report or promo items. */
     public int getNavigationLayout() {
-        return R.layout.navigation_drawer;
+        return extendedEdition ? R.layout.navigation_drawer : R.layout.navigation_drawer_free;
     }
 
     public int getListLayoutId() {

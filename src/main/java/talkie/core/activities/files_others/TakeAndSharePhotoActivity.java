@@ -3,10 +3,11 @@ package talkie.core.activities.files_others;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -95,7 +96,8 @@ public class TakeAndSharePhotoActivity extends SessionActivity {
         }
 
         Intent target = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        target.putExtra("output", Uri.fromFile(new File(photoPath)));
+        // Through the app's FileProvider: a file:// URI throws FileUriExposedException from API 24.
+        target.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(photoPath)));
 
         try {
             startActivityForResult(target, 1);
