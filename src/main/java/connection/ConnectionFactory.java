@@ -18,6 +18,7 @@ import app.common.AppPreferences;
 import app.connection.ConnectionProtocol;
 import app.connection.ConnectionTransport;
 import app.database.RoomDatabaseProvider;
+import app.wifidirect.WifiDirectReceiver;
 import app.wifidirect2.ServiceAdvertiser;
 import app.wifidirect2.WifiDirectConnection;
 import app.wifidirect2.WifiDirectManager;
@@ -96,6 +97,11 @@ public class ConnectionFactory {
         parts.add(calls.getCallSession());
         parts.add(transfers.getProgressService());
         parts.add(messages.getService());
+        // The Wi-Fi connection monitor and the Wi-Fi Direct service run while the session does.
+        WifiP2pManager p2p = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
+        WifiConnectionMonitor wifiConnection = new WifiConnectionMonitor(context, taskRunner);
+        WifiDirectManager wifiDirect = new WifiDirectManager(context, p2p, new WifiDirectConnection(p2p, context),
+                new ServiceAdvertiser(context, p2p), new WifiDirectService(p2p, context));
         parts.add(new CallSession() {
             @Override
             public void start() {
@@ -107,6 +113,7 @@ public class ConnectionFactory {
                 sync.stop();
             }
         });
+        parts.add(new WifiDirectReceiver(wifiConnection, wifiDirect, context, localDevice, profile.getRepository()));
         List transports = new ArrayList();
         for (CallSession part : parts) {
             if (part.getProtocol() != null) {
@@ -121,9 +128,7 @@ public class ConnectionFactory {
                 peerStore, networkRegistry, session, profile.getRepository());
         ConnectionProtocol protocol = new ConnectionProtocol(calls.getCallState(), transfers.getTransferService(),
                 chats.getRepository(), messages.getStore(), wifiMonitor);
-        WifiP2pManager p2p = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
-        protocol.setWifi(new WifiConnectionMonitor(context, taskRunner), new WifiDirectManager(context, p2p,
-                new WifiDirectConnection(p2p, context), new ServiceAdvertiser(context, p2p), new WifiDirectService(p2p, context)));
+        protocol.setWifi(wifiConnection, wifiDirect);
         return new ConnectionParams(transport, protocol, taskRunner, session);
     }
 

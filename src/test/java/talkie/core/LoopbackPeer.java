@@ -1,6 +1,9 @@
 package talkie.core;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
@@ -35,7 +39,8 @@ import protocol.ProtocolConstants;
  * start the app from its Application. {@link #enableLoopbackOnly()} runs before the session
  * starts: through the app's settings it enables only the loopback interface, points the multicast
  * group at 127.0.0.1 and picks a free UDP port ({@link #appPort}); the broadcast address of
- * 127.0.0.0/8 stays on this machine and a network that large is never swept. A peer has a handle,
+ * 127.0.0.0/8 stays on this machine and a network that large is never swept. The Wi-Fi shadow
+ * answers an empty scan, as the platform does when nothing was found. A peer has a handle,
  * a name, a UDP socket and a TCP server socket on 127.0.0.1; it sends framed datagrams
  * (announces), reads what the app sends, opens the app's TCP handshake and answers the app's.
  */
@@ -68,6 +73,7 @@ public class LoopbackPeer implements Closeable {
     /** Before the app's session starts: only loopback enabled, fixed targets on 127.0.0.1. */
     public static void enableLoopbackOnly() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         String lo = "lo";
         for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             if (ni.isLoopback()) lo = ni.getName();
