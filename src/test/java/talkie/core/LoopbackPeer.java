@@ -46,8 +46,8 @@ import protocol.ProtocolConstants;
  */
 public class LoopbackPeer implements Closeable {
     public static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
-    /** The protocol version (header flags byte) the app speaks. */
-    public static final byte VERSION = 1;
+    /** The protocol version (header flags byte) the app speaks (connection.ConnectionFactory). */
+    public static final byte VERSION = 3;
     /** The app's UDP port, set by enableLoopbackOnly. */
     public static int appPort;
 

@@ -1,0 +1,168 @@
+package talkie.core.features.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.call.CallManagerApi;
+import app.call2.CallStatus;
+import app.common.AppServices;
+import app.common.ViewIds;
+import app.devices2.DeviceInfo;
+import app.network2.NetworkInfo2;
+import app.peer.Peer;
+import app.session5.Handshake;
+import app.settings.ScreenState;
+import app.ui.holders.MediaViewHolder;
+import talkie.core.LoopbackPeer;
+import talkie.core.activities.main.CoreActivity;
+import talkie.core.features.chats.activities.chat.ChatActivity;
+import voice.StreamSource;
+
+/**
+ * Issue 9: calls between the app, started from its Application, and another copy of it played on
+ * 127.0.0.1 in the app's own call formats (call request and answer on stream 32, the codec
+ * handshake, voice frames over UDP).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    /** What the played peer receives: 20 ms of 16 kHz mono PCM. */
+    private static final StreamSource VOICE = new StreamSource(320, 16000, 1, 0);
+
+    private CoreActivity main;
+    private CallManagerApi calls;
+    private DeviceInfo bobUser;
+
+    @Test
+    public void callFromTheChatMenuTalksAndHangingUpTellsThePeer() throws Exception {
+        try (LoopbackPeer bob = new LoopbackPeer("Bob"); DatagramSocket voice = new DatagramSocket(0, LoopbackPeer.LOOPBACK)) {
+            Activity chat = openChat(bob);
+            assertTrue(shadowOf(chat).clickMenuItem(ViewIds.requestItem));
+            assertEquals(CallStatus.OutRequest, calls.findRecord(bobUser));
+
+            LoopbackPeer.Packet request = callRequest(bob);
+            request.out.writeByte(2);
+            assertNotNull(Handshake.negotiateReceiveFirst(request.in, request.out, voice.getLocalPort(), true, false,
+                    peer(), VOICE, null));
+            awaitStatus(CallStatus.Talking);
+            assertEquals(VOICE.bufferSize * 2, frame(voice).getLength());
+
+            // Hanging up tells the peer on a new connection: stream 32, subtype 3.
+            assertTrue(shadowOf(chat).clickMenuItem(ViewIds.requestStateItem));
+            LoopbackPeer.Packet end = callStream(bob);
+            assertEquals(3, end.in.readInt());
+            awaitStatus(CallStatus.None);
+        }
+    }
+
+    // ---- the app and the played peer ----
+
+    /** The app started as a user would, Bob announced until he shows in the Networks list, his row opens the chat. */
+    private Activity openChat(LoopbackPeer bob) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        LoopbackPeer.enableLoopbackOnly();
+        main = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        ScreenState scope = AppServices.errorSink.load(this);
+        calls = scope.sessionInfo.callManager;
+        bobUser = scope.theme.deviceRegistry.findOrCreate(bob.handle, bob.name);
+        AppServices.errorSink.save(this);
+
+        RecyclerView list = main.findViewById(ViewIds.peerList);
+        MediaViewHolder row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            bob.announce();
+            bob.receive(100);
+            idle();
+            RecyclerView.Adapter adapter = list.getAdapter();
+            for (int p = 0; p < adapter.getItemCount(); p++) {
+                if (adapter.getItemViewType(p) == 2) {
+                    row = (MediaViewHolder) adapter.createViewHolder(list, 2);
+                    adapter.bindViewHolder(row, p);
+                }
+            }
+        }
+        assertNotNull(row);
+        assertEquals("Bob", row.title.getText().toString());
+        row.itemView.performClick();
+        idle();
+        Intent chatIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        return chat;
+    }
+
+    /** The app's next connection on the call stream (32); others, such as its profile fetch, are closed. */
+    private static LoopbackPeer.Packet callStream(LoopbackPeer bob) throws IOException {
+        LoopbackPeer.Packet p = bob.accept(10000);
+        while (p != null && p.type != 32) {
+            p.socket.close();
+            p = bob.accept(10000);
+        }
+        assertNotNull(p);
+        return p;
+    }
+
+    /** The app's call request as the peer reads it: subtype 1, then the request short 2. */
+    private static LoopbackPeer.Packet callRequest(LoopbackPeer bob) throws IOException {
+        LoopbackPeer.Packet request = callStream(bob);
+        assertEquals(1, request.in.readInt());
+        assertEquals(2, request.in.readShort());
+        return request;
+    }
+
+    private void awaitStatus(CallStatus expected) throws InterruptedException {
+        for (int i = 0; i < 100 && calls.findRecord(bobUser) != expected; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(expected, calls.findRecord(bobUser));
+    }
+
+    private static DatagramPacket frame(DatagramSocket voice) throws IOException {
+        voice.setSoTimeout(3000);
+        DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
+        voice.receive(packet);
+        return packet;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app as the played peer sees it, for the codec handshake. */
+    private static Peer peer() {
+        return new Peer() {
+            public NetworkInfo2 getDevice() { return null; }
+            public InetAddress getAddress() { return LoopbackPeer.LOOPBACK; }
+            public int getPort() { return 0; }
+            public int getVersion() { return 0; }
+            public DeviceInfo getUser() { return null; }
+            public byte getMajor() { return 0; }
+            public byte getMinor() { return 0; }
+            public int getFlags() { return 0; }
+        };
+    }
+}
