@@ -10,13 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +42,9 @@ import app.settings.ScreenState;
 import app.ui.holders.MediaViewHolder;
 import talkie.core.LoopbackPeer;
 import talkie.core.activities.main.CoreActivity;
+import talkie.core.features.calls.activities.IncomingCallActivity;
 import talkie.core.features.chats.activities.chat.ChatActivity;
+import voice.AudioRouting;
 import voice.StreamSource;
 
 /**
@@ -73,6 +80,59 @@ public class CallsTest {
             LoopbackPeer.Packet end = callStream(bob);
             assertEquals(3, end.in.readInt());
             awaitStatus(CallStatus.None);
+        }
+    }
+
+    @Test
+    public void voiceKeepsReachingThePeerAfterTheRouteIsSwitched() throws Exception {
+        try (LoopbackPeer bob = new LoopbackPeer("Bob"); DatagramSocket voice = new DatagramSocket(0, LoopbackPeer.LOOPBACK)) {
+            Activity chat = openChat(bob);
+            assertTrue(shadowOf(chat).clickMenuItem(ViewIds.requestItem));
+            LoopbackPeer.Packet request = callRequest(bob);
+            request.out.writeByte(2);
+            Handshake.negotiateReceiveFirst(request.in, request.out, voice.getLocalPort(), true, false, peer(), VOICE, null);
+            awaitStatus(CallStatus.Talking);
+            assertVoiceFlows(voice);
+
+            // The Networks screen's route menu: speaker, then back to the earpiece.
+            assertTrue(shadowOf(main).clickMenuItem(ViewIds.speakerRouteItem));
+            assertEquals(AudioRouting.AudioRoute.Speakerphone, calls.getLastEvent());
+            assertVoiceFlows(voice);
+            assertTrue(shadowOf(main).clickMenuItem(ViewIds.defaultRouteItem));
+            assertEquals(AudioRouting.AudioRoute.Default, calls.getLastEvent());
+            assertVoiceFlows(voice);
+        }
+    }
+
+    @Test
+    public void incomingCallScreenAnswersDeclinesAndClosesWhenThePeerGivesUp() throws Exception {
+        try (LoopbackPeer bob = new LoopbackPeer("Bob"); DatagramSocket voice = new DatagramSocket(0, LoopbackPeer.LOOPBACK)) {
+            openChat(bob);
+
+            // Sliding the start tab answers: the app accepts, negotiates and talks.
+            LoopbackPeer.Packet request = ring(bob);
+            slide(incomingScreen(), 0);
+            assertEquals(2, request.in.readByte());
+            assertNotNull(Handshake.negotiateSendFirst(request.in, request.out, voice.getLocalPort(), true, false,
+                    peer(), VOICE, null));
+            awaitStatus(CallStatus.Talking);
+            assertEquals(VOICE.bufferSize * 2, frame(voice).getLength());
+            // Bob hangs up as the app does (subtype 3).
+            bob.connect(32).out.writeInt(3);
+            awaitStatus(CallStatus.None);
+
+            // Sliding the end tab sends the decline answer.
+            request = ring(bob);
+            slide(incomingScreen(), 1);
+            assertEquals(3, request.in.readByte());
+            awaitStatus(CallStatus.None);
+
+            // Bob gives up before an answer: the screen closes.
+            request = ring(bob);
+            Activity screen = incomingScreen();
+            request.out.writeByte(4);
+            awaitStatus(CallStatus.None);
+            assertTrue(screen.isFinishing());
         }
     }
 
@@ -133,12 +193,59 @@ public class CallsTest {
         return request;
     }
 
+    /** Bob's call request, as the app's own HandshakeSession sends it. */
+    private LoopbackPeer.Packet ring(LoopbackPeer bob) throws Exception {
+        LoopbackPeer.Packet request = bob.connect(32);
+        request.out.writeInt(1);
+        request.out.writeShort(2);
+        request.out.flush();
+        awaitStatus(CallStatus.InRequest);
+        return request;
+    }
+
+    /** The incoming call screen the app opened. */
+    private static Activity incomingScreen() {
+        idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(IncomingCallActivity.class.getName())) {
+                return Robolectric.buildActivity(IncomingCallActivity.class, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no incoming call screen");
+    }
+
+    /** A finger takes the tab's handle and slides it across the widget. */
+    private static void slide(Activity screen, int tabIndex) {
+        ViewGroup slide = screen.findViewById(ViewIds.slideToAnswer);
+        View tab = slide.getChildAt(tabIndex);
+        View handle = tab.findViewById(app.resources.ViewIds.handle);
+        float x = tab.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = tab.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float to = tabIndex == 0 ? slide.getWidth() - 1 : 1;
+        slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     private void awaitStatus(CallStatus expected) throws InterruptedException {
         for (int i = 0; i < 100 && calls.findRecord(bobUser) != expected; i++) {
             Thread.sleep(50);
             idle();
         }
         assertEquals(expected, calls.findRecord(bobUser));
+    }
+
+    /** Once what was sent before has been read, new frames still arrive. */
+    private static void assertVoiceFlows(DatagramSocket voice) throws Exception {
+        Thread.sleep(100);
+        voice.setSoTimeout(5);
+        try {
+            while (true) voice.receive(new DatagramPacket(new byte[4096], 4096));
+        } catch (SocketTimeoutException drained) {
+        }
+        assertEquals(VOICE.bufferSize * 2, frame(voice).getLength());
     }
 
     private static DatagramPacket frame(DatagramSocket voice) throws IOException {
