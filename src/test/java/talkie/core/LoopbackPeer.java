@@ -46,8 +46,8 @@ import protocol.ProtocolConstants;
  */
 public class LoopbackPeer implements Closeable {
     public static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
-    /** The protocol version (header flags byte) the app speaks. */
-    public static final byte VERSION = 1;
+    /** The protocol version (header flags byte) this peer speaks: 3 carries every field. */
+    public static final byte VERSION = 3;
     /** The app's UDP port, set by enableLoopbackOnly. */
     public static int appPort;
 
@@ -61,6 +61,8 @@ public class LoopbackPeer implements Closeable {
     /** A framed datagram or TCP handshake from the app: its record, then the payload. */
     public static class Packet {
         public int type;
+        /** The sender's protocol version (header flags byte). */
+        public byte version;
         public long handle;
         public String label;
         public int udpPort;
@@ -138,7 +140,7 @@ public class LoopbackPeer implements Closeable {
 
     /** The app's presence record in a received packet of type 1 or 5. */
     public static ConfigRecord presence(Packet packet) {
-        return ConfigSerializer.deserialize(packet.in, VERSION);
+        return ConfigSerializer.deserialize(packet.in, packet.version);
     }
 
     /** Opens the app's TCP handshake for a stream type, as handshake.HandshakeThread does. */
@@ -187,6 +189,7 @@ public class LoopbackPeer implements Closeable {
         if (record == null) return null;
         Packet p = new Packet();
         p.type = record.streamId;
+        p.version = header.flags;
         p.udpPort = record.sampleRate;
         p.tcpPort = record.channelCount;
         p.handle = record.startTime;
