@@ -16,11 +16,16 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmedor.android.wifitalkie_lite.R;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +37,13 @@ import analytics.AnalyticsTracker;
 import app.common.AppServices;
 import app.common.ViewIds;
 import app.devices2.DeviceInfo;
+import app.network2.NetworkInfo2;
+import app.p2p.P2pSnapshot;
 import app.settings.ScreenState;
 import app.transfer4.TransferItem;
+import app.ui.holders.ActionViewHolder;
+import app.ui.holders.MediaViewHolder;
+import app.wifi2.NetworkListFragment;
 import talkie.core.activities.files_others.SendingGalleryFilesActivity;
 import talkie.core.activities.files_others.TakeAndSharePhotoActivity;
 import talkie.core.activities.main.CoreActivity;
@@ -86,12 +96,11 @@ public class ScreensTest {
         // Share the app: the copy goes out through the FileProvider as a content:// URI.
         main.findViewById(ViewIds.extraItem).performClick();
         Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
+        for (int i = 0; i < 100 && (chooser == null || !Intent.ACTION_CHOOSER.equals(chooser.getAction())); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             chooser = shadowOf(app).getNextStartedActivity();
         }
-        assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri apk = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", apk.getScheme());
@@ -121,6 +130,43 @@ public class ScreensTest {
             assertTrue(stateSetContains(tab.getBackground().getState(), android.R.attr.state_pressed));
             slide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         }
+    }
+
+    /** The Networks list binds a connected network's row (with its menu button) and a peer's row on it. */
+    @Test
+    public void networksListShowsNetworkAndPeerRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        CoreActivity main = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        ScreenState scope = AppServices.errorSink.load(this);
+        NetworkInfo2 network = scope.theme.linkStore.createNetwork("home", 1, 0);
+        P2pSnapshot snapshot = new P2pSnapshot(scope.sessionInfo.p2pManager);
+        snapshot.addNetInterface("192.168.49.1", network, List.of(scope.theme.deviceRegistry.findOrCreate(77, "Ann Lee")), null);
+        AppServices.errorSink.save(this);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        NetworkListFragment networks = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NetworkListFragment) networks = (NetworkListFragment) f;
+        }
+        networks.updateState(null, List.of(), null, null, List.of(), null, snapshot.netInterfaces, snapshot.interfaceInfo,
+                List.of(), Map.of(), snapshot);
+        RecyclerView list = networks.getView().findViewById(ViewIds.peerList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+
+        Button menu = null;
+        TextView peerTitle = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+            if (row instanceof ActionViewHolder) menu = ((ActionViewHolder) row).button;
+            if (row instanceof MediaViewHolder) peerTitle = ((MediaViewHolder) row).title;
+        }
+        assertNotNull(menu);
+        assertTrue(menu.hasOnClickListeners());
+        assertEquals("Ann Lee", peerTitle.getText().toString());
     }
 
     private static boolean stateSetContains(int[] states, int state) {
