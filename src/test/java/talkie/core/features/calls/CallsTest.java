@@ -1,6 +1,7 @@
 package talkie.core.features.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.call.CallManagerApi;
 import app.call2.CallStatus;
 import app.common.AppServices;
+import app.common.StringIds;
 import app.common.ViewIds;
 import app.devices2.DeviceInfo;
 import app.network2.NetworkInfo2;
@@ -42,6 +47,7 @@ import app.settings.ScreenState;
 import app.ui.holders.MediaViewHolder;
 import talkie.core.LoopbackPeer;
 import talkie.core.activities.main.CoreActivity;
+import talkie.core.activities.user_profile.UserProfileActivity;
 import talkie.core.features.calls.activities.IncomingCallActivity;
 import talkie.core.features.chats.activities.chat.ChatActivity;
 import voice.AudioRouting;
@@ -73,13 +79,45 @@ public class CallsTest {
             assertNotNull(Handshake.negotiateReceiveFirst(request.in, request.out, voice.getLocalPort(), true, false,
                     peer(), VOICE, null));
             awaitStatus(CallStatus.Talking);
-            assertEquals(VOICE.bufferSize * 2, frame(voice).getLength());
+            assertTrue(voiceFlows(voice));
 
             // Hanging up tells the peer on a new connection: stream 32, subtype 3.
             assertTrue(shadowOf(chat).clickMenuItem(ViewIds.requestStateItem));
             LoopbackPeer.Packet end = callStream(bob);
             assertEquals(3, end.in.readInt());
             awaitStatus(CallStatus.None);
+            // The app stops sending and gives the audio mode back.
+            assertFalse(voiceFlows(voice));
+            assertEquals(AudioManager.MODE_NORMAL, main.getSystemService(AudioManager.class).getMode());
+        }
+    }
+
+    @Test
+    public void declinedAndUnansweredCallsEndWithTheirMessages() throws Exception {
+        try (LoopbackPeer bob = new LoopbackPeer("Bob")) {
+            Activity chat = openChat(bob);
+
+            // From Bob's profile (the chat's contact details): Bob declines.
+            assertTrue(shadowOf(chat).clickMenuItem(ViewIds.contactDetailsItem));
+            Intent details = shadowOf(chat).getNextStartedActivity();
+            assertEquals(UserProfileActivity.class.getName(), details.getComponent().getClassName());
+            Activity profile = Robolectric.buildActivity(UserProfileActivity.class, details).setup().get();
+            profile.findViewById(ViewIds.addContactButton).performClick();
+            callRequest(bob).out.writeByte(3);
+            awaitStatus(CallStatus.None);
+            assertToast(StringIds.callDeclinedMessage);
+
+            // From the chat menu: Bob never answers, and a minute later the app gives up.
+            assertTrue(shadowOf(chat).clickMenuItem(ViewIds.requestItem));
+            LoopbackPeer.Packet request = callRequest(bob);
+            DateTimeUtils.setCurrentMillisOffset(61_000);
+            try {
+                assertEquals(4, request.in.readByte());
+                awaitStatus(CallStatus.None);
+            } finally {
+                DateTimeUtils.setCurrentMillisSystem();
+            }
+            assertToast(StringIds.noAnswerMessage);
         }
     }
 
@@ -92,15 +130,22 @@ public class CallsTest {
             request.out.writeByte(2);
             Handshake.negotiateReceiveFirst(request.in, request.out, voice.getLocalPort(), true, false, peer(), VOICE, null);
             awaitStatus(CallStatus.Talking);
-            assertVoiceFlows(voice);
+            assertTrue(voiceFlows(voice));
 
             // The Networks screen's route menu: speaker, then back to the earpiece.
+            AudioManager audio = main.getSystemService(AudioManager.class);
             assertTrue(shadowOf(main).clickMenuItem(ViewIds.speakerRouteItem));
             assertEquals(AudioRouting.AudioRoute.Speakerphone, calls.getLastEvent());
-            assertVoiceFlows(voice);
+            assertTrue(audio.isSpeakerphoneOn());
+            assertTrue(voiceFlows(voice));
+            // Without a Bluetooth headset that route is refused.
+            assertTrue(shadowOf(main).clickMenuItem(ViewIds.headsetRouteItem));
+            assertEquals(AudioRouting.AudioRoute.Speakerphone, calls.getLastEvent());
             assertTrue(shadowOf(main).clickMenuItem(ViewIds.defaultRouteItem));
             assertEquals(AudioRouting.AudioRoute.Default, calls.getLastEvent());
-            assertVoiceFlows(voice);
+            assertFalse(audio.isSpeakerphoneOn());
+            assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+            assertTrue(voiceFlows(voice));
         }
     }
 
@@ -116,7 +161,7 @@ public class CallsTest {
             assertNotNull(Handshake.negotiateSendFirst(request.in, request.out, voice.getLocalPort(), true, false,
                     peer(), VOICE, null));
             awaitStatus(CallStatus.Talking);
-            assertEquals(VOICE.bufferSize * 2, frame(voice).getLength());
+            assertTrue(voiceFlows(voice));
             // Bob hangs up as the app does (subtype 3).
             bob.connect(32).out.writeInt(3);
             awaitStatus(CallStatus.None);
@@ -131,8 +176,7 @@ public class CallsTest {
             request = ring(bob);
             Activity screen = incomingScreen();
             request.out.writeByte(4);
-            awaitStatus(CallStatus.None);
-            assertTrue(screen.isFinishing());
+            assertTrue(await(screen::isFinishing));
         }
     }
 
@@ -230,22 +274,39 @@ public class CallsTest {
     }
 
     private void awaitStatus(CallStatus expected) throws InterruptedException {
-        for (int i = 0; i < 100 && calls.findRecord(bobUser) != expected; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        await(() -> calls.findRecord(bobUser) == expected);
         assertEquals(expected, calls.findRecord(bobUser));
     }
 
-    /** Once what was sent before has been read, new frames still arrive. */
-    private static void assertVoiceFlows(DatagramSocket voice) throws Exception {
+    private static void assertToast(int message) throws InterruptedException {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits up to 5 s for the app's threads and main looper to bring the condition about. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Whether, once what was sent before has been read, a new voice frame arrives. */
+    private static boolean voiceFlows(DatagramSocket voice) throws Exception {
         Thread.sleep(100);
         voice.setSoTimeout(5);
         try {
             while (true) voice.receive(new DatagramPacket(new byte[4096], 4096));
         } catch (SocketTimeoutException drained) {
         }
-        assertEquals(VOICE.bufferSize * 2, frame(voice).getLength());
+        try {
+            return frame(voice).getLength() == VOICE.bufferSize * 2;
+        } catch (SocketTimeoutException silent) {
+            return false;
+        }
     }
 
     private static DatagramPacket frame(DatagramSocket voice) throws IOException {
