@@ -3,8 +3,10 @@ package app.dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import app.common.StringIds;
 import app.config.FeedbackSink;
 import app.config.ScreenTracker;
 import app.credentials.CredentialSource;
@@ -136,9 +138,10 @@ public class CredentialDialogPresenter {
      */
     public void onConfirm() {
 
-        // Передаем введенные данные учетной записи
-        CredentialWriter.write(context, view.getName(), selectedIndex, view.getPassword());
-        throw null;
+        // Передаем введенные данные учетной записи; a refusal is told to the user
+        if (!CredentialWriter.write(context, view.getName(), selectedIndex, view.getPassword())) {
+            listener.showResource(StringIds.stringIdWifiError, false);
+        }
     }
 
     /**
@@ -154,7 +157,13 @@ public class CredentialDialogPresenter {
      * Позволяет загрузить данные на представление.
      */
     public void load() {
-        throw null;
+        // Spinner positions map to type indexes: 0 an open network, 1 one with a password
+        options = new ArrayList();
+        options.add(0);
+        options.add(1);
+
+        updateOptionsVisibility();
+        updatePasswordVisibility();
     }
 
     /**

@@ -333,6 +333,12 @@ public class NetworkAdapter extends RecyclerView.Adapter {
     return null;
   }
 
+  /** The rows refreshStatus builds, shown as they are. */
+  public void setItems(List items) {
+    this.items = items;
+    notifyDataSetChanged();
+  }
+
   public void setListener(NetworkAdapterListener listener) {
     this.listener = listener;
   }

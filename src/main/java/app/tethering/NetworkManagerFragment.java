@@ -1,5 +1,7 @@
 package app.tethering;
 
+import java.util.List;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -107,6 +109,11 @@ public class NetworkManagerFragment extends ScopedFragment
     } catch (IllegalStateException ise) {
       FirebaseCrashlytics.getInstance().recordException(ise);
     }
+  }
+
+  @Override
+  public void showItems(List items) {
+    adapter.setItems(items);
   }
 
   @Override

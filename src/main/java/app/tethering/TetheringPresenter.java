@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.broadcast.LocalBroadcasts;
 import app.common.AppPreferences;
@@ -94,7 +98,31 @@ public class TetheringPresenter {
       // A saved config is always shown as Connecting, whatever its actual state.
       savedNetwork.state = WifiConnectionInfo.ConnectionState.Connecting;
     }
-    throw null;
+
+    // The hotspot row, the connection rows, then the other networks (as the network list dialog
+    // shows them: not loopback, not enabled yet) and the row that adds a network.
+    List items = new ArrayList();
+    items.add(new NetworkAdapter.DeviceItem() {});
+    items.add(2);
+    if (connectedNetwork != null) {
+      items.add(connectedNetwork);
+    }
+    if (savedNetwork != null) {
+      items.add(savedNetwork);
+    }
+    for (NetworkInfo2 network : networkSource.getNetworks()) {
+      if (network.getType() != NetworkType.Loopback && !networkSource.containsNetwork(network)) {
+        NetworkAdapter.WifiNetworkItem item = new NetworkAdapter.WifiNetworkItem() {};
+        item.network = new FileInfo();
+        item.network.path = network.getIpAddress();
+        item.network.info = network.getType();
+        item.network.size = network.getRssi();
+        item.network.name = network.getSsid();
+        items.add(item);
+      }
+    }
+    items.add(3);
+    view.showItems(items);
   }
 
   public void onNetworkInfoClicked(FileInfo network) {
@@ -102,15 +130,16 @@ public class TetheringPresenter {
   }
 
   public void onEnableClicked() {
-    throw null;
+    view.showWifiApConfigDialog();
   }
 
   public void onHotspotConfigClicked() {
     view.showWifiApConfigDialog();
   }
 
+  /** The add-network rows open the system's Wi-Fi settings, as the screen's menu does. */
   public void onDisableClicked() {
-    throw null;
+    context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
   }
 
   public void attachContext(Context context) {
@@ -123,8 +152,9 @@ public class TetheringPresenter {
     LocalBroadcasts.getInstance(context).unregisterReceiver(receiver);
   }
 
+  /** The app talks on the network from now on, as Connect in the network info dialog does. */
   public void onNetworkConnectClicked(FileInfo network) {
-    throw null;
+    hotspotController.addInterface(network.path);
   }
 
   public void onNetworkSelected(FileInfo network) {
@@ -140,13 +170,15 @@ public class TetheringPresenter {
     view.showNetworkInfoDialog(deviceItem.ssid);
   }
 
+  /** Re-reads the connection; its update broadcast refreshes the screen. */
   public void onRetryClicked() {
-    throw null;
+    connectionManager.refresh();
   }
 
   public void onHotspotToggle() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      throw null;
+      // From Android 8.0 apps cannot configure the hotspot: the system's settings do.
+      context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     } else {
       // Below Android 8.0, open the configuration dialog
       view.showWifiApConfigDialog();
@@ -172,11 +204,13 @@ public class TetheringPresenter {
   }
 
   /**
-   * Implemented by NetworkManagerFragment to show dialogs.
+   * Implemented by NetworkManagerFragment to show the rows and dialogs.
    */
   public interface TetheringView {
     void showWifiApConfigDialog();
 
     void showNetworkInfoDialog(String network);
+
+    void showItems(List items);
   }
 }

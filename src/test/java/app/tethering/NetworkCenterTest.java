@@ -1,0 +1,88 @@
+package app.tethering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import app.common.ViewIds;
+import talkie.core.LoopbackPeer;
+import talkie.core._activities.people.DevicePickerActivity;
+import talkie.core._activities.wificenter.NetworkCenterActivity;
+import talkie.core.activities.main.CoreActivity;
+
+/** Issue 7: the network center opens from the device picker and lists the hotspot and the Wi-Fi connection. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkCenterTest {
+
+    @Test
+    public void opensFromTheDevicePickerWithHotspotAndConnectionRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        LoopbackPeer.enableLoopbackOnly();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("HomeNet");
+        shadowOf(home).setBSSID("02:00:00:00:00:01");
+        shadowOf(home).setNetworkId(4);
+        shadowOf(home).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(home);
+
+        Robolectric.buildActivity(CoreActivity.class).setup();
+        // The picker as the share screen opens it.
+        Intent share = new Intent(app, DevicePickerActivity.class).putExtra("type", 4)
+                .putExtra("action", "share").putExtra("messageText", "hello");
+        DevicePickerActivity picker = Robolectric.buildActivity(DevicePickerActivity.class, share).setup().get();
+        Intent center = null;
+        // The picker shows its device list once the session has enabled loopback; its menu opens the center.
+        for (int i = 0; i < 100 && center == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (picker.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer) != null) {
+                shadowOf(picker).clickMenuItem(ViewIds.deleteItem);
+                center = shadowOf(picker).getNextStartedActivity();
+            }
+            if (center == null) Thread.sleep(100);
+        }
+        assertEquals(NetworkCenterActivity.class.getName(), center.getComponent().getClassName());
+
+        NetworkCenterActivity screen = Robolectric.buildActivity(NetworkCenterActivity.class, center).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = screen.findViewById(ViewIds.networkList);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        List<Integer> types = new ArrayList<>();
+        String connection = null;
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            types.add(adapter.getItemViewType(p));
+            if (adapter.getItemViewType(p) == 1) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(rows, 1);
+                adapter.bindViewHolder(row, p);
+                connection = ((TextView) row.itemView.findViewById(ViewIds.statusTitle)).getText().toString();
+            }
+        }
+        assertEquals(0, (int) types.get(0));
+        assertTrue(types.contains(2));
+        assertEquals("HomeNet", connection);
+    }
+}
