@@ -106,6 +106,10 @@ public class PeerListAdapter
         actionListener.onDisconnectRequest(request);
     }
 
+    private void onCallClick(final PeerEntry request, View view) {
+        actionListener.onCallRequest(request);
+    }
+
     private void onDismissClick(final PeerEntry request, View view) {
         actionListener.onDisconnectRequest(request);
     }
@@ -376,6 +380,10 @@ public class PeerListAdapter
             if (type == 11) {
                 mediaHolder.button.setOnClickListener((view -> onAcceptClick(request, view)));
             }
+            // On a peer with an address the row's button is its call action.
+            if (type == 2) {
+                mediaHolder.button.setOnClickListener((view -> onCallClick(request, view)));
+            }
             // InRequest shows decline on the first button. OutRequest and Talking show cancel on
             // the second. Any other status, or null, leaves both hidden.
             if (type == 2) {
@@ -532,5 +540,7 @@ public class PeerListAdapter
         void onRenameRequest(PeerRecord device);
 
         void onDisconnectRequest(PeerEntry nodeId);
+
+        void onCallRequest(PeerEntry peer);
     }
 }

@@ -398,6 +398,13 @@ public class NetworkListFragment extends ScopedFragment implements WifiDirectCon
 			{
 				controller.onNameResolved(item);
 			}
+
+
+			@Override
+			public void onCallRequest(PeerEntry item)
+			{
+				controller.onDeviceChanged(item);
+			}
 		});
 
 		// A sheet that survived recreation has lost its listener, so it is wired up again here.
