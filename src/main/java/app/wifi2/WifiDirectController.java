@@ -23,6 +23,7 @@ import java.util.Map;
 import app.audio.AudioRouterImpl;
 import app.call.CallBroadcastActions;
 import app.call.CallManagerApi;
+import app.call2.CallStatus;
 import app.chat.store.Chat;
 import app.chat.store.ChatBroadcasts;
 import app.common.AppPreferences;
@@ -225,8 +226,16 @@ public class WifiDirectController {
                 .subscribe(this::applyInfo, WifiDirectController::logError);
         subscriptions.add(t);
     }
+    /**
+     * The peer row's call action, as in the chat and the profile: with no call it asks the peer
+     * for one (enqueueRequest), otherwise startCall answers the peer's request.
+     */
     public void onDeviceChanged(PeerEntry event){
-        audioManager.startCall(event.peer);
+        if (audioManager.findRecord(event.peer) == CallStatus.None) {
+            audioManager.enqueueRequest(event.peer);
+        } else {
+            audioManager.startCall(event.peer);
+        }
     }
     /**
      * Shows the formatted key of the event's network. An unknown interface is ignored.

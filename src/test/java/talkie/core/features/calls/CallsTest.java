@@ -124,8 +124,8 @@ public class CallsTest {
     @Test
     public void voiceKeepsReachingThePeerAfterTheRouteIsSwitched() throws Exception {
         try (LoopbackPeer bob = new LoopbackPeer("Bob"); DatagramSocket voice = new DatagramSocket(0, LoopbackPeer.LOOPBACK)) {
-            Activity chat = openChat(bob);
-            assertTrue(shadowOf(chat).clickMenuItem(ViewIds.requestItem));
+            // The call action of Bob's row in the Networks list.
+            meet(bob).button.performClick();
             LoopbackPeer.Packet request = callRequest(bob);
             request.out.writeByte(2);
             Handshake.negotiateReceiveFirst(request.in, request.out, voice.getLocalPort(), true, false, peer(), VOICE, null);
@@ -152,7 +152,7 @@ public class CallsTest {
     @Test
     public void incomingCallScreenAnswersDeclinesAndClosesWhenThePeerGivesUp() throws Exception {
         try (LoopbackPeer bob = new LoopbackPeer("Bob"); DatagramSocket voice = new DatagramSocket(0, LoopbackPeer.LOOPBACK)) {
-            openChat(bob);
+            meet(bob);
 
             // Sliding the start tab answers: the app accepts, negotiates and talks.
             LoopbackPeer.Packet request = ring(bob);
@@ -182,8 +182,8 @@ public class CallsTest {
 
     // ---- the app and the played peer ----
 
-    /** The app started as a user would, Bob announced until he shows in the Networks list, his row opens the chat. */
-    private Activity openChat(LoopbackPeer bob) throws Exception {
+    /** The app started as a user would, and Bob announced until his row shows in the Networks list. */
+    private MediaViewHolder meet(LoopbackPeer bob) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -210,12 +210,16 @@ public class CallsTest {
         }
         assertNotNull(row);
         assertEquals("Bob", row.title.getText().toString());
-        row.itemView.performClick();
+        return row;
+    }
+
+    /** Bob's row opens the chat with him. */
+    private Activity openChat(LoopbackPeer bob) throws Exception {
+        meet(bob).itemView.performClick();
         idle();
-        Intent chatIntent = shadowOf(app).getNextStartedActivity();
+        Intent chatIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
-        return chat;
+        return Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
     }
 
     /** The app's next connection on the call stream (32); others, such as its profile fetch, are closed. */
