@@ -19,12 +19,12 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.Test;
@@ -60,7 +60,7 @@ import voice.StreamSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
-    /** What the played peer receives: 20 ms of 16 kHz mono PCM. */
+    /** Voice as both sides send it with the engine stand-in: frames of 20 ms of 16 kHz mono PCM. */
     private static final StreamSource VOICE = new StreamSource(320, 16000, 1, 0);
 
     private CoreActivity main;
