@@ -45,6 +45,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        // The run talks on loopback only, with the multicast group on this machine.
+        LoopbackPeer.enableLoopbackOnly();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
