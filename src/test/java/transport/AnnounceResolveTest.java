@@ -79,13 +79,16 @@ public class AnnounceResolveTest {
             public void onNetworkRemoved(NetworkRegistry r, NetworkInfo2 n) { events.add("-" + n.getType()); }
         });
         WifiNetworkMonitor monitor = new WifiNetworkMonitor(context, registry);
+        // The saved interface names are enabled once a scan has found them, and stay through rescans.
+        monitor.onNetworksUpdated(java.util.Set.of("lo", "none0"));
+        assertTrue(registry.getEnabledNetworks().isEmpty());
+        monitor.onDisconnected();
         monitor.onDisconnected();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         NetworkInfo2 lo = registry.getNetwork(AddressHash.bytesToInt(loopback.getAddress()));
         assertNotNull(lo);
         assertEquals(NetworkInfo2.NetworkType.Loopback, lo.getType());
-        registry.setEnabledNetworks(Collections.singleton(lo));
-        registry.setEnabledNetworks(Collections.singleton(lo));
+        assertEquals(Collections.singleton(lo), registry.getEnabledNetworks());
         assertEquals(List.of("+Loopback"), events);
 
         ServerState state = new ServerState();
@@ -116,8 +119,8 @@ public class AnnounceResolveTest {
                 in.receive(packet);
                 server.handlePacket(new DataInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength())),
                         packet.getAddress(), in);
-                // Once the network is no longer enabled, datagrams from it are dropped.
-                registry.setEnabledNetworks(Collections.emptySet());
+                // Once the network is no longer saved, datagrams from it are dropped.
+                monitor.onNetworksUpdated(Collections.emptySet());
             }
         }
 

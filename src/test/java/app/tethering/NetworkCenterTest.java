@@ -50,7 +50,7 @@ public class NetworkCenterTest {
         shadowOf(home).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(home);
 
-        Robolectric.buildActivity(CoreActivity.class).setup();
+        CoreActivity main = Robolectric.buildActivity(CoreActivity.class).setup().get();
         // The picker as the share screen opens it.
         Intent share = new Intent(app, DevicePickerActivity.class).putExtra("type", 4)
                 .putExtra("action", "share").putExtra("messageText", "hello");
@@ -84,5 +84,6 @@ public class NetworkCenterTest {
         assertEquals(0, (int) types.get(0));
         assertTrue(types.contains(2));
         assertEquals("HomeNet", connection);
+        main.onExit();
     }
 }

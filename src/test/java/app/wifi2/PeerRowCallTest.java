@@ -64,5 +64,6 @@ public class PeerRowCallTest {
             assertEquals(2, call.in.readByte());
             call.socket.close();
         }
+        main.onExit();
     }
 }

@@ -98,5 +98,6 @@ public class WifiNetworksTest {
         }
         assertNotNull(saved);
         assertEquals("\"12345678\"", saved.preSharedKey);
+        main.onExit();
     }
 }
