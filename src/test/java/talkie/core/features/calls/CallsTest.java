@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,12 @@ public class CallsTest {
     private CoreActivity main;
     private CallManagerApi calls;
     private DeviceInfo bobUser;
+
+    /** The user leaves through the drawer's Exit, which stops the session. */
+    @After
+    public void exit() {
+        if (main != null) main.onExit();
+    }
 
     @Test
     public void callFromTheChatMenuTalksAndHangingUpTellsThePeer() throws Exception {
