@@ -17,6 +17,8 @@ import app.util.UuidUtils;
 import app.common.ViewIds;
 
 import app.devices2.DeviceInfo;
+import app.groups.Group;
+import app.groups.GroupStore;
 import app.settings.ActivityBundle;
 import app.settings.ScopedFragment;
 import app.settings.ScreenState;
@@ -89,7 +91,9 @@ public class EditGroupFragment extends ScopedFragment {
         // The key's presence alone means an existing group is being edited, matching newInstance.
         if (arguments.containsKey("groupUuid")) {
             groupUuid = UuidUtils.fromBytes(arguments.getByteArray("groupUuid"));
-            throw null;
+            Group group = new GroupStore(getActivity()).getGroup(groupUuid);
+            nameField.setText(group.getName());
+            descriptionField.setText(group.getDescription());
         } else {
             // A new group starts with both fields empty.
             nameField.setText("");
@@ -111,14 +115,16 @@ public class EditGroupFragment extends ScopedFragment {
             String finalName = nameField.getText().toString();
             String finalDescription = descriptionField.getText().toString();
 
+            GroupStore store = new GroupStore(getActivity());
             if (groupUuid != null) {
-                throw null;
+                store.update(groupUuid, finalName, finalDescription);
             } else {
                 // A new group's participant list starts with only this device's own id.
                 List<Long> participantIds = new ArrayList<>();
                 participantIds.add(session.getId());
-                throw null;
+                store.create(finalName, finalDescription, participantIds);
             }
+            callback.onConfirm(EditGroupFragment.this);
         }
     };
 

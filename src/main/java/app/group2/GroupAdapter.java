@@ -18,6 +18,7 @@ import java.util.Set;
 import app.common.LayoutIds;
 import app.common.ViewIds;
 
+import app.groups.Group;
 import app.groups.GroupManager;
 import app.identity.UuidProvider;
 
@@ -48,6 +49,16 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
         notifyDataSetChanged();
     }
 
+    public void setGroups(List<? extends UuidProvider> groups) {
+        this.groups = new ArrayList<>(groups);
+        notifyDataSetChanged();
+    }
+
+    /** The selected groups, as a copy. */
+    public List<UuidProvider> getSelection() {
+        return new ArrayList<>(selectedIds);
+    }
+
     public void setListener(ItemListener listener) {
         this.listener = listener;
     }
@@ -74,12 +85,18 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
             grp = null;
         else
             grp = groups.get(pos);
-        return null;
+        return grp;
     }
 
     public void populateViewHolder(ViewHolder holder, int pos) {
         // Data
         UuidProvider grp = getItem(pos);
+
+        // The listeners find the row's group through these tags.
+        holder.itemView.setTag(holder);
+        holder.checkBox.setTag(holder);
+        holder.titleView.setText(((Group) grp).getName());
+        holder.checkBox.setChecked(selectedIds.contains(grp));
     }
 
     @Override
@@ -100,7 +117,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Get the tag of the view holder
             ViewHolder holder = (ViewHolder) buttonView.getTag();
-            throw null;
+            UuidProvider grp = getItem(holder.getLayoutPosition());
+            // The switch shows the selection; binding sets it to the state it has, so nothing
+            // changes then.
+            if (!isChecked)
+                selectedIds.remove(grp);
+            else if (!selectedIds.contains(grp))
+                select(grp);
         }
     };
 
@@ -110,7 +133,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
             // Clicks that arrive before setListener is called are ignored.
             if (listener == null) return;
             ViewHolder holder = (ViewHolder)v.getTag();
-            listener.onItemClick(null);
+            listener.onItemClick(getItem(holder.getLayoutPosition()));
         }
     };
 
@@ -120,7 +143,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
             // Returning false when there is no listener leaves the long press unconsumed.
             if (listener == null) return false;
             ViewHolder holder = (ViewHolder)v.getTag();
-            listener.onItemLongClick(null);
+            listener.onItemLongClick(getItem(holder.getLayoutPosition()));
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,6 +23,9 @@ import java.util.UUID;
 import app.common.LayoutRes;
 import app.common.ViewIds;
 
+import app.events.GroupChangedEvents;
+import app.group.GroupEvents;
+import app.groups.GroupStore;
 import app.identity.UuidProvider;
 import app.settings.ActivityBundle;
 import app.settings.ScopedFragment;
@@ -111,10 +115,17 @@ public class GroupListFragment extends ScopedFragment {
     };
 
     private void loadGroups() {
-        throw null;
+        adapter.setGroups(new GroupStore(getActivity()).getGroups());
     }
 
-
+    @Override
+    public void onStart() {
+        super.onStart();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(GroupChangedEvents.groupChangedAction);
+        filter.addAction(GroupEvents.groupCreated);
+        LocalBroadcasts.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
+    }
 
     @Override
     public void onStop() {
@@ -124,10 +135,10 @@ public class GroupListFragment extends ScopedFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The fragment stops holding the host activity once its view is gone; onAttach sets it
-        // again.
+    public void onDetach() {
+        super.onDetach();
+        // Dropped on detach, not with the view: the editor replaces this fragment's view but
+        // leaves the fragment attached, so onAttach does not run again when the list comes back.
         listener = null;
     }
 
@@ -173,7 +184,10 @@ public class GroupListFragment extends ScopedFragment {
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             int id = item.getItemId();
             if (id == ViewIds.menu_group_context_delete) {
-                throw null;
+                GroupStore store = new GroupStore(getActivity());
+                for (UuidProvider grp : adapter.getSelection()) store.delete(grp.getUuid());
+                mode.finish();
+                return true;
             } else {
                 return false;
             }

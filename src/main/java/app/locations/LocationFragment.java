@@ -19,7 +19,9 @@ import app.common.ViewIds;
 import app.connection.ConnectionTransport;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;
+import app.groups.GroupStore;
 import app.identity.LocationItem;
+import app.identity.UuidProvider;
 import imagecache.BitmapSource;
 import app.profile2.ProfileStore;
 import app.settings.ActivityBundle;
@@ -86,11 +88,13 @@ public class LocationFragment extends ScopedFragment
 		adapter.setItemCheckListener(new LocationListAdapter.OnItemCheckedListener() {
 			@Override
 			public void onItemChecked(LocationItem locationItem, boolean enabled) {
+				// This device takes part in the checked groups.
+				GroupStore groups = new GroupStore(requireContext());
 				if ( enabled ) {
-					throw null;
+					groups.join(((UuidProvider) locationItem).getUuid(), currentUser.getId());
 				}
 				else {
-					throw null;
+					groups.leave(((UuidProvider) locationItem).getUuid(), currentUser.getId());
 				}
 			}
 		});

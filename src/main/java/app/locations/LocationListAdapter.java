@@ -17,6 +17,7 @@ import java.util.List;
 import app.common.LayoutIds;
 import app.common.ViewIds;
 import app.devices2.DeviceRegistry;
+import app.groups.Group;
 import app.identity.LocationItem;
 import imagecache.BitmapSource;
 import locationservice.LocationSharing;
@@ -43,7 +44,7 @@ public class LocationListAdapter extends BaseAdapter
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			LocationItem item = (LocationItem) buttonView.getTag();
 			if ( checkListener != null ) {
-				checkListener.onItemChecked(null, isChecked);
+				checkListener.onItemChecked(item, isChecked);
 			}
 		}
 	};
@@ -122,6 +123,15 @@ public class LocationListAdapter extends BaseAdapter
 		}
 
 		LocationItem item = (LocationItem) getItem(i);
+		Group group = (Group) item;
+		holder.name.setText(group.getName());
+		holder.subtitle.setText(group.getDescription());
+		// Checked while the device of selectionId takes part; the listener is off while the row
+		// is bound, so only the user's checks reach it.
+		holder.toggle.setTag(item);
+		holder.toggle.setOnCheckedChangeListener(null);
+		holder.toggle.setChecked(group.getParticipantIds().contains(selectionId));
+		holder.toggle.setOnCheckedChangeListener(checkChangedListener);
 
 		return view;
 	}

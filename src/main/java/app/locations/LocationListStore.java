@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import app.broadcast.LocalBroadcasts;
 import app.events.GroupChangedEvents;
 import app.group.GroupEvents;
+import app.groups.GroupStore;
 import app.identity.LocationItem;
 import locationservice.LocationQueries;
 import locationservice.LocationSession;
@@ -39,7 +40,7 @@ class LocationListStore
 	}
 
 	private void reloadLocations() {
-		throw null;
+		locations = new GroupStore(context).getGroups().toArray(new LocationItem[0]);
 	}
 
 	private void broadcastListUpdated() {
