@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.common.LayoutIds;
+import app.common.ViewIds;
 
 /**
  * Owns the inflated banner view and its AdView. show and hide are guarded by shown, so each
@@ -30,6 +31,7 @@ public class BannerContainer {
       }
 
       this.view = LayoutInflater.from(this.context).inflate(LayoutIds.banner_view, null);
+      this.adView = this.view.findViewById(ViewIds.adView);
       AdView adView = this.adView;
       // The ad view starts INVISIBLE (4) until makeVisible sets it to VISIBLE (0).
       adView.setVisibility(4);

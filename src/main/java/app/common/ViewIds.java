@@ -264,6 +264,7 @@ public abstract class ViewIds {
     public static final int actionItemIcon = R.id.actionItemIcon;
     public static final int actionItemSubtitle = R.id.actionItemSubtitle;
     public static final int actionItemTitle = R.id.actionItemTitle;
+    public static final int adView = R.id.adView;
     public static final int addContactButton = R.id.addContactButton;
     public static final int addContactText = R.id.addContactText;
     public static final int appVersionText = R.id.appVersionText;

@@ -28,8 +28,12 @@ public class ScreenTracker {
     }
 
     public void logEvent(String category, String action) {
+        Bundle params = new Bundle();
+        params.putString("action", action);
+        analytics.logEvent(category, params);
     }
 
     public void setCollectionEnabled(boolean enabled) {
+        analytics.setAnalyticsCollectionEnabled(enabled);
     }
 }

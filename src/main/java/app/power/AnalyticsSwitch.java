@@ -34,9 +34,9 @@ public class AnalyticsSwitch {
 
     private void applyState() {
         if (forceEnabled) {
-            settings.setCollectionEnabled(false);
+            settings.setCollectionEnabled(true);
         } else {
-            settings.setCollectionEnabled(!preferences.isAnalyticsEnabled());
+            settings.setCollectionEnabled(preferences.isAnalyticsEnabled());
         }
     }
 

@@ -9,6 +9,7 @@ import com.evmedor.android.wifitalkie_lite.R;
 
 import app.call.CallManagerApi;
 import app.chat.store.ChatRepository;
+import app.common.AppServices;
 import app.download.list.ItemStateFactory;
 import app.download.list.SelectionListAdapter;
 import app.events2.EventsPage;
@@ -159,13 +160,15 @@ public class ActivityBundle {
 
     /**
      * The device picker's list adapter (FileListFragment): the row states come from the given
-     * stores, of which the peer, call and transfer stores may be null; no header row.
+     * stores, of which the peer, call and transfer stores may be null. The header row is the
+     * session's banner slot, tagged with the picker screen, whose scope (keyed by that screen) it reads.
      */
     public SelectionListAdapter createAdapter(Context context, int itemLayoutId, BitmapSource imageLoader,
                                               ProfileStore profiles, PeerStore peers, CallManagerApi calls,
                                               TransferService transfers, ChatRepository chats, NetworkStore networks) {
         return new SelectionListAdapter(context, itemLayoutId, imageLoader,
-                new ItemStateFactory(profiles, peers, calls, transfers, chats, networks), null, null);
+                new ItemStateFactory(profiles, peers, calls, transfers, chats, networks),
+                AppServices.errorSink.load(context).nav.fileIndex, context);
     }
 
     private Fragment create(String className) {

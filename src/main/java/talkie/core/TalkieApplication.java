@@ -31,7 +31,7 @@ public class TalkieApplication extends BaseApplication {
     protected ResourceCacheManager createAppComponent(IdGenerator idGenerator) {
         Context context = getApplicationContext();
         SessionFactory sessions = new SessionFactory(new ConnectionFactory(),
-                new AppComponentFactory(FREE_EDITION, idGenerator), new DefaultSessionFactory(FREE_EDITION));
+                new AppComponentFactory(false, idGenerator), new DefaultSessionFactory(FREE_EDITION));
         ServiceManager services = new ServiceManager(context, R.drawable.ic_service, R.string.app_name, true, false,
                 CoreActivity.class);
         return new ResourceCacheManager(sessions, services, context, false);
