@@ -33,7 +33,7 @@ public class WifiNetworkMonitor implements NetworkStateListener {
     private String bssid;
     private String ipAddress;
     private WifiInfo wifiInfo = null;
-    private Set enabledNames = new HashSet();
+    private volatile Set enabledNames = new HashSet();
 
     public WifiNetworkMonitor(
             Context context,

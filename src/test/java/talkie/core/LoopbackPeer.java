@@ -55,7 +55,7 @@ public class LoopbackPeer implements Closeable {
     public final String name;
     public final DatagramSocket udp;
     public final ServerSocket tcp;
-    /** The app's TCP port, learned from the first datagram the app sends this peer. */
+    /** The app's TCP port, learned from what the app sends this peer. */
     public volatile int appTcpPort;
 
     /** A framed datagram or TCP handshake from the app: its record, then the payload. */
