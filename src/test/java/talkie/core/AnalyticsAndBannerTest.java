@@ -15,6 +15,8 @@ import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.net.BindException;
+import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +36,10 @@ import app.common.ViewIds;
 import talkie.core.activities.main.CoreActivity;
 import talkie.core.activities.preferences.RadioPreferencesActivity;
 
-/** Issue 12: the analytics setting decides whether screen views are logged; the banner slot takes its no-fill answer. */
+/**
+ * Issue 12: the analytics setting decides whether screen views are logged; the banner slot takes its no-fill answer;
+ * a caught error reaches the crash-reporting stand-in (which writes it to the log, read here through ShadowLog).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsAndBannerTest {
 
@@ -101,5 +106,23 @@ public class AnalyticsAndBannerTest {
         assertFalse(banner.isLoaded());
 
         banner.destroy();
+    }
+
+    @Test
+    public void aCaughtBindFailureOnTheTakenUdpPortReachesCrashReporting() throws Exception {
+        LoopbackPeer.enableLoopbackOnly();
+        // Another program holds the app's UDP port: the session's listener fails to bind it and reports that.
+        try (DatagramSocket taken = new DatagramSocket(LoopbackPeer.appPort)) {
+            CoreActivity main = Robolectric.buildActivity(CoreActivity.class).setup().get();
+            Throwable reported = null;
+            for (int i = 0; i < 50 && reported == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crashlytics"))
+                    reported = item.throwable;
+            }
+            assertTrue(reported instanceof BindException);
+            main.onExit();
+        }
     }
 }
