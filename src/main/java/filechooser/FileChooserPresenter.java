@@ -154,10 +154,10 @@ public class FileChooserPresenter extends FileExplorerController {
 
         for (FileItem item : items) {
             if (item.isDirectory) {
-                folderNames.add(item.getName());
+                folderNames.add(item.getPath());
                 folderSizes.add(item.getSize());
             } else {
-                fileNames.add(item.getName());
+                fileNames.add(item.getPath());
                 fileSizes.add(item.getSize());
             }
         }

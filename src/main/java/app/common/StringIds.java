@@ -225,6 +225,7 @@ public abstract class StringIds {
 
     /** Names the app's screens use, backed by R. */
     public static final int abortedCallTitle = R.string.abortedCallTitle;
+    public static final int abortedMessage = R.string.abortedMessage;
     public static final int aboutTitle = R.string.aboutTitle;
     public static final int acceptRequest = R.string.acceptRequest;
     public static final int actionRowSubtitle = R.string.actionRowSubtitle;
@@ -258,17 +259,15 @@ public abstract class StringIds {
     public static final int credentialDialogTitle = R.string.credentialDialogTitle;
     public static final int customPort = R.string.customPort;
     public static final int declineRequest = R.string.declineRequest;
+    public static final int declinedMessage = R.string.declinedMessage;
     public static final int defaultPort = R.string.defaultPort;
     public static final int dismissLabel = R.string.dismissLabel;
-    public static final int downloadDoneMessage = R.string.downloadDoneMessage;
     public static final int downloadFailedMessage = R.string.downloadFailedMessage;
-    public static final int downloadStartedMessage = R.string.downloadStartedMessage;
     public static final int downloadingText = R.string.downloadingText;
     public static final int errorButton = R.string.errorButton;
     public static final int errorMessage = R.string.errorMessage;
     public static final int errorTitle = R.string.errorTitle;
     public static final int eulaTitle = R.string.eulaTitle;
-    public static final int failedNotificationText = R.string.failedNotificationText;
     public static final int fileChooserTitle = R.string.fileChooserTitle;
     public static final int fileConflictsTitle = R.string.fileConflictsTitle;
     public static final int fileExistsError = R.string.fileExistsError;
@@ -283,6 +282,7 @@ public abstract class StringIds {
     public static final int incomingCallTitle = R.string.incomingCallTitle;
     public static final int incomingFilesTitle = R.string.incomingFilesTitle;
     public static final int incomingRequest = R.string.incomingRequest;
+    public static final int incorrectAnswerMessage = R.string.incorrectAnswerMessage;
     public static final int invalidPort = R.string.invalidPort;
     public static final int moreMessagesSummary = R.string.moreMessagesSummary;
     public static final int moveOption = R.string.moveOption;
@@ -298,6 +298,7 @@ public abstract class StringIds {
     public static final int networkLoopback = R.string.networkLoopback;
     public static final int networkManagerTitle = R.string.networkManagerTitle;
     public static final int networkMobile = R.string.networkMobile;
+    public static final int networkProblemMessage = R.string.networkProblemMessage;
     public static final int networkTethering = R.string.networkTethering;
     public static final int networkWifi = R.string.networkWifi;
     public static final int noAnswerMessage = R.string.noAnswerMessage;
@@ -406,6 +407,7 @@ public abstract class StringIds {
     public static final int unitGigabytes = R.string.unitGigabytes;
     public static final int unitKilobytes = R.string.unitKilobytes;
     public static final int unitMegabytes = R.string.unitMegabytes;
+    public static final int uploadedNotificationText = R.string.uploadedNotificationText;
     public static final int waitingNotificationText = R.string.waitingNotificationText;
     public static final int wifiNetworksTitle = R.string.wifiNetworksTitle;
 }

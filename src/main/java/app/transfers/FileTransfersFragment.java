@@ -89,8 +89,10 @@ public class FileTransfersFragment extends ScopedFragment implements TransferCon
         FragmentManager fm = getParentFragmentManager();
         DialogFragment dialog;
 
-        // Uploads list folder and file names exactly as the item holds them.
-        if (item.direction == TransferItem.TransferDirection.Uploading) {
+        // Uploads, and downloads not yet accepted (no destination yet), list folder and file
+        // names exactly as the item holds them.
+        if (item.direction == TransferItem.TransferDirection.Uploading
+                || (item.peerName == null && item.peerId == null)) {
             dialog = FileListDialog.newInstance(
                     item.getFolderNames(),
                     item.folderSizes,

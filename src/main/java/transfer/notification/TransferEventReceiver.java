@@ -76,23 +76,23 @@ public class TransferEventReceiver {
                     if (transfer.declineReason != null) {
                         switch(transfer.declineReason) {
                             case Declined:
-                                TransferEventReceiver.this.callNotifier.notifyDownloadStarted();
+                                TransferEventReceiver.this.callNotifier.notifyDeclined();
                                 break;
                             case NoAnswer:
                                 TransferEventReceiver.this.callNotifier.notifyDownloadFailed();
                                 break;
                             case NetworkProblem:
-                                TransferEventReceiver.this.callNotifier.disableOption();
+                                TransferEventReceiver.this.callNotifier.notifyNetworkProblem();
                                 break;
                             case IncorrectAnswer:
-                                TransferEventReceiver.this.callNotifier.enableOption();
+                                TransferEventReceiver.this.callNotifier.notifyIncorrectAnswer();
                         }
                     }
 
                     if (transfer.cancelReason != null) {
                         switch(transfer.cancelReason) {
                             case Aborted:
-                                TransferEventReceiver.this.callNotifier.notifyDownloadDone();
+                                TransferEventReceiver.this.callNotifier.notifyAborted();
                         }
                     }
 

@@ -169,9 +169,8 @@ public class TransferNotifier {
      */
     private void completeUploaded(int id, TransferItem item) {
         String language = this.resourceProvider.getLanguage();
-        // Same replace-then-forget steps as the other final states; the shown notification comes
-        // from buildFailedNotification.
-        Notification notification = DownloadNotifications.buildFailedNotification(this.context, item, language);
+        // Same replace-then-forget steps as the other final states.
+        Notification notification = DownloadNotifications.buildUploadedNotification(this.context, item, language);
         this.notifier.show(id, notification);
         this.activeNotifications.remove(id);
     }

@@ -30,16 +30,24 @@ public class DownloadActions extends OptionToggler {
         notifier.showText(message, true);
     }
 
-    public void notifyDownloadStarted() {
-        notifier.showResource(StringIds.downloadStartedMessage, false);
+    public void notifyDeclined() {
+        notifier.showResource(StringIds.declinedMessage, false);
     }
 
     public void notifyDownloadFailed() {
         notifier.showResource(StringIds.downloadFailedMessage, false);
     }
 
-    public void notifyDownloadDone() {
-        notifier.showResource(StringIds.downloadDoneMessage, false);
+    public void notifyAborted() {
+        notifier.showResource(StringIds.abortedMessage, false);
+    }
+
+    public void notifyNetworkProblem() {
+        notifier.showResource(StringIds.networkProblemMessage, false);
+    }
+
+    public void notifyIncorrectAnswer() {
+        notifier.showResource(StringIds.incorrectAnswerMessage, false);
     }
 
     public void notifyFileMissing(String fileName) {

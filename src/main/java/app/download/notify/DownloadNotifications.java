@@ -20,14 +20,15 @@ import app.transfer4.TransferItem;
 
 /**
  * Static builders for transfer notifications. Every variant that shows a transfer uses
- * describeTransfer, so its subtitle always reads "<formatted size> - <names>".
+ * describeTransfer, so its subtitle always reads "<formatted size> - <names>". All post on
+ * "my_channel", the channel the service notification creates.
  */
 public abstract class DownloadNotifications {
 
     private static Notification buildProgressNotification(Context context, String peerId, PendingIntent intent,
                                                           int iconResource, CharSequence title, CharSequence status,
                                                           TransferItem transfer) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel")
                 .setSmallIcon(iconResource)
                 .setContentIntent(intent)
                 .setAutoCancel(true)
@@ -58,7 +59,7 @@ public abstract class DownloadNotifications {
         String status = (String) context.getText(StringIds.statusNotificationText);
         CharSequence subtitle = describeTransfer(context, peerId, transfer);
 
-        return new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context, "my_channel")
                 .setSmallIcon(icon)
                 .setContentTitle(status)
                 .setContentText(subtitle)
@@ -121,10 +122,10 @@ public abstract class DownloadNotifications {
         return buildProgressNotification(context, peerId, intent, icon, title, status, transfer);
     }
 
-    public static Notification buildFailedNotification(Context context, TransferItem transfer, String peerId) {
-        CharSequence title = context.getText(StringIds.failedNotificationText);
-        CharSequence status = context.getText(StringIds.failedNotificationText);
-        int icon = ColorRes.iconFailed;
+    public static Notification buildUploadedNotification(Context context, TransferItem transfer, String peerId) {
+        CharSequence title = context.getText(StringIds.uploadedNotificationText);
+        CharSequence status = context.getText(StringIds.uploadedNotificationText);
+        int icon = ColorRes.iconActive;
         PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         return buildProgressNotification(context, peerId, intent, icon, title, status, transfer);
@@ -139,7 +140,7 @@ public abstract class DownloadNotifications {
         boolean isUp = transfer.direction == TransferItem.TransferDirection.Downloading;
         int icon = isUp ? ColorRes.iconActive : ColorRes.iconFailed;
         CharSequence status = isUp ? context.getText(StringIds.downloadingText) : context.getText(StringIds.transferText);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel")
                 .setSmallIcon(icon)
                 .setContentIntent(intent)
                 .setOngoing(true);
