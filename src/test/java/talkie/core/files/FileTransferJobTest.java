@@ -1,0 +1,278 @@
+package talkie.core.files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import app.common.ViewIds;
+import talkie.core.LoopbackPeer;
+import talkie.core.TalkieApplication;
+import talkie.core.activities.main.CoreActivity;
+import talkie.core.features.file_explorer.FileExplorerActivity;
+import talkie.core.service_launcher.services.PrimaryService;
+import talkie.core.service_launcher.services.SlaveService;
+
+/**
+ * Issue 10: files between the app, started from its Application, and peers played on 127.0.0.1
+ * in the app's own transfer wire format (offer, answer byte, then the files).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferJobTest {
+    private Application app;
+    private CoreActivity main;
+
+    @Before
+    public void startTheApp() throws Exception {
+        LoopbackPeer.enableLoopbackOnly();
+        app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof TalkieApplication);
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        main = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        ServiceController<PrimaryService> primary = null;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent().getClassName().equals(SlaveService.class.getName())) {
+                Robolectric.buildService(SlaveService.class, next).create().startCommand(0, 1);
+            } else if (primary == null) {
+                primary = Robolectric.buildService(PrimaryService.class, next).create().startCommand(0, 1);
+            } else {
+                primary.startCommand(0, 2);
+            }
+        }
+    }
+
+    @Test
+    public void twoFilesAndAFolderChosenInTheExplorerReachTwoDevicesWhole() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        byte[] a = write(new File(root, "a.txt"), 3000);
+        byte[] b = write(new File(root, "b.bin"), 70000);
+        byte[] c = write(new File(root, "album/c.jpg"), 20000);
+        byte[] d = write(new File(root, "album/deep/d.txt"), 10);
+        LoopbackPeer bob = online("bob");
+        LoopbackPeer carol = online("carol");
+
+        // The transfers list's "send to several devices" opens the explorer in its send mode.
+        Fragment transfers = openTransfers();
+        transfers.getView().findViewById(ViewIds.cancelAllButton).performClick();
+        Activity explorer = Robolectric.buildActivity(FileExplorerActivity.class, nextActivity(main)).setup().get();
+        row(explorer, "a.txt").performClick();
+        row(explorer, "b.bin").performClick();
+        row(explorer, "album").findViewById(ViewIds.itemCheckbox).performClick();
+        waitFor(() -> explorer.findViewById(ViewIds.toolbarAction).getVisibility() == View.VISIBLE);
+        explorer.findViewById(ViewIds.toolbarAction).performClick();
+        idle();
+
+        // The device picker lists both devices; both are chosen and the send confirmed.
+        Activity picker = Robolectric.buildActivity(talkie.core._activities.people.DevicePickerActivity.class,
+                nextActivity(main)).setup().get();
+        waitFor(() -> rowCount(picker) == 2);
+        row(picker, "bob").performClick();
+        row(picker, "carol").performClick();
+        picker.findViewById(ViewIds.confirmButton).performClick();
+        idle();
+
+        for (LoopbackPeer peer : new LoopbackPeer[] {bob, carol}) {
+            Map<String, byte[]> got = receiveOffer(peer, true);
+            assertEquals(4, got.size());
+            assertArrayEquals(a, got.get("a.txt"));
+            assertArrayEquals(b, got.get("b.bin"));
+            assertArrayEquals(c, got.get("album/c.jpg"));
+            assertArrayEquals(d, got.get("album/deep/d.txt"));
+        }
+    }
+
+    // ---- the played peer: the other copy's side of the app's transfer format ----
+
+    /**
+     * Answers the app's next offer (stream 3) with 4 (accept) or 5 (decline); when accepted, reads
+     * the folders and files the app sends (app.transfer3.FolderSender and FileTransfer) and
+     * returns them by relative path. The offer's names are returned under "offer:" keys.
+     */
+    private static Map<String, byte[]> receiveOffer(LoopbackPeer peer, boolean accept) throws IOException {
+        LoopbackPeer.Packet p;
+        // Other streams the app opens (its profile fetch) are turned away.
+        while ((p = peer.accept(20000)) != null && p.type != 3) p.socket.close();
+        assertNotNull("no offer", p);
+        // The info record follows the acknowledged header; the offer follows the record.
+        DataInputStream in = p.in;
+        DataOutputStream out = p.out;
+        Map<String, byte[]> got = new TreeMap<>();
+        String single = in.readUTF();
+        long total = in.readLong();
+        short kind = in.readShort();
+        if (kind == 1) {
+            got.put("offer:" + single, new byte[0]);
+        } else {
+            for (int n = in.readInt(), i = 0; i < n; i++, in.readLong()) got.put("offer:" + in.readUTF() + "/", new byte[0]);
+            for (int n = in.readInt(), i = 0; i < n; i++, in.readLong()) got.put("offer:" + in.readUTF(), new byte[0]);
+        }
+        out.writeByte(accept ? 4 : 5);
+        out.flush();
+        int bufferSize = in.readInt();
+        if (!accept) {
+            p.socket.close();
+            return got;
+        }
+        got.clear();
+        if (kind == 1) {
+            got.put(single, readFile(in, out, bufferSize));
+        } else {
+            in.readLong();
+            int files = -1;
+            int done = 0;
+            while (files < 0 || done < files) {
+                int op = in.readByte();
+                if (op == 1) {
+                    for (int n = in.readInt(), i = 0; i < n; i++) in.readUTF();
+                } else if (op == 2) {
+                    files = in.readInt();
+                } else if (op == 4) {
+                    out.writeByte(6);
+                    out.flush();
+                    String path = in.readUTF();
+                    got.put(path, readFile(in, out, bufferSize));
+                    done++;
+                } else {
+                    break;
+                }
+            }
+        }
+        p.socket.close();
+        return got;
+    }
+
+    /** One file as app.sync.FileTransfer reads it: length, then chunks each answered with 1. */
+    private static byte[] readFile(DataInputStream in, DataOutputStream out, int bufferSize) throws IOException {
+        byte[] data = new byte[(int) in.readLong()];
+        for (int off = 0; off < data.length; ) {
+            int len = Math.min(bufferSize, data.length - off);
+            in.readFully(data, off, len);
+            off += len;
+            out.writeByte(1);
+            out.flush();
+            in.readByte();
+        }
+        return data;
+    }
+
+    // ---- the app's screens ----
+
+    /** A peer that announced itself and got the app's answer. */
+    private LoopbackPeer online(String name) throws Exception {
+        LoopbackPeer peer = new LoopbackPeer(name);
+        for (int i = 0; i < 20 && peer.appTcpPort == 0; i++) {
+            peer.announce();
+            peer.receive(500);
+            idle();
+        }
+        assertTrue(peer.appTcpPort > 0);
+        return peer;
+    }
+
+    private Fragment openTransfers() {
+        main.findViewById(ViewIds.historyItem).performClick();
+        idle();
+        return main.getSupportFragmentManager().findFragmentByTag("Transfers");
+    }
+
+    private static RecyclerView list(Activity screen) {
+        View list = screen.findViewById(ViewIds.fileList);
+        if (list == null) list = screen.findViewById(ViewIds.recyclerView);
+        return (RecyclerView) list;
+    }
+
+    private static int rowCount(Activity screen) {
+        return list(screen).getAdapter().getItemCount();
+    }
+
+    /** The row showing the given text, as the list's adapter binds it. */
+    private static View row(Activity screen, String text) {
+        idle();
+        RecyclerView list = list(screen);
+        RecyclerView.Adapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(holder, i);
+            if (shows(holder.itemView, text)) return holder.itemView;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static Intent nextActivity(Activity from) {
+        idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.holds()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] write(File file, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return data;
+    }
+}
