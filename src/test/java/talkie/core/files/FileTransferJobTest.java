@@ -117,6 +117,47 @@ public class FileTransferJobTest {
         }
     }
 
+    @Test
+    public void anOfferFromThePeerOpensTheIncomingScreenWhereAcceptSavesAndDeclineAnswers() throws Exception {
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Talkie");
+        byte[] kept = write(new File(saved, "note.txt"), 500);
+        byte[] note = random(4000, 1);
+        byte[] x = random(50000, 2);
+        LoopbackPeer bob = online("bob");
+
+        // A folder and a file offered: the incoming files screen opens; accept saves both, the
+        // existing note.txt stays and the new one is saved beside it under a new name.
+        LoopbackPeer.Packet offer = bob.connect(3);
+        offer(offer.out, new String[] {"pics"}, new String[] {"note.txt"}, note.length + x.length);
+        Activity incoming = incomingScreen();
+        incoming.findViewById(ViewIds.acceptButton).performClick();
+        assertEquals(4, offer.in.readByte());
+        offer.out.writeInt(4096);
+        offer.out.writeLong(note.length + x.length);
+        offer.out.writeByte(1);
+        offer.out.writeInt(1);
+        offer.out.writeUTF("pics");
+        offer.out.writeByte(2);
+        offer.out.writeInt(2);
+        sendFile(offer, "pics/x.bin", x, 4096);
+        sendFile(offer, "note.txt", note, 4096);
+        waitFor(() -> saved.list().length == 3 && new File(saved, "pics/x.bin").length() == x.length);
+        assertArrayEquals(kept, Files.readAllBytes(new File(saved, "note.txt").toPath()));
+        assertArrayEquals(x, Files.readAllBytes(new File(saved, "pics/x.bin").toPath()));
+        File beside = null;
+        for (File f : saved.listFiles()) if (f.isFile() && !f.getName().equals("note.txt")) beside = f;
+        assertArrayEquals(note, Files.readAllBytes(beside.toPath()));
+
+        // One file offered and declined: the peer reads the decline answer.
+        LoopbackPeer.Packet declined = bob.connect(3);
+        declined.out.writeUTF("song.mp3");
+        declined.out.writeLong(123);
+        declined.out.writeShort(1);
+        declined.out.flush();
+        incomingScreen().findViewById(ViewIds.declineButton).performClick();
+        assertEquals(5, declined.in.readByte());
+    }
+
     // ---- the played peer: the other copy's side of the app's transfer format ----
 
     /**
@@ -175,6 +216,49 @@ public class FileTransferJobTest {
         }
         p.socket.close();
         return got;
+    }
+
+    /** An offer of folders and files as app.transfer5.TransferTask writes it (sizes 0 but the total). */
+    private static void offer(DataOutputStream out, String[] folders, String[] files, long total) throws IOException {
+        out.writeUTF("");
+        out.writeLong(total);
+        out.writeShort(2);
+        out.writeInt(folders.length);
+        for (String folder : folders) {
+            out.writeUTF(folder);
+            out.writeLong(0);
+        }
+        out.writeInt(files.length);
+        for (String file : files) {
+            out.writeUTF(file);
+            out.writeLong(0);
+        }
+        out.flush();
+    }
+
+    /** One file of a folder stream as app.transfer3.FolderSender and FileTransfer send it. */
+    private static void sendFile(LoopbackPeer.Packet p, String path, byte[] data, int bufferSize) throws IOException {
+        p.out.writeByte(4);
+        p.out.flush();
+        assertEquals(6, p.in.readByte());
+        p.out.writeUTF(path);
+        p.out.writeLong(data.length);
+        for (int off = 0; off < data.length; off += bufferSize) {
+            p.out.write(data, off, Math.min(bufferSize, data.length - off));
+            p.out.flush();
+            assertEquals(1, p.in.readByte());
+            p.out.writeByte(5);
+            p.out.flush();
+        }
+    }
+
+    /** The incoming files screen the app opens for the offer now waiting. */
+    private Activity incomingScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().endsWith("IncomingFilesActivity"));
+        Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
     /** One file as app.sync.FileTransfer reads it: length, then chunks each answered with 1. */
@@ -246,8 +330,12 @@ public class FileTransferJobTest {
 
     private static Intent nextActivity(Activity from) {
         idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
+        Intent next;
+        // The first start's EULA screen is left aside.
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(next);
+        } while (next.getComponent().getClassName().endsWith("EulaActivity"));
         return next;
     }
 
@@ -268,9 +356,14 @@ public class FileTransferJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static byte[] write(File file, int size) throws IOException {
+    private static byte[] random(int size, int seed) {
         byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
+        new Random(seed).nextBytes(data);
+        return data;
+    }
+
+    private static byte[] write(File file, int size) throws IOException {
+        byte[] data = random(size, size);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
         return data;
