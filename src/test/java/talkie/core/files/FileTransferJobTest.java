@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +27,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
@@ -37,12 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import app.common.StringIds;
 import app.common.ViewIds;
 import talkie.core.LoopbackPeer;
 import talkie.core.TalkieApplication;
 import talkie.core.activities.main.CoreActivity;
 import talkie.core.features.file_explorer.FileExplorerActivity;
+import talkie.core.features.file_explorer.FileExplorerController;
 import talkie.core.service_launcher.services.PrimaryService;
 import talkie.core.service_launcher.services.SlaveService;
 
@@ -57,6 +64,12 @@ public class FileTransferJobTest {
 
     @Before
     public void startTheApp() throws Exception {
+        // Downloads inside external storage, as on a device; the FileProvider's roots of an
+        // earlier test (its static cache) are dropped.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         LoopbackPeer.enableLoopbackOnly();
         app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TalkieApplication);
@@ -79,7 +92,7 @@ public class FileTransferJobTest {
 
     @Test
     public void twoFilesAndAFolderChosenInTheExplorerReachTwoDevicesWhole() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
+        File root = new File(FileExplorerController.EXTERNAL_STORAGE_PATH);
         byte[] a = write(new File(root, "a.txt"), 3000);
         byte[] b = write(new File(root, "b.bin"), 70000);
         byte[] c = write(new File(root, "album/c.jpg"), 20000);
@@ -156,6 +169,74 @@ public class FileTransferJobTest {
         declined.out.flush();
         incomingScreen().findViewById(ViewIds.declineButton).performClick();
         assertEquals(5, declined.in.readByte());
+    }
+
+    @Test
+    public void theTransfersListShowsProgressCancelsAndAFinishedRowOpensItsFile() throws Exception {
+        LoopbackPeer bob = online("bob");
+        Fragment transfers = openTransfers();
+        RecyclerView rows = transfers.getView().findViewById(ViewIds.transfersList);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // A file accepted from its row: the row shows the progress, its cancel button stops it.
+        byte[] big = random(40000, 3);
+        LoopbackPeer.Packet first = offerOne(bob, "big.bin", big.length);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        transferRow(rows, 0).findViewById(ViewIds.acceptButton).performClick();
+        assertEquals(4, first.in.readByte());
+        first.out.writeInt(1000);
+        first.out.writeLong(big.length);
+        chunk(first, big, 0, 1000);
+        Thread.sleep(2100);
+        chunk(first, big, 1000, 1000);
+        waitFor(() -> "5%".equals(((TextView) transferRow(rows, 0).findViewById(ViewIds.transferPercent)).getText().toString()));
+        transferRow(rows, 0).findViewById(ViewIds.cancelButton).performClick();
+        first.out.write(big, 2000, 1000);
+        first.out.flush();
+        assertEquals(3, first.in.readByte());
+        first.out.writeByte(4);
+        first.out.flush();
+        waitFor(() -> transferRow(rows, 0).findViewById(ViewIds.cancelButton).getVisibility() == View.GONE);
+
+        // A file that arrives whole: its row opens the file in a viewer, and it is announced.
+        byte[] small = random(300, 4);
+        LoopbackPeer.Packet second = offerOne(bob, "small.txt", small.length);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        transferRow(rows, 0).findViewById(ViewIds.acceptButton).performClick();
+        assertEquals(4, second.in.readByte());
+        second.out.writeInt(1000);
+        second.out.writeLong(small.length);
+        chunk(second, small, 0, small.length);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Talkie/small.txt");
+        waitFor(() -> saved.length() == small.length
+                && transferRow(rows, 0).findViewById(ViewIds.cancelButton).getVisibility() == View.GONE);
+        assertArrayEquals(small, Files.readAllBytes(saved.toPath()));
+        transferRow(rows, 0).performClick();
+        idle();
+        DialogFragment list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) list = (DialogFragment) f;
+        }
+        RecyclerView files = list.getDialog().findViewById(ViewIds.fileList);
+        RecyclerView.ViewHolder file = files.getAdapter().createViewHolder(files, files.getAdapter().getItemViewType(0));
+        files.getAdapter().bindViewHolder(file, 0);
+        file.itemView.performClick();
+        Intent view;
+        // The incoming files screens the offers opened come first.
+        do view = nextActivity(main); while (view.getComponent() != null);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(view.getData().getPath().endsWith("small.txt"));
+
+        // The finished and the stopped download each show their own notification, on a channel.
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() >= 2);
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            assertNotNull(notifications.getNotificationChannel(n.getChannelId()));
+            titles.add(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+        }
+        assertTrue(titles.toString(), titles.contains(app.getString(StringIds.openFileNotificationText)));
+        assertTrue(titles.toString(), titles.contains(app.getString(StringIds.pendingNotificationText)));
     }
 
     // ---- the played peer: the other copy's side of the app's transfer format ----
@@ -261,6 +342,32 @@ public class FileTransferJobTest {
         return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
+    /** A one-file offer as app.transfer5.TransferTask writes it. */
+    private static LoopbackPeer.Packet offerOne(LoopbackPeer peer, String name, long size) throws IOException {
+        LoopbackPeer.Packet p = peer.connect(3);
+        p.out.writeUTF(name);
+        p.out.writeLong(size);
+        p.out.writeShort(1);
+        p.out.flush();
+        return p;
+    }
+
+    /** One chunk of a file as app.transfer3.FileTransfer sends it, answered with 1 and followed by 5. */
+    private static void chunk(LoopbackPeer.Packet p, byte[] data, int off, int len) throws IOException {
+        p.out.write(data, off, len);
+        p.out.flush();
+        assertEquals(1, p.in.readByte());
+        p.out.writeByte(5);
+        p.out.flush();
+    }
+
+    private static View transferRow(RecyclerView rows, int position) {
+        idle();
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(position));
+        rows.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** One file as app.sync.FileTransfer reads it: length, then chunks each answered with 1. */
     private static byte[] readFile(DataInputStream in, DataOutputStream out, int bufferSize) throws IOException {
         byte[] data = new byte[(int) in.readLong()];
@@ -335,7 +442,7 @@ public class FileTransferJobTest {
         do {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertNotNull(next);
-        } while (next.getComponent().getClassName().endsWith("EulaActivity"));
+        } while (next.getComponent() != null && next.getComponent().getClassName().endsWith("EulaActivity"));
         return next;
     }
 
