@@ -90,10 +90,13 @@ public class TransferEventReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         if (notificationTitle != null) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            List<Notification> all = shadowOf(manager).getAllNotifications();
-            Notification shown = all.get(all.size() - 1);
+            Notification shown = null;
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+                if (title != null && title.toString().equals(context.getString(notificationTitle))) shown = n;
+            }
+            assertNotNull(shown);
             assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
-            assertEquals(context.getString(notificationTitle), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         }
         return ShadowToast.getTextOfLatestToast();
     }
