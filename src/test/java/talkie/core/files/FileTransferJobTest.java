@@ -143,6 +143,10 @@ public class FileTransferJobTest {
         LoopbackPeer.Packet offer = bob.connect(3);
         offer(offer.out, new String[] {"pics"}, new String[] {"note.txt"}, note.length + x.length);
         Activity incoming = incomingScreen();
+        // Its row in the transfers list lists what is offered while it waits.
+        RecyclerView rows = openTransfers().getView().findViewById(ViewIds.transfersList);
+        transferRow(rows, 0).performClick();
+        assertEquals(2, ((RecyclerView) shownDialog().findViewById(ViewIds.fileList)).getAdapter().getItemCount());
         incoming.findViewById(ViewIds.acceptButton).performClick();
         assertEquals(4, offer.in.readByte());
         offer.out.writeInt(4096);
@@ -212,12 +216,7 @@ public class FileTransferJobTest {
                 && transferRow(rows, 0).findViewById(ViewIds.cancelButton).getVisibility() == View.GONE);
         assertArrayEquals(small, Files.readAllBytes(saved.toPath()));
         transferRow(rows, 0).performClick();
-        idle();
-        DialogFragment list = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) list = (DialogFragment) f;
-        }
-        RecyclerView files = list.getDialog().findViewById(ViewIds.fileList);
+        RecyclerView files = shownDialog().findViewById(ViewIds.fileList);
         RecyclerView.ViewHolder file = files.getAdapter().createViewHolder(files, files.getAdapter().getItemViewType(0));
         files.getAdapter().bindViewHolder(file, 0);
         file.itemView.performClick();
@@ -359,6 +358,16 @@ public class FileTransferJobTest {
         assertEquals(1, p.in.readByte());
         p.out.writeByte(5);
         p.out.flush();
+    }
+
+    /** The dialog the main screen shows last. */
+    private android.app.Dialog shownDialog() {
+        idle();
+        DialogFragment shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) shown = (DialogFragment) f;
+        }
+        return shown.getDialog();
     }
 
     private static View transferRow(RecyclerView rows, int position) {
