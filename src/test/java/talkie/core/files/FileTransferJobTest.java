@@ -34,12 +34,14 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -61,6 +63,8 @@ import talkie.core.service_launcher.services.SlaveService;
 public class FileTransferJobTest {
     private Application app;
     private CoreActivity main;
+    private ActivityController<CoreActivity> screen;
+    private ServiceController<PrimaryService> primary;
 
     @Before
     public void startTheApp() throws Exception {
@@ -76,8 +80,8 @@ public class FileTransferJobTest {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        main = Robolectric.buildActivity(CoreActivity.class).setup().get();
-        ServiceController<PrimaryService> primary = null;
+        screen = Robolectric.buildActivity(CoreActivity.class).setup();
+        main = screen.get();
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             if (next.getComponent().getClassName().equals(SlaveService.class.getName())) {
@@ -88,6 +92,15 @@ public class FileTransferJobTest {
                 primary.startCommand(0, 2);
             }
         }
+    }
+
+    /** The drawer's Exit ends the session, so no part of it hears the next test's transfers. */
+    @After
+    public void exit() {
+        main.onExit();
+        screen.pause().stop().destroy();
+        primary.destroy();
+        idle();
     }
 
     @Test
