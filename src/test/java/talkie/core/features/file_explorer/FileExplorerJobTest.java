@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,7 @@ public class FileExplorerJobTest {
     public void foldersAreCreatedRenamedAndMovedAndAnExistingNameIsRefused() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TalkieApplication);
-        Robolectric.buildActivity(CoreActivity.class).setup();
+        ActivityController<CoreActivity> main = Robolectric.buildActivity(CoreActivity.class).setup();
         File home = new File(app.getExternalFilesDir(null), "explorer");
         assertTrue(home.mkdirs());
         explorer = Robolectric.buildActivity(FileExplorerActivity.class,
@@ -77,6 +78,8 @@ public class FileExplorerJobTest {
         answerName("Gamma");
         assertTrue(new File(home, "Delta").isDirectory());
         assertEquals(1, new File(home, "Gamma").list().length);
+        main.get().onExit();
+        main.pause().stop().destroy();
     }
 
     private void newFolder(String name) {
