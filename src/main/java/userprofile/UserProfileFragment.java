@@ -208,6 +208,8 @@ public class UserProfileFragment extends ParallaxHeaderFragment implements UserP
             }
         });
 
+        reportButton = rootView.findViewById(ViewIds.reportButton);
+
         messageButton = rootView.findViewById(ViewIds.messageButton);
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override

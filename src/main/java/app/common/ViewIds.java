@@ -430,6 +430,7 @@ public abstract class ViewIds {
     public static final int removeAvatar = R.id.removeAvatar;
     public static final int renameOption = R.id.renameOption;
     public static final int renameRow = R.id.renameRow;
+    public static final int reportButton = R.id.reportButton;
     public static final int reportItem = R.id.reportItem;
     public static final int reportPanel = R.id.reportPanel;
     public static final int requestItem = R.id.requestItem;
