@@ -219,6 +219,8 @@ public class FileTransferJobTest {
         byte[] small = random(300, 4);
         LoopbackPeer.Packet second = offerOne(bob, "small.txt", small.length);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        // Both rows show on the screen, one under the other.
+        waitFor(() -> rows.getChildCount() == 2);
         transferRow(rows, 0).findViewById(ViewIds.acceptButton).performClick();
         assertEquals(4, second.in.readByte());
         second.out.writeInt(1000);
