@@ -30,8 +30,8 @@ public class ChatInfoCache
 
   private Chat toChat(ChatEntity entity)
   {
-    // The UUID lives only in this map. It stays the same for a key while the cache exists, and is
-    // newly generated once the cache is recreated.
+    // The UUID is derived from the key, so it stays the same for a key after the cache is
+    // recreated (a notification from before a restart still names the chat).
     String uuid = getOrCreateUuid(entity.chatKey);
     Chat chat = new Chat(entity.chatId, uuid, entity.chatKey);
     chat.totalMessages = entity.totalMessages;
@@ -102,7 +102,7 @@ public class ChatInfoCache
   {
     String uuid = this.uuidByKey.get(key);
     if (uuid != null) return uuid;
-    uuid = UUID.randomUUID().toString();
+    uuid = UUID.nameUUIDFromBytes(key.getBytes()).toString();
     this.uuidByKey.put(key, uuid);
     return uuid;
   }

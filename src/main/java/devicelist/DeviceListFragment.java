@@ -218,6 +218,7 @@ public class DeviceListFragment extends ScopedFragment implements DeviceListPres
 
     @Override
     protected void onInitData(ActivityBundle uiProvider, Bundle savedState) {
+        setHasOptionsMenu(true);
 
         presenter.attachContext(getContext());
     }

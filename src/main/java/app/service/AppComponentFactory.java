@@ -18,6 +18,7 @@ import app.runtime.ProviderBundle;
 import app.runtime.ServiceFactory;
 import app.share.ShareComponents;
 import app.share.ShareFactory;
+import app.share2.ShareTextReceiver;
 
 import talkie.core.activities.main.CoreActivity;
 
@@ -133,6 +134,7 @@ public class AppComponentFactory implements ServiceFactory {
         // Add new base services here at the position matching when they must start relative to the
         // others.
         bases.add(share.getBase());
+        bases.add(new ShareTextReceiver(context, session.network.deviceRegistry, session.peers.networkStore));
 
         // Создаем ядро
         return new CoreService(

@@ -85,6 +85,10 @@ class CachedChatRepository implements ChatRepository {
 
     @Nullable
     public String getRemoteId(String sessionId) {
+        // A stored chat opened after a restart has not passed through resolveId yet.
+        if (!keyToRemote.containsKey(sessionId)) {
+            for (Object chat : dao.listAll()) cacheKey(((Chat) chat).key);
+        }
         return (String) keyToRemote.get(sessionId);
     }
 

@@ -28,7 +28,7 @@ public interface ChatRepository {
     List getMessages(String sessionId, long fromMillis, long toMillis);
 
     /**
-     * Returns null until the id has been cached through resolveId.
+     * Returns null when no stored chat and no id cached through resolveId has this id.
      */
     @Nullable
     String getRemoteId(String sessionId);

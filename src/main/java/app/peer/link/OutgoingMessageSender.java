@@ -50,6 +50,7 @@ public class OutgoingMessageSender implements SessionCallback {
 
     @Override
     public void onSessionStarted(Peer peer, Challenge session) {
+        messageStore.updateStatus(session.getMessageId(), Challenge.SendStatus.Sent, null);
     }
 
     @Override
@@ -74,11 +75,11 @@ public class OutgoingMessageSender implements SessionCallback {
 
     void sendToUser(DeviceInfo user, Chat chat, String text) {
         // The message is stored before the peer lookup. An unreachable user still gets a record,
-        // marked SendingFailed with a null result.
+        // marked SendingFailed as a network problem.
         Challenge saved = createMessage(text, chat);
         Peer peer = peerDirectory.findByUser(user);
         if (peer == null) {
-            messageStore.updateStatus(saved.getMessageId(), Challenge.SendStatus.SendingFailed, null);
+            messageStore.updateStatus(saved.getMessageId(), Challenge.SendStatus.SendingFailed, Challenge.ChallengeResult.NetworkProblem);
             return;
         }
         // Sends to a user go through sendRequest, while network sends use sendResponse for each

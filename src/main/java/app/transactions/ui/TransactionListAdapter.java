@@ -146,11 +146,12 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		itemViewHolder.amountText.setText(time);
 		DeviceInfo device;
 		CharSequence title;
-		// Sent messages show placeholderSource's avatar and a fixed title. Received ones show the
+		// Own messages show placeholderSource's avatar and their send status. Received ones show the
 		// sender device and its resolved label.
 		if (message.getStatus() != Challenge.SendStatus.Received) {
 			device = placeholderSource;
-			title = context.getText(StringIds.sentMessageTitle);
+			title = context.getText(message.getStatus() == Challenge.SendStatus.Sent ? StringIds.sentMessageTitle
+					: message.getStatus() == Challenge.SendStatus.Sending ? StringIds.statusPending : StringIds.sendFailedNotice);
 		} else {
 			device = message.getSender();
 			title = LabelResolver.resolve(device, currencyFormatter);
