@@ -101,6 +101,9 @@ public class ChatPresenter {
                 // A state change for this chat reloads the newest page without the refresh
                 // spinner.
                 loadMessagesFor(false);
+            } else if (intent.getAction().equals(ChatBroadcasts.MESSAGE_STATUS_CHANGED)) {
+                // A sent message was acknowledged or failed: its row shows the new state.
+                view.refreshMessages();
             } else {
                 long contactId = ChatPresenter.this.currentUser.getId();
                 if (intent.getAction().equals(DeviceNameRegistry.DEVICE_NAME_CHANGED)) {
@@ -405,6 +408,7 @@ public class ChatPresenter {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ChatBroadcasts.CHAT_STATE_CHANGED);
+        intentFilter.addAction(ChatBroadcasts.MESSAGE_STATUS_CHANGED);
         intentFilter.addAction(ProfileStore.PROPERTIES_UPDATED);
 
         // These actions concern the chat contact only, and their handlers dereference contact.
