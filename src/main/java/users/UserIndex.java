@@ -51,8 +51,13 @@ public class UserIndex {
         return result;
     }
 
-    public List<Peer> getAll() {
-        return new LinkedList<Peer>(peers);
+    /** The online users, each once: the picker and the connectivity watcher read them as DeviceInfo. */
+    public List<DeviceInfo> getAll() {
+        List<DeviceInfo> users = new LinkedList<DeviceInfo>();
+        for (Peer peer : peers) {
+            if (!users.contains(peer.getUser())) users.add(peer.getUser());
+        }
+        return users;
     }
 
     private void notifyChanged(DeviceInfo user) {
