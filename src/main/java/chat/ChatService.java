@@ -25,7 +25,7 @@ import org.joda.time.DateTime;
 
 /**
  * Chat and message store backed by ChatMessageDao, with caches in front and a local broadcast on
- * every change. Public methods hold the instance lock, except lookupName and createRecord.
+ * every change. Public methods hold the instance lock, except lookupName.
  */
 public class ChatService implements StateStore
 {
@@ -217,7 +217,7 @@ public class ChatService implements StateStore
   }
 
   @Override
-  public Challenge createRecord(String chatKey,
+  public synchronized Challenge createRecord(String chatKey,
                                 String text,
                                 DateTime timestamp,
                                 Challenge.SendStatus status,
