@@ -102,7 +102,7 @@ public class ChatInfoCache
   {
     String uuid = this.uuidByKey.get(key);
     if (uuid != null) return uuid;
-    uuid = UUID.nameUUIDFromBytes(key.getBytes()).toString();
+    uuid = UUID.nameUUIDFromBytes(String.valueOf(key).getBytes()).toString();
     this.uuidByKey.put(key, uuid);
     return uuid;
   }

@@ -131,10 +131,10 @@ public class PeerDiscoveryTest {
         assertSame(first, store.createPeer(wifi, InetAddress.getLoopbackAddress(), 5040, 0, bob, (byte) 1, (byte) 3));
         store.updateState(first, online);
         store.updateState(second, online);
-        // Two peers of one user: one user announcement, two peer announcements.
+        // Two peers of one user: one user announcement, two peer announcements, one online user.
         assertEquals(1, count(PeerStore.USER_ONLINE_CHANGED));
         assertEquals(2, count(PeerStore.PEER_ONLINE_CHANGED));
-        assertEquals(2, store.getAllPeers().size());
+        assertEquals(1, store.getAllPeers().size());
 
         // Any state other than 1 takes the peer offline but keeps its state.
         store.updateState(second, offline);

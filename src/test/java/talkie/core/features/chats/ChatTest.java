@@ -355,8 +355,9 @@ public class ChatTest {
 
     private static Notification chatNotification(NotificationManager notifications) {
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            if (n.contentIntent != null && ChatActivity.class.getName().equals(
-                    shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName())) return n;
+            Intent open = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            if (open != null && open.getComponent() != null
+                    && ChatActivity.class.getName().equals(open.getComponent().getClassName())) return n;
         }
         return null;
     }
