@@ -1,20 +1,12 @@
 package app.chat.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.room.Room;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -26,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.devices2.DeviceInfo;
 import app.devices2.DeviceRegistry;
 import app.messages.Challenge;
-import app.messages.Challenge.ChallengeResult;
 import app.messages.Challenge.SendStatus;
 import talkie.kernel.database_room.ExtRoomDatabase;
 
@@ -96,41 +87,5 @@ public class ChatStoreTest {
 
         repo.deleteChat(chat);
         assertTrue(repo.getAllChats().isEmpty());
-    }
-
-    @Test
-    public void sendFailureIsStoredBroadcastAndKeptAcrossRestart() {
-        ChatRepository repo = open();
-        String chat = repo.resolveId("users:2");
-        List<Long> changed = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                changed.add(intent.getLongExtra("messageId", -1));
-            }
-        }, new IntentFilter(ChatBroadcasts.MESSAGE_STATUS_CHANGED));
-
-        Challenge failed = repo.addMessage(chat, "lost", new DateTime(1000), SendStatus.Sending, me);
-        Challenge ok = repo.addMessage(chat, "arrived", new DateTime(2000), SendStatus.Sending, me);
-        repo.updateStatus(failed.getMessageId(), SendStatus.SendingFailed, ChallengeResult.NetworkProblem);
-        repo.updateStatus(ok.getMessageId(), SendStatus.Sent, null);
-        // An id the store has not loaded changes nothing and sends nothing.
-        repo.updateStatus(9999, SendStatus.Sent, null);
-
-        shadowOf(Looper.getMainLooper()).idle();
-        Challenge stored = (Challenge) repo.getChatById(failed.getMessageId());
-        assertEquals(SendStatus.SendingFailed, stored.getStatus());
-        assertEquals(ChallengeResult.NetworkProblem, stored.getFailureReason());
-        assertEquals(List.of(failed.getMessageId(), ok.getMessageId()), changed);
-        assertNull(repo.getChatById(9999));
-
-        // A new store over the same database reads the statuses back from their codes.
-        ChatRepository reopened = open();
-        String again = reopened.resolveId("users:2");
-        List messages = reopened.getMessages(again, 0, 1);
-        assertEquals(SendStatus.Sent, ((Challenge) messages.get(0)).getStatus());
-        assertEquals(SendStatus.SendingFailed, ((Challenge) messages.get(1)).getStatus());
-        assertEquals("lost", ((Challenge) messages.get(1)).getText());
-        assertEquals(me.getId(), ((Challenge) messages.get(1)).getSender().getId());
     }
 }

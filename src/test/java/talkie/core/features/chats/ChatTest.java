@@ -3,6 +3,7 @@ package talkie.core.features.chats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +75,8 @@ public class ChatTest {
     private volatile int peerOnline;
     /** What the app sent the peer on its chat stream: "command:text". */
     private final BlockingQueue<String> texts = new LinkedBlockingQueue<>();
+    /** Holds the peer's acknowledgement of a chat text while open. */
+    private volatile CountDownLatch ackHeld = new CountDownLatch(0);
 
     @Before
     public void startAppWithPeer() throws Exception {
@@ -115,21 +120,29 @@ public class ChatTest {
                 } else if (p.type == 0) {
                     byte command = p.in.readByte();
                     String text = p.in.readUTF();
-                    p.out.writeByte(1);
                     texts.add(command + ":" + text);
+                    ackHeld.await();
+                    p.out.writeByte(1);
                 }
                 p.out.flush();
                 p.socket.close();
             } catch (IOException e) {
                 // A connection the app dropped; the next one is served.
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }
 
     /** The peer sends a chat text on its own connection, as the app's ChallengeSession does. */
     private void peerSays(String text) throws IOException {
+        peerSays(1, text);
+    }
+
+    /** Command 1 is a text to this device, 2 a text to everyone on the network. */
+    private void peerSays(int command, String text) throws IOException {
         LoopbackPeer.Packet c = peer.connect(0);
-        c.out.writeByte(1);
+        c.out.writeByte(command);
         c.out.writeUTF(text);
         c.out.flush();
         assertEquals(1, c.in.readByte());
@@ -172,15 +185,15 @@ public class ChatTest {
         throw new AssertionError("not started: " + screen.getName());
     }
 
-    /** Each row of a list as its adapter binds it: the texts of its TextViews joined by '|'. */
+    /** The rows a list shows, laid out at full height: the texts of each row's TextViews joined by '|'. */
     private static List<String> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
+        for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder row = new StringBuilder();
-            collect(holder.itemView, row);
+            collect(list.getChildAt(i), row);
             rows.add(row.toString());
         }
         return rows;
@@ -247,17 +260,21 @@ public class ChatTest {
     @Test
     public void typedMessagesReachThePeerAndShowAsSent() throws Exception {
         ChatActivity chat = openChatThroughAddItem().get();
+        ackHeld = new CountDownLatch(1);
         type(chat, "hello Bob");
+        assertEquals("1:hello Bob", await("the peer gets 1:hello Bob", texts::poll));
+        await("pending until acknowledged", () -> anyRow(messages(chat), "hello Bob|Status pending"));
+        ackHeld.countDown();
+        await("then sent", () -> anyRow(messages(chat), "hello Bob|Sent message title"));
+
         type(chat, "   ");
         type(chat, " second ");
-
-        assertEquals("1:hello Bob", await("the peer gets 1:hello Bob", texts::poll));
         assertEquals("1:second", await("the peer gets 1:second", texts::poll));
-        await("both shown as sent", () -> anyRow(messages(chat), "hello Bob", "Sent message title")
-                && anyRow(messages(chat), "second", "Sent message title"));
+        await("both shown as sent", () -> anyRow(messages(chat), "second|Sent message title"));
         assertEquals(2, rows(messages(chat)).stream().filter(r -> r.contains("Sent message title")).count());
         assertEquals(null, texts.poll(500, TimeUnit.MILLISECONDS));
     }
+
 
     @Test
     public void peerMessagesShowInTheChatListWithUnreadCountAndNotification() throws Exception {
@@ -339,17 +356,33 @@ public class ChatTest {
         await("in the chat", () -> anyRow(list, "Bob|shared words"));
     }
 
+    @Test
+    public void aNetworkChatMenuHoldsOnlyNetworkChatItems() throws Exception {
+        RecyclerView list = chatList();
+        awaitPeerOnline();
+        peerSays(2, "to everyone");
+        await("the network chat", () -> anyRow(list, "lo|to everyone") && list.isShown());
+        ChatActivity chat = openRow(list);
+        Toolbar toolbar = chat.findViewById(ViewIds.toolbar);
+        Menu menu = await("its menu", () -> toolbar.getMenu().size() > 0 ? toolbar.getMenu() : null);
+        assertEquals("lo", chat.getSupportActionBar().getTitle().toString());
+        // Delete and export; no contact items such as Take photo, which need a contact.
+        assertEquals(2, menu.size());
+        assertNull(menu.findItem(ViewIds.takePhotoItem));
+        assertTrue(menu.performIdentifierAction(ViewIds.deleteChatItem, 0));
+        // The chat list then shows its empty view.
+        await("deleted", () -> rows(messages(chat)).isEmpty() && !list.isShown());
+    }
+
     private static RecyclerView pickerRows(DevicePickerActivity picker) {
         RecyclerView list = picker.findViewById(ViewIds.recyclerView);
         return list != null && anyRow(list, "Bob") ? list : null;
     }
 
-    /** Taps the first row as its adapter binds it. */
+    /** Taps the first row the list shows. */
     private static void tapRow(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(holder, 0);
-        holder.itemView.performClick();
+        rows(list);
+        list.getChildAt(0).performClick();
         idle();
     }
 
