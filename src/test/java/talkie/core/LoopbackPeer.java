@@ -1,6 +1,9 @@
 package talkie.core;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
@@ -35,14 +39,15 @@ import protocol.ProtocolConstants;
  * start the app from its Application. {@link #enableLoopbackOnly()} runs before the session
  * starts: through the app's settings it enables only the loopback interface, points the multicast
  * group at 127.0.0.1 and picks a free UDP port ({@link #appPort}); the broadcast address of
- * 127.0.0.0/8 stays on this machine and a network that large is never swept. A peer has a handle,
+ * 127.0.0.0/8 stays on this machine and a network that large is never swept. The Wi-Fi shadow
+ * answers an empty scan, as the platform does when nothing was found. A peer has a handle,
  * a name, a UDP socket and a TCP server socket on 127.0.0.1; it sends framed datagrams
  * (announces), reads what the app sends, opens the app's TCP handshake and answers the app's.
  */
 public class LoopbackPeer implements Closeable {
     public static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
-    /** The protocol version (header flags byte) the app speaks. */
-    public static final byte VERSION = 1;
+    /** The protocol version (header flags byte) this peer speaks: 3 carries every field. */
+    public static final byte VERSION = 3;
     /** The app's UDP port, set by enableLoopbackOnly. */
     public static int appPort;
 
@@ -50,12 +55,14 @@ public class LoopbackPeer implements Closeable {
     public final String name;
     public final DatagramSocket udp;
     public final ServerSocket tcp;
-    /** The app's TCP port, learned from the first datagram the app sends this peer. */
+    /** The app's TCP port, learned from what the app sends this peer. */
     public volatile int appTcpPort;
 
     /** A framed datagram or TCP handshake from the app: its record, then the payload. */
     public static class Packet {
         public int type;
+        /** The sender's protocol version (header flags byte). */
+        public byte version;
         public long handle;
         public String label;
         public int udpPort;
@@ -68,6 +75,7 @@ public class LoopbackPeer implements Closeable {
     /** Before the app's session starts: only loopback enabled, fixed targets on 127.0.0.1. */
     public static void enableLoopbackOnly() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         String lo = "lo";
         for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             if (ni.isLoopback()) lo = ni.getName();
@@ -132,7 +140,7 @@ public class LoopbackPeer implements Closeable {
 
     /** The app's presence record in a received packet of type 1 or 5. */
     public static ConfigRecord presence(Packet packet) {
-        return ConfigSerializer.deserialize(packet.in, VERSION);
+        return ConfigSerializer.deserialize(packet.in, packet.version);
     }
 
     /** Opens the app's TCP handshake for a stream type, as handshake.HandshakeThread does. */
@@ -181,6 +189,7 @@ public class LoopbackPeer implements Closeable {
         if (record == null) return null;
         Packet p = new Packet();
         p.type = record.streamId;
+        p.version = header.flags;
         p.udpPort = record.sampleRate;
         p.tcpPort = record.channelCount;
         p.handle = record.startTime;
