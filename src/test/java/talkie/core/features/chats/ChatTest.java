@@ -1,7 +1,6 @@
 package talkie.core.features.chats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +52,6 @@ import app.peer.PeerState;
 import app.peer.PeerStore;
 import app.settings.persist.ConfigRecord;
 import app.settings.persist.ConfigSerializer;
-import app.share2.ShareTextReceiver;
 import talkie.core.LoopbackPeer;
 import talkie.core._activities.people.DevicePickerActivity;
 import talkie.core.activities.main.CoreActivity;
@@ -72,7 +70,7 @@ public class ChatTest {
     private LoopbackPeer peer;
     private Thread peerThread;
     private volatile boolean online = true;
-    private volatile int peerOnline;
+    private volatile int onlineChanges;
     /** What the app sent the peer on its chat stream: "command:text". */
     private final BlockingQueue<String> texts = new LinkedBlockingQueue<>();
     /** Holds the peer's acknowledgement of a chat text while open. */
@@ -87,7 +85,7 @@ public class ChatTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                peerOnline++;
+                onlineChanges++;
             }
         }, new IntentFilter(PeerStore.USER_ONLINE_CHANGED));
         main = Robolectric.buildActivity(CoreActivity.class).setup();
@@ -327,9 +325,9 @@ public class ChatTest {
     @Test
     public void sendToAPeerThatLeftIsMarkedFailedAndTold() throws Exception {
         ChatActivity chat = openChatThroughAddItem().get();
-        int seen = peerOnline;
+        int seen = onlineChanges;
         peerLeaves();
-        await("peer gone", () -> peerOnline > seen);
+        await("peer gone", () -> onlineChanges > seen);
 
         type(chat, "anyone?");
         await("failed", () -> anyRow(messages(chat), "anyone?|Send failed notice"));
@@ -401,6 +399,6 @@ public class ChatTest {
     }
 
     private void awaitPeerOnline() throws Exception {
-        await("peer online", () -> peerOnline > 0);
+        await("peer online", () -> onlineChanges > 0);
     }
 }
