@@ -229,10 +229,10 @@ public class UserPropertyCache implements ProfileStore {
 
       result.avatarBroken = snapshot.dirtyKeys.contains("avatar");
 
-      // Snapshot values hold each entry's code, not its payload; a missing key gives version 0.
-      Integer commonToken = (Integer)snapshot.values.get("__commonToken");
+      // The version is the "__commonToken" payload, a long (setPriority); a missing key gives 0.
+      ChangeResult commonToken = store.getPropertyValue(userID, "__commonToken");
 
-      result.version = commonToken != null ? commonToken : 0;
+      result.version = commonToken != null ? (int) (long) commonToken.payload : 0;
 
       UserState status = getUserState(userID);
 

@@ -129,6 +129,8 @@ public class ProfileExchangeLoopbackTest {
         // Peers' avatars are kept as images (AvatarFileStore re-encodes them), under bob's token.
         assertEquals(((ChangeResult) bob.snapshot().values.get("avatar")).code, aliceCache.getStatus(2).code);
         assertEquals(false, aliceCache.getRecord(2).online);
+        // The record carries the synced version, so the next announce of that version asks for no sync.
+        assertEquals(bob.version(), aliceCache.getRecord(2).version);
 
         // Nobody listening on the peer's port: the sync is dropped and the cache is left closed.
         int closedPort;
