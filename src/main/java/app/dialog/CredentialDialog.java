@@ -110,8 +110,8 @@ public class CredentialDialog extends ScopedDialogFragment implements Credential
         // В зависимости от настроек
         if (this.presenterSettings.isEnabled()) {
 
-            // Наименование поля ввода
-            TextInputLayout inputLayout = (TextInputLayout) this.nameField.getParent();
+            // Наименование поля ввода (TextInputLayout holds its EditText in an inner frame)
+            TextInputLayout inputLayout = (TextInputLayout) this.nameField.getParent().getParent();
             // The hint is set only when the dialog settings are enabled. Otherwise the layout
             // keeps its own hint.
             inputLayout.setHint("Name");
@@ -269,6 +269,13 @@ public class CredentialDialog extends ScopedDialogFragment implements Credential
     public void hidePasswordSection() {
         // GONE, unlike INVISIBLE, also releases the section's space in the layout.
         this.optionsLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setTypes(List labels) {
+        spinnerItems.clear();
+        spinnerItems.addAll(labels);
+        spinnerAdapter.notifyDataSetChanged();
     }
 
     /**

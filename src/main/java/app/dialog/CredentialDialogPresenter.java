@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.common.StringIds;
@@ -11,7 +12,9 @@ import app.config.FeedbackSink;
 import app.config.ScreenTracker;
 import app.credentials.CredentialSource;
 import app.credentials.CredentialWriter;
+import app.media.DisplayUtils;
 import app.validation.CredentialValidator;
+import app.wifi.SecurityType;
 
 /**
  * Описывает презентер для диалогового окна редактирования учетных данных.
@@ -161,6 +164,8 @@ public class CredentialDialogPresenter {
         options = new ArrayList();
         options.add(0);
         options.add(1);
+        view.setTypes(Arrays.asList(DisplayUtils.getSecurityLabel(context, SecurityType.NONE, null),
+                DisplayUtils.getSecurityLabel(context, SecurityType.PSK, null)));
 
         updateOptionsVisibility();
         updatePasswordVisibility();
@@ -214,6 +219,9 @@ public class CredentialDialogPresenter {
 
         // Используется для установки состояния кнопки подтверждения
         public void setPositiveButtonEnabled(boolean enabled);
+
+        // Заполнить спиннер подписями типов учетных данных
+        public void setTypes(List labels);
 
         // Позиция выбранного типа учетных данных
         public int getSelectedTypePosition();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.common.ViewIds;
@@ -32,7 +36,10 @@ import talkie.core._activities.people.DevicePickerActivity;
 import talkie.core._activities.wificenter.NetworkCenterActivity;
 import talkie.core.activities.main.CoreActivity;
 
-/** Issue 7: the network center opens from the device picker and lists the hotspot and the Wi-Fi connection. */
+/**
+ * Issue 7: the network center opens from the device picker and lists the hotspot and the Wi-Fi connection; the
+ * hotspot's credentials dialog offers its types.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCenterTest {
 
@@ -84,6 +91,18 @@ public class NetworkCenterTest {
         assertEquals(0, (int) types.get(0));
         assertTrue(types.contains(2));
         assertEquals("HomeNet", connection);
+
+        // The hotspot row's configure button opens the credentials dialog; its second type asks for a password.
+        RecyclerView.ViewHolder hotspot = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(hotspot, 0);
+        hotspot.itemView.findViewById(ViewIds.actionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner type = dialog.findViewById(ViewIds.typeSpinner);
+        assertEquals(2, type.getCount());
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.optionsLayout).getVisibility());
         main.onExit();
     }
 }
