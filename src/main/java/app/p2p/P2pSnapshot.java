@@ -90,10 +90,10 @@ public class P2pSnapshot {
     }
 
     /**
-     * Every peer on the interface is marked valid, and the interface record is always connected.
-     * device and info stay null for these entries.
+     * Every peer on the interface is marked valid, with its call status, and the interface record
+     * is always connected. device stays null for these entries.
      */
-    public void addNetInterface(String address, NetworkInfo2 iface, List list, Chat info) {
+    public void addNetInterface(String address, NetworkInfo2 iface, List list, Chat info, CallManagerApi callTracker) {
         List peerList = new LinkedList();
         Iterator iter = list.iterator();
         while (iter.hasNext()) {
@@ -103,6 +103,7 @@ public class P2pSnapshot {
             entry.peer = peer;
             entry.interfaceInfo = iface;
             entry.valid = true;
+            entry.info = callTracker.findRecord(peer);
 
             peerList.add(entry);
         }

@@ -139,7 +139,7 @@ public class P2pStateBuilder {
                     String networkName = nameResolver.getKey(iface);
                     Chat infoItem = deviceResolver.getChatState(networkName);
 
-                    snapshot.addNetInterface(iface.getIpAddress(), iface, peers, infoItem);
+                    snapshot.addNetInterface(iface.getIpAddress(), iface, peers, infoItem, addressResolver);
                 }
             }
         }

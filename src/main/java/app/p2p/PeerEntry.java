@@ -9,8 +9,8 @@ import app.devices2.DeviceInfo;
 import app.network2.NetworkInfo2;
 
 /**
- * One peer row. info is set only for group and hotspot members, and device stays null for
- * interface rows.
+ * One peer row. info is the call status of group, hotspot and interface members; device stays
+ * null for interface rows.
  */
 public class PeerEntry {
     public DeviceInfo peer;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +24,7 @@ import app.ui.holders.MediaViewHolder;
 import talkie.core.LoopbackPeer;
 import talkie.core.activities.main.CoreActivity;
 
-/** Issue 7: a peer row's call action answers the call the played peer asks for, so the call starts. */
+/** Issue 7: a peer row shows the played peer's call request and its call action answers it, so the call starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerRowCallTest {
 
@@ -57,6 +58,9 @@ public class PeerRowCallTest {
                 if (adapter.getItemViewType(p) == 2) {
                     MediaViewHolder row = (MediaViewHolder) adapter.createViewHolder(list, 2);
                     adapter.bindViewHolder(row, p);
+                    // The loopback peer's row shows its waiting request: decline, no cancel.
+                    assertEquals(View.VISIBLE, row.imageButton1.getVisibility());
+                    assertEquals(View.GONE, row.imageButton2.getVisibility());
                     row.button.performClick();
                 }
             }

@@ -142,7 +142,8 @@ public class ScreensTest {
         ScreenState scope = AppServices.errorSink.load(this);
         NetworkInfo2 network = scope.theme.linkStore.createNetwork("home", 1, 0);
         P2pSnapshot snapshot = new P2pSnapshot(scope.sessionInfo.p2pManager);
-        snapshot.addNetInterface("192.168.49.1", network, List.of(scope.theme.deviceRegistry.findOrCreate(77, "Ann Lee")), null);
+        snapshot.addNetInterface("192.168.49.1", network, List.of(scope.theme.deviceRegistry.findOrCreate(77, "Ann Lee")), null,
+                scope.sessionInfo.callManager);
         AppServices.errorSink.save(this);
 
         shadowOf(Looper.getMainLooper()).idle();
