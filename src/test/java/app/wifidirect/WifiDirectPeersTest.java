@@ -39,7 +39,7 @@ import talkie.core.activities.main.CoreActivity;
 
 /** Issue 7: Wi-Fi Direct peers the platform reports are listed, and connecting to one asks for push-button setup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WifiDirectPeersTest.DnsSdP2pManager.class)
+@Config(shadows = {WifiDirectPeersTest.DnsSdP2pManager.class, WifiDirectPeersTest.UnboundChannel.class})
 public class WifiDirectPeersTest {
 
     /** Robolectric's Wi-Fi Direct shadow, plus the DNS-SD calls it lacks: it keeps the TXT listener and the last connect. */
@@ -78,6 +78,14 @@ public class WifiDirectPeersTest {
         @Override
         protected void connect(WifiP2pManager.Channel c, WifiP2pConfig config, WifiP2pManager.ActionListener l) {
             connected = config;
+        }
+    }
+
+    /** Robolectric's channel is bound to no system service, so the session's stop has nothing to close. */
+    @Implements(WifiP2pManager.Channel.class)
+    public static class UnboundChannel {
+        @Implementation
+        protected void close() {
         }
     }
 
@@ -128,5 +136,6 @@ public class WifiDirectPeersTest {
         row.button.performClick();
         assertEquals("02:00:00:00:00:42", DnsSdP2pManager.connected.deviceAddress);
         assertEquals(WpsInfo.PBC, DnsSdP2pManager.connected.wps.setup);
+        main.onExit();
     }
 }

@@ -81,6 +81,7 @@ public class AnalyticsAndBannerTest {
         main.findViewById(ViewIds.messagesItem).performClick();
         main.findViewById(ViewIds.historyItem).performClick();
         assertEquals(new ArrayList<String>(), logged("Analytics"));
+        main.onExit();
     }
 
     @Test
@@ -106,6 +107,7 @@ public class AnalyticsAndBannerTest {
         assertFalse(banner.isLoaded());
 
         banner.destroy();
+        main.onExit();
     }
 
     @Test

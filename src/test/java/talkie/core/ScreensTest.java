@@ -105,12 +105,13 @@ public class ScreensTest {
         Uri apk = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", apk.getScheme());
         assertEquals(app.getPackageName() + ".provider", apk.getAuthority());
+        main.onExit();
     }
 
     /** Both tabs of the incoming call's slide-to-answer widget show pressed under a finger. */
     @Test
     public void slideTabsTakeATouch() {
-        Robolectric.buildActivity(CoreActivity.class).setup();
+        CoreActivity main = Robolectric.buildActivity(CoreActivity.class).setup().get();
         ScreenState scope = AppServices.errorSink.load(this);
         Intent call = scope.dataStore.createNotificationIntent(scope.theme.deviceRegistry.findOrCreate(77, "Ann Lee"));
         AppServices.errorSink.save(this);
@@ -130,6 +131,7 @@ public class ScreensTest {
             assertTrue(stateSetContains(tab.getBackground().getState(), android.R.attr.state_pressed));
             slide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         }
+        main.onExit();
     }
 
     /** The Networks list binds a connected network's row (with its menu button) and a peer's row on it. */
@@ -168,6 +170,7 @@ public class ScreensTest {
         assertNotNull(menu);
         assertTrue(menu.hasOnClickListeners());
         assertEquals("Ann Lee", peerTitle.getText().toString());
+        main.onExit();
     }
 
     private static boolean stateSetContains(int[] states, int state) {

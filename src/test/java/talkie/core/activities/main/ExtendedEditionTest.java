@@ -131,6 +131,7 @@ public class ExtendedEditionTest {
         idle();
         open(again, ViewIds.libraryItem);
         assertEquals(Arrays.asList("Team C"), groupNames(again));
+        again.onExit();
     }
 
     @Test
@@ -157,6 +158,7 @@ public class ExtendedEditionTest {
         check.performClick();
         idle();
         assertEquals(1, new GroupStore(main).getGroups().get(0).getParticipantIds().size());
+        main.onExit();
     }
 
     @Test
@@ -168,5 +170,6 @@ public class ExtendedEditionTest {
         TextView page = (TextView) main.getSupportFragmentManager().findFragmentByTag("MyEvents").getView();
         assertTrue(page.isShown());
         assertEquals("No events", page.getText().toString());
+        main.onExit();
     }
 }

@@ -64,6 +64,7 @@ public class MainScreenTest {
 
         CoreActivity again = Robolectric.buildActivity(CoreActivity.class).setup().get();
         assertNull(nextStarted(again));
+        again.onExit();
     }
 
     @Test
