@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmedor.android.wifitalkie_lite.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +57,13 @@ import talkie.core.features.calls.activities.IncomingCallActivity;
 /** Issue 13: the manifest declares every screen the app's own intents open, and its FileProvider serves the app share. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    /** A device whose Wi-Fi scan found nothing, as the platform reports it. */
+    @Before
+    public void noScanResults() {
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(new ArrayList<>());
+    }
 
     @Test
     public void everyScreenTheAppOpensResolves() throws Exception {

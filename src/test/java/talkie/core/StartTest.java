@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ public class StartTest {
     public void sessionAndServiceStartAndStopOnExit() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TalkieApplication);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
 
         ActivityController<CoreActivity> screen = Robolectric.buildActivity(CoreActivity.class).setup();
         assertTrue(appStarted(app));

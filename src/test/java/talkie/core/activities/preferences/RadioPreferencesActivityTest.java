@@ -3,20 +3,28 @@ package talkie.core.activities.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioPreferencesActivityTest {
 
     @Test
     public void changesShowInSummariesAndKeepScreenOnLocksScreenLock() {
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(new ArrayList<>());
         RadioPreferencesActivity settings = Robolectric.buildActivity(RadioPreferencesActivity.class).setup().get();
 
         ListPreference voice = (ListPreference) settings.findPreference("voiceQuality");

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ public class FileExplorerJobTest {
     public void foldersAreCreatedRenamedAndMovedAndAnExistingNameIsRefused() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TalkieApplication);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         ActivityController<CoreActivity> main = Robolectric.buildActivity(CoreActivity.class).setup();
         File home = new File(app.getExternalFilesDir(null), "explorer");
         assertTrue(home.mkdirs());
