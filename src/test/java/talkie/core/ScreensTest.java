@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmedor.android.wifitalkie_lite.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +57,13 @@ import talkie.core.features.calls.activities.IncomingCallActivity;
 /** Issue 13: the manifest declares every screen the app's own intents open, and its FileProvider serves the app share. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    /** A device whose Wi-Fi scan found nothing, as the platform reports it. */
+    @Before
+    public void noScanResults() {
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(new ArrayList<>());
+    }
 
     @Test
     public void everyScreenTheAppOpensResolves() throws Exception {
@@ -105,12 +116,13 @@ public class ScreensTest {
         Uri apk = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", apk.getScheme());
         assertEquals(app.getPackageName() + ".provider", apk.getAuthority());
+        main.onExit();
     }
 
     /** Both tabs of the incoming call's slide-to-answer widget show pressed under a finger. */
     @Test
     public void slideTabsTakeATouch() {
-        Robolectric.buildActivity(CoreActivity.class).setup();
+        CoreActivity main = Robolectric.buildActivity(CoreActivity.class).setup().get();
         ScreenState scope = AppServices.errorSink.load(this);
         Intent call = scope.dataStore.createNotificationIntent(scope.theme.deviceRegistry.findOrCreate(77, "Ann Lee"));
         AppServices.errorSink.save(this);
@@ -130,6 +142,7 @@ public class ScreensTest {
             assertTrue(stateSetContains(tab.getBackground().getState(), android.R.attr.state_pressed));
             slide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         }
+        main.onExit();
     }
 
     /** The Networks list binds a connected network's row (with its menu button) and a peer's row on it. */
@@ -142,7 +155,8 @@ public class ScreensTest {
         ScreenState scope = AppServices.errorSink.load(this);
         NetworkInfo2 network = scope.theme.linkStore.createNetwork("home", 1, 0);
         P2pSnapshot snapshot = new P2pSnapshot(scope.sessionInfo.p2pManager);
-        snapshot.addNetInterface("192.168.49.1", network, List.of(scope.theme.deviceRegistry.findOrCreate(77, "Ann Lee")), null);
+        snapshot.addNetInterface("192.168.49.1", network, List.of(scope.theme.deviceRegistry.findOrCreate(77, "Ann Lee")), null,
+                scope.sessionInfo.callManager);
         AppServices.errorSink.save(this);
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +181,7 @@ public class ScreensTest {
         assertNotNull(menu);
         assertTrue(menu.hasOnClickListeners());
         assertEquals("Ann Lee", peerTitle.getText().toString());
+        main.onExit();
     }
 
     private static boolean stateSetContains(int[] states, int state) {
