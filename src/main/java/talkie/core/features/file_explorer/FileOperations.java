@@ -8,31 +8,22 @@ import java.io.File;
 public class FileOperations
 {
     /**
-     * The entry picked by the first confirmation of a move, until a folder receives it.
-     */
-    private static File moving;
-
-    /**
-     * Carries out the explorer's "move" in two confirmations of the path dialog, reached through
-     * {@link FileExplorerController#openPath(String)}: the first picks the entry to move, the
-     * next folder confirmed receives it. The entry stays where it is when that folder already
-     * holds an entry of its name, or when the next path is no folder (that path is picked instead).
+     * Removes the given file, or the given folder with everything under it. Reached from the
+     * path dialog's confirmation through {@link FileExplorerController#openPath(String)}.
      *
-     * @param file entry to move, or the folder to move the picked entry into
+     * @param file file or folder to remove
      */
     public static void open(File file)
     {
-        if (moving == null || !file.isDirectory() || moving.equals(file))
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null)
         {
-            moving = file;
-            return;
+            for (File child : children)
+            {
+                open(child);
+            }
         }
-        File target = new File(file, moving.getName());
-        if (!target.exists())
-        {
-            moving.renameTo(target);
-        }
-        moving = null;
+        file.delete();
     }
 
     /**

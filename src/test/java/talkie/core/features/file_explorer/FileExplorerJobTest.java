@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -36,19 +38,21 @@ import app.common.ViewIds;
 import talkie.core.TalkieApplication;
 import talkie.core.activities.main.CoreActivity;
 
-/** Issue 10: in the explorer two folders are created, one renamed, one moved into the other; an existing name is refused. */
+/** Issues 10 and 17: in the explorer two folders are created, one renamed; a file and a folder are deleted once confirmed; an existing name is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerJobTest {
     private FileExplorerActivity explorer;
 
     @Test
-    public void foldersAreCreatedRenamedAndMovedAndAnExistingNameIsRefused() {
+    public void foldersAreCreatedRenamedAndDeletedAndAnExistingNameIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TalkieApplication);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         ActivityController<CoreActivity> main = Robolectric.buildActivity(CoreActivity.class).setup();
         File home = new File(app.getExternalFilesDir(null), "explorer");
         assertTrue(home.mkdirs());
+        File notes = new File(home, "notes.txt");
+        assertTrue(notes.createNewFile());
         explorer = Robolectric.buildActivity(FileExplorerActivity.class,
                 new Intent(app, FileExplorerActivity.class).putExtra("startDir", home.getPath())).setup().get();
 
@@ -65,12 +69,20 @@ public class FileExplorerJobTest {
         assertTrue(new File(home, "Gamma").isDirectory());
         assertFalse(new File(home, "Beta").exists());
 
-        // Move: pick Alpha, then confirm the folder that receives it.
+        // Delete: the second context item asks first; cancel keeps the entry, Delete removes a file,
+        // and a folder with all it holds.
+        contextItem("notes.txt", 1);
+        assertEquals("Delete this file?", message(lastDialog()));
+        lastDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(notes.exists());
+        contextItem("notes.txt", 1);
+        confirmPath();
+        assertFalse(notes.exists());
+        assertTrue(new File(home, "Alpha/a.txt").createNewFile() && new File(home, "Alpha/b.txt").createNewFile());
         contextItem("Alpha", 1);
+        assertEquals("Delete this folder and everything in it?", message(lastDialog()));
         confirmPath();
-        contextItem("Gamma", 1);
-        confirmPath();
-        assertTrue(new File(home, "Gamma/Alpha").isDirectory());
         assertFalse(new File(home, "Alpha").exists());
 
         // An existing name is refused, for a new folder and for a rename.
@@ -81,7 +93,7 @@ public class FileExplorerJobTest {
         contextItem("Delta", 0);
         answerName("Gamma");
         assertTrue(new File(home, "Delta").isDirectory());
-        assertEquals(1, new File(home, "Gamma").list().length);
+        assertEquals(0, new File(home, "Gamma").list().length);
         main.get().onExit();
         main.pause().stop().destroy();
     }
@@ -97,7 +109,7 @@ public class FileExplorerJobTest {
         for (int i = 0; i < rows.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = rows.createViewHolder(explorer.findViewById(ViewIds.fileList), rows.getItemViewType(i));
             rows.bindViewHolder(holder, i);
-            if (row.equals(((android.widget.TextView) holder.itemView.findViewById(ViewIds.itemTitle)).getText().toString())) {
+            if (row.equals(((TextView) holder.itemView.findViewById(ViewIds.itemTitle)).getText().toString())) {
                 holder.itemView.performClick();
                 explorer.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
                 return;
@@ -125,8 +137,14 @@ public class FileExplorerJobTest {
         idle();
     }
 
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     private void confirmPath() {
-        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button delete = lastDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Delete", delete.getText().toString());
+        delete.performClick();
         idle();
     }
 
