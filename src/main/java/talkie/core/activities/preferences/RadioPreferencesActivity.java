@@ -197,6 +197,11 @@ public class RadioPreferencesActivity extends ScopedActivity implements SharedPr
 			// same condition.
 			LocalBroadcastManager.getInstance(this).registerReceiver(directoryReceiver, filter);
 		}
+		else
+		{
+			// The free edition has no receiving folder to choose, so its category is not shown.
+			getPreferenceScreen().removePreference(findParentGroup(getPreferenceScreen(), findPreference("constantReceivingDirectory")));
+		}
 		
 		if (AppFlags.analyticsDisabled)
 		{

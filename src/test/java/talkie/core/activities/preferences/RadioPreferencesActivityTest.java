@@ -2,6 +2,7 @@ package talkie.core.activities.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ public class RadioPreferencesActivityTest {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
                 .setScanResults(new ArrayList<>());
         RadioPreferencesActivity settings = Robolectric.buildActivity(RadioPreferencesActivity.class).setup().get();
+        // The free edition has no receiving folder to choose.
+        assertNull(settings.findPreference("constantReceivingDirectory"));
 
         ListPreference voice = (ListPreference) settings.findPreference("voiceQuality");
         voice.setValue("high");
