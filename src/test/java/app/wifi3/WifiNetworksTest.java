@@ -14,7 +14,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -28,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ViewIds;
 import app.wifi2.NetworkListFragment;
 import talkie.core.LoopbackPeer;
+import talkie.core.OnScreen;
 import talkie.core.activities.main.CoreActivity;
 
 /** Issue 7: the Wi-Fi networks the platform scanned are listed, and Connect with a password reaches WifiManager. */
@@ -66,9 +67,9 @@ public class WifiNetworksTest {
                 .noneMatch(r -> r.getIntentFilter().hasAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)); i++) {
             Thread.sleep(100);
         }
-        // The list's "Wi-Fi networks" choice (WifiDirectController.onStopped).
-        networks.onStopped();
-        idle();
+        // The list's "More networks" row opens the sheet; its "Wi-Fi networks" choice lists them.
+        OnScreen.tap(main.getWindow().getDecorView(), "More networks");
+        OnScreen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Wi-Fi networks");
         DialogFragment list = (DialogFragment) networks.getChildFragmentManager().findFragmentByTag("wifiNetworks");
         RecyclerView rows = list.getDialog().findViewById(ViewIds.networkList);
         for (int i = 0; i < 100 && rows.getAdapter().getItemCount() == 0; i++) {
@@ -76,11 +77,7 @@ public class WifiNetworksTest {
             idle();
         }
         assertEquals(1, rows.getAdapter().getItemCount());
-        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
-        rows.getAdapter().bindViewHolder(row, 0);
-        assertEquals("HomeNet", ((TextView) row.itemView.findViewById(ViewIds.networkTitle)).getText().toString());
-        row.itemView.performClick();
-        idle();
+        OnScreen.tap(list.getDialog().getWindow().getDecorView(), "HomeNet");
 
         AlertDialog password = (AlertDialog) ((DialogFragment) networks.getChildFragmentManager()
                 .findFragmentByTag("wifiNetworksDialog")).getDialog();

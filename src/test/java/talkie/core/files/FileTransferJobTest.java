@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import app.common.StringIds;
 import app.common.ViewIds;
 import talkie.core.LoopbackPeer;
+import talkie.core.OnScreen;
 import talkie.core.TalkieApplication;
 import talkie.core.activities.main.CoreActivity;
 import talkie.core.features.file_explorer.FileExplorerActivity;
@@ -127,11 +128,11 @@ public class FileTransferJobTest {
         // The device picker lists both devices; both are chosen and the send confirmed.
         Activity picker = Robolectric.buildActivity(talkie.core._activities.people.DevicePickerActivity.class,
                 nextActivity(main)).setup().get();
-        waitFor(() -> rowCount(picker) == 2);
-        row(picker, "bob").performClick();
-        row(picker, "carol").performClick();
-        picker.findViewById(ViewIds.confirmButton).performClick();
-        idle();
+        View screen = picker.getWindow().getDecorView();
+        waitFor(() -> OnScreen.find(screen, "bob") != null && OnScreen.find(screen, "carol") != null);
+        OnScreen.tap(screen, "bob");
+        OnScreen.tap(screen, "carol");
+        OnScreen.tap(screen, "Send");
 
         for (LoopbackPeer peer : new LoopbackPeer[] {bob, carol}) {
             Map<String, byte[]> got = receiveOffer(peer, true);
@@ -427,13 +428,7 @@ public class FileTransferJobTest {
     }
 
     private static RecyclerView list(Activity screen) {
-        View list = screen.findViewById(ViewIds.fileList);
-        if (list == null) list = screen.findViewById(ViewIds.recyclerView);
-        return (RecyclerView) list;
-    }
-
-    private static int rowCount(Activity screen) {
-        return list(screen).getAdapter().getItemCount();
+        return screen.findViewById(ViewIds.fileList);
     }
 
     /** The row showing the given text, as the list's adapter binds it. */

@@ -53,6 +53,7 @@ import app.peer.PeerStore;
 import app.settings.persist.ConfigRecord;
 import app.settings.persist.ConfigSerializer;
 import talkie.core.LoopbackPeer;
+import talkie.core.OnScreen;
 import talkie.core._activities.people.DevicePickerActivity;
 import talkie.core.activities.main.CoreActivity;
 import talkie.core.activities.others.share.ShareActivity;
@@ -231,8 +232,9 @@ public class ChatTest {
         assertEquals(DevicePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
 
         ActivityController<DevicePickerActivity> picker = Robolectric.buildActivity(DevicePickerActivity.class, pick.intent).setup();
-        RecyclerView peers = await("the peer in the picker", () -> pickerRows(picker.get()));
-        tapRow(peers);
+        View screen = picker.get().getWindow().getDecorView();
+        await("the peer in the picker", () -> OnScreen.find(screen, "Bob"));
+        OnScreen.tap(screen, "Bob");
         assertTrue(picker.get().isFinishing());
         shadowOf(main.get()).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
 
@@ -344,8 +346,9 @@ public class ChatTest {
 
         ActivityController<DevicePickerActivity> picker = Robolectric.buildActivity(DevicePickerActivity.class,
                 started(share, DevicePickerActivity.class)).setup();
-        RecyclerView peers = await("the peer in the picker", () -> pickerRows(picker.get()));
-        tapRow(peers);
+        View screen = picker.get().getWindow().getDecorView();
+        await("the peer in the picker", () -> OnScreen.find(screen, "Bob"));
+        OnScreen.tap(screen, "Bob");
         picker.get().findViewById(ViewIds.sortButton).performClick();
         assertTrue(picker.get().isFinishing());
 
@@ -370,11 +373,6 @@ public class ChatTest {
         assertTrue(menu.performIdentifierAction(ViewIds.deleteChatItem, 0));
         // The chat list then shows its empty view.
         await("deleted", () -> rows(messages(chat)).isEmpty() && !list.isShown());
-    }
-
-    private static RecyclerView pickerRows(DevicePickerActivity picker) {
-        RecyclerView list = picker.findViewById(ViewIds.recyclerView);
-        return list != null && anyRow(list, "Bob") ? list : null;
     }
 
     /** Taps the first row the list shows. */
