@@ -53,6 +53,7 @@ public class AdLoader {
       }
 
       this.log("Loading ad first time again...");
+      this.requested = false;
       this.requestAd();
    }
 
@@ -70,6 +71,7 @@ public class AdLoader {
       // its state.
       if (this.adView != adView) {
          this.loaded = false;
+         this.requested = false;
       }
 
       this.adView = adView;
@@ -86,6 +88,7 @@ public class AdLoader {
    public void reload(AdView adView) {
       this.adView = adView;
       this.log("Reloading ad...");
+      this.requested = false;
       this.requestAd();
    }
 
