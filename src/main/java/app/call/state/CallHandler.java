@@ -79,6 +79,7 @@ public class CallHandler implements CallListener {
      */
     public void handleCallEnd(DeviceInfo user) {
         registry.lockDevice(user);
+        try {
 
         CallContext call = registry.getCall(user);
         // Only a Talking call notifies its peer. Pending incoming or outgoing requests are
@@ -102,7 +103,9 @@ public class CallHandler implements CallListener {
             outgoingHandler.cancelRequest(user);
         }
 
-        registry.unlockDevice(user);
+        } finally {
+            registry.unlockDevice(user);
+        }
     }
 
     /**
