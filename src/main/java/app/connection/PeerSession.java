@@ -85,12 +85,14 @@ class PeerSession implements SocketHandshake {
         while (answer == 0) {
             if (input.available() >= 1 && input.readByte() == 4) {
                 // After this, tryAnswer sees a nonzero answer and returns false.
-                answer = (byte) 4;
                 synchronized (lock) {
-                    state = SessionState.Finished;
-                    result = SessionResult.Aborted;
+                    if (answer == 0) {
+                        answer = (byte) 4;
+                        state = SessionState.Finished;
+                        result = SessionResult.Aborted;
+                        return;
+                    }
                 }
-                return;
             }
             // An interrupt is swallowed, and waiting continues.
             try {
