@@ -24,7 +24,7 @@ public class ListenerRegistry implements StateSource {
 	}
 
 	@Override
-	public void removeListener(StopListener listener) {
+	public synchronized void removeListener(StopListener listener) {
 		listeners.remove(listener);
 	}
 
@@ -33,8 +33,12 @@ public class ListenerRegistry implements StateSource {
 	 * Listeners run on the caller's thread, in the order they were added.
 	 */
 	public void notifyStopped() {
-		stopped = true;
-		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+		List copy;
+		synchronized (this) {
+			stopped = true;
+			copy = new LinkedList(listeners);
+		}
+		for (Iterator iterator = copy.iterator(); iterator.hasNext();) {
 			StopListener listener = (StopListener) iterator.next();
 			listener.onStopped(this);
 		}
