@@ -65,7 +65,10 @@ public class SessionManager implements SessionController {
 			return;
 		}
 
-		activeSession.destroy();
+		if (activeSession != null) {
+			activeSession.destroy();
+			activeSession = null;
+		}
 		destroying = false;
 	}
 
