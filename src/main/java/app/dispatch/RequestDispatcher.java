@@ -47,6 +47,7 @@ public class RequestDispatcher {
                 }
 
                 if (this.activeCount < MAX_CONCURRENT) {
+                    ++this.activeCount;
                     break;
                 }
             }
@@ -67,16 +68,15 @@ public class RequestDispatcher {
         // returns false.
         do {
             if (!iterator.hasNext()) {
+                synchronized(this) {
+                    --this.activeCount;
+                }
                 return false;
             }
 
             transport = (Transport)iterator.next();
             streams = transport.getStreams();
         } while(streams == null || !streams.contains(streamId));
-
-        synchronized(this) {
-            ++this.activeCount;
-        }
 
         // A failed connect is recorded and leaves handshake null, so dispatch returns false.
         try {
