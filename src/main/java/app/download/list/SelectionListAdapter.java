@@ -146,9 +146,9 @@ public class SelectionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void toggleSelectAll()
     {
-        // Selects everything unless the selection is already as large as the list, in which case
+        // Selects everything unless every listed item is already selected, in which case
         // it clears. The set ignores duplicates on addAll.
-        if(selectedItems.size() < items.size())
+        if(!selectedItems.containsAll(items))
         {
             //select all
             selectedItems.addAll(items);
