@@ -124,8 +124,9 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
 
     @Override
     public void onTransferStarted(long totalSize, int dirs, int files) {
-        DisplayUtils.formatFileSize(totalSize, getActivity());
-        FileNameUtils.formatCounts(dirs, files, settings.getLanguage());
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(
+                DisplayUtils.formatFileSize(totalSize, getActivity()) + ", "
+                        + FileNameUtils.formatCounts(dirs, files, settings.getLanguage()));
     }
 
     @Override
