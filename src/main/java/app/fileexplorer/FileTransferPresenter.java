@@ -51,7 +51,7 @@ public class FileTransferPresenter extends FileExplorerController {
                 // is ignored.
                 int id = intent.getIntExtra("transferId", 0);
                 TransferItem transferInfo = transferManager.getTransfer(id);
-                if (transferInfo == null) {
+                if (id != transferId || transferInfo == null) {
                     return;
                 }
                 // Keep listening while the transfer still waits for an answer
