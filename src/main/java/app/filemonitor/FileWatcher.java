@@ -64,5 +64,9 @@ public class FileWatcher {
 
     public void stop() {
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
+        if (this.active) {
+            this.fileCache.release();
+            this.active = false;
+        }
     }
 }
