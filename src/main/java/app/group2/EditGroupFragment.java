@@ -82,6 +82,7 @@ public class EditGroupFragment extends ScopedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(viewConfig.getEditGroupLayout(), container, false);
+        callback = (Callback) getActivity();
 
         nameField = view.findViewById(ViewIds.group_name);
         descriptionField = view.findViewById(ViewIds.fragment_edit_group_description);
@@ -140,7 +141,7 @@ public class EditGroupFragment extends ScopedFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The fragment drops its reference to the host along with the view; onAttach sets it
+        // The fragment drops its reference to the host along with the view; onCreateView sets it
         // again.
         callback = null;
     }
