@@ -59,6 +59,9 @@ public class SessionRegistry {
     if (call != null && call.getState() == CallContext.State.OutgoingRequest) {
       if (answerValidator.handle(peer, key, params)) {
         requestStore.changeState(info, CallContext.State.Talking);
+      } else {
+        peerResolver.releaseSlot(peer.getPort());
+        requestStore.finishCall(info, CallContext.EndReason.OutgoingRequestCancelled, null, CallContext.AnswerResult.IncorrectAnswer);
       }
     }
     requestStore.unlockDevice(info);
