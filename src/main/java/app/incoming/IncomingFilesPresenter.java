@@ -92,6 +92,9 @@ public class IncomingFilesPresenter {
     }
 
     public void clearNotification() {
+        if (transferId == null) {
+            return;
+        }
         notifier.onPrimaryCleared(transferId);
     }
 
@@ -100,8 +103,11 @@ public class IncomingFilesPresenter {
     }
 
     public void onOrientationChanged(boolean newIsLandscape) {
-        // transferId must be set, because unboxing a null Integer here throws
-        // NullPointerException.
+        // Without a transferId loadTransfer has already closed the screen, so there is nothing
+        // to report.
+        if (transferId == null) {
+            return;
+        }
         TransferItem rt = transferStore.getTransfer(transferId);
         if (rt == null
                 || rt.downloadState != TransferItem.DownloadState.WaitingAnswer) {
@@ -136,19 +142,22 @@ public class IncomingFilesPresenter {
         transfer = rt.getContact();
 
         List<FileItem> fileList = new ArrayList<>();
+        long totalBytes = 0;
 
         // Folders are listed before files. The name arrays must be non-null, and each size array
         // must be at least as long as its name array.
         for (int i = 0; i < folderNames.length; i++) {
             fileList.add(new FileItem(folderNames[i], folderSizes[i], true));
+            totalBytes += folderSizes[i];
         }
 
         for (int i = 0; i < fileNames.length; i++) {
             fileList.add(new FileItem(fileNames[i], fileSizes[i], false));
+            totalBytes += fileSizes[i];
         }
 
         view.showFiles(fileList);
-        view.setTotalBytes(transfer.getUser().getId());
+        view.setTotalBytes(totalBytes);
         view.showError(LabelResolver.resolve(
                 transfer.getUser(),
                 settings));
@@ -159,6 +168,9 @@ public class IncomingFilesPresenter {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(EventNames.transferStatusChanged)) {
                 int transferId = intent.getIntExtra("transferId", 0);
+                if (!Integer.valueOf(transferId).equals(IncomingFilesPresenter.this.transferId)) {
+                    return;
+                }
 
                 TransferItem rt = transferStore.getTransfer(transferId);
                 if (rt == null) {
