@@ -34,7 +34,7 @@ public abstract class RemoteBinderProxy implements IInterface {
     protected final void transactOneway(int transactionCode, Parcel parcel) {
         try {
             try {
-                this.binder.transact(1, parcel, (Parcel) null, 1);
+                this.binder.transact(transactionCode, parcel, (Parcel) null, 1);
             } finally {
                 parcel.recycle();
             }
