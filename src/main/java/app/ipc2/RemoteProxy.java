@@ -36,7 +36,7 @@ public abstract class RemoteProxy implements IInterface {
             // is handed back.
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
