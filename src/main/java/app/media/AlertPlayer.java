@@ -34,7 +34,9 @@ public class AlertPlayer {
     Uri uri = this.ringtoneUri;
     if (uri != null) {
       this.ringtone = RingtoneManager.getRingtone(this.context, uri);
-      this.ringtone.play();
+      if (this.ringtone != null) {
+        this.ringtone.play();
+      }
     }
   }
 
