@@ -72,7 +72,7 @@ public abstract class UriPathUtils {
                 // A document id "primary:Download/a.txt" becomes the external storage dir +
                 // "/Download/a.txt". Other volumes fall through to null.
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
-                if ("primary".equalsIgnoreCase(split[0])) {
+                if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (isDownloadsDocument(uri)) {
