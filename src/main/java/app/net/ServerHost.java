@@ -171,18 +171,22 @@ public class ServerHost {
 	 */
 	public synchronized boolean stop() {
 		if (acceptor != null || connector != null) {
-			acceptor.stopListening(new ListenerThread.StoppedCallback() {
-				@Override
-				public void onStopped(ListenerThread thread) {
-					onAcceptorStopped();
-				}
-			});
-			connector.stopListening(new MulticastListenerThread.StoppedCallback() {
-				@Override
-				public void onStopped(MulticastListenerThread thread) {
-					onConnectorClosed();
-				}
-			});
+			if (acceptor != null) {
+				acceptor.stopListening(new ListenerThread.StoppedCallback() {
+					@Override
+					public void onStopped(ListenerThread thread) {
+						onAcceptorStopped();
+					}
+				});
+			}
+			if (connector != null) {
+				connector.stopListening(new MulticastListenerThread.StoppedCallback() {
+					@Override
+					public void onStopped(MulticastListenerThread thread) {
+						onConnectorClosed();
+					}
+				});
+			}
 			return true;
 		}
 		return false;
