@@ -207,6 +207,7 @@ public class MulticastListenerThread extends Thread {
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                sock.close();
                 if (p > 0) {
                     // retry once on an ephemeral port
                     synchronized (this) {
