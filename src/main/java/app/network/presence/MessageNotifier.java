@@ -24,6 +24,8 @@ public class MessageNotifier {
     private final PresenceScheduler scheduler;
     private final Context context;
     private final HandshakeDispatcher eventBus;
+    private volatile boolean running;
+    private boolean listenersAdded;
 
     public MessageNotifier(PresenceScheduler scheduler, PeerStore store, Context context,
                            ServerEvents notifier, HandshakeDispatcher eventBus) {
@@ -48,6 +50,7 @@ public class MessageNotifier {
     };
 
     private void maybeNotify(Peer peer) {
+        if (!running) return;
         PeerEntry info = store.getEntry(peer);
         // An entry whose state value is 0 never triggers a ping. A peer with no entry always does.
         if (info != null && info.state.state == 0) return;
@@ -95,6 +98,9 @@ public class MessageNotifier {
         });
 
         scheduler.start();
+        running = true;
+        if (listenersAdded) return;
+        listenersAdded = true;
 
         notifier.addListener(new ServerEvents.PacketListener() {
             @Override
@@ -119,6 +125,7 @@ public class MessageNotifier {
     }
 
     public void stop() {
+        running = false;
         // Unregistered first, so store broadcasts cannot call setScheduled on a scheduler that is
         // shutting down.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
