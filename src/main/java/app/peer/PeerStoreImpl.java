@@ -40,7 +40,7 @@ public class PeerStoreImpl implements PeerStore{
     }
 
     @Override
-    public PeerEntry getEntry(Peer peer){
+    public synchronized PeerEntry getEntry(Peer peer){
         PeerState state = stateTracker.getState(peer);
         if(state == null)
             return null;
@@ -186,7 +186,7 @@ public class PeerStoreImpl implements PeerStore{
             public int compare(Peer peer, Peer peer2){
                 DateTime first = stateTracker.getLastUpdate(peer);
                 if(first == null)
-                    return -1;
+                    return stateTracker.getLastUpdate(peer2) == null ? 0 : -1;
 
                 DateTime second = stateTracker.getLastUpdate(peer2);
                 if(second == null)
