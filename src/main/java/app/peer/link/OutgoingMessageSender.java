@@ -77,6 +77,9 @@ public class OutgoingMessageSender implements SessionCallback {
         // The message is stored before the peer lookup. An unreachable user still gets a record,
         // marked SendingFailed as a network problem.
         Challenge saved = createMessage(text, chat);
+        if (saved == null) {
+            return;
+        }
         Peer peer = peerDirectory.findByUser(user);
         if (peer == null) {
             messageStore.updateStatus(saved.getMessageId(), Challenge.SendStatus.SendingFailed, Challenge.ChallengeResult.NetworkProblem);
