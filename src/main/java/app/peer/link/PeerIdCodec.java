@@ -72,9 +72,9 @@ abstract class PeerIdCodec {
         if (remoteId.startsWith("wifi:")) {
             String rest = remoteId.substring(5);
 
-            // The key ends at the first '/'. Everything after it, including further slashes,
-            // becomes the host.
-            int start = rest.indexOf('/');
+            // The key ends at the last '/'. Everything before it, including further slashes,
+            // becomes the key.
+            int start = rest.lastIndexOf('/');
             if (start == -1) {
                 return null;
             }

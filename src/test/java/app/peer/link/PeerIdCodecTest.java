@@ -29,6 +29,12 @@ public class PeerIdCodecTest {
         assertEquals(NetworkConfig.NetworkType.wifi, wifi.type);
         assertEquals("Home", wifi.key);
         assertEquals("aa:bb:cc:dd:ee:ff", wifi.host);
+        // A network name may hold a slash; the hardware address after the last one never does.
+        NetworkConfig cafe = address(NetworkConfig.NetworkType.wifi);
+        cafe.key = "Cafe/Guest";
+        cafe = PeerIdCodec.parseAddress(PeerIdCodec.encodeAddress(cafe));
+        assertEquals("Cafe/Guest", cafe.key);
+        assertEquals("aa:bb:cc:dd:ee:ff", cafe.host);
 
         String ipId = PeerIdCodec.encodeAddress(address(NetworkConfig.NetworkType.ip_network));
         assertEquals("ip:192.168.1.5/-60/1500", ipId);
