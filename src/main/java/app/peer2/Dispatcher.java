@@ -50,7 +50,11 @@ public class Dispatcher {
     }
 
     private void onPeerLost(Peer peer) {
-        Integer groupId = registry.getPeerState(peer).lastSeenId;
+        PeerState state = registry.getPeerState(peer);
+        if (state == null) {
+            return;
+        }
+        Integer groupId = state.lastSeenId;
         if (groupId == null) {
             return;
         }
