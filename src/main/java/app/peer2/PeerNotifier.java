@@ -99,7 +99,7 @@ public class PeerNotifier {
 
                 // Если значение уже недавно отсылали, то не отсылаем в этом цикле поллинга.
                 int minPeriod = 2;
-                if (lastSentTime.plusSeconds(minPeriod).isAfterNow()) {
+                if (lastSentTime != null && lastSentTime.plusSeconds(minPeriod).isAfterNow()) {
                     continue;
                 }
 
