@@ -28,8 +28,9 @@ public class WifiLockHolder {
     }
 
     public void release() {
-        // The isHeld check makes release() a no-op when nothing is held, so it can be called more
-        // than once.
+        // The isHeld check makes the lock release a no-op when nothing is held, and unregistering
+        // is safe to repeat, so release() can be called more than once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         if (wifiLock.isHeld()) {
             wifiLock.release();
         }
