@@ -70,20 +70,19 @@ public class AvatarFile {
         }
 
         byte[] data;
-        try {
-            FileInputStream in = new FileInputStream(source);
+        try (FileInputStream in = new FileInputStream(source)) {
             data = new byte[(int) source.length()];
             in.read(data);
-            in.close();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             data = new byte[0];
         }
         if (shouldTransfer && data.length > 0) {
             try {
-                FileOutputStream out = new FileOutputStream(dest);
-                out.write(data);
-                out.close();
+                dest.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(dest)) {
+                    out.write(data);
+                }
                 source.delete();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -101,9 +100,9 @@ public class AvatarFile {
         if (data.length > 0) {
             try {
                 dest.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(dest);
-                out.write(data);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(dest)) {
+                    out.write(data);
+                }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
