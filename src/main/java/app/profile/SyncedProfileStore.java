@@ -202,6 +202,7 @@ public class SyncedProfileStore implements ProfileStore {
     // Writes entries whose tokens differ from the change log, plus the version if it changed.
     @Override
     public void flush() {
+        load();
         synchronized (this.writeLock) {
             ProfileCache cache = this.changeLog.getProperties(this.userId);
             Map changeSet = new HashMap();
