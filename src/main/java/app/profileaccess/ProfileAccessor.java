@@ -1,5 +1,6 @@
 package app.profileaccess;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -112,14 +113,27 @@ public class ProfileAccessor implements ConnectivitySettings {
             } else if (type == 2) {
                 payload = in.readUTF();
             } else if (type == 1) {
-                byte[] data = new byte[in.readInt()];
-                in.readFully(data);
-                payload = data;
+                int length = in.readInt();
+                if (length < 0)
+                    throw new IOException("Invalid value length " + length);
+                payload = readBytes(in, length);
             } else {
                 throw new IOException("Unknown value type " + type);
             }
             values.put(key, new ChangeResult(code, payload));
         }
         return values;
+    }
+
+    private static byte[] readBytes(DataInputStream in, int length) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        while (length > 0) {
+            int n = Math.min(length, chunk.length);
+            in.readFully(chunk, 0, n);
+            buffer.write(chunk, 0, n);
+            length -= n;
+        }
+        return buffer.toByteArray();
     }
 }
