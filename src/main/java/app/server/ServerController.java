@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.dispatch.ComponentGroup;
 import app.dispatch.RequestDispatcher;
@@ -36,7 +37,7 @@ public class ServerController implements ServerControl {
     private final RequestDispatcher packetHandler;
     private final ComponentGroup sessionHandler;
     private final List<ServerEvents.PacketListener> listeners =
-            new LinkedList<>();
+            new CopyOnWriteArrayList<>();
     private StateListener stateListener;
     private ServerState state;
 
@@ -184,13 +185,14 @@ public class ServerController implements ServerControl {
     }
 
     /**
-     * prevPhase is read before the lock is taken. The new state is stopped, keeps endpoints, and
+     * prevPhase is read under the lock. The new state is stopped, keeps endpoints, and
      * takes the binding from the given statuses.
      */
     private void onPortsRefreshed(ClientStatus client, ServerStatus server) {
-        ServerState.ServerPhase prevPhase = state.status.phase;
+        ServerState.ServerPhase prevPhase;
 
         synchronized (this) {
+            prevPhase = state.status.phase;
             ServerState newState = new ServerState();
 
             newState.status = ServerState.Status.stopped();
@@ -216,7 +218,7 @@ public class ServerController implements ServerControl {
      * Restarting with BindingPorts. Otherwise the state becomes Stopped and PortsNotBound. The
      * result of start is not checked here.
      */
-    private void onRestartRequested() {
+    private synchronized void onRestartRequested() {
         if (this.state.status.phase == ServerState.ServerPhase.Restarting) {
             synchronized (this) {
                 // The ports are read from the current status before it is replaced.
