@@ -57,7 +57,7 @@ public class ServerState {
 
         public static Status beginStop() {
             return new Status(
-                    ServerPhase.Started, -1, -1);
+                    ServerPhase.Stopping, -1, -1);
         }
     }
 
