@@ -114,13 +114,15 @@ public class DefaultSession implements Session {
                     new Thread() {
                         @Override
                         public void run() {
+                            ValueContract provider;
                             synchronized (DefaultSession.this) {
                                 if (state != SessionState.Started || portUpdating) {
                                     return;
                                 }
                                 portUpdating = true;
+                                provider = valueProvider;
                             }
-                            server.onPortsBound(valueProvider.getLimit(), valueProvider.getVersion());
+                            server.onPortsBound(provider.getLimit(), provider.getVersion());
                             synchronized (DefaultSession.this) {
                                 portUpdating = false;
                             }
@@ -234,16 +236,20 @@ public class DefaultSession implements Session {
             public void run() {
                 // If stop took the lock first, the state is no longer Starting and the start is
                 // abandoned. Clearing starting lets stop's wait end.
+                ValueContract provider;
                 synchronized (DefaultSession.this) {
                     if (state != SessionState.Starting) {
                         starting = false;
                         return;
                     }
+                    provider = DefaultSession.this.valueProvider;
                 }
-                server.onPortsRebound(DefaultSession.this.valueProvider.getLimit(), DefaultSession.this.valueProvider.getVersion());
+                server.onPortsRebound(provider.getLimit(), provider.getVersion());
                 synchronized (DefaultSession.this) {
                     starting = false;
-                    setState(SessionState.Started);
+                    if (state == SessionState.Starting) {
+                        setState(SessionState.Started);
+                    }
                 }
             }
         }.start();
