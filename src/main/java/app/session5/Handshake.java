@@ -121,6 +121,7 @@ public abstract class Handshake {
         writeConfig(out, codec, sourceConfig, opusConfig);
 
         if (codec == null) {
+            out.flush();
             return null;
         }
 
