@@ -33,7 +33,7 @@ class FileTransfer {
 	private int errorCode;
 	private long bytesTransferred;
 	private long totalLength;
-	private boolean paused;
+	private volatile boolean paused;
 	private TransferListener listener;
 
 	public FileTransfer(String filePath, DataOutputStream output, DataInputStream input,
@@ -176,7 +176,7 @@ class FileTransfer {
 
 			if (replyError)
 				fail(INPUT_ERROR);
-			if (sendError)
+			else if (sendError)
 				fail(OUTPUT_ERROR);
 			else if (fail)
 				fail(DATA_READ_ERROR);
