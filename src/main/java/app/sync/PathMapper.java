@@ -56,7 +56,7 @@ public class PathMapper {
 			File checkFile = new File(rootPath + File.separator + destPath + File.separator + destName);
 			if (checkFile.exists()) {
 				if (!checkFile.canWrite() || isFile != checkFile.isFile() ||
-					(isFile && remoteEntry.resolution == FileConflict.ConflictResolution.MergeAndRename))
+					(isFile && remoteEntry != null && remoteEntry.resolution == FileConflict.ConflictResolution.MergeAndRename))
 					destName = FileNameUtils.getUniqueName(name, rootPath + File.separator + destPath, isFile);
 			}
 
