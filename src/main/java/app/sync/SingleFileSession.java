@@ -19,7 +19,8 @@ public class SingleFileSession extends TransferTask {
 	private final int bufferSize;
 	private long totalSize = 0;
 	private long transferredBytes = 0;
-	private FileTransfer transfer;
+	private volatile FileTransfer transfer;
+	private volatile boolean cancelled = false;
 
 	public SingleFileSession(Socket socket, String path, int bufferSize, long totalSize) {
 		this.path = path;
@@ -30,7 +31,10 @@ public class SingleFileSession extends TransferTask {
 
 	@Override
 	public void cancel() {
-		transfer.pause();
+		cancelled = true;
+		FileTransfer current = transfer;
+		if (current != null)
+			current.pause();
 	}
 
 	@Override
@@ -68,6 +72,8 @@ public class SingleFileSession extends TransferTask {
 		
 		transfer = new FileTransfer(path, output, input, bufferSize);
 		transfer.setListener(transferListener);
+		if (cancelled)
+			transfer.pause();
 		transfer.transfer();
 	}
 	
