@@ -81,7 +81,7 @@ public class TetheringPresenter {
       // pending connection from a completed one.
       for (NetworkInfo2 network : networkSource.getEnabledNetworks()) {
         if (network.getType() == NetworkType.WifiNetwork) {
-          if (network.getBssid() != null && network.getSsid().equals(connection.bssid)) {
+          if (network.getBssid() != null && network.getBssid().equals(connection.bssid)) {
             connectedNetwork.ssid = network.getIpAddress();
             break;
           }
