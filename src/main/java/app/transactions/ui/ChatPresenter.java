@@ -37,6 +37,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class ChatPresenter {
                 }
 
                 Chat chat = ChatPresenter.this.messageRepo.getChatState(ChatPresenter.this.chatKey);
-                if (chat.totalMessages == ChatPresenter.this.newestLoadedId) {
+                if (chat.totalMessages - 1 == ChatPresenter.this.newestLoadedId) {
                     return;
                 }
 
@@ -205,21 +206,33 @@ public class ChatPresenter {
         });
 
         long finalLastChallengeId1 = lastChallengeId;
-        Disposable disposable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((challenges) -> {
-            boolean canLoadMore = this.oldestLoadedId > 0;
+        // Collected until it finishes, so detach can drop every pending load.
+        DisposableSingleObserver<List> disposable = new DisposableSingleObserver<List>() {
+            @Override
+            public void onSuccess(List challenges) {
+                disposables.delete(this);
+                boolean canLoadMore = ChatPresenter.this.oldestLoadedId > 0;
 
-            this.newestLoadedId = finalLastChallengeId1;
-            this.view.showMessages((List) challenges, canLoadMore);
+                ChatPresenter.this.newestLoadedId = finalLastChallengeId1;
+                ChatPresenter.this.view.showMessages(challenges, canLoadMore);
 
-            if (refresh) {
-                this.view.setRefreshing(false);
+                if (refresh) {
+                    ChatPresenter.this.view.setRefreshing(false);
+                }
             }
-        }, (error) -> {
-            reportError((Throwable) error);
-        });
 
-        // Collected so detach can drop every pending load.
+            @Override
+            public void onError(Throwable error) {
+                disposables.delete(this);
+                reportError(error);
+
+                if (refresh) {
+                    ChatPresenter.this.view.setRefreshing(false);
+                }
+            }
+        };
         disposables.add(disposable);
+        observable.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(disposable);
     }
 
     private void updateContact() {
