@@ -19,7 +19,7 @@ class FileTransfer
 	private final int bufferSize;
 	private final DataOutputStream output;
 	private final DataInputStream input;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private Listener listener;
 	private int error;
 	private int state;
@@ -120,7 +120,7 @@ class FileTransfer
 		catch (IOException e)
 		{
 			FirebaseCrashlytics.getInstance().recordException(e);
-			setState(STATE_TRANSFERRING);
+			setError(2);
 			try
 			{
 				if (fi != null)
