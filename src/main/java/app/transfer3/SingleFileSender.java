@@ -23,7 +23,8 @@ public class SingleFileSender extends TransferTask
 	private long totalSize = 0;
 	private long sentSize = 0;
 	private final Socket socket;
-	private FileTransfer transfer;
+	private volatile FileTransfer transfer;
+	private volatile boolean cancelled = false;
 	private final FileTransfer.Listener listener3 = new FileTransfer.Listener()
 	{
 		@Override
@@ -60,7 +61,10 @@ public class SingleFileSender extends TransferTask
 	@Override
 	public void cancel()
 	{
-		transfer.cancel();
+		cancelled = true;
+		FileTransfer current = transfer;
+		if (current != null)
+			current.cancel();
 	}
 
 	@Override
@@ -102,6 +106,8 @@ public class SingleFileSender extends TransferTask
 		}
 		transfer = new FileTransfer(file, dcsOut, dcsIn, bufferSize);
 		transfer.setListener(listener3);
+		if (cancelled)
+			transfer.cancel();
 		// The final status comes from the listener: state 3 gives status 3, state 4 gives status
 		// 4.
 		transfer.transfer();
