@@ -21,7 +21,7 @@ class TransferTask extends HandshakeJob {
 
 	private final TransferRegistry registry;
 
-	private boolean cancelled2 = false;
+	private volatile boolean cancelled2 = false;
 
 	public static enum ConnectionState {
 		None, WaitingAnswer, Finished
