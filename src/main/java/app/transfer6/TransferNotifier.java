@@ -47,7 +47,7 @@ public class TransferNotifier {
         DeviceInfo device = task.getPeerInfo().getUser();
         CallContext voice = this.voiceManager.getCall(device);
 
-        if (voice.getState() != CallContext.State.Talking) {
+        if (voice == null || voice.getState() != CallContext.State.Talking) {
             task.setResume(true);
         }
     }
