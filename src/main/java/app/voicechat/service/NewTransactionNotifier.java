@@ -34,7 +34,7 @@ public class NewTransactionNotifier {
 
 	public void register() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(PeerStore.USER_ONLINE_CHANGED);
+		intentFilter.addAction(PeerStore.PEER_ONLINE_CHANGED);
 		// Registration uses in-process local broadcasts. Every register must be matched by
 		// unregister, which AudioSettingsController.start and stop do.
 		LocalBroadcasts.getInstance(context).registerReceiver(receiver, intentFilter);
