@@ -13,6 +13,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -215,16 +216,30 @@ public class WifiDirectController {
     }
     /**
      * Builds a snapshot with fetchInfo, hands it to applyInfo, and sends errors to logError. The
-     * handle is kept in subscriptions, so start must have run first.
+     * handle is kept in subscriptions until it finishes, so start must have run first.
      */
     public void refresh(){
-        Disposable t = Single.fromCallable(() -> {
+        final CompositeDisposable owner = subscriptions;
+        DisposableSingleObserver<P2pSnapshot> t = new DisposableSingleObserver<P2pSnapshot>() {
+            @Override
+            public void onSuccess(P2pSnapshot snapshotInfo) {
+                owner.delete(this);
+                applyInfo(snapshotInfo);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                owner.delete(this);
+                logError(throwable);
+            }
+        };
+        owner.add(t);
+        Single.fromCallable(() -> {
                     return fetchInfo();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::applyInfo, WifiDirectController::logError);
-        subscriptions.add(t);
+                .subscribe(t);
     }
     /**
      * The peer row's call action, as in the chat and the profile: with no call it asks the peer
