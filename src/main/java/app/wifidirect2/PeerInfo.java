@@ -30,4 +30,13 @@ public class PeerInfo {
                 && ObjectUtils.equals(networkHost, peerInfo.networkHost)
                 && ObjectUtils.equals(networkGroup, peerInfo.networkGroup);
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (userId ^ (userId >>> 32));
+        result = 31 * result + (userName != null ? userName.hashCode() : 0);
+        result = 31 * result + (networkHost != null ? networkHost.hashCode() : 0);
+        result = 31 * result + (networkGroup != null ? networkGroup.hashCode() : 0);
+        return result;
+    }
 }
