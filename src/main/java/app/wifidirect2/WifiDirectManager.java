@@ -203,6 +203,10 @@ public class WifiDirectManager implements P2pActions {
             return;
         }
 
+        if (registered) {
+            context.unregisterReceiver(stateReceiver);
+        }
+
         teardown();
         registered = false;
     }
