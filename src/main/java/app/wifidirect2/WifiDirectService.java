@@ -92,9 +92,12 @@ public class WifiDirectService {
 
                 // Create object with user info
                 PeerInfo peerInfo = new PeerInfo();
-                // A user_id that is not numeric throws NumberFormatException out of this callback,
-                // and nothing is stored.
-                peerInfo.userId = Long.parseLong(sUserId);
+                // A user_id that is not numeric is ignored, and nothing is stored.
+                try {
+                    peerInfo.userId = Long.parseLong(sUserId);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 peerInfo.userName = sUserName;
                 peerInfo.device = device;
 
