@@ -79,8 +79,8 @@ public class BluetoothHeadsetMonitor extends ConnectionStateMonitor {
          return;
       }
 
-      //No connected devices are collected, so the state always reads as disconnected
-      boolean connected = new HashSet<BluetoothDevice>().size() > 0;
+      //Collect the connected devices; any connected headset means connected
+      boolean connected = new HashSet<BluetoothDevice>(headset.getConnectedDevices()).size() > 0;
       Log.i(BluetoothHeadsetMonitor.class.getSimpleName(), connected ? "Connected" : "Disconnected");
 
       //Check for changes
