@@ -48,7 +48,7 @@ public class PacketSender {
                 }
             }
 
-            sender.sendUnicast(null, AddressHash.toAddress(i), hops, false, fallbackHops, originHops, jitter);
+            sender.sendUnicast(s, AddressHash.toAddress(i), hops, false, fallbackHops, originHops, jitter);
         }
     }
 
