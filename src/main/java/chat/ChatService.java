@@ -182,9 +182,10 @@ public class ChatService implements StateStore
     List<ChatMessage> result = new ArrayList<>();
     List<ChatMessage> messages = this.messageStore.getMessages(chat.getId());
     // The list is newest first, so index total - viewed - 1 holds the oldest unviewed message.
-    // With total 10 and viewed 7 the loop reads indexes 2, 1, 0, returning numbers 7, 8, 9 in that
-    // order.
-    for (int i = (int) (chat.totalMessages - chat.messagesViewed - 1); i >= 0; i--)
+    // With total 10, viewed 7 and count 3 the loop reads indexes 2, 1, 0, returning numbers 7, 8, 9
+    // in that order.
+    for (int i = (int) (chat.totalMessages - chat.messagesViewed - 1);
+         i >= (int) (chat.totalMessages - maxViewed); i--)
     {
       result.add(messages.get(i));
     }

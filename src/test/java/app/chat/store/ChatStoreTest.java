@@ -88,4 +88,19 @@ public class ChatStoreTest {
         repo.deleteChat(chat);
         assertTrue(repo.getAllChats().isEmpty());
     }
+
+    @Test
+    public void recentMessagesStopAtTheCountAsked() {
+        ChatRepository repo = open();
+        String chat = repo.resolveId("users:2");
+        String[] texts = {"one", "two", "three", "four", "five", "six"};
+        for (int i = 0; i < texts.length; i++) {
+            repo.addMessage(chat, texts[i], new DateTime(1000 * (i + 1)), SendStatus.Received, peer);
+        }
+        // The notification asks for at most 4 of the 6 unread messages: the oldest unread first.
+        List recent = repo.getRecentMessages(chat, 4);
+        assertEquals(4, recent.size());
+        assertEquals("one", ((Challenge) recent.get(0)).getText());
+        assertEquals("four", ((Challenge) recent.get(3)).getText());
+    }
 }
