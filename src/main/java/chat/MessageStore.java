@@ -170,13 +170,14 @@ public class MessageStore
                                                                      block.highestLoaded +
                                                                        1,
                                                                      toMessage);
+      int insertAt = 0;
       for (int i = 0; i < newEntities.length; i++)
       {
         ChatMessage message = toMessage(newEntities[i]);
         if (message != null)
         {
           messagesById.put(message.getMessageId(), message);
-          block.messages.add(i, message);
+          block.messages.add(insertAt++, message);
         }
       }
       block.highestLoaded = toMessage;
