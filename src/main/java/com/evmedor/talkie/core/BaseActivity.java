@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.evmedor.talkie.core.core.ActivityHooks;
@@ -15,17 +16,14 @@ public class BaseActivity extends AppCompatActivity {
 
     private String language;
 
-    private final AppPreferences preferences;
-    private final UserSettings userSettings;
-    private final ActivityHooks activityHooks;
+    private AppPreferences preferences;
+    private UserSettings userSettings;
+    private ActivityHooks activityHooks;
 
     /**
-     * Reads the shared components at construction, before onCreate runs AppComponents.initialize.
+     * The shared components are read in onCreate, after AppComponents.initialize has run.
      */
     public BaseActivity() {
-        preferences = AppComponents.services.preferences;
-        userSettings = AppComponents.userSettings;
-        activityHooks = AppComponents.services.activityHooks;
     }
 
     protected boolean shouldRestartOnLanguageChange() {
@@ -55,6 +53,9 @@ public class BaseActivity extends AppCompatActivity {
         // Runs before super.onCreate, so fragments restored by the superclass find the components
         // in place.
         AppComponents.initialize(getApplicationContext());
+        preferences = AppComponents.services.preferences;
+        userSettings = AppComponents.userSettings;
+        activityHooks = AppComponents.services.activityHooks;
         super.onCreate(savedInstanceState);
         // Language at creation time; onResume compares against it to decide whether to restart.
         language = preferences.getLanguage();
@@ -84,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // restart the activity when the app language has changed
-        if ((preferences.getLanguage() != language) && shouldRestartOnLanguageChange()) {
+        if (!TextUtils.equals(preferences.getLanguage(), language) && shouldRestartOnLanguageChange()) {
             // The restarted instance gets the same extras, so it reopens with the same arguments.
             final Intent intent = new Intent(this, getClass());
             if (getIntent().getExtras() != null) {
