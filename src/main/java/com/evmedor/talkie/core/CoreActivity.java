@@ -162,6 +162,8 @@ public class CoreActivity extends BaseActivity implements NavigationListener, Gr
         if (backStackIndex != -1) {
             // Flags 0 pops every entry above root but keeps root itself.
             fm.popBackStack(backStackIndex, 0);
+        } else {
+            fm.popBackStack("root", 0);
         }
         Fragment fragment = fm.findFragmentByTag("root");
         // The root fragment is created only when none is tagged "root"; its commit id is kept for
@@ -334,12 +336,12 @@ public class CoreActivity extends BaseActivity implements NavigationListener, Gr
 
     /**
      * Replaces BaseActivity's version, so activityHooks.onBackPressed is not called. The activity
-     * finishes only when the back stack, including the root entry, is empty.
+     * finishes when no more than the root entry is left on the back stack.
      */
     @Override
     public void onBackPressed() {
         final FragmentManager fm = getSupportFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
+        if (fm.getBackStackEntryCount() > 1) {
             fm.popBackStack();
         } else {
             finish();

@@ -320,6 +320,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Once the stack empties, the back stack listener in onInit finishes the activity.
         if (fragmentManager.getBackStackEntryCount() > 0) {
+            currentScreen = null;
             fragmentManager.popBackStack();
         }
         else {

@@ -117,6 +117,13 @@ public class ExtendedEditionTest {
         name.setText("Team C");
         main.findViewById(ViewIds.fragment_edit_group_save_button).performClick();
         idle();
+        // Saving, or going back from the editor, shows the library's title again.
+        assertEquals("My Classrooms", main.getSupportActionBar().getTitle());
+        list.getChildAt(1).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertEquals("My Classrooms", main.getSupportActionBar().getTitle());
 
         // A long press selects the row; the action mode's delete removes its group.
         list = main.findViewById(ViewIds.fragment_group_list_recyclerview);
