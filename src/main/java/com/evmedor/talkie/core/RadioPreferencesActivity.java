@@ -10,6 +10,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.evmedor.talkie.common.ui.AppCompatPreferenceActivity;
@@ -173,10 +174,11 @@ public class RadioPreferencesActivity extends AppCompatPreferenceActivity implem
 		// A newer settings screen exists, so this one closes.
 		if (activeInstance != this) {
 			finish();
+			return;
 		}
 		// If the language differs from the one at creation, the screen relaunches with the same
 		// extras so that strings reload. Analytics is only tracked when the screen stays open.
-		if (appPreferences.getLanguage() != initialLanguage) {
+		if (!TextUtils.equals(appPreferences.getLanguage(), initialLanguage)) {
 			Intent activityIntent = new Intent(this, getClass());
 			if (getIntent().getExtras() != null)
 				activityIntent.putExtras(getIntent().getExtras());
