@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
+import java.util.Arrays;
+
 /**
  * The value is the checked entry values joined by ';'. For example, checking the first and third
  * of "a", "b", "c" stores "a;c".
@@ -16,11 +18,13 @@ public class ListPreferenceMultiSelect extends ListPreference {
 	boolean[] checkedItems;
 
 	/**
-	 * Only sets flags to true. Stored values with no matching entry value are skipped, and
+	 * Clears all flags, then sets the matching ones to true. Stored values with no matching entry value are skipped, and
 	 * whitespace around them is trimmed.
 	 */
 	private void restoreCheckedItems() {
 		CharSequence[] entryValues = getEntryValues();
+
+		Arrays.fill(checkedItems, false);
 
 		String[] vals = splitValues(getValue());
 
@@ -75,14 +79,14 @@ public class ListPreferenceMultiSelect extends ListPreference {
 
 		// The trailing separator is dropped, so "a;c;" becomes "a;c". With nothing checked the
 		// value becomes "".
-		if (callChangeListener(value)) {
-			// Drop the trailing separator
+		// Drop the trailing separator
 
-			String newVal = value.toString();
+		String newVal = value.toString();
 
-			if (newVal.length() > 0)
-				newVal = newVal.substring(0, newVal.length() - ";".length());
+		if (newVal.length() > 0)
+			newVal = newVal.substring(0, newVal.length() - ";".length());
 
+		if (callChangeListener(newVal)) {
 			setValue(newVal);
 		}
 
