@@ -93,15 +93,15 @@ public class RadioService extends Service {
 	@SuppressLint("Wakelock")
 	private BroadcastReceiver commandReceiver = new CommandReceiver(this);
 
-	final TransferManager transferManager = AppComponents.app.transferManager;
-	final PeerManager peerManager = AppComponents.app.peerManager;
-	final FileSender fileSender = AppComponents.app.fileSender;
-	final DeviceManager deviceManager = AppComponents.app.deviceManager;
-	final AppPreferences appPreferences = AppComponents.app.preferences;
-	private final ServiceStarter serviceStarter = AppComponents.app.serviceStarter;
-	private final NotificationHelper notificationHelper = AppComponents.app.notificationHelper;
-	private final MessageManager messageManager = AppComponents.app.messageManager;
-	final ReceivingStore receivingStore = AppComponents.app.receivingStore;
+	final TransferManager transferManager = AppComponents.app == null ? null : AppComponents.app.transferManager;
+	final PeerManager peerManager = AppComponents.app == null ? null : AppComponents.app.peerManager;
+	final FileSender fileSender = AppComponents.app == null ? null : AppComponents.app.fileSender;
+	final DeviceManager deviceManager = AppComponents.app == null ? null : AppComponents.app.deviceManager;
+	final AppPreferences appPreferences = AppComponents.app == null ? null : AppComponents.app.preferences;
+	private final ServiceStarter serviceStarter = AppComponents.app == null ? null : AppComponents.app.serviceStarter;
+	private final NotificationHelper notificationHelper = AppComponents.app == null ? null : AppComponents.app.notificationHelper;
+	private final MessageManager messageManager = AppComponents.app == null ? null : AppComponents.app.messageManager;
+	final ReceivingStore receivingStore = AppComponents.app == null ? null : AppComponents.app.receivingStore;
 
 	@Override
 	public IBinder onBind(Intent intent) {
