@@ -87,8 +87,10 @@ public class CallScreenFragment extends Fragment {
                 ringtonePlayer.setLooping(true);
                 ringtonePlayer.prepare();
             } catch (IllegalStateException e) {
+                ringtonePlayer.release();
                 ringtonePlayer = null;
             } catch (IOException e) {
+                ringtonePlayer.release();
                 ringtonePlayer = null;
             }
 
@@ -326,6 +328,10 @@ public class CallScreenFragment extends Fragment {
     public void n() {
         // Clearing handler first turns later sendTimeoutMessage calls into no-ops.
         handler = null;
+
+        if (instance == this) {
+            instance = null;
+        }
 
         // Ringtone, vibration and the wake lock are all stopped here.
         stopRingtone();
