@@ -77,11 +77,13 @@ public class ChatFragment extends Fragment implements MessageDataSource {
 
     private AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
         public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
+            // List positions count the header view, so the first message at pos 1 is messages[0].
+            if (pos < 1 || pos > getCount()) {
+                return true;
+            }
+            selectedItem = (DeviceItem)messages[pos - 1];
             a(messagesList);
             messagesList.showContextMenuForChild(v);
-
-            // List positions count the header view, so the first message at pos 1 is messages[0].
-            selectedItem = (DeviceItem)messages[pos - 1];
             return true;
         }
     };
@@ -115,6 +117,11 @@ public class ChatFragment extends Fragment implements MessageDataSource {
             String snd = Preferences.getMessageSoundPath();
             if (snd.length() > 0) {
                 MediaPlayer msgPlayer = new MediaPlayer();
+                msgPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 try {
                     msgPlayer.setDataSource(snd);
                     msgPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -122,7 +129,9 @@ public class ChatFragment extends Fragment implements MessageDataSource {
                     msgPlayer.prepare();
                     msgPlayer.start();
                 } catch (IllegalStateException e) {// just ignore
+                    msgPlayer.release();
                 } catch (IOException e) {// just ignore
+                    msgPlayer.release();
                 }
             }
         }
@@ -241,7 +250,7 @@ public class ChatFragment extends Fragment implements MessageDataSource {
                 default:
                     // Other ids go to the base handler. With no selected item nothing is handled
                     // and false is returned.
-                    result = super.a(item);
+                    result = super.b(item);
             }
         }
 
