@@ -14,6 +14,7 @@ class CustomURLSpan extends URLSpan {
 
     @Override
     public void updateDrawState(final TextPaint ds) {
+        alpha = ds.getAlpha();
         super.updateDrawState(ds);
         ds.setColor(Color.argb(alpha, 0, 0, 0));
         ds.setFakeBoldText(true);
