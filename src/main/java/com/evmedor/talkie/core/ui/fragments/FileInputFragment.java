@@ -66,8 +66,10 @@ public class FileInputFragment extends Fragment {
                 ringtonePlayer.setLooping(true);
                 ringtonePlayer.prepare();
             } catch (IllegalStateException e) {
+                ringtonePlayer.release();
                 ringtonePlayer = null;
             } catch (IOException e) {
+                ringtonePlayer.release();
                 ringtonePlayer = null;
             }
             if (ringtonePlayer != null) {
