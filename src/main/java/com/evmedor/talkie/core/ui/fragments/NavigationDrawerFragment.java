@@ -50,6 +50,8 @@ public class NavigationDrawerFragment extends Fragment {
     private void setIndicatorVisible(View visibleIndicator) {
         if (visibleIndicator != null) {
             for (View selectionIndicator : selectionIndicators) {
+                if (selectionIndicator == null)
+                    continue;
                 if (selectionIndicator == visibleIndicator)
                     selectionIndicator.setVisibility(View.VISIBLE);
                 else
