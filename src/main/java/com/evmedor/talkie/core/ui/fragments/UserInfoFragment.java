@@ -80,10 +80,10 @@ public class UserInfoFragment extends Fragment {
 			Bitmap bCut = Bitmap.createBitmap(b, (b.getWidth() - size) / 2, (b.getHeight() - size) / 2, size, size);
 			
 			//scale
-			b.recycle();
+			if (bCut != b) b.recycle();
 			// Always produces 512x512, so smaller crops are scaled up.
 			Bitmap bn = Bitmap.createScaledBitmap(bCut, SIZE, SIZE, false);
-			bCut.recycle();
+			if (bn != bCut) bCut.recycle();
 			
 			//set to bitmap
 			this.avatarView.setImageBitmap(bn);
@@ -168,7 +168,7 @@ public class UserInfoFragment extends Fragment {
         if (requestCode == 100) {
             if (resultCode == -1) {
             	avatarChanged = true;
-            	cropAndSetAvatar(cameraUri.getPath());
+            	if (cameraUri != null) cropAndSetAvatar(cameraUri.getPath());
             }
         } else if (requestCode == 200) {
             if (resultCode == -1) {
