@@ -148,7 +148,7 @@ public class FileExplorerActivity extends BaseActivity
 		// 1 selects ModeExplorerFragment, 2 ListFragment, 3 SelectionFragment, 4 ManageFragment,
 		// and any other value the plain ExplorerFragment.
 		mode = getIntent().getIntExtra("mode", 0);
-		boolean noBackButton = getIntent().getExtras().getBoolean("noBack", false);
+		boolean noBackButton = getIntent().getBooleanExtra("noBack", false);
 		
 		// On recreation the restored fragment is looked up instead of adding a second one, because
 		// the callbacks above need the reference.
