@@ -98,7 +98,7 @@ public class VoiceUdpMultipleReceiverNDK implements VoiceReceiver {
                 n = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             }
             senders.add(new SenderInfo(port, addr, autoStopAfterNBytes, sampleRate));
-            addSender(AddressConverter.toInt(addr.getAddress()), sampleRate, autoStopAfterNBytes, autoStopAfterNBytes);
+            addSender(AddressConverter.toInt(addr.getAddress()), sampleRate, n, n);
         }
     }
 }
