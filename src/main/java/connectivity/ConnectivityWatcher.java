@@ -142,7 +142,7 @@ public class ConnectivityWatcher {
       }
 
       ProfileRecord state = this.userStates.getRecord(user.getId());
-      if (state.online) {
+      if (state == null || state.online) {
          return;
       }
 
@@ -162,6 +162,7 @@ public class ConnectivityWatcher {
 
       shouldRefresh |= state.avatarBroken;
       if (shouldRefresh) {
+         this.pendingPeers.add(user);
          this.peerRegistry.requestSync(current.peer);
       }
 
