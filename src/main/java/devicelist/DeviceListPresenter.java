@@ -19,7 +19,7 @@ import app.chat.store.ChatRepository;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import network.NetworkStore;
 
@@ -82,15 +82,28 @@ public class DeviceListPresenter {
 			view.setRefreshing(true);
 		}
 
+		// Kept until it finishes, so that release can dispose pending loads before they reach the
+		// view.
+		DisposableSingleObserver<List> subscription = new DisposableSingleObserver<List>() {
+			@Override
+			public void onSuccess(List devices) {
+				disposables.delete(this);
+				showLoadedDevices(devices);
+			}
+
+			@Override
+			public void onError(Throwable throwable) {
+				disposables.delete(this);
+				logError(throwable);
+			}
+		};
+		disposables.add(subscription);
+
 		// Load and sort in the background, deliver the result on the main thread
-		Disposable subscription = Single.fromCallable(() -> loadSortedDevices())
+		Single.fromCallable(() -> loadSortedDevices())
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
-		.subscribe(devices -> showLoadedDevices((List) devices),
-				throwable -> logError((Throwable) throwable));
-
-		// Kept so that release can dispose pending loads before they reach the view.
-		disposables.add(subscription);
+		.subscribe(subscription);
 	}
 
 	public void onDeviceSelected(Chat device) {
@@ -122,7 +135,7 @@ public class DeviceListPresenter {
 
 	public void onRefreshClicked() {
 
-		this.view.openAddDevice();
+		reloadDevices();
 	}
 
 	public void start() {
