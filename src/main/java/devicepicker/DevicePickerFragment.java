@@ -99,7 +99,7 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
         if(currentPage==PageState.NetworkConfig) return;
         FragmentManager manager = getParentFragmentManager();
         NetworkManagerFragment configUI = new NetworkManagerFragment();
-        manager.beginTransaction().replace(ViewIds.contentContainer, configUI).commit();
+        manager.beginTransaction().replace(ViewIds.contentContainer, configUI).commitAllowingStateLoss();
         currentPage = PageState.NetworkConfig;
     }
 
@@ -141,7 +141,7 @@ public class DevicePickerFragment extends ScopedFragment implements DeviceDiscov
         // The file list receives the same argument bundle read in onInitData, including titleText
         // and type.
         nextPage.setArguments(getArguments());
-        manager.beginTransaction().replace(ViewIds.contentContainer, nextPage).commit();
+        manager.beginTransaction().replace(ViewIds.contentContainer, nextPage).commitAllowingStateLoss();
         currentPage = PageState.DeviceList;
     }
 
