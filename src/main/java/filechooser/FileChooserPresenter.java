@@ -70,16 +70,16 @@ public class FileChooserPresenter extends FileExplorerController {
 
                 @Override
                 public void onFinished(SizeTask task) {
+                    // remove returns false once cancelTasks has cleared the list, so a task that
+                    // finishes after cancellation leaves the folder at -1, to be measured again.
+                    if (!tasks.remove(task)) {
+                        return;
+                    }
                     item.setSize(task.getTotalSize());
                     item.setFileCount(task.getFileCount());
                     item.setFolderCount(task.getFolderCount());
                     item.setDepth(task.getDepth());
-
-                    // remove returns false once cancelTasks has cleared the list, so a task that
-                    // finishes after cancellation does not touch the totals.
-                    if (tasks.remove(task)) {
-                        updateTotals();
-                    }
+                    updateTotals();
                 }
             });
 
@@ -137,6 +137,11 @@ public class FileChooserPresenter extends FileExplorerController {
             task.cancel();
         }
         tasks.clear();
+        for (FileItem item : (Collection<FileItem>) view2.getSelectedItems()) {
+            if (item != null && item.getSize() == -2) {
+                item.setSize(-1);
+            }
+        }
     }
 
     /**
@@ -189,8 +194,15 @@ public class FileChooserPresenter extends FileExplorerController {
     @Override
     protected boolean listDirectory(String path) {
         // Pending measurements belong to the old directory, so they are cancelled before listing.
+        boolean measuring = !tasks.isEmpty();
         cancelTasks();
-        return super.listDirectory(path);
+        boolean listed = super.listDirectory(path);
+        // The selection outlives the listing, so folders whose measurement was cancelled are
+        // measured again.
+        if (measuring) {
+            startSizeTasks();
+        }
+        return listed;
     }
 
     @Override
