@@ -5,6 +5,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ class IncomingRequest implements SocketHandshake {
     private final TransferManager manager;
 
     private TransferRequest payload;
-    private byte command;
+    private volatile byte command;
     private String fileName;
     private List acceptedFiles;
 
@@ -121,7 +122,10 @@ class IncomingRequest implements SocketHandshake {
             }
             try {
                 Thread.sleep(50L);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted while waiting for answer");
+            }
         }
         this.state = SessionState.Finished;
         if (this.command == 4) {
@@ -159,6 +163,7 @@ class IncomingRequest implements SocketHandshake {
             if (negotiate(in, out, socket, peer)) {
                 return true;
             }
+            return false;
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
