@@ -87,6 +87,7 @@ public class TransferManager {
                     name = conflict.newName;
                 }
             }
+            name = new File(name).getName();
             fileSender.startSend(item.id, item.getContact(), socket, answer.directory + File.separator + name, answer.startOffset, item.size);
         } else {
             fileSender.startFetch(item.id, item.getContact(), socket, item.getFolderNames(), item.getFileNames(), answer.directory, answer.names, answer.startOffset, item.size);
