@@ -32,7 +32,7 @@ public class WifiNetworkMonitor implements NetworkStateListener {
     private String ssid;
     private String bssid;
     private String ipAddress;
-    private WifiInfo wifiInfo = null;
+    private volatile WifiInfo wifiInfo = null;
     private volatile Set enabledNames = new HashSet();
 
     public WifiNetworkMonitor(
