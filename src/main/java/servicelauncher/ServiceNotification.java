@@ -66,7 +66,7 @@ public class ServiceNotification {
                 .setContentTitle(title)
                 .setContentText(contents)
                 .setContentIntent(pendingIntent)
-                .setOngoing(true)
+                .setOngoing(persistent)
                 .build();
 
     }
