@@ -42,7 +42,7 @@ public class FileExplorerActivity
         // Mode values: 1 selection, 2 folder, 3 media, 4 app files. Any other value, including a
         // missing extra (0), gives the plain FileExplorerFragment.
         mode = getIntent().getIntExtra("mode", 0);
-        boolean disableDrawer = getIntent().getExtras().getBoolean("noBack", false);
+        boolean disableDrawer = getIntent().getBooleanExtra("noBack", false);
         if (!disableDrawer) {
         }
         // After recreation the fragment manager restores whichever fragment was added. The mode
