@@ -53,6 +53,12 @@ public class TakeAndSharePhotoActivity extends SessionActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
     protected void onScreenReady(ScreenState state, ActivityBundle session) {
         contacts = state.theme.contacts;
         transferSender = state.sessionInfo.transfers;
@@ -61,7 +67,10 @@ public class TakeAndSharePhotoActivity extends SessionActivity {
     @Override
     protected void onInit(ActivityBundle session, Bundle state) {
         // The camera is launched only on first creation.
-        if (state != null) return;
+        if (state != null) {
+            photoPath = state.getString("photoPath");
+            return;
+        }
 
         photoPath = null;
 
