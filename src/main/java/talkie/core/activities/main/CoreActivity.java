@@ -312,7 +312,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
     @Override
     public void onBackPressed() {
         // Back first closes an open drawer and does nothing else.
-        if (drawerLayout.isDrawerOpen(drawerView)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerView)) {
             closeDrawer();
             return;
         }
@@ -375,7 +375,7 @@ public class CoreActivity extends SessionActivity implements NavigationDrawerFra
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) return;
         fragmentManager.popBackStack();
-        setActionBarTitle("Create Groups");
+        currentScreen = null;
     }
 
     @Override
