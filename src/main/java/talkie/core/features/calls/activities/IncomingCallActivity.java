@@ -55,7 +55,7 @@ public class IncomingCallActivity extends SessionActivity
         }
 
         // don't propagate these keys
-        return false;
+        return true;
     }
 
     @Override
