@@ -229,7 +229,7 @@ public class FileExplorerActivity extends SessionActivity implements NameInputDi
         setContentView(LayoutIds.activityContainer);
 
         mode = getIntent().getIntExtra("mode", 0);
-        boolean noBack = getIntent().getExtras().getBoolean("noBack", false);
+        boolean noBack = getIntent().getBooleanExtra("noBack", false);
 
         /*
          * NOTE: if restoring, the system will make sure the fragment get
