@@ -85,7 +85,7 @@ class FileListAdapter extends RecyclerView.Adapter
     public int getItemCount()
     {
         // interleave items and separators
-        return (items.size() * 2) - 1;
+        return Math.max(0, (items.size() * 2) - 1);
     }
 
     @Override
