@@ -30,6 +30,7 @@ public class StreamsGenerator
 
     private StreamSource recorderConfig;
     private StreamConfig streamConfig;
+    private int streamOutputChannels = 0;
 
     /**
      * A null config resets the native streams and clears both fields; otherwise recorderConfig
@@ -124,13 +125,14 @@ public class StreamsGenerator
             int streamBufferSize = 48000 / config.sampleRate * config.channelCount;
             int streamFrameSize = 960;
 
-            if (this.streamConfig == null || streamBufferSize != this.streamConfig.bufferSize || streamFrameSize != this.streamConfig.frameSize)
+            if (this.streamConfig == null || streamBufferSize != this.streamConfig.bufferSize || streamFrameSize != this.streamConfig.frameSize || config.outputChannels != streamOutputChannels)
             {
                 // The cast keeps the low 32 bits of the UUID's upper 64.
                 int streamID = (int) UUID.randomUUID().getMostSignificantBits();
                 streamConfig = new StreamConfig(streamFrameSize, 48000, config.outputChannels);
                 streamConfig.id = streamID;
                 streamConfig.bufferSize = streamBufferSize;
+                streamOutputChannels = config.outputChannels;
             }
             else
                 streamConfig = this.streamConfig;
