@@ -12,6 +12,7 @@ import app.download.notify.ProgressNotification;
 import app.service.IntentFactory;
 import app.transfer4.TransferItem;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -179,7 +180,7 @@ public class TransferNotifier {
      * Cancels and clears all active transfer notifications.
      */
     public synchronized void cancelAll() {
-        for (Integer id : (Set<Integer>) this.notificationIdsByTransfer.keySet()) {
+        for (Integer id : (Collection<Integer>) this.notificationIdsByTransfer.values()) {
             this.notifier.cancel2(id);
         }
 
