@@ -105,7 +105,8 @@ public class ConflictsAdapter extends RecyclerView.Adapter {
             holder.detailsView.setText(item.newName);
         } else if (item.type == FileConflict.ConflictType.FileConflictsWithBlockedFile ||
                 item.type == FileConflict.ConflictType.FolderConfilctsWithBlockedFolder ||
-                item.type == FileConflict.ConflictType.FolderConfilctsWithExistedFile){
+                item.type == FileConflict.ConflictType.FolderConfilctsWithExistedFile ||
+                item.type == FileConflict.ConflictType.FileConflictsWithExistedFolder){
             holder.overwriteButton.setVisibility(View.GONE);
             holder.mergeOverwriteButton.setVisibility(View.GONE);
             holder.mergeRenameButton.setVisibility(View.GONE);
