@@ -199,8 +199,12 @@ public class AvatarFileStore {
 
             try {
                FileOutputStream stream = new FileOutputStream(file);
-               stream.write(data);
-               stream.close();
+               try {
+                  stream.write(data);
+               }
+               finally {
+                  stream.close();
+               }
             }
             catch (IOException e) {
                FirebaseCrashlytics.getInstance().recordException(e);
