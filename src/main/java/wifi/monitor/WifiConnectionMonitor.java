@@ -47,7 +47,7 @@ public class WifiConnectionMonitor implements HotspotActions {
     private final WifiManager wifiManager;
     private final ConnectivityManager connectivityManager;
     private final WifiConnector configFactory;
-    private WifiInfo transportInfo = null;
+    private volatile WifiInfo transportInfo = null;
     private ConnectivityManager.NetworkCallback networkCallback = null;
     private ScheduledExecutorService executor;
 
