@@ -128,6 +128,9 @@ abstract class WifiStateReader {
         // The interface name is taken from the first Wi-Fi network.
         for (Network network : connectivityManager.getAllNetworks()) {
             NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+            if (capabilities == null) {
+                continue;
+            }
             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
             boolean wifi = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
