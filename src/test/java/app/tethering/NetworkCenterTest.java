@@ -37,7 +37,7 @@ import talkie.core._activities.wificenter.NetworkCenterActivity;
 import talkie.core.activities.main.CoreActivity;
 
 /**
- * Issue 7: the network center opens from the device picker and lists the hotspot and the Wi-Fi connection; the
+ * The network center opens from the device picker and lists the hotspot and the Wi-Fi connection; the
  * hotspot's credentials dialog offers its types.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import app.settings.persist.ConfigRecord;
 import talkie.core.LoopbackPeer;
 import talkie.core.activities.main.CoreActivity;
 
-/** Issue 7: with loopback enabled by the app's setting, played peers show by name in the Networks list and leave when silent. */
+/** With loopback enabled by the app's setting, played peers show by name in the Networks list and leave when silent. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkListPeersTest {
 

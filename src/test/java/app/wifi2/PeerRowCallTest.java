@@ -24,7 +24,7 @@ import app.ui.holders.MediaViewHolder;
 import talkie.core.LoopbackPeer;
 import talkie.core.activities.main.CoreActivity;
 
-/** Issue 7: a peer row shows the played peer's call request and its call action answers it, so the call starts. */
+/** A peer row shows the played peer's call request and its call action answers it, so the call starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerRowCallTest {
 

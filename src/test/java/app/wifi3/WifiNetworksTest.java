@@ -35,7 +35,7 @@ import talkie.core.LoopbackPeer;
 import talkie.core.OnScreen;
 import talkie.core.activities.main.CoreActivity;
 
-/** Issue 7: the Wi-Fi networks the platform scanned are listed, and Connect with a password reaches WifiManager. */
+/** The Wi-Fi networks the platform scanned are listed, and Connect with a password reaches WifiManager. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiNetworksTest {
 

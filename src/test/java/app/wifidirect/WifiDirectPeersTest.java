@@ -37,7 +37,7 @@ import app.ui.holders.MediaViewHolder;
 import talkie.core.LoopbackPeer;
 import talkie.core.activities.main.CoreActivity;
 
-/** Issue 7: Wi-Fi Direct peers the platform reports are listed, and connecting to one asks for push-button setup. */
+/** Wi-Fi Direct peers the platform reports are listed, and connecting to one asks for push-button setup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WifiDirectPeersTest.DnsSdP2pManager.class, WifiDirectPeersTest.UnboundChannel.class})
 public class WifiDirectPeersTest {

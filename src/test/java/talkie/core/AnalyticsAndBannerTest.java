@@ -37,7 +37,7 @@ import talkie.core.activities.main.CoreActivity;
 import talkie.core.activities.preferences.RadioPreferencesActivity;
 
 /**
- * Issue 12: the analytics setting decides whether screen views are logged; the banner slot takes its no-fill answer;
+ * The analytics setting decides whether screen views are logged; the banner slot takes its no-fill answer;
  * a caught error reaches the crash-reporting stand-in (which writes it to the log, read here through ShadowLog).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import talkie.core.activities.main.CoreActivity;
 import talkie.core.activities.user_profile.UserProfileActivity;
 import talkie.core.features.calls.activities.IncomingCallActivity;
 
-/** Issue 13: the manifest declares every screen the app's own intents open, and its FileProvider serves the app share. */
+/** The manifest declares every screen the app's own intents open, and its FileProvider serves the app share. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -28,7 +28,7 @@ import talkie.core.activities.main.CoreActivity;
 import talkie.core.service_launcher.services.PrimaryService;
 import talkie.core.service_launcher.services.SlaveService;
 
-/** Issue 3: the main screen starts the session and the foreground service; Exit stops both. */
+/** The main screen starts the session and the foreground service; Exit stops both. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -57,7 +57,7 @@ import talkie.core.service_launcher.services.PrimaryService;
 import talkie.core.service_launcher.services.SlaveService;
 
 /**
- * Issue 10: files between the app, started from its Application, and peers played on 127.0.0.1
+ * Files between the app, started from its Application, and peers played on 127.0.0.1
  * in the app's own transfer wire format (offer, answer byte, then the files).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import app.groups.GroupStore;
 import app.settings.ActivityBundle;
 import talkie.core.TalkieApplication;
 
-/** Issue 11: Library, My Location and Events of the extended edition. */
+/** Library, My Location and Events of the extended edition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExtendedEditionTest.ExtendedApplication.class)
 public class ExtendedEditionTest {

@@ -55,7 +55,7 @@ import voice.AudioRouting;
 import voice.StreamSource;
 
 /**
- * Issue 9: calls between the app, started from its Application, and another copy of it played on
+ * Calls between the app, started from its Application, and another copy of it played on
  * 127.0.0.1 in the app's own call formats (call request and answer on stream 32, the codec
  * handshake, voice frames over UDP).
  */

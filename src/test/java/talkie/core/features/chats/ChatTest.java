@@ -60,7 +60,7 @@ import talkie.core.activities.others.share.ShareActivity;
 import talkie.core.features.chats.activities.chat.ChatActivity;
 
 /**
- * Issue 8: chatting with a peer played on 127.0.0.1, from the app's own screens. The peer answers
+ * Chatting with a peer played on 127.0.0.1, from the app's own screens. The peer answers
  * the app's profile fetches, takes chat texts (command byte, then the text in writeUTF form,
  * acknowledged with 1) and sends its own the same way.
  */

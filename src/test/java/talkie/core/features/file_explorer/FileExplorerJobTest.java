@@ -38,7 +38,7 @@ import app.common.ViewIds;
 import talkie.core.TalkieApplication;
 import talkie.core.activities.main.CoreActivity;
 
-/** Issues 10 and 17: in the explorer two folders are created, one renamed; a file and a folder are deleted once confirmed; an existing name is refused. */
+/** In the explorer two folders are created, one renamed; a file and a folder are deleted once confirmed; an existing name is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerJobTest {
     private FileExplorerActivity explorer;
