@@ -42,7 +42,7 @@ public class MessageStore
     // ChatService.createRecord. Unknown types give null, which the loaders skip.
     if (entity.type == 0)
     {
-      message = new OutgoingMessage((int) (long) entity.messageId,
+      message = new OutgoingMessage((int) entity.messageId,
                                     entity.text,
                                     new DateTime(entity.timestamp),
                                     fromStatusCode(entity.status),

@@ -226,7 +226,7 @@ public class P2pSnapshot {
             Map.Entry<String, List<PeerEntry>> entry = iter.next();
 
             if (entry.getValue().size() == 1) {
-                PeerEntry peerEntry = (PeerEntry) entry.getValue().get(0);
+                PeerEntry peerEntry = entry.getValue().get(0);
                 if (!peerEntry.wireless) {
                     PeerRecord peerRecord = (PeerRecord) groupsByName.get(entry.getKey());
                     groupPeers.put(peerRecord, entry.getValue());

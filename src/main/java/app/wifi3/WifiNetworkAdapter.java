@@ -135,7 +135,7 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// attachToRoot is false because RecyclerView adds the view itself. The parent only
 		// supplies layout params.
-		View view = (View) inflater.inflate(LayoutIds.WIFI_NETWORK_ITEM, parent, false);
+		View view = inflater.inflate(LayoutIds.WIFI_NETWORK_ITEM, parent, false);
 		NetworkViewHolder holder = new NetworkViewHolder(view);
 		return holder;
 	}

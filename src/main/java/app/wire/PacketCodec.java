@@ -28,7 +28,7 @@ public abstract class PacketCodec {
 			Packet packet = new Packet();
 
 			packet.endpoint = new PeerState();
-			packet.endpoint.state = (byte)stream.readByte();
+			packet.endpoint.state = stream.readByte();
 			packet.endpoint.priority = stream.readInt();
 
 			// With size 1, lastSeenId is left as PeerState sets it.

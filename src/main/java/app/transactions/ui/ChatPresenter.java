@@ -249,7 +249,7 @@ public class ChatPresenter {
         // markRead deletes this chat's stored messages, then the newest page is reloaded with the
         // spinner. This is the path of the delete-chat menu item.
         Disposable disposable = Completable.fromAction(this::markRead).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::reloadFirstPage, (error) -> {
-            reportLoadError((Throwable) error);
+            reportLoadError(error);
         });
         disposables.add(disposable);
     }
@@ -260,7 +260,7 @@ public class ChatPresenter {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             this.hideLoading();
         }, error -> {
-            reportErrorX((Throwable) error);
+            reportErrorX(error);
         });
         disposables.add(disposable);
     }

@@ -112,7 +112,7 @@ public class AudioSettingsController extends CallSession {
 		// and stop the router last.
 		notifier.releaseResources();
 		// end calls with all active devices
-		for (DeviceInfo device : (List<DeviceInfo>) pendingSource.getActiveDevices())
+		for (DeviceInfo device : pendingSource.getActiveDevices())
 			notifier.handleCallEnd(device);
 		LocalBroadcasts.getInstance(context).unregisterReceiver(receiver);
 		// stop AudioRouter

@@ -93,7 +93,7 @@ class SlideTab {
 
             restTop = topBound;
 
-            travelWidth = (int) (tabView.getMeasuredWidth() + parentBounds.width());
+            travelWidth = tabView.getMeasuredWidth() + parentBounds.width();
             travelHeight = tabView.getMeasuredHeight();
         }else{
             leftBound = (parentBounds.width() - tabView.getMeasuredWidth()) / 2;
@@ -102,7 +102,7 @@ class SlideTab {
             restLeft = leftBound;
 
             travelWidth = tabView.getMeasuredWidth();
-            travelHeight = (int) (tabView.getMeasuredHeight() + parentBounds.height());
+            travelHeight = tabView.getMeasuredHeight() + parentBounds.height();
         }
 
         //place the tab outside the container
