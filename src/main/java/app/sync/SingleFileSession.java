@@ -46,7 +46,7 @@ public class SingleFileSession extends TransferTask {
 	}
 
 	@Override
-	public long getBytesDone() {
+	public long getTotalSize() {
 		return totalSize;
 	}
 	

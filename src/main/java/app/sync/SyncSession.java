@@ -60,7 +60,7 @@ public class SyncSession extends TransferTask {
 	}
 
 	@Override
-	public long getBytesDone() {
+	public long getTotalSize() {
 		return totalSize;
 	}
 

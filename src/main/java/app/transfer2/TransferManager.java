@@ -63,10 +63,10 @@ public class TransferManager implements TransferController {
         TransferTask.TaskListener taskListener = new TransferTask.TaskListener() {
             @Override
             public void onTaskUpdated(TransferTask task) {
-                // Progress is skipped once bytes done equals totalSize. onResult fires on every
-                // update.
-                if (task.getBytesDone() != totalSize) {
-                    listener.onProgress(id, task.getBytesDone());
+                // A size that differs from the totalSize given at start is passed on; onResult
+                // fires on every update.
+                if (task.getTotalSize() != totalSize) {
+                    listener.onProgress(id, task.getTotalSize());
                 }
                 listener.onResult(id, task.getStatus(), task.getSpeed());
                 // Takes the manager lock, so a task update waits while a start or cancel holds it.

@@ -24,7 +24,7 @@ public abstract class TransferTask extends Thread {
     }
 
     public abstract double getSpeed();
-    public abstract long getBytesDone();
+    public abstract long getTotalSize();
     public void setListener(TaskListener listener) {
         this.listener = listener;
     }

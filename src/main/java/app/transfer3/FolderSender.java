@@ -96,7 +96,7 @@ public class FolderSender extends TransferTask
 	}
 
 	@Override
-	public long getBytesDone()
+	public long getTotalSize()
 	{
 		return totalSize;
 	}

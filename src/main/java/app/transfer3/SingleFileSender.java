@@ -78,7 +78,7 @@ public class SingleFileSender extends TransferTask
 	}
 
 	@Override
-	public long getBytesDone()
+	public long getTotalSize()
 	{
 		return totalSize;
 	}
