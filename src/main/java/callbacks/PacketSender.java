@@ -78,7 +78,7 @@ public class PacketSender {
      */
     void sendExcept(DatagramSocket s, List<Peer> peers, List<Integer> excluding, int fallbackHopLimit, int hopLimit, boolean jitter) {
         for (Peer p : peers) {
-            if (excluding.contains(p.getFlags())) {
+            if (excluding.contains(p.getPort())) {
                 continue;
             }
 
@@ -88,6 +88,6 @@ public class PacketSender {
 
     void sendOne(DatagramSocket s, Peer p, int fallbackHopLimit, int hopLimit, boolean jitter) {
         // The peer's flags value fills the hops slot.
-        sender.sendUnicast(s, p.getAddress(), p.getFlags(), false, fallbackHopLimit, hopLimit, jitter);
+        sender.sendUnicast(s, p.getAddress(), p.getPort(), false, fallbackHopLimit, hopLimit, jitter);
     }
 }

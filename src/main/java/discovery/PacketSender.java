@@ -71,7 +71,7 @@ public class PacketSender {
     }
 
     public boolean sendToPeer(DatagramSocket socket, Peer peer, boolean enabled, int priority, int flags, boolean includeAddress) {
-        return sendUnicast(socket, peer.getAddress(), peer.getFlags(), enabled, priority, flags, includeAddress);
+        return sendUnicast(socket, peer.getAddress(), peer.getPort(), enabled, priority, flags, includeAddress);
     }
 
     public boolean sendMulticast(MulticastSocket socket, String address, int port, boolean enabled, int priority, int flags, boolean includeAddress) {

@@ -65,7 +65,7 @@ public class HandshakeThread extends Thread {
 
          DataOutputStream dos;
          try {
-            socket.connect(new InetSocketAddress(peer.getAddress(), peer.getVersion()), 10000);
+            socket.connect(new InetSocketAddress(peer.getAddress(), peer.getTcpPort()), 10000);
             socket.setSoTimeout(this.readTimeout);
             dis = new DataInputStream(socket.getInputStream());
             dos = new DataOutputStream(socket.getOutputStream());

@@ -55,8 +55,8 @@ public class PacketResolver {
      * The device record is looked up by id and name first and handed to the new peer. The room
      * fields are passed through unchanged.
      */
-    public Peer buildPacket(NetworkInfo2 networkInfo, InetAddress address, int port, int capabilities, long deviceId, String deviceName, byte roomCount, byte roomIndex) {
+    public Peer buildPacket(NetworkInfo2 networkInfo, InetAddress address, int port, int tcpPort, long deviceId, String deviceName, byte roomCount, byte roomIndex) {
         final DeviceInfo deviceInfo2 = deviceRegistry.findOrCreate(deviceId, deviceName);
-        return peerStore.createPeer(networkInfo, address, port, capabilities, deviceInfo2, roomCount, roomIndex);
+        return peerStore.createPeer(networkInfo, address, port, tcpPort, deviceInfo2, roomCount, roomIndex);
     }
 }

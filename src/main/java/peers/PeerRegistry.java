@@ -70,7 +70,7 @@ public class PeerRegistry {
 
     private void notifyChanged(Peer peer) {
         Intent intent = new Intent(PeerStore.PEER_ONLINE_CHANGED);
-        intent.putExtra("peerId", peer.getPort());
+        intent.putExtra("peerId", peer.getId());
         intent.putExtra("userId", peer.getUser().getId());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -39,7 +39,7 @@ public class StateTracker {
         states.put(peer, state);
         updates.put(peer, DateTime.now());
         Intent intent = new Intent(PeerStore.PEER_STATE_CHANGED);
-        intent.putExtra("peerId", peer.getPort());
+        intent.putExtra("peerId", peer.getId());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -83,7 +83,7 @@ public class SessionRegistry {
      * Runs outside the lock. The slot is chosen by the peer's port.
      */
     public AudioSessionController.Slot getSettings(PeerSession session) {
-        return this.config.acquireSlot(session.getPeer().getPort());
+        return this.config.acquireSlot(session.getPeer().getId());
     }
 
     public void onFinished(PeerSession session) {

@@ -41,7 +41,7 @@ public class SessionRegistry {
    */
   private void reportFailure(Peer peer, CallContext.AnswerResult result) {
     final DeviceInfo info = peer.getUser();
-    peerResolver.releaseSlot(peer.getPort());
+    peerResolver.releaseSlot(peer.getId());
     requestStore.lockDevice(info);
     final CallContext call = requestStore.getCall(info);
     if (call != null && (call.getState() == CallContext.State.OutgoingRequest || call.getState() == CallContext.State.CancellingOutgoingRequest)) {
@@ -60,7 +60,7 @@ public class SessionRegistry {
       if (answerValidator.handle(peer, key, params)) {
         requestStore.changeState(info, CallContext.State.Talking);
       } else {
-        peerResolver.releaseSlot(peer.getPort());
+        peerResolver.releaseSlot(peer.getId());
         requestStore.finishCall(info, CallContext.EndReason.OutgoingRequestCancelled, null, CallContext.AnswerResult.IncorrectAnswer);
       }
     }
@@ -101,7 +101,7 @@ public class SessionRegistry {
   }
 
   public AudioSessionController.Slot resolveAddress(HandshakeSession session) {
-    return peerResolver.acquireSlot(session.getPeer().getPort());
+    return peerResolver.acquireSlot(session.getPeer().getId());
   }
 
   public void onSessionFinished(HandshakeSession session) {

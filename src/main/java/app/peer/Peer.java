@@ -14,9 +14,9 @@ public interface Peer{
 
     InetAddress getAddress();
 
-    int getPort();
+    int getId();
 
-    int getVersion();
+    int getTcpPort();
 
     DeviceInfo getUser();
 
@@ -24,6 +24,6 @@ public interface Peer{
 
     byte getMinor();
 
-    int getFlags();
+    int getPort();
 
 }

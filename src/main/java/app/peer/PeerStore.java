@@ -27,7 +27,7 @@ public interface PeerStore{
 
     boolean isStored(Peer peer);
 
-    Peer createPeer(NetworkInfo2 network, InetAddress address, int port, int flags, DeviceInfo user,
+    Peer createPeer(NetworkInfo2 network, InetAddress address, int port, int tcpPort, DeviceInfo user,
     byte major, byte minor);
 
     PeerEntry getEntry(Peer peer);

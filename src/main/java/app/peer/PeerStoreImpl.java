@@ -99,8 +99,8 @@ public class PeerStoreImpl implements PeerStore{
 
     @Override
     public synchronized Peer createPeer(NetworkInfo2 network, InetAddress address, int port,
-    int flags, DeviceInfo user, byte major, byte minor){
-        return peerFactory.obtain(network, address, port, flags, user, major, minor);
+    int tcpPort, DeviceInfo user, byte major, byte minor){
+        return peerFactory.obtain(network, address, port, tcpPort, user, major, minor);
     }
 
     @Override

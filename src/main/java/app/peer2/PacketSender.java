@@ -43,7 +43,7 @@ public class PacketSender {
             }
         }
 
-        transport.send(s, peer.getAddress(), peer.getFlags(), 4, data);
+        transport.send(s, peer.getAddress(), peer.getPort(), 4, data);
 
         if (reopenSocket) {
             s.close();

@@ -34,12 +34,12 @@ public class ServiceBucket {
             return;
 
         // Get the entries with the key of the given entry, if non exists, add it
-        Set<Peer> keyEntries = entriesByKey.get(entry.getFlags());
+        Set<Peer> keyEntries = entriesByKey.get(entry.getPort());
         if (keyEntries == null) {
             keyEntries = new HashSet<>();
-            // getFlags() must return the same value at removal as at insertion; removeEntry finds
-            // the index set by the current flags.
-            entriesByKey.put(entry.getFlags(), keyEntries);
+            // getPort() must return the same value at removal as at insertion; removeEntry finds
+            // the index set by the current port.
+            entriesByKey.put(entry.getPort(), keyEntries);
         }
 
         // Store the entry by key and in the overall bucket
@@ -58,13 +58,13 @@ public class ServiceBucket {
             return;
 
         // Remove the entry from the key set
-        Set<Peer> keySet = entriesByKey.get(peer.getFlags());
+        Set<Peer> keySet = entriesByKey.get(peer.getPort());
         // Not null, because entries and entriesByKey are always updated together.
         keySet.remove(peer);
 
         // Remove the key set if it's empty
         if (keySet.size() == 0)
-            entriesByKey.remove(peer.getFlags());
+            entriesByKey.remove(peer.getPort());
 
         // Remove the entry from the entries
         entries.remove(peer);

@@ -35,7 +35,7 @@ public class DefaultRequestHandler implements RequestHandler {
         // A closed handler rejects the stream without touching the controller.
         if (closed) return false;
 
-        boolean result = handler.addStream(peer.getPort(), settings, listener);
+        boolean result = handler.addStream(peer.getId(), settings, listener);
 
         DeviceInfo user = peer.getUser();
         if (result) {
@@ -57,7 +57,7 @@ public class DefaultRequestHandler implements RequestHandler {
     @Override
     public boolean handleAsync(Peer peer, StreamListener listener, AudioFrame settings) {
         // The controller is called outside the lock, and the method returns true unconditionally.
-        handler.updateStream(peer.getPort(), settings, listener);
+        handler.updateStream(peer.getId(), settings, listener);
         DeviceInfo user = peer.getUser();
         synchronized(this) {
             results.put(user, settings);
@@ -75,7 +75,7 @@ public class DefaultRequestHandler implements RequestHandler {
     @Override
     public void cancel(Peer peer) {
         // Detaches the port's slot before dropping the record, outside the lock.
-        handler.detachSlot(peer.getPort());
+        handler.detachSlot(peer.getId());
         DeviceInfo user = peer.getUser();
         synchronized(this) {
             results.remove(user);

@@ -52,7 +52,7 @@ public class TransferTask implements SocketHandshake {
         int slotId;
         if (!resume && this.protocolFactory != null) {
             // The slot is looked up by the peer's port.
-            AudioSessionController.Slot slot = this.protocolFactory.peekSlot(getPeerInfo().getPort());
+            AudioSessionController.Slot slot = this.protocolFactory.peekSlot(getPeerInfo().getId());
             hasSession = true;
             source = slot.stream;
             config = slot.options;

@@ -18,7 +18,7 @@ class AddressIndex {
     }
     /** Put this entry into the table. */
     public void put(Peer entry) {
-        String id = keyOf(entry.getAddress(), entry.getFlags(), entry.getUser());
+        String id = keyOf(entry.getAddress(), entry.getPort(), entry.getUser());
         entries.put(id, entry);
     }
     /** Looks up the entry for the given device, address and port. */

@@ -7,7 +7,7 @@ import app.peer.Peer;
 import java.net.InetAddress;
 
 /**
- * Peer whose id, device and network key are fixed; the window and both status bytes can change,
+ * Peer whose id, device and network key are fixed; the TCP port and both status bytes can change,
  * and they are read and written under this object's lock.
  */
 class PeerEntry implements Peer {
@@ -19,7 +19,7 @@ class PeerEntry implements Peer {
     private final NetworkInfo2 remoteKey;
     /** Port of this peer entry */
     private int port;
-    private int window;
+    private int tcpPort;
     private byte statusA;
     private byte statusB;
 
@@ -28,13 +28,13 @@ class PeerEntry implements Peer {
      * order.
      */
     public PeerEntry(int id, DeviceInfo localEndpoint, NetworkInfo2 remoteKey,
-                     InetAddress address, int port, int window, byte statusA, byte statusB) {
+                     InetAddress address, int port, int tcpPort, byte statusA, byte statusB) {
         this.id = id;
         this.address = address;
         this.localEndpoint = localEndpoint;
         this.remoteKey = remoteKey;
         this.port = port;
-        this.window = window;
+        this.tcpPort = tcpPort;
         this.statusA = statusA;
         this.statusB = statusB;
     }
@@ -43,16 +43,16 @@ class PeerEntry implements Peer {
      * Fetch the id of this peer entry.
      */
     @Override
-    public int getPort() {
-        // Returns the table id, not the port; PeerTable keys its id map by this value.
+    public int getId() {
+        // PeerTable keys its id map by this value.
         return id;
     }
     /**
-     * Fetch the window value of this peer entry
+     * Fetch the TCP port of this peer entry
      */
     @Override
-    public synchronized int getVersion() {
-        return window;
+    public synchronized int getTcpPort() {
+        return tcpPort;
     }
     /**
      * Fetch the IP-Address of this peer
@@ -72,8 +72,8 @@ class PeerEntry implements Peer {
      * Fetch the port of this peer entry
      */
     @Override
-    public synchronized int getFlags() {
-        // Returns the port, which AddressIndex puts in its lookup key.
+    public synchronized int getPort() {
+        // AddressIndex puts the port in its lookup key.
         return port;
     }
     /**
@@ -110,9 +110,9 @@ class PeerEntry implements Peer {
         this.statusA = statusA;
     }
     /**
-     * Update the window value of this peer
+     * Update the TCP port of this peer
      */
-    public synchronized void setWindow(int window) {
-        this.window = window;
+    public synchronized void setTcpPort(int tcpPort) {
+        this.tcpPort = tcpPort;
     }
 }

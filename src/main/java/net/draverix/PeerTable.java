@@ -22,11 +22,11 @@ public class PeerTable {
     public PeerTable(ChannelIndex table) {
         this.table = table;
     }
-    private void syncEntry(Peer entry, int window, byte statusA, byte statusB) {
-        // Each field is set under its own lock, so a concurrent reader can see the new window with
+    private void syncEntry(Peer entry, int tcpPort, byte statusA, byte statusB) {
+        // Each field is set under its own lock, so a concurrent reader can see the new TCP port with
         // the old status bytes. A Peer that is not a PeerEntry throws ClassCastException here.
-        if (entry.getVersion() != window) {
-            ((PeerEntry) entry).setWindow(window);
+        if (entry.getTcpPort() != tcpPort) {
+            ((PeerEntry) entry).setTcpPort(tcpPort);
         }
         if (entry.getMajor() != statusA) {
             ((PeerEntry) entry).setStatusA(statusA);
@@ -39,18 +39,18 @@ public class PeerTable {
     public Peer getEntry(int id) { return (Peer) entries.get(id); }
     /**
      * Returns the entry for the given network, device, address and port, creating it if needed,
-     * and updates its window value and status.
+     * and updates its TCP port and status.
      */
-    public Peer obtain(NetworkInfo2 networkInfo, InetAddress address, int port, int window,
+    public Peer obtain(NetworkInfo2 networkInfo, InetAddress address, int port, int tcpPort,
                        DeviceInfo device, byte statusA, byte statusB) {
         Peer entry = table.find(networkInfo, device, address, port);
         if (entry == null) {
             // Ids start at 1, so 0 is never handed out; past Integer.MAX_VALUE the counter wraps
             // to negative.
-            entry = new PeerEntry(++nextId, device, networkInfo, address, port, window, statusA, statusB);
-            entries.put(entry.getPort(), entry);
+            entry = new PeerEntry(++nextId, device, networkInfo, address, port, tcpPort, statusA, statusB);
+            entries.put(entry.getId(), entry);
         }
-        syncEntry(entry, window, statusA, statusB);
+        syncEntry(entry, tcpPort, statusA, statusB);
         // Must come after find: find creates this network's index, and put silently drops entries
         // for a network without one.
         table.put(networkInfo, entry);

@@ -109,10 +109,10 @@ public class PeerDiscoveryTest {
 
         assertTrue(store.isStored(peer));
         assertSame(peer, store.findByUser(alice));
-        assertSame(peer, store.findById(peer.getPort()));
+        assertSame(peer, store.findById(peer.getId()));
         assertEquals(7, store.getEntry(peer).state.priority);
         assertEquals(1, count(PeerStore.PEER_ONLINE_CHANGED));
-        assertEquals(peer.getPort(), broadcasts.get(0).getIntExtra("peerId", 0));
+        assertEquals(peer.getId(), broadcasts.get(0).getIntExtra("peerId", 0));
     }
 
     @Test

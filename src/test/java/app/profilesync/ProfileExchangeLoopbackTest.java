@@ -59,12 +59,12 @@ public class ProfileExchangeLoopbackTest {
         return new Peer() {
             public NetworkInfo2 getDevice() { return null; }
             public InetAddress getAddress() { return InetAddress.getLoopbackAddress(); }
-            public int getPort() { return 0; }
-            public int getVersion() { return port; }
+            public int getId() { return 0; }
+            public int getTcpPort() { return port; }
             public DeviceInfo getUser() { return user; }
             public byte getMajor() { return 0; }
             public byte getMinor() { return 0; }
-            public int getFlags() { return 0; }
+            public int getPort() { return 0; }
         };
     }
 

@@ -336,12 +336,12 @@ public class CallsTest {
         return new Peer() {
             public NetworkInfo2 getDevice() { return null; }
             public InetAddress getAddress() { return LoopbackPeer.LOOPBACK; }
-            public int getPort() { return 0; }
-            public int getVersion() { return 0; }
+            public int getId() { return 0; }
+            public int getTcpPort() { return 0; }
             public DeviceInfo getUser() { return null; }
             public byte getMajor() { return 0; }
             public byte getMinor() { return 0; }
-            public int getFlags() { return 0; }
+            public int getPort() { return 0; }
         };
     }
 }
