@@ -25,10 +25,10 @@ public class NetworkListPresenter {
     final List list = new LinkedList<>();
     for (NetworkInfo2 n : (List<NetworkInfo2>) networks) {
       if (n.getType() != NetworkInfo2.NetworkType.Loopback && !discovery.containsNetwork(n)) {
-        // FileInfo fields are reused for display: path holds the IP address, info the type and
+        // FileInfo fields are reused for display: path holds the interface name, info the type and
         // size the RSSI.
         final FileInfo info = new FileInfo();
-        info.path = n.getIpAddress();
+        info.path = n.getInterfaceName();
         info.info = n.getType();
         info.size = n.getRssi();
         info.name = "";

@@ -24,7 +24,7 @@ public class NetworkInfoPresenter {
         if (selectedNetwork == null) {
             view.showEmpty();
         } else {
-            view.showNetwork(selectedNetwork.getIpAddress(), selectedNetwork.getType(), selectedNetwork.getRssi(), selectedNetwork.getPriority());
+            view.showNetwork(selectedNetwork.getInterfaceName(), selectedNetwork.getType(), selectedNetwork.getRssi(), selectedNetwork.getPriority());
 
             // Wi-Fi types, or a network already in the registry, hide the connect button.
             if (wifiWarning || selectedNetwork.getType() == NetworkInfo2.NetworkType.WifiNetwork ||
@@ -41,7 +41,7 @@ public class NetworkInfoPresenter {
      */
     public void selectNetwork(String addr) {
         for (NetworkInfo2 n : networkSource.getNetworks()) {
-            if (n.getIpAddress().equals(addr)) {
+            if (n.getInterfaceName().equals(addr)) {
                 selectedNetwork = n;
                 wifiWarning = networkSource.containsNetwork(n);
                 break;
@@ -52,7 +52,7 @@ public class NetworkInfoPresenter {
     public void connect() {
         // With nothing selected, connect does nothing instead of adding an interface.
         if (selectedNetwork == null) return;
-        actions.addInterface(selectedNetwork.getIpAddress());
+        actions.addInterface(selectedNetwork.getInterfaceName());
     }
 
     public interface NetworkInfoView {

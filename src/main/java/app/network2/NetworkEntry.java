@@ -68,7 +68,7 @@ public class NetworkEntry implements NetworkInfo2 {
     }
 
     @Override
-    public String getIpAddress() {
+    public String getInterfaceName() {
         return name;
     }
 
@@ -88,9 +88,9 @@ public class NetworkEntry implements NetworkInfo2 {
     }
 
     @Override
-    public void setInfo(NetworkType type, String ipAddress, String bssid) {
+    public void setInfo(NetworkType type, String interfaceName, String bssid) {
         this.type = type;
-        this.name = ipAddress;
+        this.name = interfaceName;
         this.bssid = bssid;
     }
 

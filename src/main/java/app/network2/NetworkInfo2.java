@@ -24,12 +24,12 @@ public interface NetworkInfo2 {
     boolean hasFlag(int flags);
     String getSsid();
     String getBssid();
-    String getIpAddress();
+    String getInterfaceName();
     int getMtu();
     int getRssi();
     int getSignal();
 
-    void setInfo(NetworkType type, String ipAddress, String bssid);
+    void setInfo(NetworkType type, String interfaceName, String bssid);
     NetworkInterface getNetworkInterface();
     void setNetworkInterface(NetworkInterface networkInterface);
 }

@@ -28,7 +28,7 @@ public class NetworkRegistryImpl implements NetworkRegistry {
     @Override
     public synchronized NetworkInfo2 findNetwork(String target) {
         for (NetworkInfo2 n : networks) {
-            if (target != null && target.equals(n.getIpAddress())) {
+            if (target != null && target.equals(n.getInterfaceName())) {
                 return n;
             }
         }

@@ -133,13 +133,13 @@ public class P2pStateBuilder {
         // network name.
         Set<NetworkInfo2> ifaces = interfaceRepository.getEnabledNetworks();
         for (NetworkInfo2 iface : ifaces) {
-            if (group == null || !iface.getIpAddress().equals(group.getInterface())) {
-                if (hotspotInfo == null || !iface.getIpAddress().equals(hotspotInfo.interfaceName)) {
+            if (group == null || !iface.getInterfaceName().equals(group.getInterface())) {
+                if (hotspotInfo == null || !iface.getInterfaceName().equals(hotspotInfo.interfaceName)) {
                     List<DeviceInfo> peers = groupRepository.getUniqueUsers(iface);
                     String networkName = nameResolver.getKey(iface);
                     Chat infoItem = deviceResolver.getChatState(networkName);
 
-                    snapshot.addNetInterface(iface.getIpAddress(), iface, peers, infoItem, addressResolver);
+                    snapshot.addNetInterface(iface.getInterfaceName(), iface, peers, infoItem, addressResolver);
                 }
             }
         }

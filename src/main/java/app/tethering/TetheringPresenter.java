@@ -77,12 +77,12 @@ public class TetheringPresenter {
       connectedNetwork.disabled = connection.retryRequested;
 
       // Only enabled WifiNetwork entries with a non-null BSSID are considered, and the first match
-      // wins. The matched network's IP address goes into ssid, which the adapter uses to tell a
+      // wins. The matched network's interface name goes into ssid, which the adapter uses to tell a
       // pending connection from a completed one.
       for (NetworkInfo2 network : networkSource.getEnabledNetworks()) {
         if (network.getType() == NetworkType.WifiNetwork) {
           if (network.getBssid() != null && network.getBssid().equals(connection.bssid)) {
-            connectedNetwork.ssid = network.getIpAddress();
+            connectedNetwork.ssid = network.getInterfaceName();
             break;
           }
         }
@@ -114,7 +114,7 @@ public class TetheringPresenter {
       if (network.getType() != NetworkType.Loopback && !networkSource.containsNetwork(network)) {
         NetworkAdapter.WifiNetworkItem item = new NetworkAdapter.WifiNetworkItem() {};
         item.network = new FileInfo();
-        item.network.path = network.getIpAddress();
+        item.network.path = network.getInterfaceName();
         item.network.info = network.getType();
         item.network.size = network.getRssi();
         item.network.name = network.getSsid();

@@ -82,7 +82,7 @@ public class WifiNetworkMonitor implements NetworkStateListener {
     private void enableNamed() {
         Set<NetworkInfo2> enabled = new HashSet<>();
         for (NetworkInfo2 network : listener.getNetworks()) {
-            if (enabledNames.contains(network.getIpAddress())) {
+            if (enabledNames.contains(network.getInterfaceName())) {
                 enabled.add(network);
             }
         }

@@ -49,7 +49,7 @@ abstract class PeerIdCodec {
         // The unknown-Wi-Fi and IP branches copy the same fields; only the type tag differs.
         if (network.getType() == NetworkInfo2.NetworkType.WifiNetworkUnknown) {
             link.type = NetworkConfig.NetworkType.wifi_unknown;
-            link.name = network.getIpAddress();
+            link.name = network.getInterfaceName();
             link.netId = network.getRssi();
             link.priority = network.getMtu();
         } else if (network.getType() == NetworkInfo2.NetworkType.WifiNetwork || network.getType() == NetworkInfo2.NetworkType.WifiGroup) {
@@ -58,7 +58,7 @@ abstract class PeerIdCodec {
             link.key = network.getSsid();
         } else {
             link.type = NetworkConfig.NetworkType.ip_network;
-            link.name = network.getIpAddress();
+            link.name = network.getInterfaceName();
             link.netId = network.getRssi();
             link.priority = network.getMtu();
         }
