@@ -28,9 +28,9 @@ public class HandshakeDispatcher {
    /**
     * Runs on the handshake thread, in the order the listeners were added.
     */
-   private void notifyListeners(Peer peer, int port) {
+   private void notifyListeners(Peer peer, int streamId) {
       for (HandshakeListener l : (List<HandshakeListener>)this.listeners) {
-         l.onHandshakeDone(this, peer, port);
+         l.onHandshakeDone(this, peer, streamId);
       }
 
    }
@@ -52,14 +52,14 @@ public class HandshakeDispatcher {
       HandshakeThread t = new HandshakeThread(job, this.infoHash, this.protocolVersion, this.localId, this.stateHolder.getState().endpoints);
       t.setListener(new HandshakeThread.ThreadListener() {
          @Override
-         public void onHandshake(HandshakeThread thread, Peer peer, int port) {
-            HandshakeDispatcher.this.notifyListeners(peer, port);
+         public void onHandshake(HandshakeThread thread, Peer peer, int streamId) {
+            HandshakeDispatcher.this.notifyListeners(peer, streamId);
          }
       });
       t.start();
    }
 
    public interface HandshakeListener {
-      void onHandshakeDone(HandshakeDispatcher dispatcher, Peer peer, int port);
+      void onHandshakeDone(HandshakeDispatcher dispatcher, Peer peer, int streamId);
    }
 }

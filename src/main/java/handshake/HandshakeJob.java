@@ -11,18 +11,18 @@ import java.net.Socket;
  * nothing by default.
  */
 public abstract class HandshakeJob {
-   private final int port;
+   private final int streamId;
    private final Peer peer;
    private boolean cancelled;
 
-   public HandshakeJob(Peer peer, int port) {
+   public HandshakeJob(Peer peer, int streamId) {
       this.cancelled = false;
       this.peer = peer;
-      this.port = port;
+      this.streamId = streamId;
    }
 
-   public final int getPort() {
-      return this.port;
+   public final int getStreamId() {
+      return this.streamId;
    }
 
    public final Peer getPeer() {

@@ -58,7 +58,7 @@ public class HandshakeThread extends Thread {
          this.job.execute();
       } else {
          Peer peer = this.job.getPeer();
-         int port = this.job.getPort();
+         int streamId = this.job.getStreamId();
          ThreadUtils.setPriority(-10);
          Socket socket = new Socket();
          DataInputStream dis = null;
@@ -92,14 +92,14 @@ public class HandshakeThread extends Thread {
             this.job.execute();
          } else if (ack.kind == ProtocolConstants.headerId && ack.status == 1 && ack.timestamp == ProtocolConstants.headerToken) {
             String localInfo = LabelResolver.resolve(this.localId);
-            if (!PacketCodec.writeInfoPacket(dos, port, this.minSize, this.maxSize, this.infoHash, localInfo)) {
+            if (!PacketCodec.writeInfoPacket(dos, streamId, this.minSize, this.maxSize, this.infoHash, localInfo)) {
                IoUtils.closeQuietly(dos);
                IoUtils.closeQuietly(dis);
                // A failed info write cancels the job without calling execute.
                this.job.cancel();
             } else {
                // Listeners are notified before the job takes over the streams.
-               this.listener.onHandshake(this, peer, port);
+               this.listener.onHandshake(this, peer, streamId);
                // The streams are closed here only when the job reports it is done with them.
                if (this.job.perform(socket, dis, dos)) {
                   IoUtils.closeQuietly(dos);
@@ -117,6 +117,6 @@ public class HandshakeThread extends Thread {
    }
 
    public interface ThreadListener {
-      void onHandshake(HandshakeThread thread, Peer peer, int port);
+      void onHandshake(HandshakeThread thread, Peer peer, int streamId);
    }
 }
