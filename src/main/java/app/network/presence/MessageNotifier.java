@@ -45,7 +45,7 @@ public class MessageNotifier {
         @Override
         public void onReceive(Context context, Intent intent) {
             //if contents of store changed, disable or enable ping scheduler
-            scheduler.setScheduled(store.isEmpty());
+            scheduler.setIdle(store.isEmpty());
         }
     };
 
@@ -84,7 +84,7 @@ public class MessageNotifier {
             IntentFilter ifilter = new IntentFilter();
             ifilter.addAction(PeerStore.PEER_ONLINE_CHANGED);
             // Registered before the scheduler starts so that a store change during startup still
-            // reaches setScheduled. The scheduler itself reads the store's emptiness in start.
+            // reaches setIdle. The scheduler itself reads the store's emptiness in start.
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, ifilter);
         }
 
@@ -126,7 +126,7 @@ public class MessageNotifier {
 
     public void stop() {
         running = false;
-        // Unregistered first, so store broadcasts cannot call setScheduled on a scheduler that is
+        // Unregistered first, so store broadcasts cannot call setIdle on a scheduler that is
         // shutting down.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         scheduler.stop();

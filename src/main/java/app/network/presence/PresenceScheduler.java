@@ -155,7 +155,7 @@ public class PresenceScheduler {
     private ScheduledFuture timerFuture;
 
     /** Called when the contents of the known store changes; stops the periodic check when idle */
-    synchronized void setScheduled(boolean idle) {
+    synchronized void setIdle(boolean idle) {
         final ScheduledExecutorService executor = this.executor;
         if (executor == null) return; //shutting down
 
@@ -186,7 +186,7 @@ public class PresenceScheduler {
     }
 
     synchronized void start() {
-        // Emptiness is read before the executor exists. setScheduled needs the executor, so it can
+        // Emptiness is read before the executor exists. setIdle needs the executor, so it can
         // only run at the end.
         boolean idle = messageStore.isEmpty();
 
@@ -201,12 +201,12 @@ public class PresenceScheduler {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        setScheduled(idle);
+        setIdle(idle);
     }
 
     synchronized void stop() {
         // shutdownNow interrupts a running check. Clearing the executor turns scheduleSend and
-        // setScheduled into no-ops.
+        // setIdle into no-ops.
         executor.shutdownNow();
         executor = null;
         if (socket != null) {
