@@ -15,7 +15,6 @@ import app.transfer4.TransferItem;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Manages system notifications for file transfers (downloads and uploads).
