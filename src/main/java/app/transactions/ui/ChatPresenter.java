@@ -189,7 +189,6 @@ public class ChatPresenter {
 
         Chat chat = this.messageRepo.getChatState(this.chatKey);
         long lastChallengeId = chat.totalMessages - 1;
-        long finalLastChallengeId = lastChallengeId;
         Single<List> observable = Single.fromCallable(() -> {
             long firstChallenge;
             if (clear) {
@@ -197,15 +196,14 @@ public class ChatPresenter {
                 // clamps to 0, so the whole chat is loaded.
                 firstChallenge = this.oldestLoadedId - 20;
                 this.oldestLoadedId = Math.max(firstChallenge, 0);
-                return this.messageRepo.getMessages(this.chatKey, this.oldestLoadedId, finalLastChallengeId);
+                return this.messageRepo.getMessages(this.chatKey, this.oldestLoadedId, lastChallengeId);
             } else {
                 firstChallenge = chat.totalMessages - 20;
                 this.oldestLoadedId = Math.max(firstChallenge, 0);
-                return this.messageRepo.getMessages(this.chatKey, this.oldestLoadedId, finalLastChallengeId);
+                return this.messageRepo.getMessages(this.chatKey, this.oldestLoadedId, lastChallengeId);
             }
         });
 
-        long finalLastChallengeId1 = lastChallengeId;
         // Collected until it finishes, so detach can drop every pending load.
         DisposableSingleObserver<List> disposable = new DisposableSingleObserver<List>() {
             @Override
@@ -213,7 +211,7 @@ public class ChatPresenter {
                 disposables.delete(this);
                 boolean canLoadMore = ChatPresenter.this.oldestLoadedId > 0;
 
-                ChatPresenter.this.newestLoadedId = finalLastChallengeId1;
+                ChatPresenter.this.newestLoadedId = lastChallengeId;
                 ChatPresenter.this.view.showMessages(challenges, canLoadMore);
 
                 if (refresh) {
