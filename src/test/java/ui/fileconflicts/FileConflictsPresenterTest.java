@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +21,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.files.FileConflict;
 
@@ -59,6 +65,17 @@ public class FileConflictsPresenterTest {
             // Proposed names differ from every existing and incoming name and from each other.
             assertTrue(conflict.newName, taken.add(conflict.newName));
         }
+
+        // A row that showed a file against a file, reused for a file against a folder, no longer
+        // offers to overwrite.
+        Context context = RuntimeEnvironment.getApplication();
+        ConflictsAdapter adapter = new ConflictsAdapter(LayoutInflater.from(context), context);
+        adapter.setItems(shown);
+        ConflictsAdapter.ConflictViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.bindItem(row, 2);
+        assertEquals(View.VISIBLE, row.overwriteButton.getVisibility());
+        adapter.bindItem(row, 3);
+        assertEquals(View.GONE, row.overwriteButton.getVisibility());
     }
 
     @Test
