@@ -42,6 +42,8 @@ public class FileExplorerActivity2 extends FileExplorerFragment implements FileE
         // Data and type are set together because setData and setType each clear the other; mime
         // may be null.
         intent.setDataAndType(uri, mime);
+        // Without this grant the viewer cannot read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             getActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {

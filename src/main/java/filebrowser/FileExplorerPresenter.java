@@ -3,6 +3,8 @@ package filebrowser;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import app.files.FileItem;
@@ -32,7 +34,9 @@ public class FileExplorerPresenter extends FileExplorerController {
 
             // Unknown extensions give a null type, which is passed on as is.
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            activity.openFile(Uri.fromFile(file), mimeType);
+            // Another app gets the file through the app's FileProvider, not as a file:// URI.
+            activity.openFile(FileProvider.getUriForFile(activity.getContext(),
+                    activity.getContext().getPackageName() + ".provider", file), mimeType);
         } else {
             super.onItemLongPress(fileItem);
         }

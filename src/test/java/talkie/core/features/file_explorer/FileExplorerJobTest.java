@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,7 +39,7 @@ import app.common.ViewIds;
 import talkie.core.TalkieApplication;
 import talkie.core.activities.main.CoreActivity;
 
-/** In the explorer two folders are created, one renamed; a file and a folder are deleted once confirmed; an existing name is refused. */
+/** In the explorer two folders are created, one renamed; a file and a folder are deleted once confirmed; an existing name is refused; in the browser a long-pressed file goes to a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerJobTest {
     private FileExplorerActivity explorer;
@@ -98,21 +99,44 @@ public class FileExplorerJobTest {
         main.pause().stop().destroy();
     }
 
+    @Test
+    public void aLongPressedFileOpensInAViewerThroughTheFileProvider() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        ActivityController<CoreActivity> main = Robolectric.buildActivity(CoreActivity.class).setup();
+        File home = new File(app.getExternalFilesDir(null), "browser");
+        assertTrue(home.mkdirs() && new File(home, "notes.txt").createNewFile());
+        explorer = Robolectric.buildActivity(FileExplorerActivity.class, new Intent(app, FileExplorerActivity.class)
+                .putExtra("mode", 4).putExtra("startDir", home.getPath())).setup().get();
+
+        row("notes.txt").performLongClick();
+        Intent viewer = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content", viewer.getData().getScheme());
+        assertEquals("text/plain", viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        main.get().onExit();
+        main.pause().stop().destroy();
+    }
+
     private void newFolder(String name) {
         shadowOf(explorer).clickMenuItem(ViewIds.newFolder);
         answerName(name);
     }
 
     private void contextItem(String row, int item) {
+        row(row).performClick();
+        explorer.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
+    }
+
+    private View row(String row) {
         idle();
         RecyclerView.Adapter rows = ((RecyclerView) explorer.findViewById(ViewIds.fileList)).getAdapter();
         for (int i = 0; i < rows.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = rows.createViewHolder(explorer.findViewById(ViewIds.fileList), rows.getItemViewType(i));
             rows.bindViewHolder(holder, i);
             if (row.equals(((TextView) holder.itemView.findViewById(ViewIds.itemTitle)).getText().toString())) {
-                holder.itemView.performClick();
-                explorer.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
-                return;
+                return holder.itemView;
             }
         }
         throw new AssertionError("no row " + row);
