@@ -30,8 +30,8 @@ public class SendScheduler {
     private volatile boolean enabled = false;
 
     /**
-     * An added network has its socket closed through onSourceAdded. A removed network gets a
-     * single send through onSourceRemoved.
+     * An added network gets a single send through onSourceAdded. A removed network has its socket
+     * closed through onSourceRemoved.
      */
     private final NetworkRegistry.NetworkRegistryListener listener = new NetworkRegistry.NetworkRegistryListener() {
         @Override
@@ -69,7 +69,7 @@ public class SendScheduler {
         executor.submit(taskRunner.wrap(new Runnable() {
             @Override
             public void run() {
-                socketManager.closeSocket(p);
+                socketManager.sendToPeer(p, enabled);
             }
         }));
     }
@@ -82,7 +82,7 @@ public class SendScheduler {
         executor.submit(taskRunner.wrap(new Runnable() {
             @Override
             public void run() {
-                socketManager.sendToPeer(p, enabled);
+                socketManager.closeSocket(p);
             }
         }));
     }
