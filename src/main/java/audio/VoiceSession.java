@@ -104,8 +104,8 @@ public class VoiceSession implements AudioSessionController {
             this.routeOpen = false;
             
             Slot slot = openRoute(true);
-            if (slot == null) {
-                // Returning here leaves routeOpen false and any stopped playback still stopped.
+            if (slot == null && this.streamCount == 0) {
+                // A failed reopen leaves routeOpen false; stopped playback is still restarted below.
                 return;
             }
         }
