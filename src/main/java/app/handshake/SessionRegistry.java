@@ -151,10 +151,11 @@ public class SessionRegistry {
     DeviceInfo user = session.getPeer().getUser();
     synchronized (lock) {
       HandshakeSession existing = (HandshakeSession)sessions.get(user);
-      // A still-cancellable session is replaced. One past its point of no return wins instead, and
-      // the new session is aborted and never registered, so its isReady reports false.
+      // A still-cancellable session, or one that has already finished and not yet left the map, is
+      // replaced. One past its point of no return and still running wins instead, and the new
+      // session is aborted and never registered, so its isReady reports false.
       if (existing != null) {
-        if (existing.cancel4()) {
+        if (existing.cancel4() || existing.getOutcome() != HandshakeSession.SessionOutcome.None) {
           sessions.remove(user);
         } else {
           session.cancel4();
