@@ -308,11 +308,10 @@ public class ServerController implements ServerControl {
                     .restarting(firstServerPort, secondServerPort);
 
             newState.endpoints = state.endpoints;
-            // The recorded ports come from the previous status, not from the arguments.
             newState.portBinding =
                     PortBinding.bindingPorts(
-                            state.status.port,
-                            state.status.secondPort);
+                            firstServerPort,
+                            secondServerPort);
 
             state = newState;
             broadcastStateChanged();
