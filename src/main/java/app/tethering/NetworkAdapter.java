@@ -181,6 +181,17 @@ public class NetworkAdapter extends RecyclerView.Adapter {
               }
             }
           });
+
+      // Cancelling a connection in progress drops the network, as the connected row's button does.
+      actionHolder.cancelButton.setOnClickListener(
+          new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              if (listener != null) {
+                listener.onStatusClick(NetworkAdapter.this, status);
+              }
+            }
+          });
     } else if (holder instanceof WifiNetworkViewHolder) {
       WifiNetworkViewHolder networkHolder = ((WifiNetworkViewHolder) holder);
       FileInfo network = ((WifiNetworkItem) items.get(position)).network;

@@ -1,6 +1,7 @@
 package app.tethering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ import talkie.core.activities.main.CoreActivity;
 
 /**
  * The network center opens from the device picker and lists the hotspot and the Wi-Fi connection; the
- * hotspot's credentials dialog offers its types.
+ * hotspot's credentials dialog offers its types; Cancel on a connection in progress drops that network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCenterTest {
@@ -103,6 +104,37 @@ public class NetworkCenterTest {
         type.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.optionsLayout).getVisibility());
+        main.onExit();
+    }
+
+    @Test
+    public void cancelOnAConnectionInProgressDropsTheNetwork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        LoopbackPeer.enableLoopbackOnly();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo joining = ShadowWifiInfo.newInstance();
+        shadowOf(joining).setSSID("CafeNet");
+        shadowOf(joining).setNetworkId(7);
+        shadowOf(joining).setSupplicantState(SupplicantState.ASSOCIATING);
+        shadowOf(wifi).setConnectionInfo(joining);
+        wifi.enableNetwork(7, false);
+
+        CoreActivity main = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        NetworkCenterActivity screen = Robolectric.buildActivity(NetworkCenterActivity.class,
+                new Intent(app, NetworkCenterActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = screen.findViewById(ViewIds.networkList);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder connection = adapter.createViewHolder(rows, 1);
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            if (adapter.getItemViewType(p) == 1) adapter.bindViewHolder(connection, p);
+        }
+        View cancel = connection.itemView.findViewById(ViewIds.actionButton);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertFalse(shadowOf(wifi).isNetworkEnabled(7));
         main.onExit();
     }
 }
