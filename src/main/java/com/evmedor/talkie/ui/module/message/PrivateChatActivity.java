@@ -24,8 +24,8 @@ public class PrivateChatActivity
     private final DeviceManager deviceManager = AppComponents.instance.deviceManager;
     private final FileSender callManager = AppComponents.instance.fileSender;
     /**
-     * Resolved once from the "deviceId" extra in onCreate. The menu and every menu action work on
-     * this device.
+     * Resolved from the "deviceId" extra in onCreate, and again when onNewIntent shows another
+     * device's chat. The menu and every menu action work on this device.
      */
     protected Device device; // associated Device
 
@@ -133,6 +133,8 @@ public class PrivateChatActivity
             }
 
             showDeviceChat(deviceId);
+            device = deviceManager.getDevices().getById(deviceId);
+            invalidateOptionsMenu();
         }
 
 
