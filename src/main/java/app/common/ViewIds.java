@@ -487,6 +487,7 @@ public abstract class ViewIds {
     public static final int toolbarShadow = R.id.toolbarShadow;
     public static final int toolbarSubtitle = R.id.toolbarSubtitle;
     public static final int toolbarTitle = R.id.toolbarTitle;
+    public static final int transferFileList = R.id.transferFileList;
     public static final int transferIcon = R.id.transferIcon;
     public static final int transferPercent = R.id.transferPercent;
     public static final int transferProgress = R.id.transferProgress;

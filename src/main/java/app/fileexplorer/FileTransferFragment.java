@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
 import app.broadcast.LocalBroadcasts;
@@ -257,7 +259,11 @@ public class FileTransferFragment extends FileExplorerFragment implements FileTr
         Bitmap uncheckMarkBitmap = BitmapFactory.decodeResource(getActivity().getResources(),
                 ColorRes.uncheckMark);
         LayoutInflater factory = LayoutInflater.from(getActivity());
-        new ImageListAdapter(getActivity(), factory, LayoutIds.fileListItem, checkMarkBitmap, uncheckMarkBitmap).setItems(items);
+        ImageListAdapter adapter = new ImageListAdapter(getActivity(), factory, LayoutIds.fileListItem, checkMarkBitmap, uncheckMarkBitmap);
+        adapter.setItems(items);
+        RecyclerView itemList = (RecyclerView) rootView2.findViewById(ViewIds.transferFileList);
+        itemList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        itemList.setAdapter(adapter);
     }
 
     @Override

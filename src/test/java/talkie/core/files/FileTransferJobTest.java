@@ -190,6 +190,23 @@ public class FileTransferJobTest {
     }
 
     @Test
+    public void theScreenThatSavesAnOfferListsItsFolderAndFile() throws Exception {
+        LoopbackPeer.Packet offer = online("bob").connect(3);
+        offer(offer.out, new String[] {"pics"}, new String[] {"note.txt"}, 4500);
+        // The save screen of the explorer (mode 1) for the offer the incoming screen shows.
+        Intent offered = incomingScreen().getIntent();
+        Activity save = Robolectric.buildActivity(FileExplorerActivity.class, new Intent(offered)
+                .setClass(app, FileExplorerActivity.class).putExtra("mode", 1)
+                .putExtra("requestId", offered.getIntExtra("transferId", -1))).setup().get();
+        idle();
+        RecyclerView items = save.findViewById(ViewIds.transferFileList);
+        assertEquals(2, items.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = items.getAdapter().createViewHolder(items, 0);
+        items.getAdapter().bindViewHolder(row, 1);
+        assertEquals("note.txt", ((TextView) row.itemView.findViewById(ViewIds.itemTitle)).getText().toString());
+    }
+
+    @Test
     public void theTransfersListShowsProgressCancelsAndAFinishedRowOpensItsFile() throws Exception {
         LoopbackPeer bob = online("bob");
         Fragment transfers = openTransfers();
