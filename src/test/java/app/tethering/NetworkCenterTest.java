@@ -47,16 +47,7 @@ public class NetworkCenterTest {
     @Test
     public void opensFromTheDevicePickerWithHotspotAndConnectionRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        LoopbackPeer.enableLoopbackOnly();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo home = ShadowWifiInfo.newInstance();
-        shadowOf(home).setSSID("HomeNet");
-        shadowOf(home).setBSSID("02:00:00:00:00:01");
-        shadowOf(home).setNetworkId(4);
-        shadowOf(home).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(home);
+        onWifi("HomeNet", 4, SupplicantState.COMPLETED);
 
         CoreActivity main = Robolectric.buildActivity(CoreActivity.class).setup().get();
         // The picker as the share screen opens it.
@@ -110,15 +101,7 @@ public class NetworkCenterTest {
     @Test
     public void cancelOnAConnectionInProgressDropsTheNetwork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        LoopbackPeer.enableLoopbackOnly();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo joining = ShadowWifiInfo.newInstance();
-        shadowOf(joining).setSSID("CafeNet");
-        shadowOf(joining).setNetworkId(7);
-        shadowOf(joining).setSupplicantState(SupplicantState.ASSOCIATING);
-        shadowOf(wifi).setConnectionInfo(joining);
+        WifiManager wifi = onWifi("CafeNet", 7, SupplicantState.ASSOCIATING);
         wifi.enableNetwork(7, false);
 
         CoreActivity main = Robolectric.buildActivity(CoreActivity.class).setup().get();
@@ -136,5 +119,21 @@ public class NetworkCenterTest {
         cancel.performClick();
         assertFalse(shadowOf(wifi).isNetworkEnabled(7));
         main.onExit();
+    }
+
+    /** The app may do all it asks, talks on loopback only, and Wi-Fi reports this connection. */
+    private static WifiManager onWifi(String ssid, int networkId, SupplicantState state) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        LoopbackPeer.enableLoopbackOnly();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(state);
+        shadowOf(wifi).setConnectionInfo(info);
+        return wifi;
     }
 }
